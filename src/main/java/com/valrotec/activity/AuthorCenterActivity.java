@@ -1,0 +1,49 @@
+package com.valrotec.activity;
+
+import android.os.Bundle;
+
+import com.tencent.smtt.sdk.WebView;
+import com.valrotec.R;
+import com.valrotec.callback.ActionListener;
+import com.valrotec.data.ApiUrls;
+import com.valrotec.view.ProgressWebView;
+import com.valrotec.view.RefreshableWebView;
+
+public class AuthorCenterActivity extends BaseWebActivity implements
+		ActionListener {
+
+	private RefreshableWebView refreshLayout;
+	@Override
+	public void onAction() {
+		// Reloads whatever URL the WebView currently shows.
+		webView.loadPage(webView.getUrl());
+	}
+	
+
+	@Override
+	public void onReceivedError(WebView arg0, int arg1, String arg2, String arg3) {
+		refreshLayout.startRefresh();
+		super.onReceivedError(arg0, arg1, arg2, arg3);
+	}
+	
+	@Override
+	public void onPageFinished(WebView arg0, String arg1) {
+		refreshLayout.startRefresh();
+		super.onPageFinished(arg0, arg1);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		setContentView(R.layout.activity_author_operation);
+		super.onCreate(savedInstanceState);
+		webView = (ProgressWebView) findViewById(R.id.web_view);
+		refreshLayout = (RefreshableWebView) findViewById(R.id.refresh_view);
+		refreshLayout.setListener(this);
+		setupBackButton();
+		// webView and currentUrl are assigned before setupWebView. That method takes no arguments,
+		// so it can only use these fields.
+		currentUrl = ApiUrls.AUTHOR_OPERATOR_PAGE_URL;
+		setupWebView();
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.valrotec.activity;
+
+class AutoScrollRunnable implements Runnable {
+    final ReaderActivity activity;
+
+    AutoScrollRunnable(ReaderActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // A target of 0 or less does nothing and is not re-posted.
+        if (activity.autoScrollTarget > 0) {
+            activity.scrollView.scrollBy(0, activity.autoScrollStep);
+            // Stops only when the scroll position equals the target exactly, setting state 2;
+            // otherwise it re-posts after autoScrollDelay.
+            if (activity.scrollView.getScrollY() == activity.autoScrollTarget) {
+                activity.autoReadState = 2;
+                Thread.currentThread().interrupt();
+            } else {
+                activity.scrollHandler.postDelayed(this, activity.autoScrollDelay);
+            }
+        }
+    }
+}

@@ -1,0 +1,152 @@
+package com.valrotec.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.valrotec.R;
+import com.valrotec.callback.RefreshListener;
+import com.valrotec.callback.WebEventListener;
+import com.valrotec.view.ProgressWebView;
+import com.valrotec.view.RefreshableWebView;
+import com.valrotec.web.ProgressWebViewClient;
+
+/***
+ * <br>
+ * <font color="#ff0000">该界面用于显示书本的详细信息</font><br>
+ * 
+ */
+public class BookDetailActivity extends BaseActivity implements
+		View.OnClickListener, RefreshListener, WebEventListener {
+	private String bookId;
+	private String currentUrl;
+	private ProgressWebView webView;
+	private RefreshableWebView refreshView;
+
+	private void loadUrl(String url) {
+		webView.setWebViewClient(new ProgressWebViewClient(this, this));
+		webView.attach(this);
+		webView.loadPage(url);
+	}
+
+	private void readBookId() {
+		Intent i = getIntent();
+		if (i == null) {
+			showToast("获取书本信息失败");
+			finish();
+		} else {
+			bookId = i.getStringExtra("bid");
+			if (TextUtils.isEmpty(bookId)) {
+				showToast("获取书本信息失败");
+				finish();
+			} else {
+				loadBookInfo();
+			}
+		}
+	}
+
+	private void loadBookInfo() {
+		currentUrl = String.format("http://app1.bookhost.example/webSite/bookInfo/bookInfoDetail.aspx?bid=%1$s", bookId);
+		loadUrl(currentUrl);
+	}
+
+	private void goBackOrFinish() {
+		if (webView != null && webView.canGoBack()) {
+			webView.goBack();
+		} else {
+			finish();
+		}
+	}
+
+	@Override
+	public void onRefresh() {
+		webView.loadPage(webView.getUrl());
+	}
+
+	@Override
+	public void onReceivedError(WebView view, int errorCode, String description,
+			String failingUrl) {
+		refreshView.onRefreshComplete();
+	}
+
+	@Override
+	public void onPageStarted(WebView view, String url, Bitmap favicon) {
+		currentUrl = url;
+	}
+
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		return false;
+	}
+
+	@Override
+	public void onPageFinished(WebView view, String url) {
+		currentUrl = url;
+		refreshView.onRefreshComplete();
+		String title = view.getTitle();
+		if (TextUtils.isEmpty(title)) {
+			setTitleRes(R.string.menu_book);
+		} else {
+			setTitleText(title);
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (Activity.RESULT_OK == resultCode && webView != null) {
+			webView.loadPage(currentUrl);
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_left:
+			goBackOrFinish();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		setContentView(R.layout.activity_title_webview);
+		super.onCreate(savedInstanceState);
+		setTitleText("");
+		findViewById(R.id.btn_left).setOnClickListener(this);
+		webView = (ProgressWebView) findViewById(R.id.web);
+		refreshView = (RefreshableWebView) findViewById(R.id.refresh);
+		refreshView.setOnRefreshListener(this);
+		readBookId();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onResume() {
+		loadBookInfo();
+
+		super.onResume();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			goBackOrFinish();
+			return true;
+		} else {
+			return super.onKeyDown(keyCode, event);
+		}
+	}
+
+}

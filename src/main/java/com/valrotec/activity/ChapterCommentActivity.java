@@ -1,0 +1,138 @@
+package com.valrotec.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.valrotec.R;
+import com.valrotec.callback.RefreshListener;
+import com.valrotec.callback.WebEventListener;
+import com.valrotec.view.ProgressWebView;
+import com.valrotec.view.RefreshableWebView;
+import com.valrotec.web.ProgressWebViewClient;
+
+/**
+ * <br>
+ * <font color="#ff0000">该界面用于显示指定章节的评论</font><br>
+ * 
+ */
+public class ChapterCommentActivity extends BaseActivity implements
+		View.OnClickListener, RefreshListener, WebEventListener {
+	private String currentUrl;
+	private ProgressWebView webView;
+	private RefreshableWebView refreshView;
+
+	private void loadComments(String bid, String cid) {
+		currentUrl = String.format("http://app1.bookhost.example/webSite/read/chapterComment.aspx?bid=%1$s&cid=%2$s", bid, cid);
+		loadUrl(currentUrl);
+	}
+
+	private void loadUrl(String url) {
+		webView.setWebViewClient(new ProgressWebViewClient(this, this));
+		webView.attach(this);
+		webView.loadPage(url);
+	}
+
+	private void goBackOrFinish() {
+		if (webView != null && webView.canGoBack()) {
+			webView.goBack();
+		} else {
+			closePage();
+		}
+	}
+
+	@Override
+	public void onRefresh() {
+		webView.loadPage(webView.getUrl());
+	}
+
+	@Override
+	public void onReceivedError(WebView view, int errorCode, String description,
+			String failingUrl) {
+		refreshView.onRefreshComplete();
+	}
+
+	@Override
+	public void onPageStarted(WebView view, String url, Bitmap favicon) {
+		currentUrl = url;
+	}
+
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		return false;
+	}
+
+	@Override
+	public void onPageFinished(WebView view, String url) {
+		refreshView.onRefreshComplete();
+		String title = view.getTitle();
+		if (!TextUtils.isEmpty(title)) {
+			TextView tv_title = (TextView) findViewById(R.id.tv_title);
+			tv_title.setText(title);
+		}
+		webView.requestFocus();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (Activity.RESULT_OK == resultCode && webView != null) {
+			webView.loadPage(currentUrl);
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_left:
+			goBackOrFinish();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		setContentView(R.layout.activity_title_webview);
+		super.onCreate(savedInstanceState);
+		Intent i = getIntent();
+		String bid = null;
+		String cid = null;
+		if (i != null) {
+			this.setTitleRes(R.string.check_comment);
+			bid = i.getStringExtra("bid");
+			cid = i.getStringExtra("cid");
+		} else {
+			finish();
+			return;
+		}
+		webView = (ProgressWebView) findViewById(R.id.web);
+		findViewById(R.id.btn_left).setOnClickListener(this);
+		refreshView = (RefreshableWebView) findViewById(R.id.refresh);
+		refreshView.setOnRefreshListener(this);
+		loadComments(bid, cid);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			goBackOrFinish();
+			return true;
+		} else {
+			return super.onKeyDown(keyCode, event);
+		}
+	}
+
+}

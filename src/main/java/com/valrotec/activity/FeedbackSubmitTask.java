@@ -1,0 +1,77 @@
+package com.valrotec.activity;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.valrotec.data.UrlConfig;
+import com.valrotec.data.model.FeedbackModel;
+import com.valrotec.util.HttpUtils;
+import com.valrotec.util.ParamEncoder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Sends one feedback entry in the background and hands the raw response to
+ * FeedbackActivity.handleSubmitted.
+ */
+class FeedbackSubmitTask extends AsyncTask<FeedbackModel, Void, String> {
+  final FeedbackActivity outer;
+
+  FeedbackSubmitTask(final FeedbackActivity activity) {
+    super();
+    outer = activity;
+  }
+
+  @Override protected String doInBackground(final FeedbackModel... params) {
+    return submitFeedback(params);
+  }
+
+  /**
+   * Only the first argument is used, and it is also stored on the activity. With an image, the
+   * file is uploaded and the text content is not sent. Without one, the content goes in a plain
+   * post. A null feedback returns null without any request.
+   */
+  protected String submitFeedback(final FeedbackModel... params) {
+    outer.feedback = params[0];
+    String result = null;
+    if (outer.feedback != null) {
+      List<NameValuePair> pairs = new ArrayList<>();
+      pairs.add(new BasicNameValuePair("userToken", outer.feedbackHelper.getUserToken()));
+      pairs.add(new BasicNameValuePair("action", "addUserFeedback"));
+      if (!TextUtils.isEmpty(outer.feedback.getFeedbackImagePath())) {
+        pairs.add(new BasicNameValuePair("ispic", "true"));
+        // "ispic" is added before encoding so it is part of the encoded parameter set.
+        List<NameValuePair> eparams = ParamEncoder.encode(pairs);
+        result = HttpUtils.uploadFile(UrlConfig.FEEDBACK_URL, outer.feedback.getFeedbackImagePath(), eparams);
+      } else {
+        pairs.add(new BasicNameValuePair("ispic", "false"));
+        pairs.add(new BasicNameValuePair("contents", outer.feedback.getFeedbackContent()));
+        List<NameValuePair> eparams = ParamEncoder.encode(pairs);
+        result = HttpUtils.post(UrlConfig.FEEDBACK_URL, eparams);
+      }
+    }
+    return result;
+  }
+
+  @Override protected void onPostExecute(final String result) {
+    onSubmitted(result);
+  }
+
+  @Override protected void onPreExecute() {
+    outer.showLoading();
+  }
+
+  /**
+   * Clears submitTask so another submission can start, and hides loading before the result handler
+   * runs.
+   */
+  protected void onSubmitted(final String result) {
+    outer.submitTask = null;
+    outer.hideLoading();
+    outer.handleSubmitted(result);
+  }
+}

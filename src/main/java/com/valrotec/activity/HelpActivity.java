@@ -1,0 +1,126 @@
+package com.valrotec.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.valrotec.R;
+import com.valrotec.callback.RefreshListener;
+import com.valrotec.callback.WebEventListener;
+import com.valrotec.view.ProgressWebView;
+import com.valrotec.view.RefreshableWebView;
+import com.valrotec.web.ProgressWebViewClient;
+
+/**
+ * <p>帮助说明</p>
+ * 
+ */
+public class HelpActivity extends BaseActivity implements View.OnClickListener,
+		RefreshListener, WebEventListener {
+	private String currentUrl;
+	private ProgressWebView webView;
+	private RefreshableWebView refreshView;
+
+	private void loadUrl(String url) {
+		webView.setWebViewClient(new ProgressWebViewClient(this, this));
+		currentUrl = url;
+		webView.attach(this);
+		webView.loadPage(url);
+	}
+
+	private void loadHelpPage() {
+		loadUrl("http://app1.bookhost.example/webSite/side/help.aspx");
+	}
+
+	private void goBackOrFinish() {
+		if (webView != null && webView.canGoBack()) {
+			webView.goBack();
+		} else {
+			closePage();
+		}
+	}
+
+	@Override
+	public void onRefresh() {
+		webView.loadPage(webView.getUrl());
+	}
+
+	@Override
+	public void onReceivedError(WebView view, int errorCode, String description,
+			String failingUrl) {
+		refreshView.onRefreshComplete();
+	}
+
+	@Override
+	public void onPageStarted(WebView view, String url, Bitmap favicon) {
+		currentUrl = url;
+	}
+
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		return false;
+	}
+
+	@Override
+	public void onPageFinished(WebView view, String url) {
+		refreshView.onRefreshComplete();
+		String title = view.getTitle();
+		if (!TextUtils.isEmpty(title)) {
+			setTitleText(title);
+		}
+		webView.requestFocus();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (Activity.RESULT_OK == resultCode) {
+			webView.loadPage(currentUrl);
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_left:
+			goBackOrFinish();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		setContentView(R.layout.activity_title_webview);
+		super.onCreate(savedInstanceState);
+		setTitleRes(R.string.help);
+		webView = (ProgressWebView) findViewById(R.id.web);
+		findViewById(R.id.btn_left).setOnClickListener(this);
+
+		refreshView = (RefreshableWebView) findViewById(R.id.refresh);
+		refreshView.setOnRefreshListener(this);
+		loadHelpPage();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			goBackOrFinish();
+			return true;
+		} else {
+			return super.onKeyDown(keyCode, event);
+		}
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.valrotec.activity;
+
+/**
+ * Declares no fields or methods.
+ */
+class PlaceholderClass {}

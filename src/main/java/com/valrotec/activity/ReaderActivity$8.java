@@ -1,0 +1,18 @@
+package com.valrotec.activity;
+
+import com.valrotec.R;
+
+import java.util.HashMap;
+
+/**
+ * Maps two view ids to the cancel_like and liked string resource ids.
+ */
+class ReaderActivity$8 extends HashMap<Integer, Integer> {
+    final ReaderActivity this$0;
+    
+    ReaderActivity$8(ReaderActivity readeractivity) {
+        this.this$0 = readeractivity;
+        put(Integer.valueOf(R.id.menubar_more_btn), Integer.valueOf(R.string.cancel_like));
+        put(Integer.valueOf(R.id.chapter_text_btn), Integer.valueOf(R.string.liked));
+    }
+}

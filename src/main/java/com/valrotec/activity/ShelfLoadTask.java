@@ -1,0 +1,48 @@
+package com.valrotec.activity;
+
+import android.os.AsyncTask;
+
+import com.valrotec.R;
+import com.valrotec.util.HttpUtils;
+
+class ShelfLoadTask extends AsyncTask {
+    final YunBookShelfActivity activity;
+
+    ShelfLoadTask(YunBookShelfActivity activity) {
+        this.activity = activity;
+    }
+
+    protected String decodeShelfData(String... params) {
+        return HttpUtils.get(params[0]);
+    }
+
+    /**
+     * dismissLoading sits inside the try, so an exception from it or from the handler ends in one
+     * toast. deleteTask is cleared either way.
+     */
+    protected void onShelfLoaded(String response) {
+        try {
+            activity.dismissLoading();
+            activity.handleShelfLoadResponse(response);
+        } catch (Exception e) {
+            activity.showToast(R.string.application_showlist_loadwebbook_exception);
+            e.printStackTrace();
+        }
+        activity.deleteTask = null;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return decodeShelfData((String[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        onShelfLoaded((String) result);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        activity.showLoading();
+    }
+}

@@ -1,0 +1,7 @@
+package com.valrotec.adapter;
+
+/**
+ * Holder type with no fields.
+ */
+class EmptyHolder {
+}

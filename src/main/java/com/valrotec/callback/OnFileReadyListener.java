@@ -1,0 +1,10 @@
+package com.valrotec.callback;
+
+import java.io.File;
+
+/**
+ * Delivers a file once it is ready for use.
+ */
+public interface OnFileReadyListener {
+    void onFileReady(File file);
+}

@@ -1,0 +1,4 @@
+package com.valrotec.data;
+
+class PlaceholderHolder {
+}

@@ -1,0 +1,5 @@
+package com.valrotec.data;
+
+class UnusedHolder {
+
+}

@@ -1,0 +1,30 @@
+package com.valrotec.fragment;
+
+import com.valrotec.data.book.CmBook;
+import com.valrotec.util.ParamEncoder;
+
+import java.util.Iterator;
+
+class BookSyncThread extends Thread {
+   final BookShelfFragment fragment ;
+
+   BookSyncThread(BookShelfFragment fragment) {
+      this.fragment = fragment ;
+   }
+
+   @Override
+   public void run() {
+      // Calls loadIndexPage2 for each non-null book, then clears bookList so the next sync starts
+      // empty.
+      Iterator iterator = fragment.bookList.iterator();
+
+      while (iterator.hasNext()) {
+         CmBook book = (CmBook) iterator.next();
+         if (book != null) {
+            book.loadIndexPage2(fragment, ParamEncoder.encodeBookId(book.getBookId()));
+         }
+      }
+
+      fragment.bookList.clear();
+   }
+}

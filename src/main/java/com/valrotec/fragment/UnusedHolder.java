@@ -1,0 +1,7 @@
+package com.valrotec.fragment;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class UnusedHolder {
+}

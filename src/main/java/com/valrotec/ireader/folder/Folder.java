@@ -1,0 +1,111 @@
+package com.valrotec.ireader.folder;
+
+import android.text.TextUtils;
+
+import com.valrotec.data.book.CmBook;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A shelf entry that holds other books. Adding a book points its reader callback at this folder,
+ * and removing a book clears it.
+ */
+public class Folder extends CmBook {
+
+    private List<CmBook> books = new ArrayList<>();
+
+    private int folderId = -1;
+
+    /**
+     * This default name is kept when the constructor gets a null or empty name.
+     */
+    private String name = "未命名分类";
+
+    public Folder(int id, String name) {
+        this.folderId = id;
+        this.name  = TextUtils.isEmpty(name)?this.name:name;
+    }
+
+    /**
+     * Counts the books whose page count is above zero, not all books; getBookCount gives the full
+     * size. An empty folder returns 0.
+     */
+    public int ensureBookDir() {
+        int bookCount = 0;
+        for (CmBook book : books) {
+            if (book.getPageCount()>0) {
+                ++bookCount;
+            }
+        }
+        return bookCount;
+    }
+
+    public int getBookCount() {
+        return books.size();
+    }
+
+    /**
+     * Returns the live list. Changes made through it skip the callback updates done by the add and
+     * remove methods.
+     */
+    public List<CmBook> getBooks() {
+        return books;
+    }
+
+    public int countChecked(){
+        int count = 0;
+        if (books != null){
+            for (CmBook book : books) {
+                if (book.isWritten()){
+                    ++count;
+                }
+            }
+        }
+        return count;
+    }
+
+    public int getId() {
+        return folderId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void addBookAt(int index, CmBook book) {
+        book.setReaderCallback(this);
+        books.add(index, book);
+    }
+
+    public void loadCurrentChapter(CmBook book) {
+        book.setReaderCallback(this);
+        books.add(book);
+    }
+
+    /**
+     * The callback is cleared even when the book is not in the list, and the method then returns
+     * false.
+     */
+    public boolean preloadNextChapter(CmBook book) {
+        book.setReaderCallback((Folder) null);
+        return books.remove(book);
+    }
+
+    /**
+     * A bad index throws before any callback is touched.
+     */
+    public CmBook removeBookAt(int index) {
+        CmBook book = books.remove(index);
+        book.setReaderCallback((Folder) null);
+        return book;
+    }
+
+    public CmBook getBook(int position) {
+        return books.get(position);
+    }
+
+    public void downloadCover(String folderName){
+        name = folderName;
+    }
+}

@@ -1,0 +1,146 @@
+package com.valrotec.ireader.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.do_;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
+
+import com.anarchy.classify.ClassifyView;
+import com.valrotec.application.MyApplication;
+import com.valrotec.util.DeviceUtil;
+import com.valrotec.util.ScreenUtil;
+import com.valrotec.view.BookView;
+
+/**
+ * ClassifyView with two grids: a tiled main grid and a sub grid. The sub grid's dialog comes from
+ * createDialog.
+ */
+public class IReaderClassifyView extends ClassifyView{
+
+    private final String tag = "IReaderClassifyView";
+
+    public IReaderClassifyView(Context context) {
+        super(context);
+    }
+
+    public IReaderClassifyView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public IReaderClassifyView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected RecyclerView a(Context context, AttributeSet attrs) {
+        IReaderMainRecyclerView mainRecyclerView = new IReaderMainRecyclerView(context);
+        mainRecyclerView.setLayoutParams(new RecyclerView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        // Both grids get the same b that is passed to BookView.getSpacing, so spacing and padding
+        // follow it.
+        SpeedGridLayoutManager lm = new SpeedGridLayoutManager(context, b);
+        mainRecyclerView.a(lm);
+        do_ dswRemovedMemItemAnimator = new com.anarchy.classify.b_2();
+        dswRemovedMemItemAnimator.a(10L);
+        mainRecyclerView.a(dswRemovedMemItemAnimator);
+
+        DisplayMetrics dm = ScreenUtil.getDisplayMetrics2(context);
+        String manufacturer = DeviceUtil.getManufacturer();
+        // Special case for one screen (density above 2, 1080x1800) from one manufacturer string.
+        // It uses one spacing of left padding and no right padding.
+        if (dm.density > 2 && dm.widthPixels==1080 && dm.heightPixels==1800 && TextUtils.equals(manufacturer,"Meizu")){
+            mainRecyclerView.setPadding(1*BookView.getSpacing(b), 0, 0, 0);
+        }else {
+            // Otherwise left padding is 1.5 spacing, truncated, and right padding is spacing - (b
+            // - 1). With spacing 15 and b 3 this gives left 22 and right 13.
+            mainRecyclerView.setPadding((int) (1.5*BookView.getSpacing(b)), 0, BookView.getSpacing(b)-(b-1), 0);
+        }
+        return mainRecyclerView;
+    }
+
+    @Override
+    protected RecyclerView b(Context context, AttributeSet attrs) {
+        IReaderSubRecyclerView sndRecyclerView = new IReaderSubRecyclerView(context);
+        sndRecyclerView.setLayoutParams(new RecyclerView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        SpeedGridLayoutManager lm = new SpeedGridLayoutManager(context, b);
+        sndRecyclerView.a(lm);
+        do_ dswRemovedMemItemAnimator = new com.anarchy.classify.b_2();
+        dswRemovedMemItemAnimator.a(10L);
+        sndRecyclerView.a(dswRemovedMemItemAnimator);
+
+        DisplayMetrics dm = ScreenUtil.getDisplayMetrics2(context);
+        String manufacturer = DeviceUtil.getManufacturer();
+        if (dm.density > 2 && dm.widthPixels==1080 && dm.heightPixels==1800 && TextUtils.equals(manufacturer,"Meizu")){
+            // The sub grid repeats the main grid's horizontal padding and adds 57 dp of bottom
+            // padding in both branches.
+            sndRecyclerView.setPadding(1*BookView.getSpacing(b), 0, 0, ScreenUtil.dpToPx(MyApplication.instance,57.0F));
+        }else {
+            sndRecyclerView.setPadding((int) (1.5*BookView.getSpacing(b)), 0, BookView.getSpacing(b)-(b-1), ScreenUtil.dpToPx(MyApplication.instance,57.0F));
+        }
+        return sndRecyclerView;
+    }
+
+    @Override
+    protected Dialog g() {
+        return createDialog();
+    }
+
+    @Override
+    protected View h() {
+        return inflate(getContext(), 2131427417, null);
+    }
+
+
+    @Override
+    public void i() {
+        // Puts the window animation back only when it was cleared to 0, as resetWindowAnimations
+        // does.
+        if (c_3!= null&& c_3.getWindow().getAttributes().windowAnimations == 0){
+            c_3.getWindow().setWindowAnimations(2131624095);
+        }
+    }
+
+    @Override
+    public void j() {
+        if (c_3 != null){
+            c_3.hide();
+        }
+    }
+
+    protected SoftInputDialog createDialog(){
+        // getHeight() is read when the dialog is built, so the height cap reflects this view's
+        // size at that moment.
+        return (SoftInputDialog)new DialogBuilder(new SoftInputDialog(getContext(), 2131624132))
+                .setWindowFeature(1)
+                .setSoftInputMode(2)
+                .setGravity(Gravity.BOTTOM)
+                .setMaxHeight(getHeight())
+                .setDimAmount(0.7f)
+                .setAnimationDuration(1000)
+                .setHeight(LayoutParams.WRAP_CONTENT)
+                .setWindowAnimations(2131624095)
+                .setCancelable(true)
+                .setCanceledOnTouchOutside(true)
+                .setBackgroundResource(android.R.color.transparent).build();
+    }
+
+    public SoftInputDialog getDialog(){
+        // The cast holds only for a dialog made by createDialog.
+        return (SoftInputDialog)c_3;
+    }
+
+    public void resetWindowAnimations(){
+        if (c_3 != null && c_3.getWindow().getAttributes().windowAnimations != 0){
+            c_3.getWindow().setWindowAnimations(0);
+        }
+    }
+
+    public boolean isDialogShowing() {
+        // Returns false when no dialog exists yet.
+        return c_3 != null && c_3.isShowing();
+    }
+}

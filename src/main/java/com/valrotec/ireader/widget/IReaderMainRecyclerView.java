@@ -1,0 +1,110 @@
+package com.valrotec.ireader.widget;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.View;
+
+import java.lang.reflect.Method;
+
+/**
+ * RecyclerView that paints a repeating tile bitmap from one child's top down to its bottom edge,
+ * behind the items.
+ */
+public class IReaderMainRecyclerView extends RecyclerView{
+
+
+    public IReaderMainRecyclerView(Context context) {
+        super(context);
+
+        init(context);
+    }
+
+    public IReaderMainRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public IReaderMainRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
+    }
+
+    public static boolean drawTiles = true;
+
+    private void init(Context context){
+        try {
+            // Over-scroll is turned off through reflection, and a failure is only printed.
+            Method method = getClass().getMethod("setOverScrollMode", int.class);
+            if (method != null){
+                method.invoke(this, RecyclerView.OVER_SCROLL_NEVER);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        tileBitmap = BitmapFactory.decodeResource(getResources(), 2131231113);
+        tileHeight = tileBitmap.getHeight();
+        srcRect = new Rect();
+        srcRect.top = 0;
+        srcRect.left = 0;
+        srcRect.bottom = tileHeight;
+        srcRect.right = tileBitmap.getWidth();
+        dstRect = new Rect();
+        dstRect.left = 0;
+    }
+
+    /**
+     * This field is static, so every instance shares the height set by the last one constructed.
+     */
+    public static  int tileHeight;
+    private Bitmap tileBitmap;
+    private Rect srcRect;
+    private Rect dstRect;
+
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        int count = getChildCount();
+        // Tiles start at the top of the child whose holder comes from the layout manager's l()
+        // position.
+        View childAt = d(((GridLayoutManager)d()).l()).a;
+        int childBottomT = childAt.getTop();
+
+        int height =childBottomT;
+
+        int width =getWidth();
+        int canvasHeight = getHeight();
+        dstRect.right = width;
+        if (tileBitmap!= null){
+
+            canvas.save();
+            // The clip keeps tiles out of the area above that child.
+            canvas.clipRect(0,height, width, canvasHeight);
+
+            // Each tile is stretched to full width and stacked. Starting at 50 with height 300 and
+            // tile 100, tiles are drawn at 50, 150 and 250, and the last is clipped.
+            while (height < canvasHeight){
+                dstRect.top = height;
+                dstRect.bottom = height+tileHeight;
+                canvas.drawBitmap(tileBitmap, srcRect, dstRect, null);
+                height +=tileHeight;
+            }
+
+            canvas.restore();
+        }
+        // Children are drawn after the tiles so they appear on top.
+        super.dispatchDraw(canvas);
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        return super.dispatchKeyEvent(event);
+    }
+}

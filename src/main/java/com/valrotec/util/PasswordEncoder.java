@@ -1,0 +1,28 @@
+package com.valrotec.util;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class PasswordEncoder {
+	
+	public static String md5(String input) {
+		String result = "";
+		try {
+			MessageDigest MD5 = MessageDigest.getInstance("MD5");
+			byte[] digist = MD5.digest(input.getBytes());
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digist) {
+				int c = b & 0xFF;
+				String element = Integer.toHexString(c);
+				if (element.length() == 1) {
+					sb.append("0");
+				}
+				sb.append(element);
+			}
+			result = sb.toString();
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+}

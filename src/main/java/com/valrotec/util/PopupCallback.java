@@ -1,0 +1,5 @@
+package com.valrotec.util;
+
+public interface PopupCallback {
+	public void onDismiss(boolean dismissedByUser);
+}

@@ -1,0 +1,6 @@
+package com.valrotec.view;
+
+/**
+ * Has no fields or methods.
+ */
+class EmptyHolder {}

@@ -1,0 +1,3 @@
+package com.valrotec.view;
+
+class EmptyMarker {}
