@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebView;
+import com.tencent.smtt.sdk.WebView;
 
 import com.valrotec.R;
 import com.valrotec.callback.RefreshListener;
@@ -30,7 +30,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 
 	private void loadUrl(String url) {
 		webView.setWebViewClient(new ProgressWebViewClient(this, this));
-		webView.attach(this);
+		webView.configureSettings(this);
 		webView.loadPage(url);
 	}
 
@@ -43,7 +43,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 		if (webView != null && webView.canGoBack()) {
 			webView.goBack();
 		} else {
-			closePage();
+			finishWithAnimation();
 		}
 	}
 
@@ -55,7 +55,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description,
 			String failingUrl) {
-		refreshView.onRefreshComplete();
+		refreshView.startRefresh();
 	}
 
 	@Override
@@ -70,10 +70,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onPageFinished(WebView view, String url) {
-		refreshView.onRefreshComplete();
+		refreshView.startRefresh();
 		String title = view.getTitle();
 		if (!TextUtils.isEmpty(title)) {
-			setTitleText(title);
+			setTitle(title);
 		}
 	}
 
@@ -104,7 +104,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 		findViewById(R.id.btn_left).setOnClickListener(this);
 		webView = (ProgressWebView) findViewById(R.id.web);
 		refreshView = (RefreshableWebView) findViewById(R.id.refresh);
-		refreshView.setOnRefreshListener(this);
+		refreshView.setListener(this);
 		loadAboutPage();
 	}
 

@@ -50,7 +50,7 @@ class AddWorkTask extends AsyncTask<String, Integer, String> {
         }
         paramList.add(new BasicNameValuePair("Labels", activity.labels));
 
-        List<NameValuePair> fileParams = ParamEncoder.encode(paramList);
+        List<NameValuePair> fileParams = ParamEncoder.encodeParams(paramList);
         return HttpUtils.uploadFile(ApiUrls.ADD_AUTHOR_WORKS_URL, WriteActivity.COVER_PATH, fileParams);
     }
 

@@ -33,7 +33,7 @@ public class ApplyAuthorActivity extends BaseActivity implements
 	/**
 	 * An empty result means no response. The network check only chooses which toast to show.
 	 */
-	private void handleSubmitResult(String result) {
+	void handleSubmitResult(String result) {
 		if (TextUtils.isEmpty(result)) {
 			if (!NetworkUtils.isNetworkAvailable(this)) {
 				showToast(R.string.network_error_tip);
@@ -121,8 +121,8 @@ public class ApplyAuthorActivity extends BaseActivity implements
 			// introduction, phone, QQ, user id.
 			String apiUrl = String.format(
 					ApiUrls.APPLY_AUTHOR_URL, accessToken, penName,
-					introduction, phone, qq, getUserId());
-			apiUrl = ParamEncoder.encode(apiUrl);
+					introduction, phone, qq, getUid());
+			apiUrl = ParamEncoder.signUrl(apiUrl);
 			submitTask = new ApplyAuthorTask(this);
 			submitTask.execute(apiUrl);
 		}

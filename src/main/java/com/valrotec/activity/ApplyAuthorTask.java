@@ -15,7 +15,7 @@ class ApplyAuthorTask extends AsyncTask<String, Integer, String> {
      * Only the first URL is fetched; an empty argument list throws.
      */
     protected String fetch(String... urls) {
-        return HttpUtils.get(urls[0]);
+        return HttpUtils.httpRequest(urls[0]);
     }
 
     /**
@@ -25,7 +25,7 @@ class ApplyAuthorTask extends AsyncTask<String, Integer, String> {
     protected void handleResult(String result) {
         activity.dismissLoading();
         activity.submitTask = null;
-        activity.handleApply(result);
+        activity.handleSubmitResult(result);
     }
 
     @Override

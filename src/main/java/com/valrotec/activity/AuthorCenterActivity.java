@@ -42,7 +42,7 @@ public class AuthorCenterActivity extends BaseWebActivity implements
 		setupBackButton();
 		// webView and currentUrl are assigned before setupWebView. That method takes no arguments,
 		// so it can only use these fields.
-		currentUrl = ApiUrls.AUTHOR_OPERATOR_PAGE_URL;
+		currentUrl = String.format(ApiUrls.AUTHOR_OPERATOR_PAGE_URL, getUid());
 		setupWebView();
 	}
 

@@ -35,8 +35,8 @@ public class AuthorSayActivity extends BaseActivity implements View.OnClickListe
 				cid = i.getStringExtra("cid");
 			}
 			if (chapterModel != null) {
-				if (!TextUtils.isEmpty(chapterModel.getContent())) {
-					String content = chapterModel.getContent();
+				if (!TextUtils.isEmpty(chapterModel.getChapterContent())) {
+					String content = chapterModel.getChapterContent();
 					et_content.setText(content.trim());
 					et_content.setSelection(content.trim().length());
 				}
@@ -88,16 +88,14 @@ public class AuthorSayActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.activity_title_comment_content);
 		super.onCreate(savedInstanceState);
 		this.setTitleRes(R.string.author_say);
-		initTitleBar();
-		initActions();
+		initBackButton();
+		initLoading();
 		initViews();
 	}
 
 	@Override
 	protected void onDestroy() {
 
-		releaseResources();
-		cachedData = null;
 		super.onDestroy();
 	}
 }

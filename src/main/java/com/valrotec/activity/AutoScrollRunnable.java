@@ -12,11 +12,10 @@ class AutoScrollRunnable implements Runnable {
         // A target of 0 or less does nothing and is not re-posted.
         if (activity.autoScrollTarget > 0) {
             activity.scrollView.scrollBy(0, activity.autoScrollStep);
-            // Stops only when the scroll position equals the target exactly, setting state 2;
-            // otherwise it re-posts after autoScrollDelay.
-            if (activity.scrollView.getScrollY() == activity.autoScrollTarget) {
+            // Stops once the scroll position reaches the target, setting state 2; otherwise it
+            // re-posts after autoScrollDelay.
+            if (activity.scrollView.getScrollY() >= activity.autoScrollTarget) {
                 activity.autoReadState = 2;
-                Thread.currentThread().interrupt();
             } else {
                 activity.scrollHandler.postDelayed(this, activity.autoScrollDelay);
             }

@@ -34,7 +34,7 @@ class AvatarUploadTask extends AsyncTask<String, Integer, String> {
         postParams.add(new BasicNameValuePair("userToken", activity.getAccessToken()));
         postParams.add(new BasicNameValuePair("action", "saveavatar"));
 
-        List<NameValuePair> fileParams = ParamEncoder.encode(postParams);
+        List<NameValuePair> fileParams = ParamEncoder.encodeParams(postParams);
 
         String result = HttpUtils.uploadFile(ApiUrls.SAVE_AVATAR_URL, params[0], fileParams);
         return result;
@@ -52,7 +52,7 @@ class AvatarUploadTask extends AsyncTask<String, Integer, String> {
                     UserDAO ud = new UserDAO();
                     // On success, the stored avatar is decoded from the local camera file rather
                     // than taken from the response. The web view then reloads.
-                    ud.saveAvatar(BitmapFactory.decodeFile(activity.cameraTmpPath));
+                    ud.saveUserCover(BitmapFactory.decodeFile(activity.cameraTmpPath));
                     activity.webView.reload();
                 } else {
                     activity.showToast(ret.optString("msg"));
@@ -82,6 +82,6 @@ class AvatarUploadTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onPreExecute() {
-        activity.dismissLoading();
+        activity.showLoading();
     }
 }

@@ -21,9 +21,9 @@ class BackgroundDismissListener implements PopupWindow.OnDismissListener {
         // opened; the mode reported comes from the view the current layout uses.
         if (PrefUtils.getInt(activity, activity.getString(R.string.ycbs_read_setting_pref_background), 0) != startBackground) {
             if (!activity.verticalMode)
-                MobclickAgent.onEvent(activity, "book_setting", "bg:" + activity.pageFactory.getBackgroundMode());
+                MobclickAgent.onEvent(activity, "book_setting", "bg:" + activity.pageFactory.getThemeName());
             else
-                MobclickAgent.onEvent(activity, "book_setting", "bg:" + activity.selectionView.getBackgroundMode());
+                MobclickAgent.onEvent(activity, "book_setting", "bg:" + activity.selectionView.getThemeName());
         }
     }
 }

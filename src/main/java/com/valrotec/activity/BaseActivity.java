@@ -145,13 +145,13 @@ public class BaseActivity extends FragmentActivity {
 			// is caught here.
 			windowManager.addView(overlayView, params);
 		} catch (Exception e) {
-			Logger.d("BaseActivity", "add view exception");
+			Logger.debug("BaseActivity", "add view exception");
 			e.printStackTrace();
 		}
 	}
 
 	protected void saveDomain(String url) {
-		Logger.d("BaseActivity", "domain is: " + url);
+		Logger.debug("BaseActivity", "domain is: " + url);
 		if (TextUtils.isEmpty(url)) {
 			return;
 		}
@@ -236,7 +236,7 @@ public class BaseActivity extends FragmentActivity {
 			try {
 				windowManager.removeView(overlayView);
 			} catch (Exception e) {
-				Logger.d("BaseActivity", "remove view exception");
+				Logger.debug("BaseActivity", "remove view exception");
 				e.printStackTrace();
 			}
 		}
@@ -246,7 +246,7 @@ public class BaseActivity extends FragmentActivity {
 		return UserDAO.getUserToken();
 	}
 
-	public String getUserId() {
+	public String getUid() {
 		return UserDAO.getUserId();
 	}
 
@@ -282,7 +282,7 @@ public class BaseActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		Logger.d("BaseActivity", "onDestroy");
+		Logger.debug("BaseActivity", "onDestroy");
 		removeOverlay();
 		dismissLoading();
 		// Set to null after dismissing, so later showLoading or dismissLoading calls do nothing.

@@ -2,6 +2,8 @@ package com.valrotec.activity;
 
 import android.view.View;
 
+import com.valrotec.R;
+
 /**
  * Closes the activity when clicked.
  */
@@ -16,6 +18,6 @@ class BaseFinishListener implements View.OnClickListener {
     public void onClick(View v) {
         activity.finish();
         // Called after finish so the exit uses this transition pair.
-        activity.overridePendingTransition(2130771978, 2130771979);
+        activity.overridePendingTransition(R.anim.activity_close_enter_anim, R.anim.activity_close_exit_anim);
     }
 }

@@ -31,11 +31,11 @@ public abstract class BaseFragmentsActivity extends BaseActivity {
 			SlidingMenu slidingMenu = activity.getSlidingMenu();
 			if (slidingMenu != null) {
 				if (fragment instanceof BookShelfFragment) {
-					slidingMenu.setSlidingEnabled(true);
-				} else if (slidingMenu.isMenuShowing()) {
-					slidingMenu.setSlidingEnabled(true);
+					slidingMenu.setSwipeEnabled(true);
+				} else if (slidingMenu.isOpen()) {
+					slidingMenu.setSwipeEnabled(true);
 				} else {
-					slidingMenu.setSlidingEnabled(false);
+					slidingMenu.setSwipeEnabled(false);
 				}
 			}
 		}

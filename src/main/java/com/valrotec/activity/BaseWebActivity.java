@@ -10,7 +10,7 @@ import android.view.View;
 import com.tencent.smtt.sdk.WebView;
 import com.valrotec.R;
 import com.valrotec.callback.WebViewCallback;
-import com.valrotec.util.BaseWebViewClient;
+import com.valrotec.web.ProgressWebViewClient;
 import com.valrotec.util.DomainConfig;
 import com.valrotec.util.Logger;
 import com.valrotec.view.ProgressWebView;
@@ -62,7 +62,7 @@ public class BaseWebActivity extends BaseActivity implements WebViewCallback {
     }
 
     protected void setupWebView() {
-        webView.setWebViewClient(new BaseWebViewClient(this, this));
+        webView.setWebViewClient(new ProgressWebViewClient(this, this));
         webView.configureSettings(this);
         webView.loadPage(currentUrl);
     }

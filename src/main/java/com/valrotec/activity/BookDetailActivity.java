@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebView;
+import com.tencent.smtt.sdk.WebView;
 
 import com.valrotec.R;
 import com.valrotec.callback.RefreshListener;
@@ -30,7 +30,7 @@ public class BookDetailActivity extends BaseActivity implements
 
 	private void loadUrl(String url) {
 		webView.setWebViewClient(new ProgressWebViewClient(this, this));
-		webView.attach(this);
+		webView.configureSettings(this);
 		webView.loadPage(url);
 	}
 
@@ -71,7 +71,7 @@ public class BookDetailActivity extends BaseActivity implements
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description,
 			String failingUrl) {
-		refreshView.onRefreshComplete();
+		refreshView.startRefresh();
 	}
 
 	@Override
@@ -87,12 +87,12 @@ public class BookDetailActivity extends BaseActivity implements
 	@Override
 	public void onPageFinished(WebView view, String url) {
 		currentUrl = url;
-		refreshView.onRefreshComplete();
+		refreshView.startRefresh();
 		String title = view.getTitle();
 		if (TextUtils.isEmpty(title)) {
 			setTitleRes(R.string.menu_book);
 		} else {
-			setTitleText(title);
+			setTitle(title);
 		}
 	}
 
@@ -119,11 +119,11 @@ public class BookDetailActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_title_webview);
 		super.onCreate(savedInstanceState);
-		setTitleText("");
+		setTitle("");
 		findViewById(R.id.btn_left).setOnClickListener(this);
 		webView = (ProgressWebView) findViewById(R.id.web);
 		refreshView = (RefreshableWebView) findViewById(R.id.refresh);
-		refreshView.setOnRefreshListener(this);
+		refreshView.setListener(this);
 		readBookId();
 	}
 

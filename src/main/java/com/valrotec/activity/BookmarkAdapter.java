@@ -49,9 +49,9 @@ class BookmarkAdapter extends BaseAdapter {
       holder = (BookmarkHolder) view.getTag();
     }
     BookMark bookmark = outer.bookmarks.get(position);
-    holder.timeView.setText(bookmark.getAddTime());
+    holder.timeView.setText(bookmark.getDate());
     holder.nameView.setText(bookmark.getChapterName());
-    holder.pageView.setText(bookmark.getPageInfo());
+    holder.pageView.setText(bookmark.getCurrentPageContentValue());
     // Alternating backgrounds: odd positions get the pressed drawable, even positions the plain
     // one.
     view.setBackgroundDrawable(position % 2 == 1 ? outer.oddBackground : outer.evenBackground);

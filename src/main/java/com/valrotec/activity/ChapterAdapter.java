@@ -30,18 +30,18 @@ class ChapterAdapter extends BaseAdapter {
   private void applyReadStyle(final ChapterHolder holder, final DirectoryModel model,
       final boolean read) {
     if (!read) {
-      if (TextUtils.equals("1", model.getNeedPay())) {
+      if (TextUtils.equals("1", model.getIsVip())) {
         holder.markView.setVisibility(View.VISIBLE);
         holder.markView.setBackgroundResource(R.drawable.month_sale_icon);
       }
       holder.titleView.setTextColor(outer.dimColor);
     } else {
-      if (!outer.isCurrentChapter(model.getChapterId())) {
+      if (!outer.isCurrentChapter(model.getCid())) {
         holder.titleView.setTextColor(outer.textColor);
       } else {
         holder.titleView.setTextColor(0xff0000cf);
       }
-      if (TextUtils.equals("1", model.getNeedPay())) {
+      if (TextUtils.equals("1", model.getIsVip())) {
         holder.markView.setVisibility(View.VISIBLE);
         holder.markView.setBackgroundResource(R.drawable.ic_new);
       }
@@ -75,7 +75,7 @@ class ChapterAdapter extends BaseAdapter {
     DirectoryModel model = outer.chapters.get(position);
     // The key must be built the same way as those from readDao, bookId + chapterId, or nothing
     // shows as read.
-    boolean read = outer.readKeys.contains(outer.bookId + model.getChapterId());
+    boolean read = outer.readKeys.contains(outer.bookId + model.getCid());
     holder.titleView.setText(model.getChapterName());
     // Reset before styling, because a recycled row may still show a pay icon from another chapter.
     holder.markView.setVisibility(View.GONE);

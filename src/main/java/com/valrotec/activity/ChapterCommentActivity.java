@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebView;
+import com.tencent.smtt.sdk.WebView;
 import android.widget.TextView;
 
 import com.valrotec.R;
@@ -35,7 +35,7 @@ public class ChapterCommentActivity extends BaseActivity implements
 
 	private void loadUrl(String url) {
 		webView.setWebViewClient(new ProgressWebViewClient(this, this));
-		webView.attach(this);
+		webView.configureSettings(this);
 		webView.loadPage(url);
 	}
 
@@ -43,7 +43,7 @@ public class ChapterCommentActivity extends BaseActivity implements
 		if (webView != null && webView.canGoBack()) {
 			webView.goBack();
 		} else {
-			closePage();
+			finishWithAnimation();
 		}
 	}
 
@@ -55,7 +55,7 @@ public class ChapterCommentActivity extends BaseActivity implements
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description,
 			String failingUrl) {
-		refreshView.onRefreshComplete();
+		refreshView.startRefresh();
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class ChapterCommentActivity extends BaseActivity implements
 
 	@Override
 	public void onPageFinished(WebView view, String url) {
-		refreshView.onRefreshComplete();
+		refreshView.startRefresh();
 		String title = view.getTitle();
 		if (!TextUtils.isEmpty(title)) {
 			TextView tv_title = (TextView) findViewById(R.id.tv_title);
@@ -116,7 +116,7 @@ public class ChapterCommentActivity extends BaseActivity implements
 		webView = (ProgressWebView) findViewById(R.id.web);
 		findViewById(R.id.btn_left).setOnClickListener(this);
 		refreshView = (RefreshableWebView) findViewById(R.id.refresh);
-		refreshView.setOnRefreshListener(this);
+		refreshView.setListener(this);
 		loadComments(bid, cid);
 	}
 

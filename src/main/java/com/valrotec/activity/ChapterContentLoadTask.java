@@ -17,17 +17,17 @@ class ChapterContentLoadTask extends AsyncTask {
         // The placeholders are filled in order with token, book id, arguments[0] and user id. The
         // whole URL is then encoded before the GET.
         String apiUrl = String.format(ApiUrls.DRAFT_CONTENT_URL,
-                activity.getAccessToken(), activity.bid, arguments[0], activity.getUserId());
-        String encodedUrl = ParamEncoder.encodeUrl(apiUrl);
+                activity.getAccessToken(), activity.bid, arguments[0], activity.getUid());
+        String encodedUrl = ParamEncoder.signUrl(apiUrl);
 
-        return HttpUtils.get(encodedUrl);
+        return HttpUtils.httpRequest(encodedUrl);
     }
 
     protected void onChapterContentLoaded(String response) {
         activity.dismissLoading();
-        activity.handleChapterContent(response);
+        activity.handleSaveResponse(response);
         // Drops the activity's task reference after the content is handled.
-        activity.loadChapterTask = null;
+        activity.chapterLoadTask = null;
     }
 
     @Override

@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import com.valrotec.R;
 import com.valrotec.callback.StringCallback;
 import com.valrotec.data.Bookshelf;
-import com.valrotec.data.BookInfo;
+import com.valrotec.data.Chapter;
 import com.valrotec.data.book.CmBook;
 import com.valrotec.data.dao.BookMarkDao;
 import com.valrotec.data.dao.ChapterDAO;
@@ -125,7 +125,7 @@ public class ChapterListPanel implements View.OnClickListener,
 		}
 		BookMark bookmark = bookmarks.get(position);
 		if (bookmark != null) {
-			bookmarkDao.deleteBookmark(bookmark);
+			bookmarkDao.deleteBookMark(bookmark);
 		}
 		bookmarks.remove(position);
 		bookmarkAdapter.notifyDataSetChanged();
@@ -140,11 +140,11 @@ public class ChapterListPanel implements View.OnClickListener,
 		boolean isCurrent = false;
 		Book currentBook = ((ReaderActivity) context).getCurrentBook();
 		if (currentBook != null) {
-			isCurrent = TextUtils.equals(currentBook.getChapterId(), chapterId);
+			isCurrent = TextUtils.equals(currentBook.getCid(), chapterId);
 		} else {
-			BookInfo bookInfo = book.getBookInfo();
+			Chapter bookInfo = book.getCurrentChapter();
 			if (bookInfo != null) {
-				isCurrent = TextUtils.equals(bookInfo.getChapterId(), chapterId);
+				isCurrent = TextUtils.equals(bookInfo.getCid(), chapterId);
 			}
 		}
 		return isCurrent;
@@ -168,7 +168,7 @@ public class ChapterListPanel implements View.OnClickListener,
 	private void loadBook() {
 		Bookshelf bookshelf = Bookshelf.getInstance(context);
 		// When fromLocal is false, the current book must be a CmBook or the cast fails.
-		book = fromLocal ? bookshelf.getLocalBook() : (CmBook) bookshelf.getCurrentBook();
+		book = fromLocal ? bookshelf.getLastRead() : (CmBook) bookshelf.getCurrentNode();
 		bookId = book.getBookId();
 		displayedPage = 12;
 		flipper.setLongClickable(true);
@@ -178,8 +178,8 @@ public class ChapterListPanel implements View.OnClickListener,
 		readDao = new ChapterDAO();
 		// ChapterLoader reads the cached directory, and ChapterSubscriber either shows it or
 		// starts a fresh directory load.
-		rx.g.a(new ChapterLoader(this)).b(rx.e.a_2.a()).a(rx.android.b.a_2.a())
-				.b(new ChapterSubscriber(this));
+		rx.Observable.create(new ChapterLoader(this)).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new ChapterSubscriber(this));
 	}
 
 	/**
@@ -190,15 +190,15 @@ public class ChapterListPanel implements View.OnClickListener,
 		String cid = "0";
 		Book currentBook = ((ReaderActivity) context).getCurrentBook();
 		if (currentBook != null) {
-			cid = currentBook.getChapterId();
+			cid = currentBook.getCid();
 		} else {
-			BookInfo bookInfo = book.getBookInfo();
+			Chapter bookInfo = book.getCurrentChapter();
 			if (bookInfo != null) {
-				cid = bookInfo.getChapterId();
+				cid = bookInfo.getCid();
 			}
 		}
 		for (int i = 0; i < chapters.size(); i++) {
-			if (TextUtils.equals(cid, chapters.get(i).getChapterId())) {
+			if (TextUtils.equals(cid, chapters.get(i).getCid())) {
 				index = i;
 				break;
 			}
@@ -223,9 +223,9 @@ public class ChapterListPanel implements View.OnClickListener,
 	 */
 	@Override
 	public void onResult(String result) {
-		((BaseActivity) context).hideLoading();
-		book.setDirectoryJson(result);
-		chapters = (new DirectoryDAO().getDirectory(book.getBookId()));
+		((BaseActivity) context).dismissLoading();
+		book.parsePageTable(result);
+		chapters = (new DirectoryDAO().getDirectories(book.getBookId()));
 		if (chapters != null && chapters.size() > 0) {
 			chapterAdapter = new ChapterAdapter(this);
 			chapterList.setAdapter(chapterAdapter);
@@ -240,6 +240,9 @@ public class ChapterListPanel implements View.OnClickListener,
 	 * row 8, and indexes 0 to 2 select row 0.
 	 */
 	public void updateSelection(boolean refreshList) {
+		if (chapterAdapter == null) {
+			return;
+		}
 		int index = findCurrentIndex();
 		if (index != lastIndex || refreshList) {
 			lastIndex = index;
@@ -257,7 +260,7 @@ public class ChapterListPanel implements View.OnClickListener,
 	 * background event handler.
 	 */
 	public void loadReadKeys() {
-		readKeys = readDao.getReadKeys(bookId);
+		readKeys = readDao.getChapterKeys(bookId);
 	}
 
 	public boolean selectionChanged() {
@@ -270,7 +273,7 @@ public class ChapterListPanel implements View.OnClickListener,
 	 */
 	public void loadBookmarks() {
 		bookmarkDao = new BookMarkDao();
-		bookmarks = bookmarkDao.getBookmarks(book.getBookId());
+		bookmarks = bookmarkDao.getBookMarks(book.getBookId());
 		if (bookmarks == null || bookmarks.isEmpty()) {
 			((BaseActivity) context).showToast(R.string.noBookmark);
 		} else {
@@ -292,10 +295,10 @@ public class ChapterListPanel implements View.OnClickListener,
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
 		case R.id.check_directory:
-			showPage(11);
+			showPage(12);
 			break;
 		case R.id.check_bookmark:
-			showPage(12);
+			showPage(11);
 			break;
 		default:
 			break;
@@ -330,7 +333,7 @@ public class ChapterListPanel implements View.OnClickListener,
 			BookMark bookmark = bookmarks.get(position);
 			if (bookmark != null) {
 				Intent intent = new Intent();
-				intent.putExtra("cid", bookmark.getChapterId());
+				intent.putExtra("cid", bookmark.getCid());
 				intent.putExtra("position", bookmark.getPosition());
 				((ReaderActivity) context).onActivityResult(
 						4, Activity.RESULT_OK,
@@ -344,7 +347,7 @@ public class ChapterListPanel implements View.OnClickListener,
 			chapter = chapters.get(position);
 			if (chapter != null) {
 				Intent intent = new Intent();
-				intent.putExtra("cid", chapter.getChapterId());
+				intent.putExtra("cid", chapter.getCid());
 				intent.putExtra("name", chapter.getChapterName());
 				((ReaderActivity) context).onActivityResult(
 						4, Activity.RESULT_OK,
@@ -365,11 +368,11 @@ public class ChapterListPanel implements View.OnClickListener,
 		// Only menu_three is given a listener, and onClick maps it to deleting a bookmark.
 		List<Integer> menuIds = new ArrayList<Integer>(Arrays.asList(
 				R.id.menu_three));
-		PopupWindow window = PopupManager.getInstance(context).createPopup(this, null,
+		PopupWindow window = PopupManager.getInstance(context).show(this, null,
 				R.layout.bookmark_menu, menuIds, null, R.id.menu_two,
 				R.id.menu_three, R.style.PopupAnimation, 0);
 		window.showAtLocation(
-				((Activity) context).findViewById(android.R.id.content),
+				(View) ((Activity) context).findViewById(android.R.id.content),
 				Gravity.BOTTOM, 0, 0);
 		// onClick reads this when menu_three is tapped.
 		selectedPosition = position;

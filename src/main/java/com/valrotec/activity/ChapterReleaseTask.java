@@ -44,10 +44,10 @@ class ChapterReleaseTask extends AsyncTask {
             params.add(new BasicNameValuePair("action", "releasechapter"));
         }
 
-        List<NameValuePair> encoded = ParamEncoder.encode(params);
+        List<NameValuePair> encoded = ParamEncoder.encodeParams(params);
         // isRepublish picks both the action value and the endpoint, so the two always agree.
         String url = activity.isRepublish ? ApiUrls.DEL_CHAPTER_URL : ApiUrls.RELEASE_CHAPTER_URL;
-        return HttpUtils.post(url, encoded);
+        return HttpUtils.httpPost(url, encoded);
     }
 
     protected void onChapterReleased(String response) {

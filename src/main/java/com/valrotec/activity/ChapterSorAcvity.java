@@ -63,7 +63,7 @@ public class ChapterSorAcvity extends BaseActivity implements View.OnClickListen
         cover.setFocusableInTouchMode(true);
         popupWindow.setOutsideTouchable(true);
         cover.setOnKeyListener(ChapterSorAcvity.this);
-        popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.FILL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.FILL, 0, 0);
 
         ListView volumeLv = (ListView) cover.findViewById(R.id.sort_listview);
         ArrayAdapter adapter = new ArrayAdapter(ChapterSorAcvity.this, R.layout.chapter_sort_item, R.id.volume_name_txt, volumeNames);
@@ -82,7 +82,7 @@ public class ChapterSorAcvity extends BaseActivity implements View.OnClickListen
         cover.setFocusableInTouchMode(true);
         popupWindow.setOutsideTouchable(true);
         cover.setOnKeyListener(ChapterSorAcvity.this);
-        popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.FILL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.FILL, 0, 0);
 
         ListView chapterLv = (ListView) cover.findViewById(R.id.sort_listview);
         ArrayAdapter adapter = new ArrayAdapter(ChapterSorAcvity.this, R.layout.chapter_sort_item, R.id.volume_name_txt, chapterNames);
@@ -123,7 +123,7 @@ public class ChapterSorAcvity extends BaseActivity implements View.OnClickListen
             showToast(R.string.sort_chapter_fail);
         } else if (saveChapterTask == null) {
             saveChapterTask = new MoveChapterTask(this);
-            saveChapterTask.execute("");
+            saveChapterTask.execute(new String[] { "" });
         }
     }
 
@@ -207,15 +207,15 @@ public class ChapterSorAcvity extends BaseActivity implements View.OnClickListen
         initVolumeLists();
         Intent intent = getIntent();
         if (intent != null) {
-            bookId = intent.getStringExtra("bid");
+            bookId = String.valueOf(intent.getIntExtra("bid", -1));
             int groupPosition = intent.getIntExtra("groupPosition", 0);
             int childPosition = intent.getIntExtra("childPosition", 0);
             VolumeModel volume = volumes.get(groupPosition);
             List<ChapterInVolumeModel> chapterList = volume.getChapterList();
             if (chapterList != null) {
                 ChapterInVolumeModel chapter = chapterList.get(childPosition);
-                previousChapterId = chapterId;
                 chapterId = chapter.getCid();
+                previousChapterId = chapterId;
                 String chapterName = chapter.getChapterName();
                 volumeId = volume.getVolumeId();
                 volumeNameView.setText(volume.getVolumeName());

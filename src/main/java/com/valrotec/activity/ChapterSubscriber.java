@@ -7,7 +7,7 @@ import com.valrotec.data.model.DirectoryModel;
 /**
  * Receives the cached directory. onError and onCompleted do nothing.
  */
-class ChapterSubscriber extends rx.p<List<DirectoryModel>> {
+class ChapterSubscriber extends rx.Subscriber<List<DirectoryModel>> {
   final ChapterListPanel outer;
 
   ChapterSubscriber(final ChapterListPanel panel) {
@@ -30,7 +30,7 @@ class ChapterSubscriber extends rx.p<List<DirectoryModel>> {
   public void showChapters(final List<DirectoryModel> chapters) {
     if (outer.chapters == null || outer.chapters.size() == 0) {
       ((BaseActivity) outer.context).showLoading();
-      outer.book.loadDirectory(outer);
+      outer.book.loadChapterList(outer);
     } else {
       outer.chapterAdapter = new ChapterAdapter(outer);
       outer.chapterList.setAdapter(outer.chapterAdapter);

@@ -1,7 +1,9 @@
 package com.valrotec.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -22,7 +24,13 @@ public class ChargeActivity extends BaseWebActivity {
         }
         chargeReceiver = new ChargeSuccessReceiver(this);
         IntentFilter filter = new IntentFilter("com.valrotec.charge.success");
-        registerReceiver(chargeReceiver, filter);
+        // From Android 14 a receiver of app broadcasts must say whether other apps may send to
+        // it; only this app's payment code sends the success action.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(chargeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(chargeReceiver, filter);
+        }
         Intent intent = getIntent();
         if (intent != null) {
             currentUrl = intent.getStringExtra("chargeUrl");

@@ -17,7 +17,7 @@ class ContentDecodeRefreshTask extends AsyncTask {
     }
 
     protected String decodeContent(String... params) {
-        return HttpUtils.get(params[0]);
+        return HttpUtils.httpRequest(params[0]);
     }
 
     protected void applyDecodedContent(String response) {

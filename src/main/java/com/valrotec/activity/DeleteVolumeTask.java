@@ -33,8 +33,8 @@ class DeleteVolumeTask extends AsyncTask<String, Integer, String> {
         paramList.add(new BasicNameValuePair("id", activity.currentVolume.getVolumeId()));
         paramList.add(new BasicNameValuePair("action", "delVolume"));
 
-        List<NameValuePair> fileParams = ParamEncoder.encode(paramList);
-        return HttpUtils.post(ApiUrls.DEL_VOLUME_URL, fileParams);
+        List<NameValuePair> fileParams = ParamEncoder.encodeParams(paramList);
+        return HttpUtils.httpPost(ApiUrls.DEL_VOLUME_URL, fileParams);
     }
 
     protected void handleDeleteVolumeResult(String result) {

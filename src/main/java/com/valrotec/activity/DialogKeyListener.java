@@ -23,7 +23,7 @@ class DialogKeyListener implements DialogInterface.OnKeyListener {
             if (activity.dialogPending)
                 activity.dialogPending = false;
             else {
-                activity.book.cancel();
+                activity.book.clearPendingChapters();
                 activity.setResult(Activity.RESULT_OK, new Intent());
                 activity.finish();
             }

@@ -34,14 +34,15 @@ class DownloadReceiver extends BroadcastReceiver {
           holder.selectButton.setEnabled(true);
           model = (FontStyleModel) holder.selectButton.getTag();
           if (result) {
-            outer.onFontDownloaded(model.getId());
+            outer.requestFontDetail(model.getId());
           }
           // Shows the count plus one to include this download without refetching.
           holder.previewView.setText("下载次数： " + String.valueOf(model.getDownloadCount() + 1L));
         }
         if (model == null) {
-          outer.fontManager.getFontById(position);
-        } else {
+          model = outer.fontManager.findFont(position);
+        }
+        if (model != null) {
           model.setDownloadedSize(result ? model.getSize() : 0L);
         }
       }
@@ -56,7 +57,7 @@ class DownloadReceiver extends BroadcastReceiver {
           model = (FontStyleModel) holder.selectButton.getTag();
         }
         if (model == null) {
-          model = outer.fontManager.getFontById(position);
+          model = outer.fontManager.findFont(position);
         }
         if (model != null) {
           totalSize = model.getSize();

@@ -42,7 +42,7 @@ class EditBookInfoTask extends AsyncTask {
         params.add(new BasicNameValuePair("nclassid", activity.nClassId));
         params.add(new BasicNameValuePair("nclass", activity.nClassName));
         params.add(new BasicNameValuePair("Introduction", activity.introduction));
-        List<String> labelList = activity.tagCloud.getSelectedLabels();
+        List<String> labelList = activity.tagCloud.getTags();
         // Labels are joined with commas and no trailing comma, so ["a","b","c"] becomes "a,b,c"
         // and no selection sends "". The result is also kept in activity.labels.
         activity.labels = "";
@@ -57,13 +57,13 @@ class EditBookInfoTask extends AsyncTask {
         params.add(new BasicNameValuePair(
                 "action", "editAuthorWorks"));
 
-        List<NameValuePair> encoded = ParamEncoder.encode(params);
+        List<NameValuePair> encoded = ParamEncoder.encodeParams(params);
         // Upload the cover file together with the form when it was changed
         if (activity.hasEditedCover) {
-            return HttpUtils.postWithFile(ApiUrls.AUTHOR_WORKS_URL_EDIT,
+            return HttpUtils.uploadFile(ApiUrls.EDIT_AUTHOR_WORKS_URL,
                     WriteBookSettingActivity.BOOK_COVER_PATH, encoded);
         }
-        return HttpUtils.post(ApiUrls.AUTHOR_WORKS_URL_EDIT, encoded);
+        return HttpUtils.httpPost(ApiUrls.EDIT_AUTHOR_WORKS_URL, encoded);
     }
 
     protected void onWorksEdited(String response) {
@@ -111,6 +111,6 @@ class EditBookInfoTask extends AsyncTask {
 
     @Override
     protected void onPreExecute() {
-        activity.dismissLoading();
+        activity.showLoading();
     }
 }

@@ -19,7 +19,7 @@ class ExitKeyListener implements View.OnKeyListener {
             activity.exitPopup.dismiss();
             // The reader closes only when there is no page content; otherwise only the popup goes
             // away.
-            if (TextUtils.isEmpty(activity.pageFactory.getContent())){
+            if (TextUtils.isEmpty(activity.pageFactory.getCurrentContent())){
                 activity.finish();
             }
             return true;

@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class FeedbackActivity extends BaseActivity implements View.OnClickListener, TextWatcher, OnImageClickListener {
 
 	private EditText contentEdit;
-	private ListView listView;
+	ListView listView;
 	private LinearLayout optionLayout;
 	private boolean imageAccepted = true;
 	private String coverName;
@@ -82,7 +82,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		// 防止OOM发生,复用内存
 		try {
 			Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(originalUri), null, newOpts);
-			Logger.log("path", "" + newOpts.outHeight);
+			Logger.debug("path", "" + newOpts.outHeight);
 			newOpts.inJustDecodeBounds = false;
 			// A second stream is opened because the bounds pass has already consumed the first
 			// one.
@@ -90,7 +90,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			// The size read here sets the save quality: up to 200 * 1024 = 204800 bytes is saved
 			// at quality 100, anything larger at quality 20.
 			int size = inputStream.available();
-			Logger.log("FeedbackActivity", "fileSize : " + size);
+			Logger.debug("FeedbackActivity", "fileSize : " + size);
 			if (size <= 200 * 1024) {
 				compress = false;
 			}
@@ -103,7 +103,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				bitmap = BitmapFactory.decodeStream(inputStream, null, newOpts);
 				// coverName is the file name without extension; sendFeedback rebuilds the same
 				// cover path from it.
-				coverName = DateFormatUtil.format3("yyyyMMDDHHmmss", new Date());
+				coverName = DateFormatUtil.format3("yyyyMMddHHmmss", new Date());
 				saveCompressedImage(bitmap, coverName, compress);
 			}
 		} catch (Exception e) {
@@ -113,7 +113,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/** 处理反馈提交结果 */
-	private void handleSubmitResult(String result) {
+	final void handleSubmitResult(String result) {
 		try {
 			if (TextUtils.isEmpty(result)) {
 				showToast(R.string.send_failed);
@@ -122,7 +122,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				int code = resultJson.optInt("code", -1);
 				if (isSuccessCode(code)) {
 					onFeedbackSent();
-				} else if (isLoginRequired(code)) {
+				} else if (isSessionExpired(code)) {
 					openLogin(116);
 				} else {
 					showToast(resultJson.getString("msg"));
@@ -221,8 +221,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * When accessImage is set, only the saved image is sent and the text box is ignored. The image
-	 * branch always starts a task; the text branch starts one only while sendTask is null.
+	 * When accessImage is set, only the saved image is sent and the text box is ignored. Either
+	 * branch starts a task only while sendTask is null.
 	 */
 	private void sendFeedback() {
 		FeedbackModel feedback = new FeedbackModel();
@@ -231,8 +231,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		if (accessImage) {
 			String coverPath = StoragePaths.APP_DIR + File.separator + "cover" + File.separator + coverName + ".jpg";
 			feedback.setFeedbackImagePath(coverPath);
-			sendTask = new FeedbackSubmitTask(this);
-			sendTask.execute(feedback);
+			if (sendTask == null) {
+				sendTask = new FeedbackSubmitTask(this);
+				sendTask.execute(feedback);
+			}
 		} else {
 			String content = contentEdit.getText().toString();
 			// Text that is empty or only whitespace is not sent.
@@ -400,7 +402,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			ImageView imageView = (ImageView) inflate.findViewById(R.id.iv_preview);
 			ImageLoader.getInstance().load(this, url, imageView, R.drawable.default_portrait);
 			imagePopup = new PopupWindow(inflate, ScreenUtil.getScreenWidth(this), ScreenUtil.getScreenHeight(this));
-			imagePopup.showAtLocation(findViewById(android.R.id.content), Gravity.FILL, 0, 0);
+			imagePopup.showAtLocation((View) findViewById(android.R.id.content), Gravity.FILL, 0, 0);
 		}
 	}
 

@@ -17,7 +17,7 @@ class FeedbackHandler extends Handler {
   @Override public void handleMessage(final Message msg) {
     switch (msg.what) {
       case 2:
-        outer.refreshFeedback();
+        outer.addAutoReply();
         break;
     }
   }

@@ -25,10 +25,10 @@ class FeedbackLoadTask extends AsyncTask<String, Void, String> {
   }
 
   /**
-   * Arguments are ignored; the URL comes from feedbackHelper.
+   * Arguments are ignored; the URL comes from dataManager.
    */
   protected String fetchFeedbacks(final String... args) {
-    return HttpUtils.get(outer.feedbackHelper.getListUrl());
+    return HttpUtils.httpRequest(outer.dataManager.buildLoadUrl());
   }
 
   @Override protected void onPostExecute(final String result) {
@@ -36,15 +36,15 @@ class FeedbackLoadTask extends AsyncTask<String, Void, String> {
   }
 
   protected void onFeedbacksLoaded(final String result) {
-    outer.hideLoading();
+    outer.dismissLoading();
     outer.loadTask = null;
-    outer.feedbackHelper.saveResponse(result);
-    List<FeedbackModel> models = outer.feedbackStore.getFeedbacks();
+    outer.dataManager.parseFeedbackReplies(result);
+    List<FeedbackModel> models = outer.feedbackStore.getAllFeedback();
     if (models != null && models.size() > 0) {
       outer.feedbacks = models;
       outer.feedbackAdapter = new FeedbackAdapter(outer, outer.feedbacks, outer);
-      outer.feedbackList.setAdapter(outer.feedbackAdapter);
-      outer.feedbackList.setSelection(outer.feedbackList.getCount() - 1);
+      outer.listView.setAdapter(outer.feedbackAdapter);
+      outer.listView.setSelection(outer.listView.getCount() - 1);
     }
     // Appends an empty reply entry after the loaded items and marks its position as the reply row.
     // For example, 5 loaded items put the reply row at 5. When nothing loaded, feedbacks and
@@ -52,8 +52,8 @@ class FeedbackLoadTask extends AsyncTask<String, Void, String> {
     FeedbackModel empty = new FeedbackModel();
     empty.setReply(true);
     outer.feedbacks.add(empty);
-    outer.feedbackList.setSelection(outer.feedbacks.size() - 1);
-    outer.feedbackAdapter.setReplyPosition(outer.feedbacks.size() - 1);
+    outer.listView.setSelection(outer.feedbacks.size() - 1);
+    outer.feedbackAdapter.setSelectedPosition(outer.feedbacks.size() - 1);
     outer.feedbackAdapter.notifyDataSetChanged();
   }
 

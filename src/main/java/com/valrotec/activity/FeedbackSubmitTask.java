@@ -3,7 +3,7 @@ package com.valrotec.activity;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.valrotec.data.UrlConfig;
+import com.valrotec.data.ApiUrls;
 import com.valrotec.data.model.FeedbackModel;
 import com.valrotec.util.HttpUtils;
 import com.valrotec.util.ParamEncoder;
@@ -16,7 +16,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Sends one feedback entry in the background and hands the raw response to
- * FeedbackActivity.handleSubmitted.
+ * FeedbackActivity.handleSubmitResult.
  */
 class FeedbackSubmitTask extends AsyncTask<FeedbackModel, Void, String> {
   final FeedbackActivity outer;
@@ -36,22 +36,22 @@ class FeedbackSubmitTask extends AsyncTask<FeedbackModel, Void, String> {
    * post. A null feedback returns null without any request.
    */
   protected String submitFeedback(final FeedbackModel... params) {
-    outer.feedback = params[0];
+    outer.pendingFeedback = params[0];
     String result = null;
-    if (outer.feedback != null) {
+    if (outer.pendingFeedback != null) {
       List<NameValuePair> pairs = new ArrayList<>();
-      pairs.add(new BasicNameValuePair("userToken", outer.feedbackHelper.getUserToken()));
+      pairs.add(new BasicNameValuePair("userToken", outer.dataManager.getUserToken()));
       pairs.add(new BasicNameValuePair("action", "addUserFeedback"));
-      if (!TextUtils.isEmpty(outer.feedback.getFeedbackImagePath())) {
+      if (!TextUtils.isEmpty(outer.pendingFeedback.getFeedbackImagePath())) {
         pairs.add(new BasicNameValuePair("ispic", "true"));
         // "ispic" is added before encoding so it is part of the encoded parameter set.
-        List<NameValuePair> eparams = ParamEncoder.encode(pairs);
-        result = HttpUtils.uploadFile(UrlConfig.FEEDBACK_URL, outer.feedback.getFeedbackImagePath(), eparams);
+        List<NameValuePair> eparams = ParamEncoder.encodeParams(pairs);
+        result = HttpUtils.uploadFile(ApiUrls.ADD_FEEDBACK_URL, outer.pendingFeedback.getFeedbackImagePath(), eparams);
       } else {
         pairs.add(new BasicNameValuePair("ispic", "false"));
-        pairs.add(new BasicNameValuePair("contents", outer.feedback.getFeedbackContent()));
-        List<NameValuePair> eparams = ParamEncoder.encode(pairs);
-        result = HttpUtils.post(UrlConfig.FEEDBACK_URL, eparams);
+        pairs.add(new BasicNameValuePair("contents", outer.pendingFeedback.getFeedbackContent()));
+        List<NameValuePair> eparams = ParamEncoder.encodeParams(pairs);
+        result = HttpUtils.httpPost(ApiUrls.ADD_FEEDBACK_URL, eparams);
       }
     }
     return result;
@@ -66,12 +66,12 @@ class FeedbackSubmitTask extends AsyncTask<FeedbackModel, Void, String> {
   }
 
   /**
-   * Clears submitTask so another submission can start, and hides loading before the result handler
+   * Clears sendTask so another submission can start, and hides loading before the result handler
    * runs.
    */
   protected void onSubmitted(final String result) {
-    outer.submitTask = null;
-    outer.hideLoading();
-    outer.handleSubmitted(result);
+    outer.sendTask = null;
+    outer.dismissLoading();
+    outer.handleSubmitResult(result);
   }
 }

@@ -92,14 +92,14 @@ class FontListAdapter extends BaseAdapter {
       positionMap.put(holder, outer.pendingFont.getId());
       holder.fontNameView.setText(outer.pendingFont.getName());
       holder.previewView.setText("下载次数：" + String.valueOf(outer.pendingFont.getDownloadCount()));
-      ImageLoader.getInstance().displayImage(outer, outer.pendingFont.getPreviewUrl(), holder.selectedIcon, R.drawable.def_cover);
+      ImageLoader.getInstance().load(outer, outer.pendingFont.getPreviewUrl(), holder.selectedIcon, R.drawable.def_cover);
       // Sizes are in KB, so they are scaled to bytes for formatFileSize. For example, 2048 KB is
       // passed as 2097152 bytes.
       String fileSize = Formatter.formatFileSize(outer, outer.pendingFont.getSize() * 1024L);
       holder.fontSizeView.setText("大小: " + fileSize);
       // Checked in order: the font in use is disabled and enables reset; a downloaded font can be
       // applied; a font not downloading can be selected; anything else shows progress.
-      if (TextUtils.equals(outer.pendingFont.getFileName(), outer.currentFontFile)) {
+      if (TextUtils.equals(outer.pendingFont.getFileName(), outer.selectedFontId)) {
         holder.selectButton.setText(R.string.cancelled);
         holder.selectButton.setTextColor(outer.getResources().getColor(
             R.color.text_disabled));
@@ -113,7 +113,7 @@ class FontListAdapter extends BaseAdapter {
         holder.selectButton.setBackgroundResource(R.drawable.border_selector);
         holder.selectButton.setEnabled(true);
         holder.selectButton.setTextColor(outer.getResources().getColor(R.color.text_normal));
-      } else if (!DownloadFileService.isDownloading(outer.pendingFont.getDownloadUrl())) {
+      } else if (!DownloadFileService.isTaskRunning(outer.pendingFont.getDownLoadUrl())) {
         holder.selectButton.setBackgroundResource(R.drawable.border_selector);
         holder.selectButton.setText(R.string.select);
         holder.selectButton.setEnabled(true);

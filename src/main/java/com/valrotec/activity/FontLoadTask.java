@@ -25,7 +25,7 @@ class FontLoadTask extends AsyncTask<Void, Void, List<FontStyleModel>> {
 	}
 
 	protected List<FontStyleModel> loadFonts(final Void... params_) {
-		return outer.fontManager.fetchOnlineFonts();
+		return outer.fontManager.fetchFontList();
 	}
 
 	@Override
@@ -38,10 +38,10 @@ class FontLoadTask extends AsyncTask<Void, Void, List<FontStyleModel>> {
 	 * the adapter redraws. An empty but non-null online list does not fall back to local fonts.
 	 */
 	protected void onFontsLoaded(final List<FontStyleModel> result) {
-		outer.hideLoading();
+		outer.dismissLoading();
 		List<FontStyleModel> models = result;
 		if (models == null) {
-			models = outer.fontManager.getLocalFonts();
+			models = outer.fontManager.loadCachedFontList();
 		}
 		outer.fonts = models;
 		if (outer.fonts == null || outer.fonts.size() == 0) {

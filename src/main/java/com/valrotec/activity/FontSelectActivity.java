@@ -1,8 +1,10 @@
 package com.valrotec.activity;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -59,7 +61,7 @@ public class FontSelectActivity extends BaseActivity implements View.OnClickList
 		String url = String.format(ApiUrls.ADD_FONT_DOWNLOAD_URL, styleId);
 		url = ParamEncoder.signUrl(url);
 		// The response is not read, because no callback is given.
-		HttpUtils.request(url, (StringCallback) null);
+		HttpUtils.httpRequestAsync(url, (StringCallback) null);
 	}
 
 	private void initFontList() {
@@ -81,8 +83,13 @@ public class FontSelectActivity extends BaseActivity implements View.OnClickList
 		IntentFilter filter = new IntentFilter("com.valrotec.DOWNLOAD_FILE_FINISH_ACTION");
 		filter.addAction("com.valrotec.DOWNLOAD_FILE_PROGRESS_ACTION");
 		// Listens for download finish and progress broadcasts; the receiver is unregistered in
-		// onDestroy.
-		registerReceiver(downloadReceiver, filter);
+		// onDestroy. From Android 14 a receiver of app broadcasts must say whether other apps may
+		// send to it; only this app's download service sends these.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(downloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(downloadReceiver, filter);
+		}
 		new FontLoadTask(this).execute();
 	}
 
@@ -94,7 +101,7 @@ public class FontSelectActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.tv_reset:
+		case R.id.reset:
 			resetButton.setText(R.string.default_style);
 			resetButton.setTextColor(getResources().getColor(R.color.wallpaper_btn_grey));
 			resetButton.setBackgroundResource(R.drawable.default_bg_btn);
@@ -109,7 +116,7 @@ public class FontSelectActivity extends BaseActivity implements View.OnClickList
 			setResult(RESULT_OK, responseIntent);
 			finish();
 			break;
-		case R.id.item_font_use_bt:
+		case R.id.delete_font:
 			FontStyleModel fontstyle = (FontStyleModel) v.getTag();
 			if (fontstyle.isDownloaded()) {
 				// "customizeFontId" stores the font's file name, not its id.

@@ -15,7 +15,7 @@ class FontSizeDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        final int endSize = activity.pageFactory.getFontSize();
+        final int endSize = activity.pageFactory.getTextSize();
         // Reports an analytics event only when the font size differs from the size when the popup
         // opened.
         if (startSize != endSize)

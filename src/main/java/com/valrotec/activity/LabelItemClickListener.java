@@ -18,27 +18,27 @@ class LabelItemClickListener implements AdapterView.OnItemClickListener {
 
         // At most four labels may be chosen. With four selected, a tap only shows the limit toast,
         // even on a label that is already selected.
-        if (4 == activity.tagCloud.getSelectedLabels().size()) {
+        if (4 == activity.tagCloud.getTags().size()) {
             activity.showToast(R.string.work_label_limit);
 
         } else {
-            TextView textView = (TextView) view.findViewById(R.id.tv_label);
+            TextView textView = (TextView) view.findViewById(R.id.text_label);
             // There are 12 labels per page, so position plus page times 12 gives the index into
             // tagList.
             int index = position + activity.currentPage * 12;
             String item = (String) activity.tagList.get(index);
             // A tap toggles the label, and the cell background follows its selected state.
-            if (activity.tagCloud.getSelectedLabels().contains(item)) {
-                activity.tagCloud.removeLabel(item);
+            if (activity.tagCloud.getTags().contains(item)) {
+                activity.tagCloud.removeTag(item);
                 textView.setBackgroundResource(R.drawable.bg_label_bg);
             } else {
-                activity.tagCloud.addLabel(item);
-                activity.tagCloud.refresh();
+                activity.tagCloud.addTag(item);
+                activity.tagCloud.layoutTags();
                 textView.setBackgroundResource(R.drawable.bg_label_pressed);
             }
         }
-        if (activity.tagCloud.getSelectedLabels() != null) {
-            int size = activity.tagCloud.getSelectedLabels().size();
+        if (activity.tagCloud.getTags() != null) {
+            int size = activity.tagCloud.getTags().size();
             if (size > 0) {
                 // The fourth label closes the picker. The hint view stays hidden while any label
                 // is selected.

@@ -25,7 +25,7 @@ class LabelSelectListener implements AdapterView.OnItemClickListener {
             activity.showToast(2131558892);
         } else {
             TextView addBtn = (TextView) view
-                    .findViewById(R.id.add_btn);
+                    .findViewById(R.id.text_label);
             // The label index is currentPage * 12 + position, the same paging as the class lists.
             String label = activity.labelList.get(activity.currentPage
                     * 12 + position);
@@ -34,7 +34,7 @@ class LabelSelectListener implements AdapterView.OnItemClickListener {
                 addBtn.setBackgroundResource(2131231190);
             } else {
                 activity.tagCloud.addTag(label);
-                activity.tagCloud.refresh();
+                activity.tagCloud.layoutTags();
                 addBtn.setBackgroundResource(2131231191);
             }
         }

@@ -17,7 +17,7 @@ class LoadChaptersTask extends AsyncTask<String, Integer, String> {
     }
 
     protected String fetchChapters(String... params) {
-        return HttpUtils.get(params[0]);
+        return HttpUtils.httpRequest(params[0]);
     }
 
     protected void showChapters(String result) {
@@ -25,7 +25,7 @@ class LoadChaptersTask extends AsyncTask<String, Integer, String> {
         // The count is zeroed before readChapters, so the hint shows the count that this load
         // leaves.
         activity.chapterCount = 0;
-        activity.readChapters(result);
+        activity.handleLoadResponse(result);
         activity.hintView
                 .setText("(\u5171" + activity.chapterCount + "\u7ae0)");
         // A new adapter is built on every load over the current volumeList.

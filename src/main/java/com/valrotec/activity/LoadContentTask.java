@@ -17,15 +17,16 @@ class LoadContentTask extends AsyncTask<String, Integer, String> {
     }
 
     protected String fetchContent(String... params) {
-        return HttpUtils.get(params[0]);
+        return HttpUtils.httpRequest(params[0]);
     }
 
     protected void showContent(String result) {
-        // Classes load only after the tag cloud is built, and only for a non-empty response.
+        // Classes load after the tag cloud is built; their task also closes the loading dialog,
+        // so they load after an empty response too.
         if (!TextUtils.isEmpty(result)) {
-            activity.addTagCloudView(result);
-            activity.loadClasses();
+            activity.parseLabels(result);
         }
+        activity.loadClasses();
     }
 
     @Override

@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	private void onLoginFailed(String message) {
 		handler.sendEmptyMessage(1002);
-		Logger.log("LoginActivity", message);
+		Logger.debug("LoginActivity", message);
 		finishLogin(false);
 	}
 
@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onBitmapReady(Bitmap bitmap) {
 		handler.sendEmptyMessage(1002);
-		Logger.log("LoginActivity", "onHttpRequestResult: " + (bitmap == null));
+		Logger.debug("LoginActivity", "onHttpRequestResult: " + (bitmap == null));
 		if (bitmap != null) {
 			((MyApplication) getApplication()).setShareBitmap(bitmap);
 			userStore.saveUserCover(bitmap);
@@ -104,7 +104,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public void onResult(String result) {
 		try {
 			if (TextUtils.isEmpty(result)) {
-				Logger.log("LoginActivity", "login empty result");
+				Logger.debug("LoginActivity", "login empty result");
 				onLoginFailed("empty result");
 			} else {
 				JSONObject resultJson = new JSONObject(result);
@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					String domain = userObject.optString("Domain");
 					saveDomain(domain);
 					UserInfoModel user = UserInfoModel.fromJson(userObject);
-					String userIconUrl = ParamEncoder.decodeUrl(userObject
+					String userIconUrl = ParamEncoder.resolveUrl(userObject
 							.optString("Avatar"));
 					userStore.saveUserInfo(user);
 					// Falls back to the platform avatar captured in onComplete when the server
@@ -126,8 +126,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 							|| !URLUtil.isValidUrl(userIconUrl)) {
 						userIconUrl = avatarUrl;
 					}
-					Logger.log("LoginActivity", "userIconUrl: " + userIconUrl);
-					HttpUtils.request(userIconUrl, (BitmapCallback) this);
+					Logger.debug("LoginActivity", "userIconUrl: " + userIconUrl);
+					HttpUtils.downloadBitmapAsync(userIconUrl, (BitmapCallback) this);
 				} else {
 					onLoginFailed("Result is false");
 				}
@@ -154,24 +154,24 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onCancel(Platform platform, int action) {
 		handler.sendEmptyMessage(1002);
-		Logger.log("LoginActivity", "onCancel");
+		Logger.debug("LoginActivity", "onCancel");
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.img_login_wb:
-			Logger.log("LoginActivity", "login_by_sina");
+			Logger.debug("LoginActivity", "login_by_sina");
 			MobclickAgent.onEvent(this, "click_sina_login");
 			startPlatformLogin(SinaWeibo.NAME);
 			break;
 		case R.id.img_login_wx:
-			Logger.log("LoginActivity", "login_by_wx");
+			Logger.debug("LoginActivity", "login_by_wx");
 			MobclickAgent.onEvent(this, "click_wx_login");
 			startPlatformLogin(Wechat.NAME);
 			break;
 		case R.id.img_login_qq:
-			Logger.log("LoginActivity", "login_by_qq");
+			Logger.debug("LoginActivity", "login_by_qq");
 			MobclickAgent.onEvent(this, "click_qq_login");
 			// The QQ button logs in through QZone, which onComplete treats like QQ (loginType
 			// "2").
@@ -182,7 +182,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			finish();
 			break;
 		case R.id.btn_normal_login:
-			Logger.log("LoginActivity", "normal_login");
+			Logger.debug("LoginActivity", "normal_login");
 			openNormalLogin();
 			break;
 		default:
@@ -195,13 +195,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			HashMap<String, Object> res) {
 		((MyApplication) getApplication()).setShareBitmap((Bitmap) null);
 		userStore.deleteUser();
-		Logger.log("LoginActivity", "res: " + res.toString());
+		Logger.debug("LoginActivity", "res: " + res.toString());
 		handler.sendEmptyMessage(1001);
 
 		String nickName = "";
 		String loginType = "";
 		PlatformDb p = platform.getDb();
-		Logger.log("LoginActivity", "p :  " + p.toString());
+		Logger.debug("LoginActivity", "p :  " + p.toString());
 		if (TextUtils.equals(platform.getName(), Wechat.NAME)) {
 			loginType = "1";
 			nickName = res.get("nickname").toString();
@@ -217,13 +217,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		}
 		String token = p.getToken();
 		String userId = p.getUserId();
-		Logger.log("LoginActivity", "userId is :" + userId);
+		Logger.debug("LoginActivity", "userId is :" + userId);
 		String unionId = userId;
 		if (TextUtils.equals(platform.getName(), Wechat.NAME)) {
 			// For WeChat the unionid is sent as unionId; other platforms send userId in both
 			// places.
 			unionId = p.get("unionid");
-			Logger.log("LoginActivity", "unionid is :" + unionId);
+			Logger.debug("LoginActivity", "unionid is :" + unionId);
 		}
 		String gender = p.getUserGender();
 		if (!TextUtils.isEmpty(gender)) {
@@ -234,10 +234,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		String channelName = ChannelUtil.getInstance(this).getChannelName();
 		String authorLoginPath = String.format(ApiUrls.OAUTH_LOGIN_URL, userId,
 				token, loginType, nickName, avatarUrl, gender, channelName, unionId);
-		// After signing, every "key" substring in the whole URL is replaced with "sign".
-		authorLoginPath = ParamEncoder.signUrl(authorLoginPath).replace("key", "sign");
-		Logger.log("LoginActivity", "authorLoginPath is ready");
-		HttpUtils.request(authorLoginPath, (StringCallback) this);
+		// After signing, the "key" parameter is renamed "sign".
+		authorLoginPath = ParamEncoder.signUrl(authorLoginPath).replace("&key=", "&sign=");
+		Logger.debug("LoginActivity", "authorLoginPath is ready");
+		HttpUtils.httpRequestAsync(authorLoginPath, (StringCallback) this);
 	}
 
 	@Override
@@ -255,14 +255,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		handler.sendEmptyMessage(1002);
-		loadingDialog = null;
 		super.onDestroy();
 	}
 
 	@Override
 	public void onError(Platform platform, int action, Throwable e) {
 		onLoginFailed("onError");
-		Logger.log("LoginActivity", e.getMessage());
+		Logger.debug("LoginActivity", e.getMessage());
 	}
 
 	@Override

@@ -76,7 +76,7 @@ public class MainActivity extends BaseFragmentsActivity implements View.OnClickL
   /**
    * Fragments passed to showFragment are placed in the R.id.content container of activity_main.
    */
-  @Override protected int getContentId() {
+  @Override protected int getContainerId() {
     return R.id.content;
   }
 
@@ -171,15 +171,16 @@ public class MainActivity extends BaseFragmentsActivity implements View.OnClickL
   }
 
   /**
-   * While a gesture is running, edge swipes are allowed and the content mask is shown. Afterwards,
-   * touch handling is turned off and the mask is hidden.
+   * True when the content is in front at its top level (a tab's main page, or the menu has just
+   * closed): swipes from the edge may open the menu and the edge mask is shown. False (a sub page,
+   * or the menu is open): no swipe starts on the content and the mask is hidden.
    */
   @Override public void onStateChanged(boolean start) {
     if (start) {
-      slidingMenu.setTouchMode(TOUCHMODE_MARGIN);
+      slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
       findViewById(R.id.main_viewmask).setVisibility(View.VISIBLE);
     } else {
-      slidingMenu.setTouchMode(TOUCHMODE_NONE);
+      slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
       findViewById(R.id.main_viewmask).setVisibility(View.GONE);
     }
   }
@@ -208,6 +209,7 @@ public class MainActivity extends BaseFragmentsActivity implements View.OnClickL
         case 124:
           dispatchActivityResult(requestCode, resultCode, data, writeFragment);
           break;
+        case 111:
         case 122:
           dispatchActivityResult(requestCode, resultCode, data, shelfFragment);
           break;
@@ -264,17 +266,17 @@ public class MainActivity extends BaseFragmentsActivity implements View.OnClickL
     String accessToken = getAccessToken();
 
     if (!TextUtils.isEmpty(accessToken)) {
-      String preTime = PrefUtils.get(this, "getMainCommentPreTime", "");
+      String preTime = PrefUtils.getString(this, "getMainCommentPreTime", "");
       // first update , get the reply of a day ago
       if (TextUtils.isEmpty(preTime)) {
         // 0x15180 is 86400 seconds, so the first request starts 24 hours before now.
         preTime = String.valueOf(System.currentTimeMillis() / 1000 - 0x15180);
-        PrefUtils.put(this, "getMainCommentPreTime", preTime);
+        PrefUtils.putString(this, "getMainCommentPreTime", preTime);
       }
 
       // The response comes back through onResult.
-      HttpUtils.get(ParamEncoder.encodeParams(
-          String.format(ApiUrls.MY_FORUM_REPLY_URL, accessToken, preTime, getUserId())), this);
+      HttpUtils.httpRequestAsync(ParamEncoder.signUrl(
+          String.format(ApiUrls.MY_FORUM_REPLY_URL, accessToken, preTime, getUid())), this);
     }
   }
 
@@ -345,8 +347,8 @@ public class MainActivity extends BaseFragmentsActivity implements View.OnClickL
     switch (position) {
       case 0:
         if (shelfFragment == null) {
-          shelfFragment = new BookShelfFragment();
-          shelfFragment.attachActivity(this);
+          shelfFragment = BookShelfFragment.getInstance();
+          shelfFragment.setActivity(this);
           shelfFragment.setListener(this);
         }
         showFragment(shelfFragment);
@@ -361,7 +363,7 @@ public class MainActivity extends BaseFragmentsActivity implements View.OnClickL
       case 2:
         if (writeFragment == null) {
           writeFragment = new WriteFragment();
-          writeFragment.attachActivity(this);
+          writeFragment.setParentActivity(this);
           writeFragment.setListener(this);
         }
         showFragment(writeFragment);
@@ -510,7 +512,7 @@ public class MainActivity extends BaseFragmentsActivity implements View.OnClickL
     slidingMenu.setDrawingCacheBackgroundColor(color);
     slidingMenu.setShadowDrawable(new ColorDrawable(color));
     slidingMenu.setBackgroundDrawable(new ColorDrawable(color));
-    slidingMenu.setTouchMode(TOUCHMODE_MARGIN);
+    slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
     slidingMenu.setFadeEnabled(true);
     slidingMenu.setFadeDegree(0.35f);
     slidingMenu.attachToActivity(this, 1);
@@ -548,8 +550,8 @@ public class MainActivity extends BaseFragmentsActivity implements View.OnClickL
   }
 
   private void fetchUserInfo() {
-    HttpUtils.get(
-        ParamEncoder.encodeParams(String.format(ApiUrls.USER_INFO_URL, getAccessToken())),
+    HttpUtils.httpRequestAsync(
+        ParamEncoder.signUrl(String.format(ApiUrls.USER_INFO_URL, getAccessToken())),
         new MainTextListener(this));
   }
 
@@ -559,7 +561,7 @@ public class MainActivity extends BaseFragmentsActivity implements View.OnClickL
    */
   private void notifyFragments(boolean visible) {
     if (!visible) {
-      PrefUtils.put(this, "getMainCommentPreTime",
+      PrefUtils.putString(this, "getMainCommentPreTime",
           String.valueOf(System.currentTimeMillis() / 1000));
       ((TextView) menuView.findViewById(R.id.MyCommentTxt)).setText(R.string.comment_center);
     }
@@ -612,7 +614,7 @@ public class MainActivity extends BaseFragmentsActivity implements View.OnClickL
    * On success, the user is saved, the panel is updated, and the avatar is requested, which
    * arrives in onBitmapReady. A failure code or a parse error falls back to the stored user.
    */
-  private void handleUserInfoResponse(String result) {
+  void handleUserInfoResponse(String result) {
     try {
       JSONObject obj = new JSONObject(result);
       int code = obj.optInt("code", -1);
@@ -625,6 +627,7 @@ public class MainActivity extends BaseFragmentsActivity implements View.OnClickL
                   (originCoin.trim().endsWith("0") || originCoin.trim().endsWith("."))) {
             originCoin = originCoin.substring(0, originCoin.length() - 1);
           }
+          userData.setUserBalance(originCoin);
         }
         userDataStore.updateUserInfo(userData);
         updateUserPanel(true, data, userData);
@@ -632,12 +635,12 @@ public class MainActivity extends BaseFragmentsActivity implements View.OnClickL
 
         // An empty Domain keeps the value already stored.
         if (!TextUtils.isEmpty(domain)) {
-          PrefUtils.put(this, "Domain", domain);
+          PrefUtils.putString(this, "Domain", domain);
         }
 
-        String userCoverUrl = ParamEncoder.buildAvatarUrl(data.optString("Avatar"));
+        String userCoverUrl = ParamEncoder.resolveUrl(data.optString("Avatar"));
         Logger.debug(TAG, "userCoverUrl is: " + userCoverUrl);
-        HttpUtils.getBitmap(userCoverUrl, this);
+        HttpUtils.downloadBitmapAsync(userCoverUrl, this);
       } else {
         refreshUserState();
       }
@@ -675,13 +678,13 @@ public class MainActivity extends BaseFragmentsActivity implements View.OnClickL
         userLevel = data.optInt("userLevel", 0);
         userVip = data.optInt("userVip", 0);
         userAvatarSrc = data.optString("userAvatar");
-        PrefUtils.put(this, "userLevel", userLevel);
-        PrefUtils.put(this, "userVip", userVip);
-        PrefUtils.put(this, "userLevelImgType", userAvatarSrc);
+        PrefUtils.putInt(this, "userLevel", userLevel);
+        PrefUtils.putInt(this, "userVip", userVip);
+        PrefUtils.putString(this, "userLevelImgType", userAvatarSrc);
       } else {
-        userLevel = PrefUtils.get(this, "userLevel", 0);
-        userVip = PrefUtils.get(this, "userVip", 0);
-        userAvatarSrc = PrefUtils.get(this, "userAvatar", "");
+        userLevel = PrefUtils.getInt(this, "userLevel", 0);
+        userVip = PrefUtils.getInt(this, "userVip", 0);
+        userAvatarSrc = PrefUtils.getString(this, "userLevelImgType", "");
       }
 
       ((TextView) menuView.findViewById(R.id.level_content)).setText("用户等级：" + "LV:" + userLevel);
@@ -741,12 +744,12 @@ public class MainActivity extends BaseFragmentsActivity implements View.OnClickL
 
     Fragment fragment = getCurrentFragment();
 
-    // While the shelf is loading, the reply check and saveBookList are both skipped for this
-    // resume.
+    // While a book opened from the shelf is still open (its cover not yet closed again), the
+    // reply check and saveBookList are both skipped for this resume.
     if (fragment != null && fragment instanceof BookShelfFragment) {
-      if (((BookShelfFragment) fragment).shelfLoader != null &&
-              ((BookShelfFragment) fragment).shelfLoader.getLoadingFlag().get()) {
-        // the shelf is still loading
+      if (BookShelfFragment.animator != null &&
+              BookShelfFragment.animator.getOpenedFlag().get()) {
+        // the book is still open
         return;
       }
     }

@@ -3,7 +3,7 @@ package com.valrotec.activity;
 import android.text.TextUtils;
 
 /**
- * Passes a non-empty result on to the activity as a notification.
+ * Passes a non-empty user info result on to the activity.
  */
 class MainTextListener implements com.valrotec.callback.StringCallback {
 
@@ -15,9 +15,9 @@ class MainTextListener implements com.valrotec.callback.StringCallback {
 
     @Override
     public void onResult(String value) {
-        // Null and empty strings are dropped, so showAllNotify never receives them.
+        // Null and empty strings are dropped, so handleUserInfoResponse never receives them.
         if (!TextUtils.isEmpty(value)) {
-            activity.showAllNotify(value);
+            activity.handleUserInfoResponse(value);
         } else {
             return;
         }

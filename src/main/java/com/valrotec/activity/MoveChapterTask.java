@@ -32,8 +32,8 @@ class MoveChapterTask extends AsyncTask {
         queryParams.add(new BasicNameValuePair("action", "movechapter"));
         queryParams.add(new BasicNameValuePair("userToken", activity.getAccessToken()));
 
-        List<NameValuePair> encoded = ParamEncoder.encode(queryParams);
-        return HttpUtils.post(ApiUrls.MOVE_CHAPTER_URL, encoded);
+        List<NameValuePair> encoded = ParamEncoder.encodeParams(queryParams);
+        return HttpUtils.httpPost(ApiUrls.MOVE_CHAPTER_URL, encoded);
     }
 
     protected void onChapterMoved(String response) {

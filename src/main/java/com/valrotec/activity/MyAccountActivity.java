@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebView;
+import com.tencent.smtt.sdk.WebView;
 
 import com.valrotec.R;
 import com.valrotec.callback.RefreshListener;
@@ -29,7 +29,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
 	private void loadUrl(String url) {
 		webView.setWebViewClient(new ProgressWebViewClient(this, this));
-		webView.attach(this);
+		webView.configureSettings(this);
 		webView.loadPage(url);
 	}
 
@@ -54,7 +54,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description,
 			String failingUrl) {
-		refreshView.onRefreshComplete();
+		refreshView.startRefresh();
 	}
 
 	@Override
@@ -69,10 +69,10 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onPageFinished(WebView view, String url) {
-		refreshView.onRefreshComplete();
+		refreshView.startRefresh();
 		String title = view.getTitle();
 		if (!TextUtils.isEmpty(title)) {
-			setTitleText(title);
+			setTitle(title);
 		}
 		webView.requestFocus();
 	}
@@ -104,7 +104,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 		findViewById(R.id.btn_left).setOnClickListener(this);
 		webView = (ProgressWebView) findViewById(R.id.web);
 		refreshView = (RefreshableWebView) findViewById(R.id.refresh);
-		refreshView.setOnRefreshListener(this);
+		refreshView.setListener(this);
 		loadAccountPage();
 	}
 

@@ -15,7 +15,7 @@ public class MyCommentActivity extends BaseWebActivity {
    * The page shows comments since the stored time, in epoch seconds.
    */
   private void getMyTalkPage() {
-    String requestTime = PrefUtils.get(this, "getMyCommentPagePreTime", "");
+    String requestTime = PrefUtils.getString(this, "getMyCommentPagePreTime", "");
     if (TextUtils.isEmpty(requestTime)) {
       // no earlier visit: start three hours back
       requestTime = String.valueOf(System.currentTimeMillis() / 1000 - 0x2a30);
@@ -27,7 +27,7 @@ public class MyCommentActivity extends BaseWebActivity {
 
   @Override public void onPageFinished(WebView view, String url) {
     // Once the page has loaded, the next visit asks only for comments after this moment.
-    PrefUtils.put(this, "getMyCommentPagePreTime",
+    PrefUtils.putString(this, "getMyCommentPagePreTime",
         String.valueOf(System.currentTimeMillis() / 1000));
     super.onPageFinished(view, url);
   }

@@ -151,20 +151,20 @@ public class NormalLoginActivity extends BaseActivity implements
 	private void updatePwdVisibility() {
 		if (pwdVisible) {
 			pwdToggleButton.setBackgroundResource(R.drawable.btn_visible);
-			usernameEdit
+			passwordEdit
 					.setTransformationMethod(HideReturnsTransformationMethod
 							.getInstance());
 		} else {
 			pwdToggleButton.setBackgroundResource(R.drawable.btn_invisible);
-			usernameEdit
+			passwordEdit
 					.setTransformationMethod(PasswordTransformationMethod
 							.getInstance());
 		}
 		// After the transformation changes, the cursor is moved to the end of the text. This is
 		// skipped when the text is blank.
-		String pwdText = usernameEdit.getText().toString();
+		String pwdText = passwordEdit.getText().toString();
 		if (pwdText.trim().length() > 0) {
-			usernameEdit.setSelection(pwdText.length());
+			passwordEdit.setSelection(pwdText.length());
 		}
 	}
 
@@ -174,12 +174,12 @@ public class NormalLoginActivity extends BaseActivity implements
 	private void doLogin() {
 		showLoading();
 		MobclickAgent.onEvent(this, "start_normal_login");
-		// The template gets the trimmed password first, then the encoded username. After encoding,
-		// every "key" in the string becomes "sign".
-		HttpUtils.requestString(
-				ParamEncoder.encodeParams(String.format(ApiUrls.PASSWORD_LOGIN_URL, 
-						password,PasswordEncoder.encode(username))).replace(
-						"key", "sign"), this);
+		// The template gets the trimmed username first, then the encoded password. After encoding,
+		// the "key" parameter becomes "sign".
+		HttpUtils.httpRequestAsync(
+				ParamEncoder.signUrl(String.format(ApiUrls.PASSWORD_LOGIN_URL, 
+						username,PasswordEncoder.md5(password))).replace(
+						"&key=", "&sign="), this);
 		// The button stays disabled until onResult runs, which blocks a second login while one is
 		// in flight.
 		loginButton.setClickable(false);
@@ -226,14 +226,14 @@ public class NormalLoginActivity extends BaseActivity implements
 					// If "data" is missing, data is null and this line throws. The catch then
 					// shows the network error toast.
 					saveDomain(data.optString("Domain"));
-					final String avatar = ParamEncoder.decodeUrl(data.optString("Avatar"));
+					final String avatar = ParamEncoder.resolveUrl(data.optString("Avatar"));
 					// An invalid avatar URL leaves the user saved but keeps the screen open. Only
 					// a valid URL leads on to onBitmapReady and finish.
 					if (!URLUtil.isValidUrl(avatar)) {
 						showToast(R.string.network_error);
 					} else {
 						showLoading();
-						HttpUtils.loadBitmap(avatar, this);
+						HttpUtils.downloadBitmapAsync(avatar, this);
 					}
 				} else {
 					// getString throws when "msg" is missing, which ends in the catch's network

@@ -15,7 +15,7 @@ class PageSizeDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        final int endSize = activity.selectionView.getFontSize();
+        final int endSize = activity.selectionView.getTextSize();
         // Reports the new size only if it differs from startSize; unlike the paged popup, the size
         // is read from the selection view.
         if (startSize != endSize)

@@ -179,7 +179,7 @@ public class PublishActivity extends BaseActivity implements DatePickerDialog.On
 		}
 	}
 
-	private void handlePublishResult(String reponse) {
+	void handlePublishResult(String reponse) {
 		try {
 			if (TextUtils.isEmpty(reponse)) {
 				showToast(R.string.publish_fail);

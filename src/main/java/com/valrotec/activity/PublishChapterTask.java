@@ -67,16 +67,16 @@ class PublishChapterTask extends AsyncTask<String, Void, String> {
 			}
 
 			// Action is appended before encoding, so it is encoded with the rest. An edit adds cid
-			// and posts to ApiUrls.J; a new chapter posts to ApiUrls.E.
+			// and posts to EDIT_CHAPTER_URL; a new chapter posts to ADD_CHAPTER_URL.
 			if (this.activity.isEdit) {
 				list.add(new BasicNameValuePair("cid", this.activity.chapterId));
 				list.add(new BasicNameValuePair("action", "editchapter"));
 				List<NameValuePair> l = ParamEncoder.encodeParams(list);
-				str = HttpUtils.post(ApiUrls.J, l);
+				str = HttpUtils.httpPost(ApiUrls.EDIT_CHAPTER_URL, l);
 			} else {
 				list.add(new BasicNameValuePair("action", "addChapter"));
 				List<NameValuePair> l = ParamEncoder.encodeParams(list);
-				str = HttpUtils.post(ApiUrls.E, l);
+				str = HttpUtils.httpPost(ApiUrls.ADD_CHAPTER_URL, l);
 			}
 
 		}
@@ -93,7 +93,7 @@ class PublishChapterTask extends AsyncTask<String, Void, String> {
 		// Cleared before the result is handled, so anything started from handlePublishResult sees
 		// no task in flight.
 		this.activity.publishTask = null;
-		this.activity.handlePublishResult(this.activity, resposeString);
+		this.activity.handlePublishResult(resposeString);
 	}
 
 	@Override

@@ -99,8 +99,8 @@ public class PublishFinishedActivity extends BaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(RESULT_OK);
 		}
-		// Returns false without calling super. The only effect here is setting RESULT_OK.
-		return false;
+		// Back sets RESULT_OK and then leaves through the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -110,9 +110,9 @@ public class PublishFinishedActivity extends BaseActivity implements
 		showToast("分享成功!");
 		// The callback is null, so the response is not read.
 		HttpUtils
-				.requestString(ParamEncoder.encodeParams(String.format(
+				.httpRequestAsync(ParamEncoder.signUrl(String.format(
 						ApiUrls.SHARE_STATISTICS_URL,
-						publishedChapterId, shareType, getUserId())),
+						publishedChapterId, shareType, getUid())),
 						null);
 	}
 

@@ -19,7 +19,7 @@ class ReaderDownloadListener implements OnDownloadListener {
 		this.activity.dismissLoading();
 		boolean speech = this.activity.autoSpeech;
 		this.activity.autoSpeech = false;
-		Logger.log("ReaderActivity", "onDownloaderPreload():" + success);
+		Logger.debug("ReaderActivity", "onDownloaderPreload():" + success);
 
 		this.activity.loadingChapter = false;
 		if (success) {
@@ -32,7 +32,7 @@ class ReaderDownloadListener implements OnDownloadListener {
 				this.activity.chapterPending = false;
 				this.activity.openChapter(this.activity,
 						this.activity.pendingChapterCid, 0);
-				if ((speech) && (this.activity.speechManager.isReady())) {
+				if ((speech) && (this.activity.speechManager.getState() == 4)) {
 					this.activity.startSpeech();
 				}
 			}

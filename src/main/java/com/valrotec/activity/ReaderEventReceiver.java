@@ -44,9 +44,7 @@ class ReaderEventReceiver extends BroadcastReceiver {
                     // The page is redrawn only while the page view is in state 0.
                     if (activity.pageView.getState() == 0) {
                         if (activity.drawWithChapter) {
-                            activity.pageFactory.drawChapter(
-                                    activity.chapter,
-                                    activity.frontCanvas);
+                            activity.pageFactory.draw(activity.frontCanvas);
                         } else {
                             activity.pageFactory
                                     .drawPage(activity.frontCanvas);
@@ -63,7 +61,7 @@ class ReaderEventReceiver extends BroadcastReceiver {
                                 activity.metrics.heightPixels);
                     }
                 } else {
-                    activity.bottomView.setBatteryLevel(batteryLevel);
+                    activity.bottomView.setBattery(batteryLevel);
                 }
 
                 lastBatteryLevel = batteryLevel;

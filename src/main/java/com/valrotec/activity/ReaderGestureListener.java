@@ -35,8 +35,7 @@ class ReaderGestureListener implements GestureDetector.OnGestureListener {
             activity.pageView.abortAnimation();
 
             if (activity.chapterLoaded)
-                activity.pageFactory.drawChapterPage(activity.chapter,
-                        activity.frontCanvas);
+                activity.pageFactory.draw(activity.frontCanvas);
             else
                 activity.pageFactory.drawPage(activity.frontCanvas);
 
@@ -130,8 +129,7 @@ class ReaderGestureListener implements GestureDetector.OnGestureListener {
             activity.pageView.handleTouchEvent(e0);
             activity.pageView.setTouchPoint(x, y);
             if (activity.chapterLoaded)
-                activity.pageFactory.drawChapterPage(activity.chapter,
-                        activity.frontCanvas);
+                activity.pageFactory.draw(activity.frontCanvas);
             else
                 activity.pageFactory.drawPage(activity.frontCanvas);
 
@@ -146,13 +144,11 @@ class ReaderGestureListener implements GestureDetector.OnGestureListener {
             // point completes the turn.
             if (isFirstPage) {
                 if (activity.chapterLoaded)
-                    activity.pageFactory.drawChapterPage(activity.chapter,
-                            activity.backCanvas);
-                else {
+                    activity.pageFactory.draw(activity.backCanvas);
+                else
                     activity.pageFactory.drawPage(activity.backCanvas);
-                    activity.pageView.setBitmaps(activity.frontBitmap,
-                            activity.backBitmap);
-                }
+                activity.pageView.setBitmaps(activity.frontBitmap,
+                        activity.backBitmap);
                 e0.setAction(MotionEvent.ACTION_UP);
                 activity.pageView.setAnimating(true);
                 activity.pageView.handleTouchEvent(e0);
@@ -182,7 +178,7 @@ class ReaderGestureListener implements GestureDetector.OnGestureListener {
             activity.pageView.setTouchPoint(originEvent.getX(), originEvent.getY());
 
             if (activity.chapterLoaded)
-                activity.pageFactory.drawChapterPage(activity.chapter, activity.frontCanvas);
+                activity.pageFactory.draw(activity.frontCanvas);
             else
                 activity.pageFactory.drawPage(activity.frontCanvas);
 
@@ -204,7 +200,7 @@ class ReaderGestureListener implements GestureDetector.OnGestureListener {
             }
 
             if (activity.chapterLoaded)
-                activity.pageFactory.drawChapterPage(activity.chapter, activity.backCanvas);
+                activity.pageFactory.draw(activity.backCanvas);
             else
                 activity.pageFactory.drawPage(activity.backCanvas);
             activity.pageView.setBitmaps(activity.frontBitmap,

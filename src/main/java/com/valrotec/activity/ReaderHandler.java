@@ -30,13 +30,13 @@ class ReaderHandler extends Handler {
                 Logger.debug("ReaderActivity", "onFinished()");
 
                 if (activity.chaptersEnabled) {
-                    activity.book.nextChapter();
+                    activity.book.loadNextChapter();
                     if (activity.isChapterReady())
                         activity.handler.sendEmptyMessage(0); // preload the chapter after this one.
                 } else {
                     activity.pageFactory.nextPage();
                 }
-                activity.pageFactory.drawPage(activity.frontCanvas);
+                activity.pageFactory.draw(activity.frontCanvas);
 
                 // When auto read cannot continue, this shows the end toast and sets the screen-off
                 // timeout to 300000 ms, five minutes.

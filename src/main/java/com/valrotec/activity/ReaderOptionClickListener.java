@@ -33,20 +33,20 @@ class ReaderOptionClickListener implements View.OnClickListener {
                 if (!activity.verticalMode) {
                     activity.pageView.stopAutoRead();
                     if (activity.chaptersEnabled) {
-                        activity.chapter = activity.chapterLoader.loadChapter(activity.book.getBookId(), activity.book.getCurrentChapter().getId());
+                        activity.chapter = activity.chapterLoader.getChapter(activity.book.getBookId(), activity.book.getCurrentChapter().getCid());
                         // A null or empty chapter is skipped; exceptions while reopening are
                         // printed, and the page is still redrawn below.
-                        if (activity.chapter != null && !TextUtils.isEmpty(activity.chapter.getContent())) {
+                        if (activity.chapter != null && !TextUtils.isEmpty(activity.chapter.getChapterContent())) {
                             try {
-                                activity.pageFactory.openChapter(activity.chapter);
-                                activity.pageFactory.setPosition(activity.pageFactory.getPosition());
-                                activity.pageFactory.loadPage();
+                                activity.pageFactory.loadBook(activity.chapter);
+                                activity.pageFactory.seekTo(activity.pageFactory.getPageOffset());
+                                activity.pageFactory.refreshPage();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                     }
-                    activity.pageFactory.drawPage(activity.frontCanvas);
+                    activity.pageFactory.draw(activity.frontCanvas);
                     // Both sides get the front bitmap, so the view shows only the redrawn current
                     // page.
                     activity.pageView.setBitmaps(activity.frontBitmap, activity.frontBitmap);

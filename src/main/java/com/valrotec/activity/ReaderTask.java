@@ -2,7 +2,7 @@ package com.valrotec.activity;
 
 import android.os.AsyncTask;
 
-import com.valrotec.data.BookInfo;
+import com.valrotec.data.Chapter;
 
 /**
  * Turns the reader one chapter forward or back off the UI thread. The argument 1 means forward;
@@ -23,22 +23,22 @@ public class ReaderTask extends AsyncTask<Integer, Integer, Integer> {
         // for any other code that locks the same object.
         synchronized(activity) {
             if (args[0] == 1) { // 往后翻页
-                String nextNum = activity.chapter.getNextChapterId();
+                String nextNum = activity.chapter.getNextCid();
                 activity.chapter = activity.chapterLoader
-                        .loadChapter(activity.book.getBookId(), nextNum);
+                        .getChapter(activity.book.getBookId(), nextNum);
                 // A forward turn starts the new chapter at its beginning. A backward turn instead
                 // sets the end position to the chapter length, so reading resumes from the
                 // chapter's end.
-                activity.selectionView.setSelection(0);
+                activity.selectionView.setCurrentPage(0);
                 activity.book.setBeginPosition(0);
             } else { // 往前翻页
-                String preNum = activity.chapter.getPrevChapterId();
+                String preNum = activity.chapter.getPreCid();
                 activity.chapter = activity.chapterLoader
-                        .loadChapter(activity.book.getBookId(), preNum);
+                        .getChapter(activity.book.getBookId(), preNum);
                 activity.book.setEndPosition(activity.chapter.getLength());
             }
-            activity.book.setBookInfo(new BookInfo(activity.chapter));
-            activity.book.save();
+            activity.book.setCurrentChapter(new Chapter(activity.chapter));
+            activity.book.saveBook();
         }
 
         return args[0];

@@ -10,6 +10,6 @@ class RefreshRunnable implements Runnable {
     @Override
     public void run() {
         // Wrapped in a Runnable so the sliding panel refresh can be posted and run later.
-        activity.slidingAbove.refresh();
+        activity.sidePanel.updateSelection(true);
     }
 }

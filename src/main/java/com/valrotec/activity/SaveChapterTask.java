@@ -42,15 +42,15 @@ class SaveChapterTask extends AsyncTask {
 
         // Edit mode sends the existing cid to the edit endpoint. A new chapter is posted to the
         // add endpoint without a cid.
-        if (activity.editMode) {
+        if (activity.isEdit) {
             params.add(new BasicNameValuePair("cid", activity.cid));
             params.add(new BasicNameValuePair("action", "editchapter"));
-            List<NameValuePair> encoded = ParamEncoder.encode(params);
-            return HttpUtils.post(ApiUrls.EDIT_CHAPTER_URL, encoded);
+            List<NameValuePair> encoded = ParamEncoder.encodeParams(params);
+            return HttpUtils.httpPost(ApiUrls.EDIT_CHAPTER_URL, encoded);
         } else {
             params.add(new BasicNameValuePair("action", "addChapter"));
-            List<NameValuePair> encoded = ParamEncoder.encode(params);
-            return HttpUtils.post(ApiUrls.ADD_CHAPTER_URL, encoded);
+            List<NameValuePair> encoded = ParamEncoder.encodeParams(params);
+            return HttpUtils.httpPost(ApiUrls.ADD_CHAPTER_URL, encoded);
         }
     }
 
@@ -60,10 +60,10 @@ class SaveChapterTask extends AsyncTask {
             // An empty reply only shows a toast and skips the save handler.
             activity.showToast(R.string.write_volume_content_context);
         } else {
-            activity.handleSaveResponse(response);
+            activity.handleSaveResult(response);
         }
         // The activity's task reference is cleared on both branches.
-        activity.loadVolumesTask = null;
+        activity.saveTask = null;
     }
 
     @Override

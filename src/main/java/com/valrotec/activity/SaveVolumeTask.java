@@ -40,12 +40,12 @@ class SaveVolumeTask extends AsyncTask<String, Integer, String> {
         if (activity.isEditMode) {
             paramList.add(new BasicNameValuePair("id", activity.currentVolume.getVolumeId()));
             paramList.add(new BasicNameValuePair("action", "editVolume"));
-            List<NameValuePair> fileParams = ParamEncoder.encode(paramList);
-            result = HttpUtils.post(ApiUrls.EDIT_VOLUME_URL, fileParams);
+            List<NameValuePair> fileParams = ParamEncoder.encodeParams(paramList);
+            result = HttpUtils.httpPost(ApiUrls.EDIT_VOLUME_URL, fileParams);
         } else {
             paramList.add(new BasicNameValuePair("action", "addVolume"));
-            List<NameValuePair> fileParams = ParamEncoder.encode(paramList);
-            result = HttpUtils.post(ApiUrls.ADD_VOLUME_URL, fileParams);
+            List<NameValuePair> fileParams = ParamEncoder.encodeParams(paramList);
+            result = HttpUtils.httpPost(ApiUrls.ADD_VOLUME_URL, fileParams);
         }
         return result;
     }

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebView;
+import com.tencent.smtt.sdk.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +22,7 @@ import com.valrotec.view.RefreshableWebView;
 import com.valrotec.web.ProgressWebViewClient;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 /***
  * <br>
@@ -55,7 +56,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	private void bindListeners() {
 		searchInput.setOnEditorActionListener(this);
-		refreshView.setOnRefreshListener(this);
+		refreshView.setListener(this);
 		findViewById(R.id.btn_homepage).setOnClickListener(this);
 		findViewById(R.id.btn_left).setOnClickListener(this);
 		filterButton = (Button) findViewById(R.id.btn_right);
@@ -72,7 +73,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	private void configureWebView() {
 		webView.setWebViewClient(new ProgressWebViewClient(this, this));
-		webView.attach(this);
+		webView.configureSettings(this);
 	}
 
 	private void goBackOrFinish() {
@@ -88,10 +89,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private void doSearch() {
 		String strText = searchInput.getText().toString();
 		if (TextUtils.isEmpty(strText)) {
-			showToastRes(R.string.search_info);
+			showToast(R.string.search_info);
 		} else {
 			MobclickAgent.onEvent(this, "click_search", strText);
-			searchUrl = String.format("http://app1.bookhost.example/webSite/search/searchResult.aspx?strText=%1$S", strText);
+			searchUrl = String.format("http://app1.bookhost.example/webSite/search/searchResult.aspx?strText=%1$s", URLEncoder.encode(strText));
 			webView.loadPage(searchUrl);
 		}
 	}
@@ -104,7 +105,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description,
 			String failingUrl) {
-		refreshView.onRefreshComplete();
+		refreshView.startRefresh();
 	}
 
 	@Override
@@ -120,16 +121,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onPageFinished(WebView view, String url) {
 		currentUrl = url;
-		refreshView.onRefreshComplete();
+		refreshView.startRefresh();
 		String title = view.getTitle();
 		if (TextUtils.equals(url, homeUrl)) {
 			handler.sendEmptyMessage(2);
 			searchInput.setText("");
 		} else if (url.contains("/webSite/search/searchResult.aspx")) {
 			handler.sendEmptyMessage(3);
-			int idx = url.lastIndexOf("=");
+			String strText = URLDecoder.decode(url);
+			int idx = strText.lastIndexOf("=");
 			if (-1 != idx) {
-				String strText = URLDecoder.decode(url);
 				searchInput.setText(strText.substring(idx + 1));
 			}
 		} else {

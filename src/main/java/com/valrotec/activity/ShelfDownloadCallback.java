@@ -10,17 +10,22 @@ class ShelfDownloadCallback implements OnDownloadListener {
     }
 
     /**
-     * The Boolean argument is not read. Every completion saves the books, leaves edit mode,
-     * refreshes the list and resets the downloader.
+     * Runs when the first chapter of the downloaded book has loaded (or failed). Every completion
+     * puts the book on the shelf, leaves edit mode, refreshes the list and resets the downloader;
+     * a loaded book then opens.
      */
     @Override
     public void onDownload(Boolean bool) {
         activity.dismissLoading();
         activity.bookDb.saveBooks(activity.downloader);
-        activity.bookDb.setEditMode(false);
+        activity.downloader.getShelf().hideSearchIfShowing();
         activity.adapter.notifyDataSetChanged();
-        activity.downloader.setStatus(0);
-        activity.handler.sendEmptyMessage(2);
+        activity.downloader.setPageLimit(0);
+        if (bool) {
+            activity.openDownloadedBook(activity.currentPosition);
+        } else {
+            activity.handler.sendEmptyMessage(2);
+        }
         activity.downloader.reset();
         activity.downloader.getShelf().refresh(true, false);
     }

@@ -13,7 +13,7 @@ class ShelfLoadTask extends AsyncTask {
     }
 
     protected String decodeShelfData(String... params) {
-        return HttpUtils.get(params[0]);
+        return HttpUtils.httpRequest(params[0]);
     }
 
     /**
@@ -23,7 +23,7 @@ class ShelfLoadTask extends AsyncTask {
     protected void onShelfLoaded(String response) {
         try {
             activity.dismissLoading();
-            activity.handleShelfLoadResponse(response);
+            activity.handleDeleteResponse(response);
         } catch (Exception e) {
             activity.showToast(R.string.application_showlist_loadwebbook_exception);
             e.printStackTrace();

@@ -13,7 +13,7 @@ class ShelfRefreshTask extends AsyncTask {
     }
 
     protected String decodeShelfData(String... params) {
-        return HttpUtils.get(params[0]);
+        return HttpUtils.httpRequest(params[0]);
     }
 
     protected void onShelfRefreshed(String response) {

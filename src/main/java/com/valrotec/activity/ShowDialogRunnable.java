@@ -19,7 +19,7 @@ class ShowDialogRunnable implements Runnable {
             activity.dialogPending = true;
             activity.pendingText = text;
         } else {
-            activity.book.load(text, activity);
+            activity.book.loadChapterByCid(text, activity);
         }
     }
 }

@@ -16,13 +16,13 @@ class ShowResultTask extends AsyncTask<String, Integer, String> {
     }
 
     protected String fetchResult(String... params) {
-        return HttpUtils.get(params[0]);
+        return HttpUtils.httpRequest(params[0]);
     }
 
     protected void showResult(String result) {
         // The loading view is hidden before the intro is shown.
         activity.dismissLoading();
-        activity.showSetIntro(result);
+        activity.parseClasses(result);
     }
 
     @Override

@@ -127,11 +127,25 @@ public class StartUpActivity extends Activity implements OnClickListener {
     @Override
     protected void onStart() {
         super.onStart();
-        // Mode 3 once the protocol has been accepted, 2 otherwise. This runs on every onStart, so
-        // each return to this page posts a new task.
+        // Mode 3 once the protocol has been accepted, 2 otherwise. This runs on every onStart; a
+        // pending task is replaced, and a protocol popup still showing is left as it is.
+        mHandler.removeCallbacks(mLaunchTask);
+        if (null != protocolPopup && protocolPopup.isShowing()) {
+            return;
+        }
         int launchMode = PrefUtils.getBoolean(this, "hasShowUserProtrol", false) ? 3 : 2;
         mLaunchTask = new StartUpNavigator(this, launchMode);
         mHandler.postDelayed(mLaunchTask, 300);
+    }
+
+    /**
+     * 页面销毁
+     */
+    @Override
+    protected void onDestroy() {
+        // A task still pending must not navigate or show the popup after the page is gone.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -140,8 +154,9 @@ public class StartUpActivity extends Activity implements OnClickListener {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
     	if (hasFocus) {
-			// Only gaining focus is reported; losing focus is ignored.
-			HttpUtils.onWindowFocusGained();
+			// Only gaining focus is used, to create the shared HTTP client before the first
+			// request; losing focus is ignored.
+			HttpUtils.getClient();
 		}
     }
 }

@@ -2,6 +2,7 @@ package com.valrotec.activity;
 
 import android.content.Intent;
 
+import com.valrotec.R;
 import com.valrotec.guide.GuideActivity;
 import com.valrotec.util.PrefUtils;
 
@@ -36,7 +37,7 @@ class StartUpNavigator implements Runnable {
                     // 将引导页标记为true
                     PrefUtils.putBoolean(activity, "isShowGuide", true);
                 }
-                activity.overridePendingTransition(2130771978, 2130771979);
+                activity.overridePendingTransition(R.anim.activity_close_enter_anim, R.anim.activity_close_exit_anim);
                 activity.finish();
                 break;
             case 2:

@@ -7,12 +7,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebView;
+import com.tencent.smtt.sdk.WebView;
 
 import com.valrotec.R;
 import com.valrotec.callback.RefreshListener;
 import com.valrotec.callback.WebEventListener;
-import com.valrotec.util.ProgressWebViewClient;
+import com.valrotec.web.ProgressWebViewClient;
 import com.valrotec.view.ProgressWebView;
 import com.valrotec.view.RefreshableWebView;
 
@@ -29,17 +29,17 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
 		// closes the activity only when none is left.
 		setContentView(R.layout.ycsd_layout_webview);
 		super.onCreate(savedInstanceState);
-		setHeaderTitle(R.string.system_notice);
+		setTitleRes(R.string.system_notice);
 		findViewById(R.id.img_back).setOnClickListener(this);
 		webView = (ProgressWebView) findViewById(R.id.web_webview);
 		refreshView = (RefreshableWebView) findViewById(R.id.refresh_webview);
-		refreshView.setRefreshListener(this);
+		refreshView.setListener(this);
 		loadNoticePage();
 	}
 
 	private void loadUrl(String url) {
 		webView.setWebViewClient(new ProgressWebViewClient(this, this));
-		webView.setWebEventListener(this);
+		webView.configureSettings(this);
 		webView.loadPage(url);
 	}
 
@@ -91,17 +91,17 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onPageFinished(WebView view, String url) {
-		refreshView.finishRefresh();
+		refreshView.startRefresh();
 		final String title = view.getTitle();
 		// A page without a title keeps the header set from R.string.system_notice.
 		if (!TextUtils.isEmpty(title))
-			setHeaderText(title);
+			setTitle(title);
 		webView.requestFocus();
 	}
 
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-		refreshView.finishRefresh();
+		refreshView.startRefresh();
 	}
 
 	@Override

@@ -6,12 +6,12 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebView;
+import com.tencent.smtt.sdk.WebView;
 
 import com.valrotec.R;
 import com.valrotec.callback.RefreshListener;
 import com.valrotec.callback.WebEventListener;
-import com.valrotec.util.ProgressWebViewClient;
+import com.valrotec.web.ProgressWebViewClient;
 import com.valrotec.view.ProgressWebView;
 import com.valrotec.view.RefreshableWebView;
 
@@ -40,17 +40,17 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
 			return;
 		}
 
-		setHeaderTitle(isTask ? R.string.reading_task : R.string.reading_page);
+		setTitleRes(isTask ? R.string.reading_task : R.string.reading_page);
 		findViewById(R.id.img_back).setOnClickListener(this);
 		webView = (ProgressWebView) findViewById(R.id.web_webview);
 		refreshView = (RefreshableWebView) findViewById(R.id.refresh_webview);
-		refreshView.setRefreshListener(this);
+		refreshView.setListener(this);
 		loadReadPage();
 	}
 
 	private void loadUrl(String url) {
 		webView.setWebViewClient(new ProgressWebViewClient(this, this));
-		webView.setWebEventListener(this);
+		webView.configureSettings(this);
 		webView.loadPage(url);
 	}
 
@@ -66,7 +66,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
 		if (webView != null && webView.canGoBack()) {
 			webView.goBack();
 		} else {
-			closePage();
+			finishWithAnimation();
 		}
 	}
 
@@ -106,13 +106,13 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public void onPageFinished(WebView view, String url) {
-		refreshView.finishRefresh();
+		refreshView.startRefresh();
 		webView.requestFocus();
 	}
 
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-		refreshView.finishRefresh();
+		refreshView.startRefresh();
 	}
 
 	@Override
@@ -132,6 +132,6 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public void onRefresh() {
-		webView.loadUrl(webView.getUrl());
+		webView.loadPage(webView.getUrl());
 	}
 }

@@ -40,8 +40,8 @@ class VolumeCreateTask extends AsyncTask {
 
         params.add(new BasicNameValuePair("action", "addVolume"));
 
-        List<NameValuePair> encoded = ParamEncoder.encode(params);
-        return HttpUtils.post(ApiUrls.ADD_VOLUME_URL, encoded);
+        List<NameValuePair> encoded = ParamEncoder.encodeParams(params);
+        return HttpUtils.httpPost(ApiUrls.ADD_VOLUME_URL, encoded);
     }
 
     protected void onVolumeCreated(String response) {

@@ -100,7 +100,7 @@ public class WriteActivity extends BaseActivity implements OnPageChangeListener,
     /**
      * 解析分类数据
      */
-    private void parseClasses(String json) {
+    void parseClasses(String json) {
         // Any parse error is only logged. classList is replaced only when the code is a success
         // and data is an array.
         try {
@@ -145,7 +145,7 @@ public class WriteActivity extends BaseActivity implements OnPageChangeListener,
     /**
      * 解析标签
      */
-    private void parseLabels(String content) {
+    void parseLabels(String content) {
         // Empty content leaves labelList unchanged. A failure partway through leaves the labels
         // read so far.
         if (!TextUtils.isEmpty(content)) {
@@ -211,7 +211,7 @@ public class WriteActivity extends BaseActivity implements OnPageChangeListener,
         model.setTclass(classNames.first);
         model.setNclass(classNames.second);
         model.setBooktitle(bookTitle);
-        model.setLastUpdate(DateFormatUtil.format("yyyy-MM-dd", new Date()));
+        model.setLastUpdate(DateFormatUtil.format3("yyyy-MM-dd", new Date()));
         model.setIntroduction(introduction);
         model.setCover("");
 
@@ -255,8 +255,8 @@ public class WriteActivity extends BaseActivity implements OnPageChangeListener,
         // A non-null labelTask means a request was already started, so later calls do nothing.
         if (labelTask == null) {
             labelTask = new LoadContentTask(this);
-            String labelUrl = String.format(ApiUrls.BOOK_CLASS_URL, getUserId());
-            labelTask.execute(ParamEncoder.encode(labelUrl));
+            String labelUrl = String.format(ApiUrls.BOOK_LABEL_URL, getUid());
+            labelTask.execute(ParamEncoder.signUrl(labelUrl));
         }
     }
 
@@ -286,7 +286,7 @@ public class WriteActivity extends BaseActivity implements OnPageChangeListener,
         view.setFocusableInTouchMode(true);
         popupWindow.setOutsideTouchable(true);
         view.setOnKeyListener(new WritePopupKeyListener(WriteActivity.this));
-        popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.FILL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.FILL, 0, 0);
     }
 
     /**
@@ -342,7 +342,7 @@ public class WriteActivity extends BaseActivity implements OnPageChangeListener,
             popupWindow = new PopupWindow(popupView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
             popupView.setFocusableInTouchMode(true);
             popupWindow.setOutsideTouchable(true);
-            popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.FILL, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.FILL, 0, 0);
         }
     }
 
@@ -402,7 +402,7 @@ public class WriteActivity extends BaseActivity implements OnPageChangeListener,
             popupWindow = new PopupWindow(popupView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
             popupView.setFocusableInTouchMode(true);
             popupWindow.setOutsideTouchable(true);
-            popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.FILL, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.FILL, 0, 0);
         }
     }
 
@@ -462,7 +462,7 @@ public class WriteActivity extends BaseActivity implements OnPageChangeListener,
             popupWindow = new PopupWindow(popupView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
             popupView.setFocusableInTouchMode(true);
             popupWindow.setOutsideTouchable(true);
-            popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.FILL, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.FILL, 0, 0);
         }
     }
 
@@ -472,8 +472,8 @@ public class WriteActivity extends BaseActivity implements OnPageChangeListener,
     final void loadClasses() {
         if (classTask == null) {
             classTask = new ShowResultTask(this);
-            String classURL = String.format(ApiUrls.BOOK_LABEL_URL, getUserId());
-            classTask.execute(ParamEncoder.encode(classURL));
+            String classURL = String.format(ApiUrls.BOOK_CLASS_URL, getUid());
+            classTask.execute(ParamEncoder.signUrl(classURL));
         }
     }
 
@@ -600,10 +600,11 @@ public class WriteActivity extends BaseActivity implements OnPageChangeListener,
             ImageUtils.openCamera(this, 10011, COVER_PATH);
             break;
         case R.id.btn_gallery:
-            ImageUtils.openGallery(this, 10012);
+            ImageUtils.openAlbum(this, 10012);
             // Unlike the camera, the gallery popup is closed right away.
             dismissPopup(popupWindow);
             break;
+        case R.id.label_layout:
         case R.id.cover_button: // 显示标签
             showLabelPopup();
             break;

@@ -106,8 +106,8 @@ public class WriteBookDetailActivity extends BaseActivity implements View.OnClic
 			// A changed cover is read from the application object, not from the result intent.
 			if (hasEditCover) {
 				MyApplication myApp = (MyApplication) getApplication();
-				if (null != myApp.getCoverBitmap()) {
-					coverView.setImageBitmap(myApp.getCoverBitmap());
+				if (null != myApp.getCachedBitmap()) {
+					coverView.setImageBitmap(myApp.getCachedBitmap());
 				}
 			}
 		}
@@ -122,9 +122,9 @@ public class WriteBookDetailActivity extends BaseActivity implements View.OnClic
 		// The book id, title and cover are also stored on the application object for other screens
 		// to read.
 		MyApplication myApp = (MyApplication) getApplication();
-		myApp.setBookId(model.getBid());
-		myApp.setBookTitle(model.getBooktitle());
-		myApp.setBookCover(model.getCover());
+		myApp.setVolumeIndex(model.getBid());
+		myApp.setUserToken(model.getBooktitle());
+		myApp.setSessionId(model.getCover());
 	}
 
 	private void parseVolumes(JSONObject resp) {
@@ -133,6 +133,7 @@ public class WriteBookDetailActivity extends BaseActivity implements View.OnClic
 		JSONArray volumes = resp.optJSONArray("data");
 		if (volumes != null) {
 			volumeList.clear();
+			chapterCount = 0;
 			JSONObject oneVolume = null;
 			JSONArray chapters = null;
 			VolumeModel model = null;
@@ -143,10 +144,10 @@ public class WriteBookDetailActivity extends BaseActivity implements View.OnClic
 				if (oneVolume != null) {
 					model = new VolumeModel();
 					model.setVolumeId(oneVolume.optString("id"));
-					// The field is overwritten for every volume, so after parsing it holds the
-					// count of the last volume read.
-					chapterCount = oneVolume.optInt("chapterCount");
-					model.setVolumeChapterCount(chapterCount);
+					// The field adds up every volume's count, so after parsing it holds the
+					// book's total.
+					chapterCount += oneVolume.optInt("chapterCount");
+					model.setVolumeChapterCount(oneVolume.optInt("chapterCount"));
 					model.setVolumeRemark(oneVolume.optString("Remark"));
 					model.setVolumeName(oneVolume.optString("volumeTitle"));
 					model.setVolumeOrder(oneVolume.optString("volumeOrder"));
@@ -190,7 +191,7 @@ public class WriteBookDetailActivity extends BaseActivity implements View.OnClic
 		contentView.findViewById(R.id.cancel_btn).setOnClickListener(this);
 		nameEdit = (EditText) contentView.findViewById(R.id.volume_name);
 		orderEdit = (EditText) contentView.findViewById(R.id.order_txt);
-		KeyboardUtil.setupEditText(this, orderEdit);
+		KeyboardUtil.showSoftInput(this, orderEdit);
 		remarkEdit = (EditText) contentView.findViewById(R.id.volume_remark);
 		dialog = new Dialog(this, R.style.dialog);
 		dialog.setContentView(contentView);
@@ -224,7 +225,7 @@ public class WriteBookDetailActivity extends BaseActivity implements View.OnClic
 		dialog.getWindow().setAttributes(lp);
 	}
 
-	private void handleSubmitResponse(String resp) {
+	void handleSubmitResponse(String resp) {
 		if (TextUtils.isEmpty(resp)) {
 			showToast(R.string.http_no_result);
 		} else {
@@ -261,7 +262,7 @@ public class WriteBookDetailActivity extends BaseActivity implements View.OnClic
 		}
 	}
 
-	private void handleLoadResponse(String resp) {
+	void handleLoadResponse(String resp) {
 		try {
 			// An empty load reply is ignored without a message, unlike the save and delete
 			// replies.
@@ -341,15 +342,15 @@ public class WriteBookDetailActivity extends BaseActivity implements View.OnClic
 					coverBitmap = BitmapFactory.decodeFile(coverPath);
 					coverView.setImageBitmap(coverBitmap);
 					MyApplication myApp = (MyApplication) getApplication();
-					myApp.setCoverBitmap(coverBitmap);
+					myApp.setCachedBitmap(coverBitmap);
 				} else {
 					if (bookModel != null && !TextUtils.isEmpty(bookModel.getCover())) {
-						HttpUtils.loadBitmap(bookModel.getCover(), this);
+						HttpUtils.downloadBitmapAsync(bookModel.getCover(), this);
 					}
 				}
 			} else {
 				if (bookModel != null && !TextUtils.isEmpty(bookModel.getCover())) {
-					HttpUtils.loadBitmap(bookModel.getCover(), this);
+					HttpUtils.downloadBitmapAsync(bookModel.getCover(), this);
 				}
 			}
 			if (bookModel == null) {
@@ -425,8 +426,8 @@ public class WriteBookDetailActivity extends BaseActivity implements View.OnClic
 		loadVolumesTask = new LoadChaptersTask(this);
 		// The arguments fill the format of VOLUME_URL in order: access token, book id, user id.
 		// The whole URL is encoded before it goes to the task.
-		String url = String.format(ApiUrls.VOLUME_URL, new Object[] { getAccessToken(), bookId, getUserId() });
-		loadVolumesTask.execute(new String[] { ParamEncoder.encode(url) });
+		String url = String.format(ApiUrls.VOLUME_URL, new Object[] { getAccessToken(), bookId, getUid() });
+		loadVolumesTask.execute(new String[] { ParamEncoder.signUrl(url) });
 	}
 
 	private void openWriteChapter() {
@@ -524,14 +525,14 @@ public class WriteBookDetailActivity extends BaseActivity implements View.OnClic
 		popupWindow.setOutsideTouchable(true);
 		contentView.setFocusableInTouchMode(true);
 		contentView.setOnKeyListener(new VolumeBackKeyListener(this));
-		popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.FILL, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.FILL, 0, 0);
 	}
 
 	private void saveCurrentBookInfo() {
 		MyApplication myApp = (MyApplication) getApplication();
-		myApp.setBookId(bookId);
-		myApp.setBookTitle(bookModel.getBooktitle());
-		myApp.setBookCover(bookModel.getCover());
+		myApp.setVolumeIndex(bookId);
+		myApp.setUserToken(bookModel.getBooktitle());
+		myApp.setSessionId(bookModel.getCover());
 	}
 
 	@Override
@@ -615,7 +616,7 @@ public class WriteBookDetailActivity extends BaseActivity implements View.OnClic
 			coverBitmap = bitmap;
 			coverView.setImageBitmap(coverBitmap);
 			MyApplication myApp = (MyApplication) getApplication();
-			myApp.setCoverBitmap(coverBitmap);
+			myApp.setCachedBitmap(coverBitmap);
 		}
 	}
 
@@ -702,7 +703,7 @@ public class WriteBookDetailActivity extends BaseActivity implements View.OnClic
 					chapterListView.expandGroup(groupPosition);
 				}
 			} else {
-				chapterListView.collapseGroup(groupPosition);
+				chapterListView.collapseGroup(i);
 			}
 		}
 		// Returning false lets the list also run its own expand and collapse handling after the

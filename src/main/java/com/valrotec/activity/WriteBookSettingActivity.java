@@ -111,7 +111,7 @@ public class WriteBookSettingActivity extends BaseActivity implements ViewPager.
     }
 
     /** 解析作品分类 */
-    private void parseCategories(String response) {
+    void parseCategories(String response) {
         try {
             JSONObject obj = new JSONObject(response);
             int code = obj.optInt("code");
@@ -147,7 +147,7 @@ public class WriteBookSettingActivity extends BaseActivity implements ViewPager.
         }
     }
 
-    private void parseTags(String response) {
+    void parseTags(String response) {
         Tag tag = JSON.parseObject(response, Tag.class);
         // tagList is replaced only when parsing gives an object. getData() may still be null,
         // which showTagPopup checks.
@@ -224,7 +224,7 @@ public class WriteBookSettingActivity extends BaseActivity implements ViewPager.
                     onIndexSelected(count);
                     for (int i = 0; i < count; i++) {
                         tagCloud.addTag(labelStrs[i]);
-                        tagCloud.refresh();
+                        tagCloud.layoutTags();
                     }
                 }
             }
@@ -260,7 +260,7 @@ public class WriteBookSettingActivity extends BaseActivity implements ViewPager.
      * 设置事件监听
      */
     private void setListeners() {
-        tagCloud.setOnChangeListener(this);
+        tagCloud.setIndexListener(this);
 
         findViewById(2131296780).setOnClickListener(this);
         findViewById(R.id.activity_write_book_setting_text_tag).setOnClickListener(this);
@@ -283,8 +283,8 @@ public class WriteBookSettingActivity extends BaseActivity implements ViewPager.
     private void loadCategories() {
         // 书籍分类
         ContentDecodeTask categoryTask = new ContentDecodeTask(this);
-        String encodedBookClassUrl = ParamEncoder.encode(String.format(ApiUrls.BOOK_CLASS_URL, getUserId()));
-        categoryTask.execute(encodedBookClassUrl);
+        String encodedBookClassUrl = ParamEncoder.signUrl(String.format(ApiUrls.BOOK_LABEL_URL, getUid()));
+        categoryTask.execute(new String[] { encodedBookClassUrl });
     }
 
     /**
@@ -294,7 +294,7 @@ public class WriteBookSettingActivity extends BaseActivity implements ViewPager.
         if (validateInput()) {
             EditBookInfoTask task = new EditBookInfoTask(this);
             // The edit is sent with the access token, and only after every check passes.
-            task.execute(getAccessToken());
+            task.execute(new String[] { getAccessToken() });
         }
     }
 
@@ -321,7 +321,7 @@ public class WriteBookSettingActivity extends BaseActivity implements ViewPager.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         view.setOnKeyListener(new BookSettingBackKeyListener(this));
 
-        popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.FILL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.FILL, 0, 0);
     }
 
     private void showCategoryPopup() {
@@ -381,7 +381,7 @@ public class WriteBookSettingActivity extends BaseActivity implements ViewPager.
 
         popupWindow.setOutsideTouchable(true);
 
-        popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.FILL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.FILL, 0, 0);
     }
 
     private void showSubCategoryPopup() {
@@ -447,7 +447,7 @@ public class WriteBookSettingActivity extends BaseActivity implements ViewPager.
 
         popupWindow.setOutsideTouchable(true);
 
-        popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.FILL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.FILL, 0, 0);
     }
 
     private void showTagPopup() {
@@ -516,7 +516,7 @@ public class WriteBookSettingActivity extends BaseActivity implements ViewPager.
 
         popupWindow.setOutsideTouchable(true);
 
-        popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.FILL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.FILL, 0, 0);
     }
 
     private void setPopupKeyListener() {
@@ -553,9 +553,9 @@ public class WriteBookSettingActivity extends BaseActivity implements ViewPager.
 
     /** 标签列表获取 */
     final void loadTagList() {
-        String tagsUrl = ParamEncoder.encode(ApiUrls.BOOK_LABEL_URL);
+        String tagsUrl = ParamEncoder.signUrl(String.format(ApiUrls.BOOK_CLASS_URL, getUid()));
         ContentDecodeRefreshTask task = new ContentDecodeRefreshTask(this);
-        task.execute(tagsUrl);
+        task.execute(new String[] { tagsUrl });
     }
 
     final void findSubCategories() {
@@ -580,7 +580,7 @@ public class WriteBookSettingActivity extends BaseActivity implements ViewPager.
     private void pickCoverBitmap() {
         FileOutputStream fos;
         try {
-            Bitmap resizedBitmap = ImageUtils.getCoverBitmap(this);
+            Bitmap resizedBitmap = ImageUtils.getCroppedBitmap(this);
             // Cancelling or failing to load leaves the cover and hasEditedCover unchanged.
             if (null == resizedBitmap) {
                 return;
@@ -659,14 +659,14 @@ public class WriteBookSettingActivity extends BaseActivity implements ViewPager.
             // camera
             if (RESULT_OK == resultCode) {
                 dismissPopup(popupWindow);
-                ImageUtils.cropImage(this, ImageUtils.getUriForFile(this, BOOK_COVER_PATH), 3, 4, 180, 240);
+                ImageUtils.startCrop(this, ImageUtils.getUriFromPath(this, BOOK_COVER_PATH), 3, 4, 180, 240);
             }
             break;
         case 10012:
             // image album
             if (RESULT_OK == resultCode && null != data) {
                 dismissPopup(popupWindow);
-                ImageUtils.cropImage(this, data.getData(), 3, 4, 180, 240);
+                ImageUtils.startCrop(this, data.getData(), 3, 4, 180, 240);
             }
             break;
         case 10013:
@@ -709,6 +709,7 @@ public class WriteBookSettingActivity extends BaseActivity implements ViewPager.
         case R.id.title_right_save:
             submit();
             break;
+        case 2131296780:
         case R.id.activity_write_book_setting_text_tag:
             showTagPopup();
             break;
@@ -722,10 +723,10 @@ public class WriteBookSettingActivity extends BaseActivity implements ViewPager.
             showCoverPopup();
             break;
         case R.id.dialog_camera:
-            ImageUtils.takePhoto(this, 10011, BOOK_COVER_PATH);
+            ImageUtils.openCamera(this, 10011, BOOK_COVER_PATH);
             break;
         case R.id.dialog_phone:
-            ImageUtils.pickImage(this, 10012);
+            ImageUtils.openAlbum(this, 10012);
             // The album popup is dismissed right away. The camera path dismisses only after a
             // photo comes back.
             dismissPopup(popupWindow);

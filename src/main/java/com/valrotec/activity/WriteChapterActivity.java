@@ -112,7 +112,7 @@ public class WriteChapterActivity extends BaseActivity implements
 	 * onActivityResult reloads the chapter when login returns RESULT_OK. Parse errors are only
 	 * logged.
 	 */
-	private void handleSaveResponse(String resp) {
+	void handleSaveResponse(String resp) {
 		try {
 			if (TextUtils.isEmpty(resp)) {
 				showToast(2131558621);
@@ -136,7 +136,7 @@ public class WriteChapterActivity extends BaseActivity implements
 	 * login with request 121, after which onActivityResult calls submitChapter again. Any other
 	 * code shows the server's msg.
 	 */
-	private void handleSaveResult(String resp) {
+	void handleSaveResult(String resp) {
 		try {
 			JSONObject obj = new JSONObject(resp);
 			int code = obj.optInt("code", -1);
@@ -242,7 +242,7 @@ public class WriteChapterActivity extends BaseActivity implements
 		this.popupView.setFocusableInTouchMode(true);
 		this.popupWindow.setOutsideTouchable(true);
 		this.popupView.setOnKeyListener(new ChapterPopupKeyListener(this));
-		this.popupWindow.showAtLocation(findViewById(android.R.id.content), 119, 0, 0);
+		this.popupWindow.showAtLocation((View) findViewById(android.R.id.content), 119, 0, 0);
 	}
 
 	private void showNameDialog() {
@@ -260,7 +260,7 @@ public class WriteChapterActivity extends BaseActivity implements
 		this.orderEdit = ((EditText) this.popupView.findViewById(R.id.et_order));
 
 		// The edit fields are looked up after show; the keyboard opens on the order field.
-		KeyboardUtil.showKeyboard(this, this.orderEdit);
+		KeyboardUtil.showSoftInput(this, this.orderEdit);
 	}
 
 	private void submitSortOrder() {
@@ -320,7 +320,7 @@ public class WriteChapterActivity extends BaseActivity implements
 			this.popupWindow.setOutsideTouchable(true);
 			this.popupView.setOnKeyListener(new ChapterPickerKeyListener(this));
 			this.popupWindow.showAtLocation(
-					findViewById(android.R.id.content), 119, 0, 0);
+					(View) findViewById(android.R.id.content), 119, 0, 0);
 
 			ListView listView = (ListView) this.popupView
 					.findViewById(R.id.lv_volume_list);
@@ -346,7 +346,7 @@ public class WriteChapterActivity extends BaseActivity implements
 		this.popupView.setFocusableInTouchMode(true);
 		this.popupWindow.setOutsideTouchable(true);
 		this.popupView.setOnKeyListener(new ChapterMenuKeyListener(this));
-		this.popupWindow.showAtLocation(findViewById(android.R.id.content), 119, 0, 0);
+		this.popupWindow.showAtLocation((View) findViewById(android.R.id.content), 119, 0, 0);
 	}
 	/***
 	 * 保存为草稿
@@ -493,6 +493,7 @@ public class WriteChapterActivity extends BaseActivity implements
 			dismissPopup(this.popupWindow);
 			onPublishClick();
 			break;
+		case R.id.tv_cancel:
 		case R.id.btn_cacel:
 			dismissPopup(this.popupWindow);
 			break;

@@ -39,13 +39,13 @@ class WriteVolumeAddTask extends AsyncTask {
         params.add(new BasicNameValuePair("userToken", activity.getAccessToken()));
         params.add(new BasicNameValuePair("volumeTitle", arguments[0]));
         params.add(new BasicNameValuePair("volumeOrder", arguments[1]));
-        List<NameValuePair> encoded = ParamEncoder.encode(params);
-        return HttpUtils.post(ApiUrls.ADD_VOLUME_URL, encoded);
+        List<NameValuePair> encoded = ParamEncoder.encodeParams(params);
+        return HttpUtils.httpPost(ApiUrls.ADD_VOLUME_URL, encoded);
     }
 
     protected void onVolumeCreated(String response) {
         activity.dismissLoading();
-        activity.sortOrderTask = null;
+        activity.volumeAddTask = null;
         if (TextUtils.isEmpty(response)) {
             activity.showToast(R.string.book_edit_failed);
             return;
@@ -55,13 +55,13 @@ class WriteVolumeAddTask extends AsyncTask {
             // A missing code becomes -1 instead of throwing.
             int code = json.optInt("code", -1);
             if (activity.isSuccessCode(code)) {
-                activity.nameDialog.dismiss();
+                activity.volumeDialog.dismiss();
                 activity.showToast(R.string.volume_edit_success);
-                // The resultSet flag ensures the OK result is set once, however many volumes are
+                // The resultDelivered flag ensures the OK result is set once, however many volumes are
                 // added.
-                if (!activity.resultSet) {
+                if (!activity.resultDelivered) {
                     activity.setResult(Activity.RESULT_OK);
-                    activity.resultSet = true;
+                    activity.resultDelivered = true;
                 }
                 VolumeModel volume = new VolumeModel();
                 // The data field is taken as the new volume id; optString gives "" when it is
@@ -74,8 +74,8 @@ class WriteVolumeAddTask extends AsyncTask {
                 volume.setVolumeRemark(arguments[2]);
                 // The new volume is appended locally and shown as the current one, without
                 // reloading the list.
-                activity.volumes.add(volume);
-                activity.volumeNameView.setText(activity.volumeName);
+                activity.volumeList.add(volume);
+                activity.volumeView.setText(activity.volumeName);
             } else if (activity.isSessionExpired(code)) {
                 activity.openLogin(2006);
             } else {

@@ -53,7 +53,7 @@ public class YunBookShelfActivity extends BaseActivity implements
 	private int page = 1;
 	private int pageSize = 10;
 	private boolean hasMore;
-	private int currentPosition;
+	int currentPosition;
 	private YunBookShelfModel selectedBook;
 	Handler handler = new YunShelfMessageHandler(this);
 
@@ -63,7 +63,7 @@ public class YunBookShelfActivity extends BaseActivity implements
 	 * hasMore stays true while page is 1 or 2. An empty response shows the network error only when
 	 * not loading more.
 	 */
-	private void handleBookListResponse(String resp) throws JSONException {
+	void handleBookListResponse(String resp) throws JSONException {
 		if (TextUtils.isEmpty(resp)) {
 			if (!this.loadingMore) {
 				showToast(R.string.doNet_error);
@@ -102,7 +102,7 @@ public class YunBookShelfActivity extends BaseActivity implements
 						model.setBid(json.optString("bid"));
 						model.setAuthor(json.optString("author"));
 						model.setCoverUrl(ParamEncoder
-								.decodeCover(json.optString("cover")));
+								.resolveUrl(json.optString("cover")));
 						model.setBookName(json.optString("booktitle"));
 						model.setUploadTime(json.optString("uploadTime"));
 						this.bookList.add(model);
@@ -136,7 +136,7 @@ public class YunBookShelfActivity extends BaseActivity implements
 	 * Removes the row at currentPosition, which delete() sets before the request. If fewer than 10
 	 * rows remain and more pages exist, the next page is fetched to refill the list.
 	 */
-	private void handleDeleteResponse(String resp) throws JSONException {
+	void handleDeleteResponse(String resp) throws JSONException {
 		if (TextUtils.isEmpty(resp)) {
 			showToast(R.string.doNet_error);
 		} else {
@@ -165,11 +165,11 @@ public class YunBookShelfActivity extends BaseActivity implements
 		if (TextUtils.isEmpty(token)) {
 			openLogin(100);
 		} else {
-			String url = ParamEncoder.encodeUrl(
-					String.format(ApiUrls.g, token,
+			String url = ParamEncoder.signUrl(
+					String.format(ApiUrls.BOOKCASE_DIRECTORY_URL, token,
 							Integer.valueOf(this.page),
 							Integer.valueOf(this.pageSize),
-							getUserId()));
+							getUid()));
 			this.listTask = new ShelfRefreshTask(this);
 			this.listTask.execute(new String[] { url });
 		}
@@ -184,10 +184,10 @@ public class YunBookShelfActivity extends BaseActivity implements
 		if (TextUtils.isEmpty(token)) {
 			openLogin(101);
 		} else {
-			String url = ParamEncoder.encodeUrl(String
-					.format(ApiUrls.h, token,
+			String url = ParamEncoder.signUrl(String
+					.format(ApiUrls.BOOKCASE_OPERATION_URL, token,
 							this.selectedBook.getBid(), "", "0",
-							getUserId()));
+							getUid()));
 			this.deleteTask = new ShelfLoadTask(this);
 			this.deleteTask.execute(new String[] { url });
 		}
@@ -199,10 +199,10 @@ public class YunBookShelfActivity extends BaseActivity implements
 			this.downloader
 					.setBookId(this.selectedBook.getBid());
 			this.downloader
-					.setBookName(this.selectedBook.getBookName());
+					.setTitle(this.selectedBook.getBookName());
 			showLoading();
-			this.downloader.download(this,
-					ParamEncoder.encodeParam(this.downloader
+			this.downloader.loadIndexPage2(this,
+					ParamEncoder.encodeBookId(this.downloader
 							.resolveBookId()));
 		} else {
 			this.handler.sendEmptyMessage(1);
@@ -260,13 +260,13 @@ public class YunBookShelfActivity extends BaseActivity implements
 					.get(this.currentPosition));
 			requestDelete();
 		} else {
-			Logger.log("YunBookShelfActivity", "delete info  error");
+			Logger.debug("YunBookShelfActivity", "delete info  error");
 		}
 	}
 
 	public void prepareDownload(int position) {
 		this.currentPosition = position;
-		Logger.log("YunBookShelfActivity", "download currentPosition: "
+		Logger.debug("YunBookShelfActivity", "download currentPosition: "
 				+ this.currentPosition);
 		this.selectedBook = ((YunBookShelfModel) this.bookList
 				.get(this.currentPosition));
@@ -279,7 +279,7 @@ public class YunBookShelfActivity extends BaseActivity implements
 						.get(position)).getBid());
 		this.bookDb.selectBook((CmBook) node);
 		startActivity(new Intent(this, ReaderActivity.class));
-		Logger.log("YunBookShelfActivity", "download :" + position);
+		Logger.debug("YunBookShelfActivity", "download :" + position);
 	}
 
 	public void initAdapter() {
@@ -376,7 +376,7 @@ public class YunBookShelfActivity extends BaseActivity implements
 		// the next page or drops the footer.
 		if ((view.getLastVisiblePosition() == view.getCount() - 1)
 				&& (this.listView.getFooterViewsCount() > 0)) {
-			Logger.log("YunBookShelfActivity",
+			Logger.debug("YunBookShelfActivity",
 					"hasMoreData is : " + this.hasMore);
 			if (this.hasMore)
 				loadNextPage();

@@ -60,8 +60,8 @@ public class MyApplication extends Application implements PreInitCallback {
         String ipAddress=DeviceUtil.getIpAddress2(this);
         // Values fill the URL format in the order userId, manufacturer, IP address; the whole
         // result is then encoded.
-        String url=ParamEncoder.encode(String.format(ApiUrls.ACTIVE_STATISTICS_URL, userId, manufacture, ipAddress));
-        HttpUtils.get(url,(StringCallback) null);
+        String url=ParamEncoder.signUrl(String.format(ApiUrls.ACTIVE_STATISTICS_URL, userId, manufacture, ipAddress));
+        HttpUtils.httpRequestAsync(url,(StringCallback) null);
     }
     private void startPreLoadService() {
         Intent intent = new Intent(this, PreLoadX5Service.class);
@@ -118,9 +118,9 @@ public class MyApplication extends Application implements PreInitCallback {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.init();
+        Logger.cleanOldLogs();
         DomainConfig.getInstance(this);
-        HttpUtils.init();
+        HttpUtils.getClient();
         ShareSDK.initSDK(this);
         ContextHolder.getInstance(this);
         ChannelUtil.init(this);

@@ -29,6 +29,8 @@ public class BookshelfBinding extends ViewDataBinding {
     private long dirty_flags = -1;
     public final RefreshableIReaderClassifyView refreshClassifyView;
     public final IReaderClassifyView classifyView;
+    /** The shelf content, the same view as classifyView. */
+    public final IReaderClassifyView content;
     private final RelativeLayout mboundView0;
     public final View divider;
 
@@ -36,6 +38,7 @@ public class BookshelfBinding extends ViewDataBinding {
         super(bindingComponent, root, 0);
         final Object[] bindings = mapBindings(bindingComponent, root, 4, includedLayouts, viewIdsToIndex);
         this.classifyView = (IReaderClassifyView) bindings[3];
+        this.content = this.classifyView;
         this.mboundView0 = (RelativeLayout) bindings[0];
         // After this the root's tag is null, so passing the same view to bind() throws.
         this.mboundView0.setTag(null);
@@ -43,6 +46,16 @@ public class BookshelfBinding extends ViewDataBinding {
         this.divider = (View) bindings[1];
         setRootTag(root);
         invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.databinding.ViewDataBinding;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.SparseIntArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -61,6 +62,13 @@ public class BottomBarBinding extends ViewDataBinding {
     public final LinearLayout rootLayout;
     public final RelativeLayout tabShelfContainer;
     public final AppCompatImageView shelfIcon;
+    /** The bar row, shown by showSearchBar and hidden after the hide animation. */
+    public final View badgeFrame;
+    public final View hideView;
+    /** The selected-book count. */
+    public final TextView badgeView;
+    /** The info tab (icon, then label), usable with exactly one book selected. */
+    public final ViewGroup addContainer;
 
     public BottomBarBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
@@ -82,8 +90,22 @@ public class BottomBarBinding extends ViewDataBinding {
         this.rootLayout = (LinearLayout) bindings[1];
         this.tabShelfContainer = (RelativeLayout) bindings[2];
         this.shelfIcon = (AppCompatImageView) bindings[10];
+        this.badgeFrame = this.rootLayout;
+        this.hideView = this.rootLayout;
+        this.badgeView = this.badgeText;
+        this.addContainer = this.tabFindContainer;
         setRootTag(root);
         invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

@@ -45,6 +45,8 @@ public class FolderItemBinding extends ViewDataBinding {
     public final IReaderFolder folderView;
     public final IReaderGridLayout gridLayout;
     public final TextView nameText;
+    /** The folder name strip, the same view as countText. */
+    public final TextView groupTitle;
 
     public FolderItemBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
@@ -59,8 +61,19 @@ public class FolderItemBinding extends ViewDataBinding {
         this.folderView = (IReaderFolder) bindings[1];
         this.gridLayout = (IReaderGridLayout) bindings[3];
         this.nameText = (TextView) bindings[6];
+        this.groupTitle = this.countText;
         setRootTag(root);
         invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

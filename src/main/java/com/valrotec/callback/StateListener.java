@@ -1,14 +1,15 @@
 package com.valrotec.callback;
 
 /**
- * Reports start, stop, and changes of a boolean state.
+ * Reports changes of a boolean state, and the fragment's requests to show the book city and to
+ * toggle the side menu (the activity lifecycle names onStart/onStop cannot serve here).
  */
 public interface StateListener {
 
     void onStateChanged(boolean newState);
 
-    void onStart();
+    void showBookCity();
 
-    void onStop();
+    void toggleMenu();
 
 }

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.umeng.analytics.MobclickAgent;
 import com.valrotec.data.pay.alipay.AlipayOrderTask;
-import com.valrotec.data.pay.wechat.WechatOrderTask;
+import com.valrotec.data.pay.wxpay.WechatOrderTask;
 import com.valrotec.util.ToastUtil;
 
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class ChargeEngine {
     }
     public void payWithAlipay(){
         AlipayOrderTask orderTask=new AlipayOrderTask(activity);
-        orderTask.execute(orderString);
+        orderTask.pay(orderString);
     }
     /**
      * Platform "1" selects Alipay and "2" selects WeChat; any other value, null included, only
@@ -60,7 +60,7 @@ public class ChargeEngine {
     }
     public void payWithWechat(){
         WechatOrderTask orderTask=new WechatOrderTask(activity);
-        orderTask.execute(orderString);
+        orderTask.pay(orderString);
     }
     /**
      * Reports the platform name and orderString from the last pay() call. Both are null if pay()

@@ -41,13 +41,13 @@ public class BookEntry {
      */
     public BookEntry(Book book) {
         if (book != null) {
-            this.id = book.getId();
-            this.name = book.getName();
-            this.author = book.getAuthor();
-            this.coverUrl = book.getCoverUrl();
+            this.id = book.getCid();
+            this.name = book.getChapterName();
+            this.author = book.getAuthorName();
+            this.coverUrl = book.getAuthorCoverUrl();
             int pp = 0;
             try {
-                pp = Integer.parseInt(book.getProgress());
+                pp = Integer.parseInt(book.getLastPageBegin());
             } catch (Exception e) {
             }
             this.progress = pp;

@@ -297,7 +297,7 @@ public class Bookshelf implements OnDownloadListener {
      */
     public boolean save(boolean update) {
         if (getBookCount() == 0 && !update) {
-            Logger.log("Bookshelf", "save count==0 && not del book");
+            Logger.debug("Bookshelf", "save count==0 && not del book");
             return false;
         } else {
             // LoadThread checks this flag and saves once more after loading.
@@ -450,6 +450,18 @@ public class Bookshelf implements OnDownloadListener {
     }
 
 
+    /**
+     * Puts a downloaded book at the front of the shelf, unless it is there already, and stores the
+     * shelf.
+     */
+    public void saveBooks(CmBook book) {
+        if (!containsBook(book.getBookId())) {
+            prependBook(book);
+        }
+        save(true);
+    }
+
+
     public BookInfo getNodeById(String nodeId) {
         int index = indexOfBook(nodeId);
         if (-1 != index) {
@@ -470,7 +482,7 @@ public class Bookshelf implements OnDownloadListener {
      * directory and caches are deleted, but nothing is saved here.
      */
     public void removeBook2(CmBook book) {
-        Logger.log("Bookshelf", "removeBook(): " + book.getBookId());
+        Logger.debug("Bookshelf", "removeBook(): " + book.getBookId());
         if (book.getReaderCallback() != null) {
             Folder g = book.getReaderCallback();
             g.preloadNextChapter(book);
@@ -561,7 +573,7 @@ public class Bookshelf implements OnDownloadListener {
      * collectGroup.
      */
     public void restore2() {
-        Logger.log("Bookshelf", "restore():" + restored);
+        Logger.debug("Bookshelf", "restore():" + restored);
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
                 && !restored) {
             return;
@@ -578,7 +590,7 @@ public class Bookshelf implements OnDownloadListener {
                 } else if (insertBook(model)) {
                     nodes.add(currentBook);
                 } else {
-                    Logger.log("Bookshelf", "loadFromLocal() failed");
+                    Logger.debug("Bookshelf", "loadFromLocal() failed");
                 }
             }
             loaded = true;

@@ -100,7 +100,7 @@ public class ChapterPage implements BitmapCallback, StringCallback {
                 this.content = this.content.replaceAll("&nbsp;&nbsp;&nbsp;&nbsp;", str);
                 this.content = this.content.replaceAll("&nbsp;", " ");
                 this.content = this.content.replaceAll("<p[^>]*>", "");
-                this.content = this.content.replaceAll("&quot", "");
+                this.content = this.content.replaceAll("&quot;", "\"");
                 this.content = this.content.replaceAll("</p>", "\r\n" + str);
                 this.content = this.content.replaceAll("<span[^>]*>", "");
                 this.content = this.content.replaceAll("</span>", "");
@@ -180,21 +180,20 @@ public class ChapterPage implements BitmapCallback, StringCallback {
         if (!isLoginRequired() && !isOrderRequired() && !isChargeRequired() && !TextUtils.isEmpty(this.content) && !TextUtils.isEmpty(this.chapterId)) {
             Logger.debug("CharpterPage", "writeToFile(): , cid: " + this.chapterId);
             Logger.debug("write_to_file", "check write_to_file");
-            String bookId = this.book.getIndexPage().getBookId();
+            String bookId = this.book.resolveBookId();
             ChapterDAO chapterDAO = new ChapterDAO();
             Book book = new Book();
-            book.setBookId(bookId);
-            book.setChapterId(this.chapterId);
-            book.setPrevChapterId(this.prevChapterId);
-            book.setNextChapterId(this.nextChapterId);
-            book.setChapterTitle(this.chapterTitle);
-            book.setState("0");
+            book.setBid(bookId);
+            book.setCid(this.chapterId);
+            book.setPreCid(this.prevChapterId);
+            book.setNextCid(this.nextChapterId);
+            book.setChapterName(this.chapterTitle);
             book.setAuthorSay(this.authorSay);
             book.setAuthorName(this.authorName);
-            book.setAuthorCover(this.authorCover);
-            book.setContent(this.content);
-            book.setLastUpdate(this.lastUpdate);
-            long rowId = chapterDAO.insertChapter(book);
+            book.setAuthorCoverUrl(this.authorCover);
+            book.setChapterContent(this.content);
+            book.setLastUpdateTime(this.lastUpdate);
+            long rowId = chapterDAO.addChapter(book);
             updateAuthorCover();
             notifyResult2(rowId > 0L);
             return;
@@ -228,14 +227,14 @@ public class ChapterPage implements BitmapCallback, StringCallback {
             notifyResult2(false);
             return;
         }
-        this.responseJson = HttpUtils.decodeResponse(str);
+        this.responseJson = HttpUtils.stripComments(str);
         parseResponse();
     }
 
     public void updateAuthorCover() {
         if (!TextUtils.isEmpty(this.authorCover)) {
             this.authorCover = ParamEncoder.resolveUrl(this.authorCover);
-            HttpUtils.loadBitmap(this.authorCover, (BitmapCallback) this);
+            HttpUtils.downloadBitmapAsync(this.authorCover, (BitmapCallback) this);
         }
     }
 
@@ -244,7 +243,7 @@ public class ChapterPage implements BitmapCallback, StringCallback {
         boolean isValidUrl = URLUtil.isValidUrl(url);
         if (isValidUrl) {
             this.responseJson = null;
-            HttpUtils.requestAsync(url, (StringCallback) this);
+            HttpUtils.httpRequestAsync(url, (StringCallback) this);
         }
         return isValidUrl;
     }

@@ -13,7 +13,7 @@ class FeedbackLoadTask extends AsyncTask {
     }
 
     protected String requestInBackground(String... params) {
-        return HttpUtils.requestSync(params[0]);
+        return HttpUtils.httpRequest(params[0]);
     }
 
     protected void onFeedbackLoaded(String result) {

@@ -88,8 +88,8 @@ public class FeedbackManager
     public String buildLoadUrl()
     {
         String lastLoadTime = getLastLoadTime();
-        String url = String.format(ApiUrls.USER_FEEDBACK_URL, getUserId(), lastLoadTime, getUserToken());
-        return ParamEncoder.appendParams(url);
+        String url = String.format(ApiUrls.USER_FEEDBACK_URL, getUserToken(), lastLoadTime, getUserId());
+        return ParamEncoder.signUrl(url);
     }
 
 
@@ -165,7 +165,7 @@ public class FeedbackManager
         UserInfoModel model = new UserDAO().getUserInfo();
         if (model != null)
         {
-            id = model.getUserToken();
+            id = model.getUserId();
         }
         return id;
     }
@@ -176,7 +176,7 @@ public class FeedbackManager
         UserInfoModel model = new UserDAO().getUserInfo();
         if (model != null)
         {
-            id = model.getUserId();
+            id = model.getUserToken();
         }
         return id;
     }

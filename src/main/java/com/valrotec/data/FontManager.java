@@ -78,7 +78,7 @@ public class FontManager {
     }
 
     public List<FontStyleModel> fetchFontList() {
-        String result = HttpUtils.requestSync(ParamEncoder.appendParams(ApiUrls.FONT_LIST_URL));
+        String result = HttpUtils.httpRequest(ParamEncoder.signUrl(ApiUrls.FONT_LIST_URL));
         parseFontList(true, result);
         return this.fontList;
     }

@@ -78,7 +78,7 @@ public class IndexPage implements BitmapCallback, StringCallback {
 		this.url = url;
 		this.book = book;
 		this.listener = listener;
-		Logger.log("IndexPage", "IndexPage(): url: " + url);
+		Logger.debug("IndexPage", "IndexPage(): url: " + url);
 		this.bookId = this.book.resolveBookId();
 		if ((this.bookId == null) && (url != null)) {
 			ParamEncoder urlenc = new ParamEncoder(url);
@@ -107,7 +107,7 @@ public class IndexPage implements BitmapCallback, StringCallback {
 			// CmBook.isSerializing compares against this same literal.
 			status = (iStatus == 0) ? "连载" : "完结";
 			coverUrl = dataJson.optString("cover");
-			coverUrl = ParamEncoder.formatCoverUrl(coverUrl);
+			coverUrl = ParamEncoder.resolveUrl(coverUrl);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -134,20 +134,20 @@ public class IndexPage implements BitmapCallback, StringCallback {
 	 * bookInfo is looked up in the database by bookId.
 	 */
 	public boolean loadFromLocal(com.valrotec.data.model.BookInfo bookInfo) {
-		Logger.log("IndexPage", "LoadFromLocal()");
+		Logger.debug("IndexPage", "LoadFromLocal()");
 		loadCover();
 		if (bookInfo == null) {
 			BookInfoDao bookInfoDao = new BookInfoDao();
 			bookInfo = bookInfoDao.getBookInfo(bookId);
 		}
 		if (bookInfo != null) {
-			bookId = bookInfo.getBookId();
-			bookTitle = bookInfo.getTitle();
-			status = bookInfo.getSerialStatus();
-			firstChapterId = bookInfo.getFirstChapterId();
-			author = bookInfo.getAuthor();
+			bookId = bookInfo.getBid();
+			bookTitle = bookInfo.getBookName();
+			status = bookInfo.getIsSerial();
+			firstChapterId = bookInfo.getFirstCid();
+			author = bookInfo.getAuthorName();
 			coverUrl = bookInfo.getCoverUrl();
-			introduction = bookInfo.getIntroduction();
+			introduction = bookInfo.getDescription();
 			return true;
 		}
 		return false;
@@ -162,7 +162,7 @@ public class IndexPage implements BitmapCallback, StringCallback {
 	 * updating the record for bookId and inserting a new one.
 	 */
 	public void writeToFile2(boolean isCreate, boolean isUpdate) {
-		Logger.log("IndexPage", "writeToFile()");
+		Logger.debug("IndexPage", "writeToFile()");
 		if (isCreate) {
 			saveCoverFile();
 		}
@@ -181,7 +181,7 @@ public class IndexPage implements BitmapCallback, StringCallback {
 	 */
 	public boolean startLoad() {
 		if (URLUtil.isValidUrl(url)) {
-			HttpUtils.requestString(url, this);
+			HttpUtils.httpRequestAsync(url, this);
 			return true;
 		} else {
 			return false;
@@ -194,13 +194,13 @@ public class IndexPage implements BitmapCallback, StringCallback {
 	@Override
 	public void onBitmapReady(Bitmap bitmap) {
 		if (bitmap != null) {
-			Logger.log("IndexPage", "onHttpRequestResult(): " + (cover != null));
+			Logger.debug("IndexPage", "onHttpRequestResult(): " + (cover != null));
 			setCover(bitmap);
-			Logger.log("onHttpRequestResult", "true");
+			Logger.debug("onHttpRequestResult", "true");
 			book.onIndexPageResult(this, true);
 			book.loadDirectory();
 		} else {
-			Logger.log("onHttpRequestResult", "false");
+			Logger.debug("onHttpRequestResult", "false");
 			book.onIndexPageResult(this, false);
 		}
 	}
@@ -213,16 +213,16 @@ public class IndexPage implements BitmapCallback, StringCallback {
 	public void onResult(String response) {
 
 		boolean successful = response != null;
-		Logger.log("IndexPage", "onHttpRequestResult(): " + successful);
+		Logger.debug("IndexPage", "onHttpRequestResult(): " + successful);
 		if (successful) {
 			parseJson(response);
 			if (isValid() && URLUtil.isValidUrl(coverUrl)) {
-				HttpUtils.requestBitmap(coverUrl, this);
+				HttpUtils.downloadBitmapAsync(coverUrl, this);
 				return;
 			}
 		}
 
-		Logger.log("onHttpRequestResult", "false");
+		Logger.debug("onHttpRequestResult", "false");
 		book.onIndexPageResult(this, false);
 	}
 

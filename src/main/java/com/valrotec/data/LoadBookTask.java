@@ -19,7 +19,7 @@ class LoadBookTask extends AsyncTask<Integer, Void, Void> {
         try {
              bookshelf.currentBook = (CmBook) bookshelf.getNodeById(bookshelf.bookIds.get(params[0]));
              bookshelf.currentBook.setPageLimit(1);
-             bookshelf.currentBook.attachToShelf(bookshelf, ParamEncoder.encode(bookshelf.currentBook.resolveBookId()));
+             bookshelf.currentBook.attachToShelf(bookshelf, ParamEncoder.encodeBookId(bookshelf.currentBook.resolveBookId()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,7 +16,7 @@ class ReadCacheTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        return HttpUtils.get(ParamEncoder.encodeUrl(ApiUrls.RECOMMENDED_BOOKS_URL));
+        return HttpUtils.httpRequest(ParamEncoder.signUrl(ApiUrls.RECOMMENDED_BOOKS_URL));
     }
 
     @Override

@@ -38,14 +38,14 @@ class AvatarUploadTask extends AsyncTask<String, Void, String> {
 	protected String doInBackground(String... arg) {
 		List<NameValuePair> cnff = new ArrayList<NameValuePair>();
 
-		cnff.add(new BasicNameValuePair("userToken", fragment.getUserId()));
+		cnff.add(new BasicNameValuePair("userToken", fragment.getUserToken()));
 
 		cnff.add(new BasicNameValuePair("action", "saveavatar"));
 
-		List<NameValuePair> params = ParamEncoder.buildParams(cnff);
+		List<NameValuePair> params = ParamEncoder.encodeParams(cnff);
 
 		// arg[0] is the file path passed in by handleAvatarPicked.
-		return HttpUtils.upload(ApiUrls.SAVE_AVATAR_URL, arg[0], params);
+		return HttpUtils.uploadFile(ApiUrls.SAVE_AVATAR_URL, arg[0], params);
 	}
 
 	@Override
@@ -65,13 +65,13 @@ class AvatarUploadTask extends AsyncTask<String, Void, String> {
 
 					fragment.webView.reload();
 				} else {
-					ToastUtil.showToast(fragment.activity2, json.optString("msg"));
+					ToastUtil.show(fragment.activity2, json.optString("msg"));
 				}
 			} else {
-				ToastUtil.showToast(fragment.activity2, R.string.network_error);
+				ToastUtil.show(fragment.activity2, R.string.network_error);
 			}
 		} catch (Exception e) {
-			ToastUtil.showToast(fragment.activity2, R.string.network_error);
+			ToastUtil.show(fragment.activity2, R.string.network_error);
 			e.printStackTrace();
 		}
 

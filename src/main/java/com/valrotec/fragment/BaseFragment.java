@@ -1,6 +1,7 @@
 package com.valrotec.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -17,8 +18,8 @@ import com.valrotec.view.LoadingDialog;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Shared base for the tab fragments. Subclasses must set rootView, and activity where it is used,
- * before calling the helpers that read them.
+ * Shared base for the tab fragments. Subclasses must set rootView before calling the helpers that
+ * read it; activity is the host activity from onAttach on.
  */
 public class BaseFragment extends Fragment {
     public View rootView;
@@ -95,6 +96,12 @@ public class BaseFragment extends Fragment {
     
     public void showToastRes(int resId) {
         ToastUtil.show(activity, resId);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = getActivity();
     }
 
     /**

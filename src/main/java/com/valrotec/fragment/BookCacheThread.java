@@ -30,7 +30,8 @@ class BookCacheThread extends Thread {
       while (fetches.size() > 0) {
          CmBook book = (CmBook) fetches.get(0);
          // Books whose resolveBookId is null are skipped. For the rest, the fetched chapter JSON
-         // sets the page count before the save. onSyncTime runs after all books are done.
+         // sets the page count before the save. onSyncTime runs on the UI thread after all books
+         // are done.
          if (book != null && book.resolveBookId() != null) {
             String chapterJson = book.fetchChapterJson();
             int pageCount = book.parsePageTable(chapterJson);
@@ -41,7 +42,7 @@ class BookCacheThread extends Thread {
          fetches.remove(0);
       }
 
-      fragment.onSyncTime();
+      fragment.handler.sendEmptyMessage(5);
       super.run();
    }
 }

@@ -17,7 +17,7 @@ import com.valrotec.activity.MainActivity;
 import com.valrotec.activity.WebActivity;
 import com.valrotec.callback.WebViewCallback;
 import com.valrotec.data.ApiUrls;
-import com.valrotec.util.BaseWebViewClient;
+import com.valrotec.web.ProgressWebViewClient;
 import com.valrotec.util.DomainConfig;
 import com.valrotec.util.Logger;
 import com.valrotec.view.ProgressWebView;
@@ -47,7 +47,7 @@ public class BookCityFragment extends BaseFragment implements View.OnClickListen
     // Starts at WEB_ROOT. onPageStarted later overwrites url, so a reload goes to the page last
     // started, not back to the root.
     url = ApiUrls.WEB_ROOT;
-    webView.setWebViewClient(new BaseWebViewClient(getActivity(), this));
+    webView.setWebViewClient(new ProgressWebViewClient(getActivity(), this));
     webView.configureSettings(getActivity());
     loadUrl();
     super.onCreate(savedInstanceState);
@@ -171,7 +171,7 @@ public class BookCityFragment extends BaseFragment implements View.OnClickListen
         break;
       case R.id.multi_title_return:
         if (listener != null) {
-          listener.onStop();
+          listener.toggleMenu();
         }
         break;
       default:

@@ -27,7 +27,6 @@ import com.valrotec.activity.YunBookShelfActivity;
 import com.valrotec.binding.BookshelfBinding;
 import com.valrotec.binding.BottomBarBinding;
 import com.valrotec.callback.ActionListener;
-import com.valrotec.callback.OnDownloadListener;
 import com.valrotec.data.ApiUrls;
 import com.valrotec.data.Bookshelf;
 import com.valrotec.data.BookUpdateManager;
@@ -63,7 +62,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Bookshelf tab. It hosts the shelf list, a group drawer, and a bottom edit bar held in its own
  * window.
  */
-public class BookShelfFragment extends BaseFragment implements View.OnClickListener, OnDownloadListener,
+public class BookShelfFragment extends BaseFragment implements View.OnClickListener,
     ActionListener, BookViewListener {
     /**
      * One shared instance. getInstance always returns the same fragment once created.
@@ -179,10 +178,10 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             if (TextUtils.isEmpty(userId)) {
                 startLoginForResult(LOGIN_FOR_START_TOP);
             } else {
-                // Argument order follows the format string: user id, book ids, token. The whole
+                // Argument order follows the format string: token, book ids, user id. The whole
                 // url is encoded after formatting.
-                String url = String.format(ApiUrls.ADD_TO_BOOKCASE_URL, userId, bookIds, getUserToken());
-                url = ParamEncoder.encode(url);
+                String url = String.format(ApiUrls.ADD_TO_BOOKCASE_URL, getUserToken(), bookIds, userId);
+                url = ParamEncoder.signUrl(url);
                 loadTask = new JsonRequestTask(this);
                 loadTask.execute(new String[]{url});
             }
@@ -193,7 +192,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         String userId = getUserId();
         if (TextUtils.isEmpty(userId)) {
             startLoginForResult(CLOUD_SHELF_FOR_RESULT);
-        } else if (NetworkUtils.isConnected(activity)) {
+        } else if (NetworkUtils.isNetworkAvailable(activity)) {
             activity.startActivity(new Intent(activity, YunBookShelfActivity.class));
         } else {
             showToastRes(R.string.toast_network_error);
@@ -238,14 +237,17 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Registers for EventBus each time the view is built. The base class unregisters in onDestroy.
+     * Registers for EventBus when the view is first built; the instance is retained, so a rebuilt
+     * view finds it registered. The base class unregisters in onDestroy.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = createBinding(inflater, container);
         initClassifyView();
         bindClickListeners();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return rootView;
     }
 
@@ -324,6 +326,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             case R.id.shelf_menu_delete_book:
                 showAddMenu();
                 break;
+            case R.id.tab_find_container:
             case R.id.search_bar_info:
                 // Info, batch and delete all need at least one selected book.
                 if (shelfAdapter.getSelectedCount() == 0) {
@@ -338,6 +341,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                     }
                 }
                 break;
+            case R.id.tab_home_container:
             case R.id.search_bar_batch:
                 if (shelfAdapter.getSelectedCount() == 0) {
                     showToastRes(R.string.no_book_selected);
@@ -349,7 +353,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             case R.id.title_bar_left:
                 // Ignored while the shelf is in edit mode.
                 if (!AppSettings.isEditMode() && listener != null) {
-                    listener.onStop();
+                    listener.toggleMenu();
                 }
                 break;
             case R.id.shelf_title_search: {
@@ -359,7 +363,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 break;
             }
             case R.id.add_to_cloud:
-                if (NetworkUtils.isConnected(getActivity())) {
+                if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     activity.startActivity(new Intent(activity, YunBookShelfActivity.class));
                 } else {
                     ToastUtil.show(getActivity(), R.string.toast_network_error);
@@ -368,6 +372,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             case R.id.tab_shelf_container:
                 hideSearchIfShowing();
                 break;
+            case R.id.tab_mine_container:
             case R.id.search_bar_delete:
                 if (shelfAdapter.getSelectedCount() == 0) {
                     showToastRes(R.string.no_book_selected);
@@ -392,7 +397,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             shelfAdapter.notifyMainChanged();
             // Only scrolls when the main list has items.
             if (shelfAdapter.getMainAdapter().getItemCount() > 0) {
-                shelfRecycler.b(0);
+                shelfRecycler.scrollToPosition(0);
             }
         }
     }
@@ -401,7 +406,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         if (null != shelfAdapter) {
             shelfAdapter.notifySubChanged();
             if (shelfAdapter.getSubAdapter().getItemCount() > 0) {
-                subRecycler.b(0);
+                subRecycler.scrollToPosition(0);
             }
         }
     }
@@ -432,17 +437,16 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Uses currentBook from the last openBook call. Title and cover are copied only when an index
-     * page exists.
+     * The index of book (queued by openBook) has reloaded. Title and cover are copied only when an
+     * index page exists.
      */
-    @Override
-    public void onDownload(Boolean result) {
+    void onDownload(CmBook book, Boolean result) {
         if (result) {
-            IndexPage indexPage = currentBook.getIndexPage();
+            IndexPage indexPage = book.getIndexPage();
             if (indexPage != null) {
                 indexPage.writeToFile2(true, true);
-                currentBook.setTitle(indexPage.getBookTitle());
-                currentBook.setCover(indexPage.getCover());
+                book.setTitle(indexPage.getBookTitle());
+                book.setCover(indexPage.getCover());
             }
         }
     }
@@ -461,9 +465,10 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             currentBook.saveBook();
             bookList.add(currentBook);
             // The open animation runs only when firstOpen is set and the book is on the main list
-            // (index -1). Books inside a group collapse the drawer and open the reader directly.
-            if (firstOpen && index == -1) {
-                ReaderItemHolder holder = (ReaderItemHolder) shelfRecycler.d(position);
+            // (index -1) and laid out. Books inside a group collapse the drawer and open the reader
+            // directly.
+            ReaderItemHolder holder = index == -1 ? (ReaderItemHolder) shelfRecycler.findViewHolderForAdapterPosition(position) : null;
+            if (firstOpen && holder != null) {
                 bookView = holder.getBinding().bookView;
                 if (bookView != null) {
                     long nowTime = System.currentTimeMillis();
@@ -474,7 +479,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                     } else {
                         animator = new BookViewAnimator(getActivity(), shelfRecycler, bookView,
                             PrefUtils.getInt(getActivity(), getString(R.string.key_bookview), 0));
-                        animator.start(this, titleBarHeight);
+                        animator.openBook(this, titleBarHeight);
                     }
                     lastOpenTime = System.currentTimeMillis();
                 }
@@ -489,7 +494,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onAnimationFinished() {
+    public void onOpenAnimationEnd() {
         handler.sendEmptyMessage(4);
     }
 
@@ -511,7 +516,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 int type = (Integer) AppSettings.editText.getTag(R.id.edit_view_type);
                 // An empty title is ignored. A change updates the title view, the group item and
                 // the stored group.
-                if (!AppSettings.titleText.getText().equals(newTitle) && !TextUtils.isEmpty(newTitle)) {
+                if (!AppSettings.titleText.getText().toString().equals(newTitle) && !TextUtils.isEmpty(newTitle)) {
                     AppSettings.titleText.setText(newTitle);
                     shelfAdapter.getItemAt(index).getBinding().groupTitle.setText(newTitle);
                     bookShelf.updateGroup(index, newTitle, type);
@@ -523,7 +528,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onBookTouch() {
+    public void onCloseAnimationStart() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -564,7 +569,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
     public void onAddBook() {
         if (null != listener) {
-            listener.onStart();
+            listener.showBookCity();
         }
     }
 
@@ -584,7 +589,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 .setAnimationStyle(R.style.pop_fade_anim)
                 .getPopupWindow();
         }
-        menuPopup.showAtLocation(getActivity().findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.FILL, 0, 0);
+        menuPopup.showAtLocation((View) getActivity().findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.FILL, 0, 0);
     }
 
     public void showAddMenu() {
@@ -631,6 +636,10 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onResume() {
+        // Back from the reader the opened cover still covers the shelf: close it.
+        if (animator != null && animator.getOpenedFlag().get()) {
+            animator.closeBook();
+        }
         if (null != listener) {
             listener.onStateChanged(true);
         }
@@ -654,6 +663,27 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         // Reset so the rescroll happens once per return from the reader.
         openType = CurrentOpenBookType.OPEN_BOOK_TYPE_NONE;
         super.onResume();
+    }
+
+    /** Whether the folder dialog is open. */
+    public boolean isPanelOpen() {
+        return binding.classifyView.isExpanded();
+    }
+
+    public void closePanel() {
+        binding.classifyView.collapse();
+    }
+
+    /**
+     * Rebinds the shelf grid (main) and the folder grid (sub), each scrolled to the top.
+     */
+    public void refresh(boolean main, boolean sub) {
+        if (main) {
+            scrollMainToTop();
+        }
+        if (sub) {
+            scrollSubToTop();
+        }
     }
 
     public void onSyncTime() {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.View;
 
 import com.valrotec.activity.ReaderActivity;
 import com.valrotec.util.Logger;
@@ -33,16 +34,19 @@ class BookShelfHandler extends Handler {
             // stored only after the popup shows, and exceptions are logged.
             try {
                fragment.tipPopup.setFocusable(true);
-               fragment.tipPopup.showAtLocation(fragment.getActivity().findViewById(android.R.id.content), 80, 0, 0);
+               fragment.tipPopup.showAtLocation((View) fragment.getActivity().findViewById(android.R.id.content), 80, 0, 0);
                PrefUtils.putBoolean(fragment.getActivity(), fragment.instructionKey, true);
             } catch (Exception e) {
                e.printStackTrace();
-               Logger.log(fragment.TAG, "SHOW_INSTRUCTION_DIALOG Exception: " + Log.getStackTraceString(e));
+               Logger.debug(fragment.TAG, "SHOW_INSTRUCTION_DIALOG Exception: " + Log.getStackTraceString(e));
             }
             break;
          case 4:
             Intent intent = new Intent(fragment.activity, ReaderActivity.class);
             fragment.activity.startActivity(intent);
+            break;
+         case 5:
+            fragment.onSyncTime();
             break;
          default:
             break;

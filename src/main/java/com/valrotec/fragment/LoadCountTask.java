@@ -22,12 +22,12 @@ class LoadCountTask extends AsyncTask<Object, Void, Integer> {
    }
 
    /**
-    * result is the value from getShelfCount, inserted into fav_count. The dialog opened in
-    * onPreExecute closes here.
+    * The selected books leave the shelf, then the count left (getShelfCount) is inserted into
+    * fav_count. The dialog opened in onPreExecute closes here.
     */
    protected void onPostExecute(Integer result) {
       fragment.shelfAdapter.refresh();
-      fragment.showToast(String.format(fragment.activity.getString(R.string.fav_count), result));
+      fragment.showToast(String.format(fragment.activity.getString(R.string.fav_count), fragment.getShelfCount()));
       fragment.dismissDialog(fragment.loadingDialog);
       fragment.dismissMenu();
       fragment.hideSearchIfShowing();

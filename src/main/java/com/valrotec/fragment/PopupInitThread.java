@@ -17,19 +17,19 @@ class PopupInitThread extends Thread {
    @Override
    public void run() {
       // The popup is built on this thread. Message 3 then hands it to the handler to show.
-      fragment.contentView = View.inflate(fragment.getActivity(), R.layout.popup_instruction, null);
-      LinearLayout.LayoutParams rl = (LinearLayout.LayoutParams) fragment.contentView.findViewById(R.id.ll_shelf_instructions)
+      fragment.popupView = View.inflate(fragment.getActivity(), R.layout.popup_instruction, null);
+      LinearLayout.LayoutParams rl = (LinearLayout.LayoutParams) fragment.popupView.findViewById(R.id.ll_shelf_instructions)
               .getLayoutParams();
       // Adds the status bar height to the existing top margin, pushing the instruction block below
       // the status bar.
       rl.topMargin = ScreenUtil.getStatusBarHeight(fragment.activity) + rl.topMargin;
-      fragment.contentView.findViewById(R.id.text_know).setOnClickListener(new PopupDismissListener(this));
+      fragment.popupView.findViewById(R.id.text_know).setOnClickListener(new PopupDismissListener(this));
       int statusHeight = ScreenUtil.getStatusBarHeight(fragment.getActivity());
       // Full screen width, and height equal to screen height minus the status bar.
-      fragment.tipPopup = new PopupWindow(fragment.contentView, ScreenUtil.getScreenWidth(fragment.getActivity()), ScreenUtil.getScreenHeight(fragment.getActivity()) - statusHeight, true);
+      fragment.tipPopup = new PopupWindow(fragment.popupView, ScreenUtil.getScreenWidth(fragment.getActivity()), ScreenUtil.getScreenHeight(fragment.getActivity()) - statusHeight, true);
       fragment.tipPopup.setOutsideTouchable(true);
-      fragment.contentView.setFocusableInTouchMode(true);
-      fragment.contentView.setOnKeyListener(new PopupKeyListener(this));
+      fragment.popupView.setFocusableInTouchMode(true);
+      fragment.popupView.setOnKeyListener(new PopupKeyListener(this));
       fragment.handler.sendEmptyMessage(3);
    }
 }

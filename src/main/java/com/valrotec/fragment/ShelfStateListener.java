@@ -10,7 +10,7 @@ import com.valrotec.ireader.ShelfEditListener;
 class ShelfStateListener extends ShelfEditListener {
    final BookShelfFragment fragment ;
    /**
-    * Holds the adapter's getUnreadCount value, with negative values clamped to 0.
+    * Holds the adapter's getSelectedCount value, with negative values clamped to 0.
     */
    int unreadCount = 0 ;
 
@@ -26,7 +26,7 @@ class ShelfStateListener extends ShelfEditListener {
 
    @Override
    public void onSelectionChanged(boolean isSelected) {
-      unreadCount = fragment.shelfAdapter.getUnreadCount();
+      unreadCount = fragment.shelfAdapter.getSelectedCount();
       // The badge hides at zero or below and shows the count otherwise.
       if (unreadCount <= 0) {
          unreadCount = 0;

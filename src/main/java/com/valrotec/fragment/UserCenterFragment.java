@@ -16,7 +16,7 @@ import com.valrotec.R;
 import com.valrotec.callback.WebViewCallback;
 import com.valrotec.data.ApiUrls;
 import com.valrotec.data.StoragePaths;
-import com.valrotec.util.BaseWebViewClient;
+import com.valrotec.web.ProgressWebViewClient;
 import com.valrotec.util.FileUtil;
 import com.valrotec.util.ImageUtils;
 import com.valrotec.util.Logger;
@@ -76,10 +76,10 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 		// Both page start and page finish update currentUrl, so a later reload targets the newest
 		// page.
 		this.currentUrl = url ;
-		Logger.log("UserCenterFragment", "onPageFinished url: " + url) ;
+		Logger.debug("UserCenterFragment", "onPageFinished url: " + url) ;
 		// 强制让webView获得焦点
 		webView.requestFocus() ;
-		Logger.log("UserCenterFragment", view.getTitle()) ;
+		Logger.debug("UserCenterFragment", view.getTitle()) ;
 		titleView.setText(view.getTitle()) ;
 	}
 
@@ -87,17 +87,17 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 	public void onPageStarted(com.tencent.smtt.sdk.WebView view, String url,
 			Bitmap favicon) {
 		this.currentUrl = url ;
-		Logger.log("UserCenterFragment", "onPageStarted url: " + url) ;
+		Logger.debug("UserCenterFragment", "onPageStarted url: " + url) ;
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Logger.log("UserCenterFragment" , "onKeyDown") ;
+		Logger.debug("UserCenterFragment" , "onKeyDown") ;
 		// Back first walks the web history. Returning false lets the host handle Back when there
 		// is no history.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			Logger.log("UserCenterFragment" , "KEYCODE_BACK") ;
+			Logger.debug("UserCenterFragment" , "KEYCODE_BACK") ;
 			if(webView != null && webView.canGoBack()){
-				Logger.log("UserCenterFragment" , "canGoBack") ;
+				Logger.debug("UserCenterFragment" , "canGoBack") ;
 				webView.goBack() ;
 				return true ;
 			}
@@ -110,7 +110,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 	 */
 	public void refreshTitle(String newTitle){
 		
-		Logger.log("UserCenterFragment", "refreshTittle: " + newTitle) ;
+		Logger.debug("UserCenterFragment", "refreshTittle: " + newTitle) ;
 		
 		// Read before titleView may switch to the other bar, so the "充值" title can keep the old
 		// text.
@@ -120,12 +120,12 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 			// Only these two titles use the small top bar. All others switch to the large bar with
 			// its own back button.
 			if("个人中心".equals(newTitle) || "充值".equals(newTitle)){
-				listener.onTitleBarChanged(true);
+				listener.onStateChanged(true);
 				titleView = (TextView) rootView.findViewById(R.id.title_bar_content);
 				rootView.findViewById(R.id.large_title_bar).setVisibility(View.GONE);
 				rootView.findViewById(R.id.top_bar).setVisibility(View.VISIBLE);
 			}else{
-				listener.onTitleBarChanged(false);
+				listener.onStateChanged(false);
 				rootView.findViewById(R.id.top_bar).setVisibility(View.GONE);
 				rootView.findViewById(R.id.large_title_bar).setVisibility(View.VISIBLE);
 				rootView.findViewById(R.id.large_title_bar_left).setOnClickListener(this);
@@ -165,10 +165,10 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 		case 10011:
 			if(resultCode == Activity.RESULT_OK){
 				// 相机返回的图片路径在cameraTmpPath
-				Uri currentPhotoUri = ImageUtils.getUri(activity2, cameraTmpPath);
+				Uri currentPhotoUri = ImageUtils.getUriFromPath(activity2, cameraTmpPath);
 				// Camera and gallery results both go through cropImage. The crop result comes back
 				// under request code 10013.
-				ImageUtils.cropImage(activity2, currentPhotoUri, 1, 1, 60, 60);
+				ImageUtils.startCrop(activity2, currentPhotoUri, 1, 1, 60, 60);
 			}
 			break;
 			
@@ -176,7 +176,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 		case 10012:
 			if(Activity.RESULT_OK == resultCode && data != null){
 				Uri uri = data.getData() ;
-				ImageUtils.cropImage(activity2, uri, 1, 1, 60, 60);
+				ImageUtils.startCrop(activity2, uri, 1, 1, 60, 60);
 			}
 			break;
 			
@@ -196,11 +196,11 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 		switch(v.getId()){
 		case R.id.title_bar_back:
 			if(listener!=null){
-				listener.onBackPressed();
+				listener.toggleMenu();
 			}
 			break;
 		case R.id.large_title_bar_left:
-			Logger.log("UserCenterFragment" , "title_bar_left") ;
+			Logger.debug("UserCenterFragment" , "title_bar_left") ;
 			if (webView != null && webView.canGoBack()) {
 				webView.goBack();
 			} else {
@@ -222,7 +222,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 		webView = (ProgressWebView) rootView.findViewById(R.id.webview);
 		rootView.findViewById(R.id.title_bar_back).setOnClickListener(this) ;
 		// 使用自定义的WebViewClient
-		webView.setWebViewClient(new BaseWebViewClient(activity2 , this));
+		webView.setWebViewClient(new ProgressWebViewClient(activity2 , this));
 		// 进行WebView的基本设置
 		webView.configureSettings(activity2);
 		loadCurrentUrl() ;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.valrotec.R;
+import com.valrotec.activity.ApplyAuthorActivity;
 import com.valrotec.activity.CreationInstructionActivity;
 import com.valrotec.activity.LoginActivity;
 import com.valrotec.activity.WebActivity;
@@ -52,7 +53,7 @@ public class WriteFragment extends BaseFragment implements View.OnClickListener,
 	 */
 	BookListTask loadTask;
 
-	private void handleBookListResponse(String result) {
+	void handleBookListResponse(String result) {
 		// Only code 0 with a non-empty data array shows the list. Empty input, other codes,
 		// missing data and parse errors all fall through to updateEmptyState.
 		if (!TextUtils.isEmpty(result)) {
@@ -123,11 +124,11 @@ public class WriteFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	private void loadBookList() {
-		// The format arguments are 1, 5000, user id and token, in that order. They must match the
+		// The format arguments are 1, 5000, token and user id, in that order. They must match the
 		// placeholders in AUTHOR_WORKS_URL.
-		String url = ParamEncoder.encodeQuery(String.format(
-				ApiUrls.AUTHOR_WORKS_URL, 1, 5000, this.getUserId(),
-				this.getUserToken()));
+		String url = ParamEncoder.signUrl(String.format(
+				ApiUrls.AUTHOR_WORKS_URL, 1, 5000, this.getUserToken(),
+				this.getUserId()));
 
 		// onResume calls this every time. A load that is still running stops a second one from
 		// starting.
@@ -159,7 +160,14 @@ public class WriteFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	private void onPlaceholderAction() {
-
+		// Without a token the login screen opens with code 120, and onActivityResult maps 120 back
+		// to this method. Logged in, the author application form opens.
+		if (TextUtils.isEmpty(this.getUserToken())) {
+			Intent intent = new Intent(activity3, LoginActivity.class);
+			activity3.startActivityForResult(intent, 120);
+			return;
+		}
+		startActivity(new Intent(activity3, ApplyAuthorActivity.class));
 	}
 
 	private void openUserPage() {
@@ -179,7 +187,7 @@ public class WriteFragment extends BaseFragment implements View.OnClickListener,
 			intent.putExtra(
 					"url",
 					String.format(ApiUrls.AUTHOR_OPERATOR_PAGE_URL,
-							getUserToken()));
+							getUserId()));
 			activity3.startActivity(intent);
 		}
 	}
@@ -238,7 +246,7 @@ public class WriteFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Logger.log("WriteFragment", "onKeyDown");
+		Logger.debug("WriteFragment", "onKeyDown");
 		return false;
 	}
 
@@ -272,7 +280,7 @@ public class WriteFragment extends BaseFragment implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.title_bar_back:
 			if (listener != null) {
-				listener.onBackPressed();
+				listener.toggleMenu();
 			}
 			break;
 		case R.id.write_plus:

@@ -31,7 +31,7 @@ public class ReaderItemHolder extends h {
         if (checked > 0){
             binding.nameText.setVisibility(View.VISIBLE);
             binding.nameText.setText(checked+"");
-            binding.nameText.setBackgroundDrawable(ContextCompat.getDrawable(a.getContext(), 2131230942));
+            binding.nameText.setBackgroundDrawable(ContextCompat.getDrawable(itemView.getContext(), 2131230942));
         } else{
             binding.nameText.setVisibility(View.GONE);
         }
@@ -50,7 +50,7 @@ public class ReaderItemHolder extends h {
             if (cmBook instanceof Folder) {
                 binding.folderTitle.setVisibility(View.GONE);
             } else {
-                Drawable background = ContextCompat.getDrawable(a.getContext(), cmBook.isWritten()
+                Drawable background = ContextCompat.getDrawable(itemView.getContext(), cmBook.isWritten()
                         ? 2131230941
                         : 2131230945);
                 binding.folderTitle.setText("");

@@ -32,7 +32,6 @@ import com.valrotec.data.ApiUrls;
 import com.valrotec.data.StoragePaths;
 import com.valrotec.data.book.CmBook;
 import com.valrotec.data.model.ValueHolder;
-import com.valrotec.util.AppInfo;
 import com.valrotec.util.ChannelUtil;
 import com.valrotec.util.DeviceUtil;
 import com.valrotec.util.ImageUtils;
@@ -76,16 +75,16 @@ public class JsToServer implements DatePickerDialog.OnDateSetListener, View.OnCl
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case LOAD_BOOKINFO_FAILED:
-                    ToastUtil.showToast(activity, R.string.load_bookinfo_failed);
+                    ToastUtil.show(activity, R.string.load_bookinfo_failed);
                     break;
                 case ADD_TO_SHELF_SUCCESS:
-                    ToastUtil.showToast(activity, "添加成功");
+                    ToastUtil.show(activity, "添加成功");
                     break;
                 case NET_WORRK_NOT_AVALIABLE:
-                    ToastUtil.showToast(activity, R.string.net_worrk_not_avaliable);
+                    ToastUtil.show(activity, R.string.net_worrk_not_avaliable);
                     break;
                 case ALREADY_EXIT_BOOK:
-                    ToastUtil.showToast(activity, "本书已经在书架上了");
+                    ToastUtil.show(activity, "本书已经在书架上了");
                     break;
                 case 1001:
                     showDialog();
@@ -186,7 +185,7 @@ public class JsToServer implements DatePickerDialog.OnDateSetListener, View.OnCl
      */
     @JavascriptInterface
     public void JumpToRead(String params) {
-        Logger.log(TAG, params);
+        Logger.debug(TAG, params);
         try {
             JSONObject obj = new JSONObject(params);
             String bid = obj.optString("bid");
@@ -195,10 +194,10 @@ public class JsToServer implements DatePickerDialog.OnDateSetListener, View.OnCl
             cid = obj.optString("cid");
             boolean useCid = obj.optBoolean("useCid", false);
 
-            Logger.log(TAG, "cid is : " + cid);
+            Logger.debug(TAG, "cid is : " + cid);
             if (TextUtils.isEmpty(bid)) {
-                Logger.log(TAG, "传递过来的bid参数为空");
-                ToastUtil.showToast(activity, "获取书本信息失败");
+                Logger.debug(TAG, "传递过来的bid参数为空");
+                ToastUtil.show(activity, "获取书本信息失败");
             } else {
                 bookShelf = Bookshelf.getInstance(activity);
                 cmBook = new CmBook();
@@ -212,7 +211,7 @@ public class JsToServer implements DatePickerDialog.OnDateSetListener, View.OnCl
                     // startRead.
                     if (TextUtils.isEmpty(cmBook.getIndexBookId()) || cmBook.getCurrentChapter() == null) {
                         handler.sendEmptyMessage(1001);
-                        cmBook = new CmBook(this, ParamEncoder.encode(bid));
+                        cmBook = new CmBook(this, ParamEncoder.encodeBookId(bid));
                         cmBook.setBookId(bid);
                     } else {
                         startRead();
@@ -222,7 +221,7 @@ public class JsToServer implements DatePickerDialog.OnDateSetListener, View.OnCl
                     cmBook.setBookId(bid);
                     // A book not on the shelf loads its index first, and onDownload then opens the
                     // reader.
-                    cmBook.loadIndexPage2(this, ParamEncoder.encode(bid));
+                    cmBook.loadIndexPage2(this, ParamEncoder.encodeBookId(bid));
                 }
             }
         } catch (Exception e) {
@@ -235,9 +234,9 @@ public class JsToServer implements DatePickerDialog.OnDateSetListener, View.OnCl
 
     @JavascriptInterface
     public void jumpBookInfo(String params) {
-        Logger.log(TAG, "jumpBookInfo bid: " + params);
+        Logger.debug(TAG, "jumpBookInfo bid: " + params);
         if (TextUtils.isEmpty(params)) {
-            ToastUtil.showToast(activity, "bid信息为空");
+            ToastUtil.show(activity, "bid信息为空");
         } else {
             try {
                 JSONObject obj = new JSONObject(params);
@@ -245,7 +244,7 @@ public class JsToServer implements DatePickerDialog.OnDateSetListener, View.OnCl
                 // getString throws when "bid" is absent. The exception is caught and no page is
                 // opened.
                 String bookId = obj.getString("bid");
-                String url = String.format(ApiUrls.BOOK_PAGE_URL, bookId);
+                String url = String.format(ApiUrls.BOOK_DETAIL_URL, bookId);
                 intent.putExtra("url", url);
                 activity.startActivity(intent);
 
@@ -260,15 +259,15 @@ public class JsToServer implements DatePickerDialog.OnDateSetListener, View.OnCl
      */
     @JavascriptInterface
     public void startLogin() {
-        Logger.log(TAG, "startLogin");
+        Logger.debug(TAG, "startLogin");
         if (activity != null) {
             Intent loginIntent = new Intent(activity, LoginActivity.class);
             // Request codes 113 (login) and 114 (charge) identify these results in the activity's
             // onActivityResult.
             activity.startActivityForResult(loginIntent, 113);
         } else {
-            Logger.log(TAG, "startLogin 当前的上下文为空");
-            ToastUtil.showToast(activity, "系统错误");
+            Logger.debug(TAG, "startLogin 当前的上下文为空");
+            ToastUtil.show(activity, "系统错误");
         }
     }
 
@@ -278,27 +277,27 @@ public class JsToServer implements DatePickerDialog.OnDateSetListener, View.OnCl
      */
     @JavascriptInterface
     public void startCharge() {
-        Logger.log(TAG, "startCharge");
+        Logger.debug(TAG, "startCharge");
         if (activity != null) {
             Intent chargeIntent = new Intent(activity, ChargeActivity.class);
             chargeIntent.putExtra("chargeUrl", ApiUrls.RECHARGE_PAGE_URL);
             activity.startActivityForResult(chargeIntent, 114);
         } else {
-            Logger.log(TAG, "startCharge当前的上下文为空");
-            ToastUtil.showToast(activity, "系统错误");
+            Logger.debug(TAG, "startCharge当前的上下文为空");
+            ToastUtil.show(activity, "系统错误");
         }
     }
 
     @JavascriptInterface
     public String getClientVersion() {
         String versionName = DeviceUtil.getVersionName(activity);
-        Logger.log(TAG, "versionName is : " + versionName);
+        Logger.debug(TAG, "versionName is : " + versionName);
         return versionName;
     }
 
     @JavascriptInterface
     public String getClientVersionCode() {
-        return String.valueOf(AppInfo.getVersionCode(activity));
+        return String.valueOf(DeviceUtil.getVersionCode(activity));
     }
 
     @JavascriptInterface
@@ -313,7 +312,7 @@ public class JsToServer implements DatePickerDialog.OnDateSetListener, View.OnCl
 
     @JavascriptInterface
     public void closePage() {
-        Logger.log(TAG, "closePage");
+        Logger.debug(TAG, "closePage");
         // Any EventBus subscriber to String events receives "shelf".
         EventBus.getDefault().post("shelf");
     }
@@ -325,7 +324,7 @@ public class JsToServer implements DatePickerDialog.OnDateSetListener, View.OnCl
 
     @JavascriptInterface
     public void afterRouteChange(String params) {
-        Logger.log(TAG, "afterRouteChange" + params);
+        Logger.debug(TAG, "afterRouteChange" + params);
         try {
             JSONObject obj = new JSONObject(params);
             // optString yields "" when "title" is absent, so an empty title is still posted.
@@ -338,7 +337,7 @@ public class JsToServer implements DatePickerDialog.OnDateSetListener, View.OnCl
 
     @JavascriptInterface
     public void notifyAppPageChange(String params) {
-        Logger.log(TAG, "notifyAppPageChange: " + params);
+        Logger.debug(TAG, "notifyAppPageChange: " + params);
         try {
             JSONObject obj = new JSONObject(params);
             String url = obj.optString("url");
@@ -349,8 +348,17 @@ public class JsToServer implements DatePickerDialog.OnDateSetListener, View.OnCl
     }
 
     @JavascriptInterface
-    public void charge(String params) {
-        Logger.log(TAG, "orderString: " + params);
+    public void charge(final String params) {
+        // Bridge calls arrive on the JavaBridge thread; views and handlers need the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                startPay(params);
+            }
+        });
+    }
+
+    final void startPay(String params) {
+        Logger.debug(TAG, "orderString: " + params);
         try {
             if (!TextUtils.isEmpty(params)) {
                 JSONObject obj = new JSONObject(params);
@@ -372,7 +380,7 @@ public class JsToServer implements DatePickerDialog.OnDateSetListener, View.OnCl
         try {
             ShareHelper.getInstance(activity).share(title, desc, logo, link);
         } catch (Exception e) {
-            Logger.log(TAG, "Exception in [shareBook]: e = " + e);
+            Logger.debug(TAG, "Exception in [shareBook]: e = " + e);
         }
     }
 
@@ -381,6 +389,15 @@ public class JsToServer implements DatePickerDialog.OnDateSetListener, View.OnCl
      */
     @JavascriptInterface
     public void showProvinceSlectWindow() {
+        // Bridge calls arrive on the JavaBridge thread; views and handlers need the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                openProvinceWindow();
+            }
+        });
+    }
+
+    final void openProvinceWindow() {
         View view = View.inflate(activity, R.layout.province_item_layout, null);
         view.findViewById(R.id.iv_cancle).setOnClickListener(this);
         ListView listView = (ListView) view.findViewById(R.id.lv);
@@ -396,7 +413,7 @@ public class JsToServer implements DatePickerDialog.OnDateSetListener, View.OnCl
         // closes the window.
         view.setFocusableInTouchMode(true);
         view.setOnKeyListener(this);
-        popupWindow.showAtLocation(activity.findViewById(android.R.id.content), Gravity.FILL, 0, 0);
+        popupWindow.showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.FILL, 0, 0);
 
     }
 
@@ -406,7 +423,7 @@ public class JsToServer implements DatePickerDialog.OnDateSetListener, View.OnCl
         if (provinces != null && webView != null) {
             // ArrayAdapter item ids equal positions, so id indexes the same provinces array given
             // to the adapter.
-            Logger.log(TAG, "setProvinceResult ：" + provinces[(int) id]);
+            Logger.debug(TAG, "setProvinceResult ：" + provinces[(int) id]);
             // The province name is placed inside single quotes in the script call to
             // setProvinceResult.
             webView.loadUrl("javascript:setProvinceResult('" + provinces[(int) id] + "')");
@@ -430,7 +447,7 @@ public class JsToServer implements DatePickerDialog.OnDateSetListener, View.OnCl
      */
     @JavascriptInterface
     public String checkShelfBook(String params) {
-        Logger.log(TAG, "checkShelfBook info:" + params);
+        Logger.debug(TAG, "checkShelfBook info:" + params);
         boolean haveAdd = false;
         try {
             if (!TextUtils.isEmpty(params)) {
@@ -444,7 +461,7 @@ public class JsToServer implements DatePickerDialog.OnDateSetListener, View.OnCl
         // Always answers JSON: {"result":1} when the bid is on the shelf. Empty or unparsable
         // params, or a missing bid, give {"result":0}.
         String result = "{\"result\":" + (haveAdd ? 1 : 0) + "}";
-        Logger.log(TAG, result);
+        Logger.debug(TAG, result);
 
         return result;
     }
@@ -454,9 +471,9 @@ public class JsToServer implements DatePickerDialog.OnDateSetListener, View.OnCl
      */
     @JavascriptInterface
     public void addToBookShelf(String params) {
-        Logger.log(TAG, "jumpBookInfo bid: " + params);
+        Logger.debug(TAG, "addToBookShelf bid: " + params);
         if (TextUtils.isEmpty(params)) {
-            ToastUtil.showToast(activity, "bid信息为空");
+            ToastUtil.show(activity, "bid信息为空");
         } else {
             try {
                 JSONObject obj = new JSONObject(params);
@@ -504,7 +521,7 @@ public class JsToServer implements DatePickerDialog.OnDateSetListener, View.OnCl
                             handler.sendEmptyMessage(LOAD_BOOKINFO_FAILED);
                         }
                     }
-                }, ParamEncoder.encode(params));
+                }, ParamEncoder.encodeBookId(params));
             } else {
                 handler.sendEmptyMessage(NET_WORRK_NOT_AVALIABLE);
             }
@@ -518,7 +535,7 @@ public class JsToServer implements DatePickerDialog.OnDateSetListener, View.OnCl
                 popupWindow.dismiss();
                 // The camera writes its picture to a fixed temporary file under the storage root.
                 // Request codes 10011 (camera) and 10012 (album) tell the two results apart.
-                String tmp_path = StoragePaths.SD_CARD_ROOT + File.separator + "cameraTmp.png";
+                String tmp_path = StoragePaths.SDCARD_ROOT + File.separator + "cameraTmp.png";
                 ImageUtils.openCamera(activity, 10011, tmp_path);
                 break;
             case R.id.open_album:
@@ -538,6 +555,15 @@ public class JsToServer implements DatePickerDialog.OnDateSetListener, View.OnCl
      */
     @JavascriptInterface
     public void showAvatarSlectWindow() {
+        // Bridge calls arrive on the JavaBridge thread; views and handlers need the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                openAvatarWindow();
+            }
+        });
+    }
+
+    final void openAvatarWindow() {
         View view = View.inflate(activity, R.layout.portrait_gravida_login_popup, null);
         view.findViewById(R.id.cancle_btn).setOnClickListener(this);
         view.findViewById(R.id.iv_cancle).setOnClickListener(this);
@@ -548,7 +574,7 @@ public class JsToServer implements DatePickerDialog.OnDateSetListener, View.OnCl
         popupWindow.setOutsideTouchable(true);
         view.setFocusableInTouchMode(true);
         view.setOnKeyListener(this);
-        popupWindow.showAtLocation(activity.findViewById(android.R.id.content), Gravity.FILL, 0, 0);
+        popupWindow.showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.FILL, 0, 0);
     }
 
     /**
@@ -557,8 +583,17 @@ public class JsToServer implements DatePickerDialog.OnDateSetListener, View.OnCl
      * @param isYear 是否包含年月日
      */
     @JavascriptInterface
-    public void showCalendar(boolean isYear) {
-        Logger.log(TAG, "showCalendar");
+    public void showCalendar(final boolean isYear) {
+        // Bridge calls arrive on the JavaBridge thread; views and handlers need the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                openCalendar(isYear);
+            }
+        });
+    }
+
+    final void openCalendar(boolean isYear) {
+        Logger.debug(TAG, "showCalendar");
         // The flag is read later by onDateSet to pick the output format.
         isShowDay = isYear;
         Calendar ca = Calendar.getInstance();
@@ -586,7 +621,7 @@ public class JsToServer implements DatePickerDialog.OnDateSetListener, View.OnCl
             dateResult = year + "年" + month + "月";
         }
         if (webView != null) {
-            Logger.log(TAG, "setDateResult ：" + dateResult);
+            Logger.debug(TAG, "setDateResult ：" + dateResult);
             webView.loadUrl("javascript:setDateResult('" + dateResult + "')");
         }
     }
@@ -599,7 +634,7 @@ public class JsToServer implements DatePickerDialog.OnDateSetListener, View.OnCl
         if (finish) {
             startRead();
         } else {
-            ToastUtil.showToast(activity, "获取书本信息失败");
+            ToastUtil.show(activity, "获取书本信息失败");
         }
 
     }

@@ -13,13 +13,13 @@ public class PreLoadX5Service extends Service {
 
     private void initX5Core() {
         QbSdk.initX5Environment(getApplicationContext(), initCallback);
-        Logger.log("haha", "预加载中...");
+        Logger.debug("haha", "预加载中...");
     }
 
     //x5内核预加载
     private void preInitX5WebCore() {
         if (!QbSdk.isTbsCoreInited()) {
-            Logger.log("haha", "预加载中...preinitX5WebCore");
+            Logger.debug("haha", "预加载中...preinitX5WebCore");
             QbSdk.preInit(getApplicationContext(), null);
         }
     }

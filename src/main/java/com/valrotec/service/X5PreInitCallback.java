@@ -12,7 +12,7 @@ class X5PreInitCallback implements QbSdk.PreInitCallback {
 
     @Override
     public void onCoreInitFinished() {
-        Logger.log("haha", "预加载中...onCoreInitFinished");
+        Logger.debug("haha", "预加载中...onCoreInitFinished");
     }
 
     /**
@@ -22,6 +22,6 @@ class X5PreInitCallback implements QbSdk.PreInitCallback {
      */
     @Override
     public void onViewInitFinished(boolean isX5) {
-        Logger.log("haha", " onViewInitFinished is " + isX5);
+        Logger.debug("haha", " onViewInitFinished is " + isX5);
     }
 }

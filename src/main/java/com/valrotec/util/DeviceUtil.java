@@ -216,6 +216,18 @@ public class DeviceUtil {
     }
 
     /**
+     * 获取版本号; 0 when the lookup fails.
+     */
+    public static int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return 0;
+    }
+
+    /**
      * Returns 18sp in whole pixels, capped at 35. For example, scaledDensity 1.5 gives 27, while
      * 3.0 gives 54, which is capped to 35.
      */

@@ -218,6 +218,7 @@ public class HttpUtils {
 		final String BOUNDARY = "PIASDFOLSKDF";
 		final String CHARSET = "UTF-8";
 		final String FILE_FIELD = "imageData";
+		urlString = DomainConfig.getInstance(null).replaceDomain(urlString);
 
 		Logger.info(TAG, "postUrl: " + urlString
 				+ "\nparam: " + params);
@@ -310,6 +311,7 @@ public class HttpUtils {
 	}
 
 	public static Bitmap downloadBitmap(String url) {
+		url = DomainConfig.getInstance(null).replaceDomain(url);
 		Logger.info(TAG, "httpRequestImage(): " + url);
 
 		try {

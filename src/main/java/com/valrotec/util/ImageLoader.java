@@ -7,7 +7,7 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 
 /**
  * A single shared instance is held by InstanceHolder.
@@ -26,7 +26,7 @@ public class ImageLoader {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void load(Activity context, String remote, ImageView target, int loading) {
         if (!context.isDestroyed()) {
-            f_2.a(context).a(remote).a().a(loading).c().a(target);
+            Glide.with(context).load(remote).centerCrop().placeholder(loading).crossFade().into(target);
         } else {
             Log.i(tag, "Picture loading failed,activity is Destroyed");
         }
@@ -37,7 +37,7 @@ public class ImageLoader {
      */
     public void load(Context context, String remote, ImageView target, int loading) {
         if (context != null) {
-            f_2.b(context).a(remote).a().a(loading).c().a(target);
+            Glide.with(context).load(remote).centerCrop().placeholder(loading).crossFade().into(target);
         } else {
             Log.i(tag, "Picture loading failed,context is null");
         }

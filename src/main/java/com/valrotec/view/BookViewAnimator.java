@@ -60,7 +60,7 @@ public class BookViewAnimator extends RelativeLayout implements Animator.Animato
     public Timer closeTimer = new Timer();
     Handler handler = new AnimatorHandler(this);
     TimerTask pendingTask;
-    TimerTask delayTask = new DelayedTask(this);
+    TimerTask delayTask = new AnimatorTimerTask(this);
 
     private Context context;
     private RecyclerView recyclerView;

@@ -1,9 +1,9 @@
 package com.valrotec.view;
 
 /**
- * Callbacks for when the book finishes opening and when it finishes closing.
+ * Callbacks for when the book finishes opening and when it starts closing.
  */
 public interface BookViewListener {
-    void onBookOpened();
-    void onBookClosed();
+    void onOpenAnimationEnd();
+    void onCloseAnimationStart();
 }

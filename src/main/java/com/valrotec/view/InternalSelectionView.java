@@ -308,8 +308,8 @@ public class InternalSelectionView extends View {
 	}
         
 	public void applyThemeToReader() {
-		((ReaderActivity) context).getTopView().applyThemeColor(getBackgroundColor());
-		((ReaderActivity) context).getBottomView().applyThemeColor(getBackgroundColor());
+		((ReaderActivity) context).getTopView().setTextColor(getBackgroundColor());
+		((ReaderActivity) context).getBottomView().setTextColor(getBackgroundColor());
 	}
 	
 	/**
@@ -721,8 +721,8 @@ public class InternalSelectionView extends View {
 				currentBook = book;
 			}
 			if (!loadedBookIds.contains(book.getCid())) {
-				String val = book.getContent();
-				title = book.getTitle();
+				String val = book.getChapterContent();
+				title = book.getChapterName();
 				bookId = book.getCid();
 				if (val != null) {
 					byte [] bytes = val.getBytes();
@@ -1132,5 +1132,45 @@ public class InternalSelectionView extends View {
 	@Override
 	public String toString() {
 		return (text != null) ? text : super.toString();
+	}
+
+	/**
+	 * Number of laid out lines over all pages.
+	 */
+	public int getLineCount() {
+		int count = 0;
+		for (Vector<TextLine> page : pages) {
+			count += page.size();
+		}
+		return count;
+	}
+
+	/**
+	 * One laid out line: its text, its baseline y in the view, the buffer offset of its paragraph,
+	 * its y counted from the start of its chapter, the id of the chapter it belongs to, and whether
+	 * it is a title line.
+	 */
+	static class TextLine {
+		final InternalSelectionView owner;
+		String text;
+		int y;
+		int offset;
+		int chapterY;
+		String bookId;
+		boolean isTitle;
+
+		TextLine(InternalSelectionView owner) {
+			this.owner = owner;
+		}
+
+		TextLine(InternalSelectionView owner, String text, int y, int offset, int chapterY, String bookId, boolean isTitle) {
+			this.owner = owner;
+			this.text = text;
+			this.y = y;
+			this.offset = offset;
+			this.chapterY = chapterY;
+			this.bookId = bookId;
+			this.isTitle = isTitle;
+		}
 	}
 }

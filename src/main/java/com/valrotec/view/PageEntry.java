@@ -1,19 +1,20 @@
 package com.valrotec.view;
 
 /**
- * Holds text with start and end values and the PageFactory it belongs to.
+ * One laid-out line of a page: its text, its baseline y within the page and the byte offset of
+ * the source paragraph it comes from, with the PageFactory it belongs to.
  */
 class PageEntry {
 
     final PageFactory owner;
-    public int start;
-    public int end;
+    public int y;
+    public int position;
     public String text;
 
-    public PageEntry(PageFactory owner, String text, int start, int end) {
+    public PageEntry(PageFactory owner, String text, int y, int position) {
         this.owner = owner;
-        this.start = start;
-        this.end = end;
+        this.y = y;
+        this.position = position;
         this.text = text;
     }
 

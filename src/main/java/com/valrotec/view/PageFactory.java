@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 
+import com.valrotec.R;
 import com.valrotec.data.StoragePaths;
 import com.valrotec.data.model.Book;
 import com.valrotec.util.ChineseConverter;
@@ -590,9 +591,9 @@ public class PageFactory {
 		readPos = 0;
 		pageOffset = 0;
 
-		String strSentence = book.getContent();
-		bookId = book.getBookId();
-		bookTitle = book.getTitle();
+		String strSentence = book.getChapterContent();
+		bookId = book.getBid();
+		bookTitle = book.getChapterName();
 
 		if (strSentence != null) {
 			// All offsets (readPos, pageOffset, entry positions, page marks) index these bytes,
@@ -628,7 +629,7 @@ public class PageFactory {
 		try {
 			// draw header and footer
 			paint.setTextSize(tipTextSize);
-			bookTitle = book.getTitle();
+			bookTitle = book.getChapterName();
 			drawHeaderAndFooter(canvas, true);
 
 			paint.setColor(textColor);
@@ -638,8 +639,8 @@ public class PageFactory {
 		}
 
 		// draw description
-		String strAuthorName = book.getAuthorName();
-		String strBookName = book.getBookName();
+		String strAuthorName = book.getAuthorSay();
+		String strBookName = book.getAuthorName();
 
 		Paint.FontMetrics fm = paint.getFontMetrics();
 		int metricsTop = (int) fm.ascent;

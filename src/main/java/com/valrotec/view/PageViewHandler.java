@@ -36,7 +36,7 @@ class PageViewHandler extends Handler {
                         this.view.autoScrollHandler.sendEmptyMessageDelayed(
                                 0, ((Integer) this.view.speedSteps[this.view.speedLevel - 1].first).intValue());
                     } else if (this.view.autoScrollListener != null) {
-                        this.view.autoScrollListener.onAutoScrollEnd();
+                        this.view.autoScrollListener.onDone();
                     }
                 } else {
                     Logger.debug("PageView", "handleMessage(): stop");

@@ -15,7 +15,7 @@ import com.valrotec.server.JsToServer;
 import com.valrotec.util.DeviceUtil;
 import com.valrotec.util.DomainConfig;
 
-public class ProgressWebView extends WebView implements OnTouchListener{
+public class ProgressWebView extends WebView implements View.OnTouchListener{
 	ProgressBar progressBar;
 	public ProgressWebView(Context context){
 		super(context);

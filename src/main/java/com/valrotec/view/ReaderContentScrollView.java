@@ -45,7 +45,7 @@ public class ReaderContentScrollView extends ScrollView {
 	 */
 	public void updateProgress(int page){
 		float progress = 0f;
-		if(activity.getSelectionView().isPageEnd(page)){
+		if(activity.getSelectionView().isPageFull(page)){
 			progress = (float)(page + 1) / activity.getSelectionView().getPageCount();
 		}else{
 			progress = (float)(page+1-activity.getSelectionView().getPageCount()) / activity.getSelectionView().getLineCount();
@@ -57,7 +57,7 @@ public class ReaderContentScrollView extends ScrollView {
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
 		this.scrollOffset = t;
-		int currentPage = activity.getSelectionView().getPageAt(t, t - oldt);
+		int currentPage = activity.getSelectionView().gotoPosition(t, t - oldt);
 		if(currentPage != this.lastPage){
 			updateProgress(currentPage);
 		}
@@ -73,10 +73,10 @@ public class ReaderContentScrollView extends ScrollView {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if(this.canPull && this.scrollOffset == 0 && ev.getY() - this.downY > 0){
-				this.listener.onPullDown();
+				this.listener.onRefresh(); // pulled down at the top
 				this.canPull = false;
 			}else if(this.canPull && this.scrollOffset + this.getHeight() == this.computeVerticalScrollRange() && ev.getY() - this.downY < 0){
-				this.listener.onPullUp();
+				this.listener.onRefreshComplete(); // pulled up at the bottom
 				this.canPull = false;
 			}
 			break;

@@ -115,7 +115,7 @@ public class ReaderTopView extends View {
 		this.mode = mode;
 	}
 	public void setChapter(Book chapter){
-		this.title = chapter.getTitle();
+		this.title = chapter.getChapterName();
 	}
 	public void setName(String name){
 		this.name = name;

@@ -2,6 +2,7 @@ package com.valrotec.view;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.graphics.drawable.AnimationDrawable;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
@@ -18,7 +19,8 @@ import android.widget.TextView;
 
 import com.valrotec.R;
 import com.valrotec.callback.RefreshListener;
-import com.valrotec.util.LogUtil;
+import com.valrotec.ireader.AppSettings;
+import com.valrotec.util.Logger;
 
 public class RefreshableGridView extends BaseRefreshableView implements View.OnTouchListener {
 
@@ -174,7 +176,7 @@ public class RefreshableGridView extends BaseRefreshableView implements View.OnT
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		// Until the first layout reports a change, only the header is laid out.
 		if (!initialized) {
-			layoutHeader(header, l);
+			layoutChildren(header, l);
 		} else {
 			super.onLayout(changed, l, t, r, b);
 		}
@@ -193,10 +195,10 @@ public class RefreshableGridView extends BaseRefreshableView implements View.OnT
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		updatePullState(event);
-		LogUtil.debug(tag, "[onTouch] ableToPull: " + ableToPull);
+		Logger.debug(tag, "[onTouch] ableToPull: " + ableToPull);
 		boolean ret = false;
-		// No pull handling while BookView reports a drag.
-		if (ableToPull && !BookView.isDragging()) {
+		// No pull handling while the shelf blocks pulling (edit mode or a drag).
+		if (ableToPull && !AppSettings.isPullBlocked()) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				downY = event.getRawY();
@@ -232,10 +234,10 @@ public class RefreshableGridView extends BaseRefreshableView implements View.OnT
 				}
 				break;
 			default:
-				// Any other action, such as up or cancel, ends the pull: 1 starts RefreshTask, 0
+				// Any other action, such as up or cancel, ends the pull: 1 starts GridPullTask, 0
 				// starts LoadTask.
 				if (state == 1) {
-					new RefreshTask(this).execute();
+					new GridPullTask(this).execute();
 				} else if (state == 0) {
 					new LoadTask(this).execute();
 				}
@@ -247,7 +249,7 @@ public class RefreshableGridView extends BaseRefreshableView implements View.OnT
 				lastState = state;
 				ret = true;
 			}
-		} else if (!ableToPull && !BookView.isDragging()) {
+		} else if (!ableToPull && !AppSettings.isPullBlocked()) {
 			if (velocityTracker == null) {
 				velocityTracker = VelocityTracker.obtain();
 			} else {
@@ -255,6 +257,87 @@ public class RefreshableGridView extends BaseRefreshableView implements View.OnT
 			}
 		}
 		return ret;
+	}
+
+	/**
+	 * Slides the grid header up in 20 px steps until it is hidden, then sets state 3 (done).
+	 */
+	static class LoadTask extends AsyncTask<Void, Integer, Integer> {
+
+		final RefreshableGridView view;
+
+		LoadTask(RefreshableGridView view) {
+			super();
+			this.view = view;
+		}
+
+		@Override
+		protected Integer doInBackground(Void... params) {
+			int topMargin = view.headerParams.topMargin;
+			while (true) {
+				topMargin -= 20;
+				if (topMargin <= view.hiddenMargin) {
+					return view.hiddenMargin;
+				}
+				publishProgress(topMargin);
+			}
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+			view.headerParams.topMargin = values[0];
+			view.header.setLayoutParams(view.headerParams);
+		}
+
+		@Override
+		protected void onPostExecute(Integer result) {
+			view.headerParams.topMargin = result;
+			view.header.setLayoutParams(view.headerParams);
+			view.state = 3;
+		}
+	}
+
+	/**
+	 * Slides the grid header to margin 0 (fully shown) in 20 px steps, sets state 2 (refreshing), then
+	 * asks the listener to refresh on the main thread.
+	 */
+	static class GridPullTask extends AsyncTask<Void, Integer, Integer> {
+
+		final RefreshableGridView view;
+
+		GridPullTask(RefreshableGridView view) {
+			super();
+			this.view = view;
+		}
+
+		@Override
+		protected Integer doInBackground(Void... params) {
+			int topMargin = view.headerParams.topMargin;
+			while (true) {
+				topMargin -= 20;
+				if (topMargin <= 0) {
+					return 0;
+				}
+				publishProgress(topMargin);
+			}
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+			view.headerParams.topMargin = values[0];
+			view.header.setLayoutParams(view.headerParams);
+		}
+
+		@Override
+		protected void onPostExecute(Integer result) {
+			view.headerParams.topMargin = result;
+			view.header.setLayoutParams(view.headerParams);
+			view.state = 2;
+			view.updateHeader();
+			if (view.listener != null) {
+				view.listener.onRefresh();
+			}
+		}
 	}
 
 }

@@ -2,6 +2,7 @@ package com.valrotec.view;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -16,12 +17,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.valrotec.callback.ActionListener;
-import com.valrotec.ireader.R;
+import com.valrotec.R;
 
 /**
  * 提供下拉翻页和手动刷新功能
  */
-public class RefreshableListView extends BaseRefreshableView implements OnTouchListener{
+public class RefreshableListView extends BaseRefreshableView implements View.OnTouchListener{
 
 	private SharedPreferences prefs;
 	private ListView listView;
@@ -256,4 +257,48 @@ public class RefreshableListView extends BaseRefreshableView implements OnTouchL
 		return handled;
 	}
 	
+
+	/**
+	 * Slides the list header down to margin 0 (fully shown) in 20 px steps, sets state 2 (refreshing),
+	 * then asks the listener to refresh on the main thread.
+	 */
+	static class ListPullTask extends AsyncTask<Void, Integer, Integer> {
+
+		final RefreshableListView view;
+
+		ListPullTask(RefreshableListView view) {
+			super();
+			this.view = view;
+		}
+
+		@Override
+		protected Integer doInBackground(Void... params) {
+			int topMargin = view.headerParams.topMargin;
+			while (true) {
+				topMargin -= 20;
+				if (topMargin <= 0) {
+					return 0;
+				}
+				publishProgress(topMargin);
+			}
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+			view.headerParams.topMargin = values[0];
+			view.header.setLayoutParams(view.headerParams);
+		}
+
+		@Override
+		protected void onPostExecute(Integer result) {
+			view.headerParams.topMargin = result;
+			view.header.setLayoutParams(view.headerParams);
+			view.state = 2;
+			view.updateHeader();
+			if (view.listener != null) {
+				view.listener.onAction();
+			}
+		}
+	}
+
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.valrotec.callback.ActionListener;
 import com.valrotec.ireader.AppSettings;
-import com.valrotec.ireader.R;
+import com.valrotec.R;
 
 /**
  * 提供下拉翻页和手动刷新功能
@@ -54,7 +54,7 @@ public class RefreshableWebView extends BaseRefreshableView implements View.OnTo
 	private void checkScrollTop(MotionEvent ev) {
 		View c;
 		if((c = this.webView.getChildAt(0)) != null){
-			if(this.webView.getScrollY() <= 0){
+			if(this.webView.getWebScrollY() <= 0){
 				if(!this.atTop){
 					this.touchStartRawY = ev.getRawY();
 				}
@@ -146,7 +146,7 @@ public class RefreshableWebView extends BaseRefreshableView implements View.OnTo
 		
 		this.checkScrollTop(event);
 		
-		if(this.atTop && !AppSettings.isRefreshDisabled()){
+		if(this.atTop && !AppSettings.isPullBlocked()){
 			switch(event.getAction()){
 			case MotionEvent.ACTION_DOWN:
 				this.touchStartRawY = event.getRawY();

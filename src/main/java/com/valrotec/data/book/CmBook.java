@@ -83,6 +83,9 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 
 	private ChapterPage pendingChapter;
 
+	// 当前章节内的阅读位置（字节偏移）
+	private int beginPosition;
+
 	public CmBook() {
 		super();
 	}
@@ -114,14 +117,14 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 	 */
 	private void notifyDownload(Boolean b, OnDownloadListener onDownloader) {
 		if (onDownloader != null && b != null) {
-			Logger.log("CmBook", "setDonwloadResult(): " + b + "onDownloader: " + onDownloader);
+			Logger.debug("CmBook", "setDonwloadResult(): " + b + "onDownloader: " + onDownloader);
 			onDownloader.onDownload(b);
 		}
 	}
 
 	private void downloadCover(String url) {
-		url = ParamEncoder.coverDownloadUrl(url);
-		HttpUtils.requestBitmap(url, this);
+		url = ParamEncoder.resolveUrl(url);
+		HttpUtils.downloadBitmapAsync(url, this);
 	}
 
 	public void clearPendingChapters() {
@@ -177,7 +180,7 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 	public void loadChapterByCid(String cid, OnDownloadListener onDownloader) {
 
 		if (cid != null && onDownloader != null) {
-			Logger.log("CmBook", "loadChapterPageFromHttp() cid: " + cid + " onDownloader: " + onDownloader + " bid = "
+			Logger.debug("CmBook", "loadChapterPageFromHttp() cid: " + cid + " onDownloader: " + onDownloader + " bid = "
 					+ this.resolveBookId());
 		}
 		if (currentChapter == null) {
@@ -196,13 +199,73 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 	}
 
 	/**
+	 * After a successful index download: loads the current chapter, the first one for a new book,
+	 * and reports to the callback when it is stored.
+	 */
+	public void setReaderCallback(OnDownloadListener callback) {
+		loadCurrentChapter(callback);
+	}
+
+	public void attachToShelf(OnDownloadListener shelf, String indexUrl) {
+		loadIndexPage2(shelf, indexUrl);
+	}
+
+	public String getIndexBookId() {
+		return indexPage == null ? null : indexPage.getBookId();
+	}
+
+	/**
+	 * Makes the stored copy of the current chapter current, then writes the book's reading state.
+	 */
+	public void loadCurrentChapterNow() {
+		restoreChapter(currentChapter == null ? getFirstChapterId() : currentChapter.getCid());
+		saveBook();
+	}
+
+	/**
+	 * Drops the running chapter and index downloads, so late results are ignored.
+	 */
+	public void reset() {
+		chapterTasks.clear();
+		indexTasks.clear();
+	}
+
+	public BookShelfFragment getShelf() {
+		return BookShelfFragment.getInstance();
+	}
+
+	public void setBeginPosition(int position) {
+		beginPosition = position;
+	}
+
+	/**
+	 * The reader opens a chapter whose position is at or past its length on its last page.
+	 */
+	public void setEndPosition(int position) {
+		beginPosition = position;
+	}
+
+	public int getBeginPosition() {
+		return beginPosition;
+	}
+
+	/**
+	 * Stores the reading position with the current chapter's record.
+	 */
+	public void updateProgress() {
+		if (currentChapter != null) {
+			new ChapterDAO().updateLastPageBegin(resolveBookId(), currentChapter.getCid(), String.valueOf(beginPosition));
+		}
+	}
+
+	/**
 	 * The IndexPage constructor resolves the id while the previous indexPage is still set, so an
 	 * earlier index page's id takes precedence.
 	 */
 	public void loadIndexPage2(OnDownloadListener onDownloader, String indexUrl) {
 
 		if (indexUrl != null && onDownloader != null) {
-			Logger.log("CmBook", "loadIndexPage() indexUrl: " + indexUrl + "onDownloader: " + onDownloader + " bid = "
+			Logger.debug("CmBook", "loadIndexPage() indexUrl: " + indexUrl + "onDownloader: " + onDownloader + " bid = "
 					+ this.resolveBookId());
 		}
 		indexPage = new IndexPage(this, indexUrl, onDownloader);
@@ -213,8 +276,8 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 	public void loadChapterList(StringCallback tellPodCallback) {
 		// Uses the bookId field, which only setBookId assigns.
 		String url = String.format(ApiUrls.BOOK_DIRECTORY_URL, bookId, 1, 6000);
-		url = ParamEncoder.encodeUrl(url);
-		HttpUtils.requestString(url, tellPodCallback);
+		url = ParamEncoder.signUrl(url);
+		HttpUtils.httpRequestAsync(url, tellPodCallback);
 	}
 
 	public void setCurrentChapter(Chapter cc) {
@@ -227,7 +290,7 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 		}
 		String cid = cc.getCid();
 		if (cid != null && onDownloader != null) {
-			Logger.log("CmBook", "loadChapterPageFromHttp() chapter.getCid(): " + cid + " onDownloader: " + onDownloader
+			Logger.debug("CmBook", "loadChapterPageFromHttp() chapter.getCid(): " + cid + " onDownloader: " + onDownloader
 					+ " bid = " + this.resolveBookId());
 		}
 		chapterPage = new ChapterPage(	this, cid, 
@@ -245,7 +308,7 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 	public void onChapterPageResult(ChapterPage chapter, Boolean b) {
 		OnDownloadListener listener = chapter.getCallback();
 		if (listener != null && b != null) {
-			Logger.log("CmBook", "ChapterPage onHttpRequestResult(): " + b + " onDownloader: " + listener + " bid = "
+			Logger.debug("CmBook", "ChapterPage onHttpRequestResult(): " + b + " onDownloader: " + listener + " bid = "
 					+ this.resolveBookId() + " cid =  " + chapter.getChapterId());
 		}
 		if (listener instanceof ReaderActivity) {
@@ -271,7 +334,7 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 	public void onIndexPageResult(IndexPage index, Boolean b) {
 		OnDownloadListener downloader = index.getListener();
 		if (null != downloader && null != b) {
-			Logger.log("CmBook",
+			Logger.debug("CmBook",
 					"IndexPage onHttpRequestResult(): " + b + " onDownloader: " + downloader + " bid = "
 							+ this.resolveBookId());
 		}
@@ -297,12 +360,12 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 		DirectoryDAO dirdao = new DirectoryDAO();
 		DirectoryModel d = dirdao.getDirectory(bookId, chapterId2);
 		if (d == null) {
-			boolean valid = dbPage != null && !TextUtils.isEmpty(dbPage.getContent());
+			boolean valid = dbPage != null && !TextUtils.isEmpty(dbPage.getChapterContent());
 			return valid;
 		} else {
 
 			boolean valid = dbPage != null && !TextUtils.isEmpty(dbPage.getLastUpdateTime())
-					&& !TextUtils.isEmpty(dbPage.getContent())
+					&& !TextUtils.isEmpty(dbPage.getChapterContent())
 					&& TextUtils.equals(dbPage.getLastUpdateTime(), d.getLastUpdateTime());
 
 			return valid;
@@ -331,7 +394,7 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 			nextChapter.setNextCid(null);
 			nextChapter.setPrevCid(currentChapter.getCid());
 		}
-		Logger.log("CmBook", "preloadPageFromHttp() nextCid: " + nextCid + " onDownloader: " + onDownloader + " bid = "
+		Logger.debug("CmBook", "preloadPageFromHttp() nextCid: " + nextCid + " onDownloader: " + onDownloader + " bid = "
 				+ this.resolveBookId());
 		preloadPage =
 		    new ChapterPage(this,
@@ -378,12 +441,12 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 		BookInfoDao bookInfoDao = new BookInfoDao();
 		com.valrotec.data.model.BookInfo bookInfo = bookInfoDao.getBookInfo(bookId);
 		if (bookInfo != null) {
-			chapterCid = bookInfo.getChapterCid();
-			pageCount = bookInfo.getPageCount();
-			PageLimit = bookInfo.getPageLimit();
-			isVip = "1".equals(bookInfo.getIsVip());
-			status = bookInfo.getStatus();
-			isComplete = (1 == bookInfo.getIsComplete());
+			chapterCid = bookInfo.getCurrentCid();
+			pageCount = bookInfo.getUpdateCount();
+			PageLimit = bookInfo.getDownloadState();
+			isVip = "1".equals(bookInfo.getNotRemindOrder());
+			status = bookInfo.getCurrentReadPosition();
+			isComplete = (1 == bookInfo.getInAuthorSayPage());
 			if (indexPage == null) {
 				indexPage = new IndexPage(this, null, null);
 			}
@@ -550,7 +613,9 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 	}
 
 	public boolean isSerializing() {
-		Logger.log("cmBook", indexPage.getStatus());
+		if (indexPage != null) {
+			Logger.debug("cmBook", indexPage.getStatus());
+		}
 		// Compares with the literal set by IndexPage.parseJson or loaded from the database.
 		return indexPage != null && TextUtils.equals("连载", indexPage.getStatus());
 	}
@@ -611,7 +676,7 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 	 * Points path at APP_DIR/bid. The save runs only when index.json is absent there.
 	 */
 	public void prepareDownload2() {
-		Logger.log("CmBook", "prepareDownload()");
+		Logger.debug("CmBook", "prepareDownload()");
 		if (indexPage != null) {
 			String bid = indexPage.getBookId();
 			String indexDir = StoragePaths.APP_DIR +File.separator+ bid;
@@ -630,8 +695,8 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 	public String fetchChapterJson() {
 		String content = null;
 		String url = String.format(ApiUrls.BOOK_DIRECTORY_URL, bookId, 1, 5000);
-		url = ParamEncoder.encodeUrl(url);
-		content = HttpUtils.requestStringSync(url);
+		url = ParamEncoder.signUrl(url);
+		content = HttpUtils.httpRequest(url);
 		return content;
 	}
 

@@ -50,7 +50,7 @@ public class BookInfoDao {
 					// The column name is spelled "isInAhthorSayPage" in the schema, and that
 					// spelling must match here and in every write. scrollYWithinChapter is not
 					// read into the model.
-					bookInfo.setIsInAuthorSayPage(cursor.getInt(cursor.getColumnIndex("isInAhthorSayPage")));
+					bookInfo.setInAuthorSayPage(cursor.getInt(cursor.getColumnIndex("isInAhthorSayPage")));
 					bookInfo.setCurrentReadPosition(cursor.getInt(cursor.getColumnIndex("currentReadPosition")));
 
 					bookInfo.setUpdateCount(cursor.getInt(cursor.getColumnIndex("updateCount")));
@@ -97,7 +97,7 @@ public class BookInfoDao {
 					values.put("updateCount", bookInfo.getUpdateCount());
 					values.put("downloadState", bookInfo.getDownloadState());
 					values.put("notRemindOrder", bookInfo.getNotRemindOrder());
-					values.put("isInAhthorSayPage", bookInfo.getIsInAuthorSayPage());
+					values.put("isInAhthorSayPage", bookInfo.getInAuthorSayPage());
 					values.put("currentReadPosition", bookInfo.getCurrentReadPosition());
 					database.update("bookInfo", values, "bid=?", new String[] { bookInfo.getBid() });
 					Log.i("BookInfoDAO", "addBook isFromBookSave :" + bookInfo.getCurrentReadPosition());

@@ -44,7 +44,7 @@ public class BookMarkDao {
 				bookMark.setBid(cursor.getString(cursor.getColumnIndex("bid")));
 				bookMark.setCid(cursor.getString(cursor.getColumnIndex("cid")));
 				String posStr = cursor.getString(cursor.getColumnIndex("position"));
-				bookMark.setAddTime(cursor.getString(cursor.getColumnIndex("addTime")));
+				bookMark.setDate(cursor.getString(cursor.getColumnIndex("addTime")));
 				bookMark.setChapterName(cursor.getString(cursor.getColumnIndex("chapterName")));
 				bookMark.setCurrentPageContent(cursor.getString(cursor.getColumnIndex("currentPageContent")));
 
@@ -93,10 +93,10 @@ public class BookMarkDao {
 		ContentValues values = new ContentValues();
 		values.put("bid", bookMark.getBid());
 		values.put("cid", bookMark.getCid());
-		values.put("addTime", bookMark.getAddTime());
+		values.put("addTime", bookMark.getDate());
 		values.put("position", bookMark.getPosition());
 		values.put("chapterName", bookMark.getChapterName());
-		values.put("currentPageContent", bookMark.getCurrentPageContent());
+		values.put("currentPageContent", bookMark.getCurrentPageContentValue());
 		long resultCount = database.insert("bookmark", null, values);
 		Log.i("BookMarkDAO", "addBookMarkInfo resultCount is :" + resultCount);
 

@@ -31,7 +31,7 @@ public class ChapterDAO {
      * change rows without calling it.
      */
     private void postChapterChanged() {
-        org.greenrobot.eventbus.c.a().c(new String("tableChapterChanged"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new String("tableChapterChanged"));
     }
 
     /**

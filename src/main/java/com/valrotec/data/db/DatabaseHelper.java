@@ -49,7 +49,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-		Logger.log("DatabaseHelper", "[onUpgrade] oldVersion = " + oldVersion + " newVersion = " + newVersion);
+		Logger.debug("DatabaseHelper", "[onUpgrade] oldVersion = " + oldVersion + " newVersion = " + newVersion);
 		
 		// oldVersion and newVersion are not used. Each table's actual columns are checked, so this
 		// works from any older version and can run again without duplicate-column errors. Only

@@ -118,6 +118,14 @@ public class Book
 		this.lastPageBegin = lastPageBegin;
 	}
 
+	/**
+	 * Length of the content in bytes of the default charset, the unit of every reading offset.
+	 */
+	public int getLength()
+	{
+		return chapterContent == null ? 0 : chapterContent.getBytes().length;
+	}
+
 	public String getLastUpdateTime()
 	{
 		return lastUpdateTime;

@@ -69,7 +69,7 @@ public class WriteBookDetailModel implements Serializable {
      * getCover() back in runs ParamEncoder.encode a second time on already-encoded text.
      */
     public void setCover(String cover) {
-        this.cover = ParamEncoder.encode(cover);
+        this.cover = ParamEncoder.resolveUrl(cover);
     }
 
     public int getSaveNumber() {

@@ -10,6 +10,8 @@ import android.view.WindowManager;
 public class DialogBuilder {
     WindowManager.LayoutParams windowParams;
     Dialog dialog;
+    int maxHeight;
+    int animationDuration;
 
     public DialogBuilder(Dialog dialog) {
         this.dialog = dialog;
@@ -87,5 +89,40 @@ public class DialogBuilder {
     public DialogBuilder setBackgroundResource(int resId) {
         dialog.getWindow().setBackgroundDrawableResource(resId);
         return this;
+    }
+
+    public DialogBuilder setSoftInputMode(int mode) {
+        dialog.getWindow().setSoftInputMode(mode);
+        return this;
+    }
+
+    /**
+     * Caps a fixed window height; 0 or less means no cap.
+     */
+    public DialogBuilder setMaxHeight(int maxHeight) {
+        this.maxHeight = maxHeight;
+        return this;
+    }
+
+    /**
+     * Duration of the window animation, which itself comes from the style given to
+     * setWindowAnimations.
+     */
+    public DialogBuilder setAnimationDuration(int duration) {
+        this.animationDuration = duration;
+        return this;
+    }
+
+    /**
+     * Applies the collected window attributes and returns the dialog.
+     */
+    public Dialog build() {
+        if (windowParams != null) {
+            if (maxHeight > 0 && windowParams.height > maxHeight) {
+                windowParams.height = maxHeight;
+            }
+            dialog.getWindow().setAttributes(windowParams);
+        }
+        return dialog;
     }
 }

@@ -3,7 +3,7 @@ package com.valrotec.ireader.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.do_;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -43,10 +43,10 @@ public class IReaderClassifyView extends ClassifyView{
         // Both grids get the same b that is passed to BookView.getSpacing, so spacing and padding
         // follow it.
         SpeedGridLayoutManager lm = new SpeedGridLayoutManager(context, b);
-        mainRecyclerView.a(lm);
-        do_ dswRemovedMemItemAnimator = new com.anarchy.classify.b_2();
-        dswRemovedMemItemAnimator.a(10L);
-        mainRecyclerView.a(dswRemovedMemItemAnimator);
+        mainRecyclerView.setLayoutManager(lm);
+        SimpleItemAnimator dswRemovedMemItemAnimator = new com.anarchy.classify.b_2();
+        dswRemovedMemItemAnimator.setChangeDuration(10L);
+        mainRecyclerView.setItemAnimator(dswRemovedMemItemAnimator);
 
         DisplayMetrics dm = ScreenUtil.getDisplayMetrics2(context);
         String manufacturer = DeviceUtil.getManufacturer();
@@ -67,10 +67,10 @@ public class IReaderClassifyView extends ClassifyView{
         IReaderSubRecyclerView sndRecyclerView = new IReaderSubRecyclerView(context);
         sndRecyclerView.setLayoutParams(new RecyclerView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         SpeedGridLayoutManager lm = new SpeedGridLayoutManager(context, b);
-        sndRecyclerView.a(lm);
-        do_ dswRemovedMemItemAnimator = new com.anarchy.classify.b_2();
-        dswRemovedMemItemAnimator.a(10L);
-        sndRecyclerView.a(dswRemovedMemItemAnimator);
+        sndRecyclerView.setLayoutManager(lm);
+        SimpleItemAnimator dswRemovedMemItemAnimator = new com.anarchy.classify.b_2();
+        dswRemovedMemItemAnimator.setChangeDuration(10L);
+        sndRecyclerView.setItemAnimator(dswRemovedMemItemAnimator);
 
         DisplayMetrics dm = ScreenUtil.getDisplayMetrics2(context);
         String manufacturer = DeviceUtil.getManufacturer();
@@ -115,7 +115,7 @@ public class IReaderClassifyView extends ClassifyView{
         // getHeight() is read when the dialog is built, so the height cap reflects this view's
         // size at that moment.
         return (SoftInputDialog)new DialogBuilder(new SoftInputDialog(getContext(), 2131624132))
-                .setWindowFeature(1)
+                .requestFeature2(1)
                 .setSoftInputMode(2)
                 .setGravity(Gravity.BOTTOM)
                 .setMaxHeight(getHeight())
@@ -137,6 +137,16 @@ public class IReaderClassifyView extends ClassifyView{
         if (c_3 != null && c_3.getWindow().getAttributes().windowAnimations != 0){
             c_3.getWindow().setWindowAnimations(0);
         }
+    }
+
+    /** Rebinds the folder dialog's grid. */
+    public void refreshContent() {
+        getAdapter().notifySubChanged();
+    }
+
+    /** Rebinds the shelf grid and the folder dialog's grid. */
+    public void loadShelf() {
+        getAdapter().notifyDataSetChanged();
     }
 
     public boolean isDialogShowing() {

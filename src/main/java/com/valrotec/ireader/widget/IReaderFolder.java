@@ -108,7 +108,7 @@ public class IReaderFolder extends RelativeLayout implements com.anarchy.classif
 
     }
 
-    private void delayedShow(View crossfader, int delay) {
+    void delayedShow(View crossfader, int delay) {
         postDelayed(new ResetViewRunnable(this, crossfader), delay);
     }
 
@@ -118,12 +118,12 @@ public class IReaderFolder extends RelativeLayout implements com.anarchy.classif
 
     private void initViews() {
         // The lookup reruns while any of the four views is missing. Each run installs a new
-        // LayoutTransition, so R.id.grid must exist in the layout.
+        // LayoutTransition, so R.id.grid_layout must exist in the layout.
         if (background == null || bookView == null | titleView == null| gridLayout == null) {
-            background = findViewById(R.id.background);
+            background = findViewById(R.id.folder_bg_view);
             bookView = (BookView) findViewById(R.id.book_view);
-            titleView = (TextView) findViewById(R.id.name_text);
-            gridLayout = (IReaderGridLayout) findViewById(R.id.grid);
+            titleView = (TextView) findViewById(R.id.tab_count);
+            gridLayout = (IReaderGridLayout) findViewById(R.id.grid_layout);
 
             LayoutTransition transition = new LayoutTransition();
             gridLayout.setLayoutTransition(transition);

@@ -95,7 +95,7 @@ public class IReaderGridLayout extends ViewGroup{
 
             // Column is i % columns. With the default 2x2 grid, index 3 lands at column 1, row 1.
             int childLeft = getPaddingLeft() + (i % columns) * (child.getMeasuredWidth()+spacing);
-            int childTop = getPaddingTop() + (i / rows) * (child.getMeasuredHeight()+spacing);
+            int childTop = getPaddingTop() + (i / columns) * (child.getMeasuredHeight()+spacing);
 
             child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(),
                     childTop + child.getMeasuredHeight());

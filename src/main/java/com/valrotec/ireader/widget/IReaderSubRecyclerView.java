@@ -71,10 +71,10 @@ public class IReaderSubRecyclerView extends RecyclerView{
     @Override
     protected void dispatchDraw(Canvas canvas) {
         int count = getChildCount();
-        // Tiles start at the top of the child whose holder comes from the layout manager's l()
-        // position.
-        View childAt = d(((GridLayoutManager)d()).l()).a;
-        int childBottomT = childAt.getTop();
+        // Tiles start at the top of the first visible child, or at 0 when no child is laid out.
+        ViewHolder holder = findViewHolderForAdapterPosition(((GridLayoutManager)getLayoutManager()).findFirstVisibleItemPosition());
+        View childAt = holder == null ? null : holder.itemView;
+        int childBottomT = childAt == null ? 0 : childAt.getTop();
 
         int height =childBottomT;
 

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 /**
  * Slides the header up 20 px per step until margin 0 (fully shown), then sets state 2 and
- * publishes 0. onAction runs on the task's worker thread.
+ * publishes 0. onAction runs on the main thread once the header is in place.
  */
 class RefreshPullTask extends AsyncTask<Void, Integer, Void> {
     final RefreshableIReaderClassifyView view;
@@ -27,10 +27,14 @@ class RefreshPullTask extends AsyncTask<Void, Integer, Void> {
         }
         view.refreshState = 2;
         publishProgress(topMargin);
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
         if (view.refreshListener != null) {
             view.refreshListener.onAction();
         }
-        return null;
     }
 
     protected void applyMarginProgress(Integer... topMargin) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.anarchy.classify.c.b_2;
 import com.valrotec.callback.ActionListener;
 import com.valrotec.ireader.AppSettings;
-import com.valrotec.ireader.R;
+import com.valrotec.R;
 import com.valrotec.view.BaseRefreshableView;
 
 /**
@@ -86,7 +86,7 @@ public class RefreshableIReaderClassifyView extends BaseRefreshableView implemen
         View firstChild = classifyView.getRecyclerView().getChildAt(0);
         if (firstChild != null) {
             // 如果第一个可见项的位置是0并且第一个子布局的Top值不小于0，则表示滚动到头了，这时可以进行下拉
-            if (((GridLayoutManager) classifyView.getRecyclerView().getLayoutManager()).m() == 0
+            if (((GridLayoutManager) classifyView.getRecyclerView().getLayoutManager()).findFirstCompletelyVisibleItemPosition() == 0
                     && firstChild.getTop() >= 0) {
                 // Rebases downY when pulling becomes possible mid-gesture, so the drag distance
                 // counts from where the list reached its top, not from the original touch.

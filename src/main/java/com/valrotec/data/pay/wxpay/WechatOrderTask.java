@@ -2,9 +2,10 @@ package com.valrotec.data.pay.wxpay;
 
 import android.app.Activity;
 
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.valrotec.R;
 import com.valrotec.util.ToastUtil;
 import com.valrotec.view.LoadingDialog;
@@ -46,7 +47,7 @@ public class WechatOrderTask
 	public void pay(String data)
 	{
 		// Both checks must pass before sending; otherwise one of the two toasts below is shown.
-		if( api.isWXAppInstalled() && api.isWXAppSupportAPI() )
+		if( api.isWXAppInstalled() && api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT )
 		{
 			try
 			{

@@ -1,0 +1,57 @@
+package com.valrotec;
+
+import android.os.Looper;
+
+import com.valrotec.application.MyApplication;
+import com.valrotec.stubserver.StubServer;
+import com.valrotec.util.PrefUtils;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test harness: every test gets a fresh replacement server (stubs/server), and the app's "Domain"
+ * preference points at it before MyApplication starts, as the README's start does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppTest.App.class)
+public abstract class AppTest {
+
+    public static StubServer server;
+
+    public static class App extends MyApplication {
+        @Override
+        public void onCreate() {
+            try {
+                if (server != null) server.stop();
+                server = StubServer.start(0);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+            PrefUtils.putString(this, "Domain", server.getBaseUrl());
+            super.onCreate();
+        }
+    }
+
+    /** Runs the main looper and lets background requests finish until cond holds (10 s at most). */
+    public static void await(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return;
+            assertTrue("condition not reached in time", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
