@@ -1,5 +1,6 @@
 package com.valrotec;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.valrotec.application.MyApplication;
@@ -9,6 +10,7 @@ import com.valrotec.util.PrefUtils;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -18,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test harness: every test gets a fresh replacement server (stubs/server), and the app's "Domain"
- * preference points at it before MyApplication starts, as the README's start does.
+ * preference points at it before MyApplication starts, as the README's start does. The device has its SD card.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppTest.App.class)
@@ -36,6 +38,7 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
             PrefUtils.putString(this, "Domain", server.getBaseUrl());
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             super.onCreate();
         }
     }

@@ -11,6 +11,7 @@ import com.tencent.smtt.sdk.WebView;
 import android.widget.TextView;
 
 import com.valrotec.R;
+import com.valrotec.data.ApiUrls;
 import com.valrotec.callback.RefreshListener;
 import com.valrotec.callback.WebEventListener;
 import com.valrotec.view.ProgressWebView;
@@ -29,7 +30,7 @@ public class ChapterCommentActivity extends BaseActivity implements
 	private RefreshableWebView refreshView;
 
 	private void loadComments(String bid, String cid) {
-		currentUrl = String.format("http://app1.bookhost.example/webSite/read/chapterComment.aspx?bid=%1$s&cid=%2$s", bid, cid);
+		currentUrl = String.format(ApiUrls.READER_COMMENT_PAGE_URL, bid, cid);
 		loadUrl(currentUrl);
 	}
 

@@ -19,8 +19,8 @@ public class UserInfoModel {
     private boolean author;
 
     /**
-     * Reads the keys userId, userName, userToken, userBalance and isAuthor (1 for an author). A
-     * null object gives an empty model.
+     * Reads the keys userId, userName, userToken, userBalance and isAuthor (true or 1 for an
+     * author). A null object gives an empty model.
      */
     public static UserInfoModel fromJson(JSONObject json) {
         UserInfoModel model = new UserInfoModel();
@@ -29,7 +29,7 @@ public class UserInfoModel {
             model.setUserName(json.optString("userName"));
             model.setUserToken(json.optString("userToken"));
             model.setUserBalance(json.optString("userBalance"));
-            model.setAuthor(json.optInt("isAuthor", 0) == 1);
+            model.setAuthor(json.optBoolean("isAuthor") || json.optInt("isAuthor", 0) == 1);
         }
         return model;
     }

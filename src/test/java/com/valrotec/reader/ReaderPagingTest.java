@@ -1,0 +1,126 @@
+package com.valrotec.activity;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.os.SystemClock;
+import android.widget.ListView;
+
+import com.valrotec.R;
+import com.valrotec.data.dao.BookMarkDao;
+import com.valrotec.data.dao.ChapterDAO;
+import com.valrotec.data.model.Book;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Reader jobs 1-3: paged reading, vertical scrolling, the chapter list and bookmarks panel. */
+public class ReaderPagingTest extends ReaderTestBase {
+
+    static boolean stored(String bid, String cid) {
+        Book b = new ChapterDAO().getChapter(bid, cid);
+        return b != null && b.getChapterContent() != null && b.getChapterContent().length() > 0;
+    }
+
+    @Test
+    public void pagedReadingTurnsPagesCrossesChaptersAndRestoresPosition() {
+        ReaderActivity a = openAndWait("1002", "");
+        String first = a.chapter.getCid();
+        String next = a.chapter.getNextCid();
+        assertEquals("10021", first);
+        assertTrue(stored("1002", first));
+        await(() -> stored("1002", next)); // preloaded
+        int w = a.metrics.widthPixels, h = a.metrics.heightPixels;
+
+        tap(a, w * 7 / 8, h / 2);
+        int p1 = a.pageFactory.getPageOffset();
+        assertTrue(p1 > 0);
+        drag(a, w * 7 / 8, w / 8, h / 2);
+        assertTrue(a.pageFactory.getPageOffset() > p1);
+        drag(a, w / 8, w * 7 / 8, h / 2);
+        assertEquals(p1, a.pageFactory.getPageOffset());
+
+        for (int i = 0; i < 100 && first.equals(a.chapter.getCid()); i++) {
+            tap(a, w * 7 / 8, h / 2);
+        }
+        assertEquals(next, a.chapter.getCid());
+        assertEquals(0, a.pageFactory.getPageOffset());
+        tap(a, w / 8, h / 2); // back to the last page of the first chapter
+        assertEquals(first, a.chapter.getCid());
+        int last = a.pageFactory.getPageOffset();
+        assertTrue(last > p1);
+
+        controller.pause().stop().destroy();
+        ReaderActivity b = openAndWait("1002", first);
+        assertEquals(last, b.pageFactory.getPageOffset());
+        // the menu's next-chapter button
+        b.onClick(b.optionPopup.getContentView().findViewById(R.id.reader_option_next_chapter));
+        await(() -> "10022".equals(b.chapter.getCid()));
+    }
+
+    @Test
+    public void verticalModeScrollsIntoTheNextChapter() {
+        ReaderActivity a = openAndWait("1002", "");
+        int w = a.metrics.widthPixels, h = a.metrics.heightPixels;
+        tap(a, w / 2, h / 2);
+        assertTrue(a.optionPopup.isShowing());
+        a.optionPopup.getContentView().findViewById(R.id.reader_option_vertical).performClick();
+        assertTrue(a.verticalMode);
+        assertTrue(a.selectionView.getPageCount() > 0);
+        await(() -> stored("1002", "10022"));
+        run(500);
+        a.scrollView.scrollTo(0, a.selectionView.getHeight());
+        long t = SystemClock.uptimeMillis();
+        a.scrollView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w / 2, h / 2, 0));
+        a.scrollView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, w / 2, h / 4, 0));
+        a.scrollView.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, w / 2, h / 4, 0));
+        await(() -> "10022".equals(a.chapter.getCid()));
+        assertTrue(a.selectionView.isBookLoaded("10022"));
+        // pulled down at the top: back to the first chapter
+        a.scrollView.scrollTo(0, 0);
+        t = SystemClock.uptimeMillis();
+        a.scrollView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w / 2, h / 4, 0));
+        a.scrollView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, w / 2, h / 2, 0));
+        a.scrollView.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, w / 2, h / 2, 0));
+        await(() -> "10021".equals(a.chapter.getCid()));
+    }
+
+    @Test
+    public void chapterListJumpsAndBookmarksAreAddedListedAndDeleted() {
+        ReaderActivity a = openAndWait("1002", "");
+        int w = a.metrics.widthPixels, h = a.metrics.heightPixels;
+        tap(a, w * 7 / 8, h / 2);
+        int pos = a.pageFactory.getPageOffset();
+        tap(a, w / 2, h / 2);
+        a.optionPopup.getContentView().findViewById(R.id.reader_option_bookmark).performClick();
+        assertEquals(1, new BookMarkDao().getBookMarks("1002").size());
+        assertEquals(pos, new BookMarkDao().getBookMarks("1002").get(0).getPosition());
+
+        a.optionPopup.getContentView().findViewById(R.id.reader_option_directory).performClick();
+        assertTrue(a.isPanelShowing());
+        ListView chapters = (ListView) a.findViewById(R.id.chapter_list);
+        await(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 4);
+        chapters.performItemClick(null, 2, 2);
+        await(() -> "10023".equals(a.chapter.getCid()));
+        assertFalse(a.isPanelShowing());
+
+        tap(a, w / 2, h / 2);
+        a.optionPopup.getContentView().findViewById(R.id.reader_option_directory).performClick();
+        a.findViewById(R.id.check_bookmark).performClick();
+        ListView marks = (ListView) a.findViewById(R.id.bookmark_list);
+        run(100);
+        assertTrue(marks.isShown());
+        assertEquals(1, marks.getAdapter().getCount());
+        marks.performItemClick(null, 0, 0);
+        await(() -> "10021".equals(a.chapter.getCid()) && a.pageFactory.getPageOffset() == pos);
+
+        a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        a.optionPopup.getContentView().findViewById(R.id.reader_option_directory).performClick();
+        a.findViewById(R.id.check_bookmark).performClick();
+        marks.getOnItemLongClickListener().onItemLongClick(marks, null, 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_three).performClick();
+        assertTrue(new BookMarkDao().getBookMarks("1002").isEmpty());
+    }
+}

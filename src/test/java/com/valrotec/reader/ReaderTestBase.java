@@ -1,0 +1,79 @@
+package com.valrotec.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import com.tencent.smtt.sdk.WebView;
+
+import com.valrotec.AppTest;
+import com.valrotec.data.dao.UserDAO;
+import com.valrotec.data.model.UserInfoModel;
+import com.valrotec.server.JsToServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Opens books in the reader as a web page does (the JS bridge's JumpToRead) and touches the page
+ * as a finger does. In package activity to see the reader's fields. (Test files of the reader area.)
+ */
+public abstract class ReaderTestBase extends AppTest {
+    ActivityController<ReaderActivity> controller;
+
+    /** JumpToRead({bid, cid}) from a web page, then the reader it starts, once its chapter shows. */
+    ReaderActivity open(String bid, String cid) {
+        Activity web = Robolectric.buildActivity(Activity.class).setup().get();
+        new JsToServer(web, new WebView(web)).JumpToRead("{\"bid\":\"" + bid + "\",\"cid\":\"" + cid + "\"}");
+        await(() -> shadowOf(web).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(web).getNextStartedActivity();
+        controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
+        ReaderActivity a = controller.get();
+        return a;
+    }
+
+    ReaderActivity openAndWait(String bid, String cid) {
+        ReaderActivity a = open(bid, cid);
+        await(() -> a.chapter != null && a.chapterLoaded || a.verticalMode && a.chapter != null);
+        assertNotNull(a.chapter.getChapterContent());
+        return a;
+    }
+
+    /** Lets page-turn animations and delayed posts run. */
+    static void run(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static void tap(ReaderActivity a, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        a.pageView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.pageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        run(1000);
+    }
+
+    static void drag(ReaderActivity a, float fromX, float toX, float y) {
+        long t = SystemClock.uptimeMillis();
+        a.pageView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            float x = fromX + (toX - fromX) * i / 5;
+            a.pageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        a.pageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, y, 0));
+        run(1000);
+    }
+
+    /** The user the login screen stores after a successful login (LoginActivity.onResult). */
+    static void login(String uid, String token) {
+        UserInfoModel user = new UserInfoModel();
+        user.setUserId(uid);
+        user.setUserName(uid);
+        user.setUserToken(token);
+        new UserDAO().saveUserInfo(user);
+    }
+}
