@@ -10,6 +10,7 @@ import android.view.View;
 import com.tencent.smtt.sdk.WebView;
 
 import com.valrotec.R;
+import com.valrotec.data.ApiUrls;
 import com.valrotec.callback.RefreshListener;
 import com.valrotec.callback.WebEventListener;
 import com.valrotec.view.ProgressWebView;
@@ -35,7 +36,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void loadAboutPage() {
-		currentUrl = "http://app1.bookhost.example/webSite/side/about.aspx";
+		currentUrl = ApiUrls.ABOUT_PAGE_URL;
 		loadUrl(currentUrl);
 	}
 

@@ -10,6 +10,7 @@ import android.view.View;
 import com.tencent.smtt.sdk.WebView;
 
 import com.valrotec.R;
+import com.valrotec.data.ApiUrls;
 import com.valrotec.callback.RefreshListener;
 import com.valrotec.callback.WebEventListener;
 import com.valrotec.view.ProgressWebView;
@@ -51,7 +52,7 @@ public class BookDetailActivity extends BaseActivity implements
 	}
 
 	private void loadBookInfo() {
-		currentUrl = String.format("http://app1.bookhost.example/webSite/bookInfo/bookInfoDetail.aspx?bid=%1$s", bookId);
+		currentUrl = String.format(ApiUrls.BOOK_DETAIL_URL, bookId);
 		loadUrl(currentUrl);
 	}
 

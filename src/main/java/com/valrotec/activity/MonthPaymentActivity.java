@@ -10,6 +10,7 @@ import android.view.View;
 import com.tencent.smtt.sdk.WebView;
 
 import com.valrotec.R;
+import com.valrotec.data.ApiUrls;
 import com.valrotec.callback.RefreshListener;
 import com.valrotec.callback.WebEventListener;
 import com.valrotec.view.ProgressWebView;
@@ -34,7 +35,7 @@ public class MonthPaymentActivity extends BaseActivity implements
 	}
 
 	private void loadMonthlyPage() {
-		currentUrl = "http://app1.bookhost.example/webSite/store/storeMonthly.aspx";
+		currentUrl = ApiUrls.MONTHLY_PAGE_URL;
 		loadUrl(currentUrl);
 	}
 

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.valrotec.R;
+import com.valrotec.util.DomainConfig;
+import com.valrotec.data.ApiUrls;
 import com.valrotec.callback.RefreshListener;
 import com.valrotec.callback.WebEventListener;
 import com.valrotec.view.ProgressWebView;
@@ -66,7 +68,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void loadSearchHome() {
-		homeUrl = "http://app1.bookhost.example/webSite/search/search.aspx";
+		homeUrl = DomainConfig.getInstance(this).replaceDomain(ApiUrls.SEARCH_PAGE_URL);
 		currentUrl = homeUrl;
 		configureWebView();
 	}
@@ -92,7 +94,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			showToast(R.string.search_info);
 		} else {
 			MobclickAgent.onEvent(this, "click_search", strText);
-			searchUrl = String.format("http://app1.bookhost.example/webSite/search/searchResult.aspx?strText=%1$s", URLEncoder.encode(strText));
+			searchUrl = String.format(ApiUrls.SEARCH_PAGE_URL + "?q=%1$s", URLEncoder.encode(strText));
 			webView.loadPage(searchUrl);
 		}
 	}
@@ -126,7 +128,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		if (TextUtils.equals(url, homeUrl)) {
 			handler.sendEmptyMessage(2);
 			searchInput.setText("");
-		} else if (url.contains("/webSite/search/searchResult.aspx")) {
+		} else if (url.contains("/SearchCenter?q=")) {
 			handler.sendEmptyMessage(3);
 			String strText = URLDecoder.decode(url);
 			int idx = strText.lastIndexOf("=");

@@ -10,6 +10,7 @@ import android.view.View;
 import com.tencent.smtt.sdk.WebView;
 
 import com.valrotec.R;
+import com.valrotec.data.ApiUrls;
 import com.valrotec.callback.RefreshListener;
 import com.valrotec.callback.WebEventListener;
 import com.valrotec.web.ProgressWebViewClient;
@@ -44,7 +45,7 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void loadNoticePage() {
-		currentUrl = "http://app1.reader.example/webSite/side/notice.aspx";
+		currentUrl = ApiUrls.NOTICE_PAGE_URL;
 		loadUrl(currentUrl);
 	}
 

@@ -9,6 +9,7 @@ import android.view.View;
 import com.tencent.smtt.sdk.WebView;
 
 import com.valrotec.R;
+import com.valrotec.data.ApiUrls;
 import com.valrotec.callback.RefreshListener;
 import com.valrotec.callback.WebEventListener;
 import com.valrotec.web.ProgressWebViewClient;
@@ -58,7 +59,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
 		// oType is "1" for a reading task and "0" for a plain reading page, e.g. bid 123 as a task
 		// gives read.aspx?bid=123&oType=1. A missing "bid" extra is formatted as the text null.
 		String oType = isTask ? "1" : "0";
-		url = String.format("http://app1.reader.example/webSite/read/read.aspx?bid=%1$s&oType=%2$s", bookId, oType);
+		url = String.format(ApiUrls.WEB_HOST + "/webSite/read/read.aspx?bid=%1$s&oType=%2$s", bookId, oType);
 		loadUrl(url);
 	}
 

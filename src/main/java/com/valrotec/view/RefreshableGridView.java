@@ -2,7 +2,6 @@ package com.valrotec.view;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.graphics.drawable.AnimationDrawable;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
@@ -19,8 +18,7 @@ import android.widget.TextView;
 
 import com.valrotec.R;
 import com.valrotec.callback.RefreshListener;
-import com.valrotec.ireader.AppSettings;
-import com.valrotec.util.Logger;
+import com.valrotec.util.LogUtil;
 
 public class RefreshableGridView extends BaseRefreshableView implements View.OnTouchListener {
 
@@ -176,7 +174,7 @@ public class RefreshableGridView extends BaseRefreshableView implements View.OnT
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		// Until the first layout reports a change, only the header is laid out.
 		if (!initialized) {
-			layoutChildren(header, l);
+			layoutHeader(header, l);
 		} else {
 			super.onLayout(changed, l, t, r, b);
 		}
@@ -195,10 +193,10 @@ public class RefreshableGridView extends BaseRefreshableView implements View.OnT
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		updatePullState(event);
-		Logger.debug(tag, "[onTouch] ableToPull: " + ableToPull);
+		LogUtil.debug(tag, "[onTouch] ableToPull: " + ableToPull);
 		boolean ret = false;
-		// No pull handling while the shelf blocks pulling (edit mode or a drag).
-		if (ableToPull && !AppSettings.isPullBlocked()) {
+		// No pull handling while BookView reports a drag.
+		if (ableToPull && !BookView.isDragging()) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				downY = event.getRawY();
@@ -234,10 +232,10 @@ public class RefreshableGridView extends BaseRefreshableView implements View.OnT
 				}
 				break;
 			default:
-				// Any other action, such as up or cancel, ends the pull: 1 starts GridPullTask, 0
+				// Any other action, such as up or cancel, ends the pull: 1 starts RefreshTask, 0
 				// starts LoadTask.
 				if (state == 1) {
-					new GridPullTask(this).execute();
+					new RefreshTask(this).execute();
 				} else if (state == 0) {
 					new LoadTask(this).execute();
 				}
@@ -249,7 +247,7 @@ public class RefreshableGridView extends BaseRefreshableView implements View.OnT
 				lastState = state;
 				ret = true;
 			}
-		} else if (!ableToPull && !AppSettings.isPullBlocked()) {
+		} else if (!ableToPull && !BookView.isDragging()) {
 			if (velocityTracker == null) {
 				velocityTracker = VelocityTracker.obtain();
 			} else {
@@ -257,87 +255,6 @@ public class RefreshableGridView extends BaseRefreshableView implements View.OnT
 			}
 		}
 		return ret;
-	}
-
-	/**
-	 * Slides the grid header up in 20 px steps until it is hidden, then sets state 3 (done).
-	 */
-	static class LoadTask extends AsyncTask<Void, Integer, Integer> {
-
-		final RefreshableGridView view;
-
-		LoadTask(RefreshableGridView view) {
-			super();
-			this.view = view;
-		}
-
-		@Override
-		protected Integer doInBackground(Void... params) {
-			int topMargin = view.headerParams.topMargin;
-			while (true) {
-				topMargin -= 20;
-				if (topMargin <= view.hiddenMargin) {
-					return view.hiddenMargin;
-				}
-				publishProgress(topMargin);
-			}
-		}
-
-		@Override
-		protected void onProgressUpdate(Integer... values) {
-			view.headerParams.topMargin = values[0];
-			view.header.setLayoutParams(view.headerParams);
-		}
-
-		@Override
-		protected void onPostExecute(Integer result) {
-			view.headerParams.topMargin = result;
-			view.header.setLayoutParams(view.headerParams);
-			view.state = 3;
-		}
-	}
-
-	/**
-	 * Slides the grid header to margin 0 (fully shown) in 20 px steps, sets state 2 (refreshing), then
-	 * asks the listener to refresh on the main thread.
-	 */
-	static class GridPullTask extends AsyncTask<Void, Integer, Integer> {
-
-		final RefreshableGridView view;
-
-		GridPullTask(RefreshableGridView view) {
-			super();
-			this.view = view;
-		}
-
-		@Override
-		protected Integer doInBackground(Void... params) {
-			int topMargin = view.headerParams.topMargin;
-			while (true) {
-				topMargin -= 20;
-				if (topMargin <= 0) {
-					return 0;
-				}
-				publishProgress(topMargin);
-			}
-		}
-
-		@Override
-		protected void onProgressUpdate(Integer... values) {
-			view.headerParams.topMargin = values[0];
-			view.header.setLayoutParams(view.headerParams);
-		}
-
-		@Override
-		protected void onPostExecute(Integer result) {
-			view.headerParams.topMargin = result;
-			view.header.setLayoutParams(view.headerParams);
-			view.state = 2;
-			view.updateHeader();
-			if (view.listener != null) {
-				view.listener.onRefresh();
-			}
-		}
 	}
 
 }

@@ -64,7 +64,7 @@ public class RefreshableListView extends BaseRefreshableView implements View.OnT
 	private void checkFirstItem(MotionEvent ev) {
 		View c;
 		if((c = this.listView.getChildAt(0)) != null){
-			if(this.listView.getFirstVisiblePosition() == 0 && c.getTop() > 0){
+			if(this.listView.getFirstVisiblePosition() == 0 && c.getTop() >= 0){
 				if(!this.atTop){
 					this.touchStartRawY = ev.getRawY();
 				}

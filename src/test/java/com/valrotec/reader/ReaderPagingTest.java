@@ -26,7 +26,7 @@ public class ReaderPagingTest extends ReaderTestBase {
 
     @Test
     public void pagedReadingTurnsPagesCrossesChaptersAndRestoresPosition() {
-        ReaderActivity a = openAndWait("1002", "");
+        ReaderActivity a = openAndWait("1002", null);
         String first = a.chapter.getCid();
         String next = a.chapter.getNextCid();
         assertEquals("10021", first);
@@ -53,7 +53,7 @@ public class ReaderPagingTest extends ReaderTestBase {
         assertTrue(last > p1);
 
         controller.pause().stop().destroy();
-        ReaderActivity b = openAndWait("1002", first);
+        ReaderActivity b = openAndWait("1002", null);
         assertEquals(last, b.pageFactory.getPageOffset());
         // the menu's next-chapter button
         b.onClick(b.optionPopup.getContentView().findViewById(R.id.reader_option_next_chapter));
@@ -62,7 +62,7 @@ public class ReaderPagingTest extends ReaderTestBase {
 
     @Test
     public void verticalModeScrollsIntoTheNextChapter() {
-        ReaderActivity a = openAndWait("1002", "");
+        ReaderActivity a = openAndWait("1002", null);
         int w = a.metrics.widthPixels, h = a.metrics.heightPixels;
         tap(a, w / 2, h / 2);
         assertTrue(a.optionPopup.isShowing());
@@ -89,7 +89,7 @@ public class ReaderPagingTest extends ReaderTestBase {
 
     @Test
     public void chapterListJumpsAndBookmarksAreAddedListedAndDeleted() {
-        ReaderActivity a = openAndWait("1002", "");
+        ReaderActivity a = openAndWait("1002", null);
         int w = a.metrics.widthPixels, h = a.metrics.heightPixels;
         tap(a, w * 7 / 8, h / 2);
         int pos = a.pageFactory.getPageOffset();
@@ -97,6 +97,7 @@ public class ReaderPagingTest extends ReaderTestBase {
         a.optionPopup.getContentView().findViewById(R.id.reader_option_bookmark).performClick();
         assertEquals(1, new BookMarkDao().getBookMarks("1002").size());
         assertEquals(pos, new BookMarkDao().getBookMarks("1002").get(0).getPosition());
+        assertEquals("10021", new BookMarkDao().getBookMarks("1002").get(0).getCid());
 
         a.optionPopup.getContentView().findViewById(R.id.reader_option_directory).performClick();
         assertTrue(a.isPanelShowing());
@@ -122,5 +123,6 @@ public class ReaderPagingTest extends ReaderTestBase {
         marks.getOnItemLongClickListener().onItemLongClick(marks, null, 0, 0);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_three).performClick();
         assertTrue(new BookMarkDao().getBookMarks("1002").isEmpty());
+        assertEquals(0, marks.getAdapter().getCount());
     }
 }

@@ -5,19 +5,24 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.valrotec.R;
 import com.valrotec.data.Bookshelf;
+import com.valrotec.data.book.CmBook;
 import com.valrotec.view.ProgressWebView;
 
 import org.junit.Test;
+
+import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,44 +31,59 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReaderServicesTest extends ReaderTestBase {
 
     static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
     public void speechReadsPageByPageWithHighlightAndStops() {
-        ReaderActivity a = openAndWait("1002", "");
+        ReaderActivity a = openAndWait("1002", null);
+        await(() -> ReaderPagingTest.stored("1002", "10022"));
         a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         a.optionPopup.getContentView().findViewById(R.id.reader_option_speech).performClick();
-        await(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null
-                && shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText() != null);
-        assertTrue(a.isSpeaking());
+        await(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        String line = shadowOf(tts).getLastSpokenText();
-        assertTrue(a.chapter.getChapterContent().contains(line.trim()));
-        for (int i = 0; i < 100 && a.pageFactory.getPageOffset() == 0; i++) {
-            shadowOf(tts).getUtteranceProgressListener().onDone("u");
-            run(50);
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS); // the system engine is ready
+        // the engine reports each line done: step until the page has turned
+        for (int i = 0; i < 5000 && a.pageFactory.getPageOffset() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
         }
-        assertTrue(a.pageFactory.getPageOffset() > 0); // read on to the next page
+        assertTrue(a.pageFactory.getPageOffset() > 0);
         assertTrue(a.isSpeaking());
-        tap(a, a.metrics.widthPixels / 2, a.metrics.heightPixels / 2); // volume popup while speaking
+        List<String> spoken = shadowOf(tts).getSpokenTextList();
+        assertTrue(spoken.size() > 1);
+        String content = a.chapter.getChapterContent();
+        assertTrue(spoken.get(spoken.size() - 1), content.contains(spoken.get(spoken.size() - 1).trim()));
+        // a tap while speaking shows the volume panel, whose button stops
+        long t = SystemClock.uptimeMillis();
+        a.pageView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        a.pageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 200, 0));
         a.volumePopup.getContentView().findViewById(R.id.reader_volume_stop_speech).performClick();
         assertFalse(a.isSpeaking());
         assertTrue(shadowOf(tts).isStopped());
+        int count = spoken.size();
+        run(2000);
+        assertEquals(count, shadowOf(tts).getSpokenTextList().size());
     }
 
     @Test
-    public void paidChapterAsksForLoginRechargeOrOrder() {
+    public void refusedChapterShowsTheServerMessageOrAsksForLoginRechargeOrOrder() {
+        ReaderActivity gone = open("1002", "99999");
+        await(() -> "章节不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(gone.chapter);
+        controller.pause().stop().destroy();
+
         ReaderActivity a = open("1001", "10014");
         await(() -> dialog() != null && dialog().isShowing());
         assertEquals(a.getString(R.string.reader_login_tips), shadowOf(dialog()).getMessage().toString());
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(100);
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         login("2", "tok-author1"); // no balance
         a.onActivityResult(6, Activity.RESULT_OK, null);
         await(() -> dialog() != null && dialog().isShowing() && shadowOf(dialog()).getMessage().toString().contains("充值"));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(100);
         assertEquals(ChargeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         login("1", "tok-reader1"); // balance covers 5 coins
@@ -71,16 +91,29 @@ public class ReaderServicesTest extends ReaderTestBase {
         await(() -> dialog() != null && dialog().isShowing() && shadowOf(dialog()).getMessage().toString().contains("5"));
         assertNull(a.chapter);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(100);
         await(() -> a.chapter != null && "10014".equals(a.chapter.getCid()));
         assertTrue(a.chapter.getChapterContent().length() > 0);
+
+        // a book sold whole (30 coins) is ordered whole
+        controller.pause().stop().destroy();
+        ReaderActivity b = open("1003", "10033");
+        await(() -> dialog() != null && dialog().isShowing() && shadowOf(dialog()).getMessage().toString().contains("30"));
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(100);
+        await(() -> b.chapter != null && "10033".equals(b.chapter.getCid()));
     }
 
     @Test
     public void commentPageExitPopupAndBattery() {
-        ReaderActivity a = openAndWait("1002", "");
+        ReaderActivity a = openAndWait("1002", null);
+        int[] before = new int[a.frontBitmap.getWidth() * a.frontBitmap.getHeight()];
+        a.frontBitmap.getPixels(before, 0, a.frontBitmap.getWidth(), 0, 0, a.frontBitmap.getWidth(), a.frontBitmap.getHeight());
         a.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 42).putExtra("scale", 100));
         run(100);
-        assertTrue(((ShadowLegacyCanvas) Shadow.extract(a.frontCanvas)).getDescription().contains("电量42%"));
+        int[] after = new int[before.length];
+        a.frontBitmap.getPixels(after, 0, a.frontBitmap.getWidth(), 0, 0, a.frontBitmap.getWidth(), a.frontBitmap.getHeight());
+        assertFalse(java.util.Arrays.equals(before, after)); // the battery level in the footer changed
 
         a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         a.optionPopup.getContentView().findViewById(R.id.reader_option_comment).performClick();
@@ -92,10 +125,14 @@ public class ReaderServicesTest extends ReaderTestBase {
         String url = shadowOf((android.webkit.WebView) ((ProgressWebView) c.findViewById(R.id.web)).getView()).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.getBaseUrl() + "/comment/reader?type=1&bid=1002&cid=10021"));
 
-        assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertTrue(a.exitPopup.isShowing());
-        a.exitPopup.getContentView().findViewById(R.id.reader_exit_add_shelf).performClick();
-        assertTrue(a.isFinishing());
+        // a book taken off the shelf, opened from a web page: leaving offers to shelve it
+        controller.pause().stop().destroy();
+        Bookshelf.getInstance(a).removeBook2((CmBook) Bookshelf.getInstance(a).getNodeById("1002"));
+        ReaderActivity b = openAndWait("1002", "10022");
+        assertTrue(b.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(b.exitPopup.isShowing());
+        b.exitPopup.getContentView().findViewById(R.id.reader_exit_add_shelf).performClick();
+        assertTrue(b.isFinishing());
         assertTrue(Bookshelf.getInstance(a).containsBook("1002"));
     }
 }

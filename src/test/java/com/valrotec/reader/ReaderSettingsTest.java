@@ -54,7 +54,7 @@ public class ReaderSettingsTest extends ReaderTestBase {
 
     @Test
     public void settingPopupsChangeTheLayoutAndAreKept() {
-        ReaderActivity a = openAndWait("1002", "");
+        ReaderActivity a = openAndWait("1002", null);
         int size = a.pageFactory.getTextSize();
         menu(a, R.id.reader_option_font);
         press(popupView().findViewById(R.id.font_increase), 100);
@@ -92,7 +92,7 @@ public class ReaderSettingsTest extends ReaderTestBase {
         assertEquals(1, PrefUtils.getInt(a, "layoutStyle", 0));
         layouts.findViewById(R.id.ycbs_top_to_bottom).performClick();
         assertEquals(4, PrefUtils.getInt(a, "layoutStyle", 0));
-        assertNotNull(popupView().findViewById(R.id.font_increase)); // the margin popup follows
+        assertTrue(a.fontSizeText.isAttachedToWindow()); // the margin popup follows
 
         // more settings: volume keys turn pages, no page effect
         menu(a, R.id.reader_option_more);
@@ -115,7 +115,7 @@ public class ReaderSettingsTest extends ReaderTestBase {
     @Test
     public void fontIsListedDownloadedAndUsedByThePage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ReaderActivity a = openAndWait("1002", "");
+        ReaderActivity a = openAndWait("1002", null);
         menu(a, R.id.reader_option_more);
         ReaderSettingMoreActivity m = Robolectric.buildActivity(ReaderSettingMoreActivity.class,
                 shadowOf(a).getNextStartedActivity()).setup().get();
@@ -125,11 +125,14 @@ public class ReaderSettingsTest extends ReaderTestBase {
         await(() -> f.fonts.size() > 0);
         ListView list = (ListView) f.findViewById(R.id.lv_ring);
         assertEquals(f.fonts.size() + 1, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(1, null, list);
+        View row = list.getChildAt(1);
         View button = row.findViewById(R.id.delete_font);
         button.performClick();
         assertFalse(button.isEnabled());
         Intent service = shadowOf(f).getNextStartedService();
+        while (!service.getComponent().getClassName().endsWith("DownloadFileService")) {
+            service = shadowOf(f).getNextStartedService();
+        }
         Robolectric.buildService(DownloadFileService.class, service).create().startCommand(0, 1);
         String file = FontManager.FONT_DIR + File.separator + f.fonts.get(0).getFileName();
         await(() -> new File(file).isFile() && f.fonts.get(0).isDownloaded());
@@ -147,19 +150,25 @@ public class ReaderSettingsTest extends ReaderTestBase {
 
     @Test
     public void autoReadTurnsPagesAtChosenSpeedAndScrollsVertically() {
-        ReaderActivity a = openAndWait("1002", "");
+        PrefUtils.putInt(RuntimeEnvironment.getApplication(), "reader_auto_read_speed", 10);
+        ReaderActivity a = openAndWait("1002", null);
         int w = a.metrics.widthPixels, h = a.metrics.heightPixels;
+        await(() -> ReaderPagingTest.stored("1002", "10022"));
         menu(a, R.id.reader_option_auto_read);
         assertEquals(1, a.pageView.getAutoReadState());
-        run(30000);
+        run(5000);
         assertTrue(a.pageFactory.getPageOffset() > 0); // a pass ended and the next began
+        for (int i = 0; i < 60 && "10021".equals(a.chapter.getCid()); i++) {
+            run(1000);
+        }
+        assertEquals("10022", a.chapter.getCid()); // and on into the next chapter
         tap(a, w / 2, h / 2); // pauses and shows the speed panel
         assertEquals(2, a.pageView.getAutoReadState());
         assertTrue(a.autoReadPopup.isShowing());
         int speed = a.pageView.getSpeed();
-        menu(a, R.id.rm_speed_increase);
-        assertEquals(speed + 1, a.pageView.getSpeed());
-        assertEquals(speed + 1, PrefUtils.getInt(a, "reader_auto_read_speed", 0));
+        menu(a, R.id.rm_speed_decrease);
+        assertEquals(speed - 1, a.pageView.getSpeed());
+        assertEquals(speed - 1, PrefUtils.getInt(a, "reader_auto_read_speed", 0));
         a.autoReadPopup.getContentView().findViewById(R.id.ycbs_auto_read_panel_stop).performClick();
         assertEquals(0, a.pageView.getAutoReadState());
 

@@ -1,6 +1,7 @@
 package com.valrotec.activity;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -8,13 +9,23 @@ import android.view.MotionEvent;
 import com.tencent.smtt.sdk.WebView;
 
 import com.valrotec.AppTest;
+import com.valrotec.data.Bookshelf;
+import com.valrotec.data.FontManager;
+import com.valrotec.data.SpeechManager;
+import com.valrotec.data.book.CmBook;
+import com.valrotec.util.PopupManager;
 import com.valrotec.data.dao.UserDAO;
 import com.valrotec.data.model.UserInfoModel;
 import com.valrotec.server.JsToServer;
+import com.valrotec.util.PrefUtils;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertNotNull;
@@ -24,18 +35,43 @@ import static org.robolectric.Shadows.shadowOf;
  * Opens books in the reader as a web page does (the JS bridge's JumpToRead) and touches the page
  * as a finger does. In package activity to see the reader's fields. (Test files of the reader area.)
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class ReaderTestBase extends AppTest {
     ActivityController<ReaderActivity> controller;
 
-    /** JumpToRead({bid, cid}) from a web page, then the reader it starts, once its chapter shows. */
+    /** The app's singletons outlive a test's application: start each test as a fresh process would. */
+    @Before
+    public void freshSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[] { Bookshelf.class, SpeechManager.class, PopupManager.class, FontManager.class }) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /**
+     * The shelf as on the app's first start (the recommended books, each with its first chapter),
+     * then the book opened as the shelf does (selectBook and the reader), or with a cid as a web
+     * page does (JumpToRead({bid, cid, useCid})).
+     */
     ReaderActivity open(String bid, String cid) {
-        Activity web = Robolectric.buildActivity(Activity.class).setup().get();
-        new JsToServer(web, new WebView(web)).JumpToRead("{\"bid\":\"" + bid + "\",\"cid\":\"" + cid + "\"}");
-        await(() -> shadowOf(web).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(web).getNextStartedActivity();
+        Application app = RuntimeEnvironment.getApplication();
+        // a large font, so that a chapter takes several pages
+        PrefUtils.putInt(app, "textSize", 60);
+        Bookshelf shelf = Bookshelf.getInstance(app);
+        await(shelf::isLoaded);
+        Intent intent;
+        if (cid == null) {
+            shelf.selectBook((CmBook) shelf.getNodeById(bid));
+            intent = new Intent(app, ReaderActivity.class);
+        } else {
+            Activity web = Robolectric.buildActivity(Activity.class).setup().get();
+            new JsToServer(web, new WebView(web)).JumpToRead("{\"bid\":\"" + bid + "\",\"cid\":\"" + cid + "\",\"useCid\":true}");
+            await(() -> shadowOf(web).peekNextStartedActivity() != null);
+            intent = shadowOf(web).getNextStartedActivity();
+        }
         controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
-        ReaderActivity a = controller.get();
-        return a;
+        return controller.get();
     }
 
     ReaderActivity openAndWait(String bid, String cid) {

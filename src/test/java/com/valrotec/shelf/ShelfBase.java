@@ -47,6 +47,7 @@ abstract class ShelfBase extends AppTest {
         setField(null, BookShelfFragment.class, "instance", null);
         setField(null, AppSettings.class, "editMode", false);
         setField(null, EventBus.class, "defaultInstance", null);
+        setField(null, com.valrotec.data.BookUpdateManager.class, "instance", null);
         BookShelfFragment.animator = null;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }

@@ -2,6 +2,8 @@ package com.valrotec.shelf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -160,8 +162,15 @@ public class ShelfTest extends ShelfBase {
         tick(() -> refresh.refreshState == 3);
         assertEquals(1, node("1001").getPageCount());
         assertEquals(0, node("1002").getPageCount());
-        assertEquals(activity.getString(R.string.updated_on_just_now),
-                ((TextView) refresh.findViewById(R.id.sheft_refresh_time)).getText().toString());
+        TextView time = (TextView) refresh.findViewById(R.id.refresh_time);
+        assertEquals(activity.getString(R.string.not_updated_yet), time.getText().toString());
+        long t = SystemClock.uptimeMillis();   // the next pull shows the time of this one
+        View it = grid.getChildAt(0);
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, it.getLeft() + 20, it.getTop() + 20, 0));
+        for (int k = 1; k <= 10; k++) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 10, MotionEvent.ACTION_MOVE, it.getLeft() + 20, it.getTop() + 20 + k * 40, 0));
+        }
+        assertEquals(activity.getString(R.string.updated_on_just_now), time.getText().toString());
     }
 
     @Test
@@ -173,17 +182,20 @@ public class ShelfTest extends ShelfBase {
         tip.getContentView().findViewById(R.id.text_know).performClick();
         assertFalse(tip.isShowing());
 
-        activity.findViewById(R.id.title_bar_left).performClick();
-        assertTrue(activity.slidingMenu.isOpen());
+        View title = fragment.getView();
+        title.findViewById(R.id.title_bar_left).performClick();
+        tick(() -> activity.slidingMenu.isOpen());
         activity.slidingMenu.toggle();
+        tick(() -> !activity.slidingMenu.isOpen());
 
-        activity.findViewById(R.id.shelf_title_search).performClick();
+        title.findViewById(R.id.shelf_title_search).performClick();
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), search.getComponent().getClassName());
         assertEquals(ApiUrls.SEARCH_PAGE_URL, search.getStringExtra("url"));
 
         longPress(grid, grid.getChildAt(0), -1, -1);   // in edit mode the menu stays shut
-        activity.findViewById(R.id.title_bar_left).performClick();
+        title.findViewById(R.id.title_bar_left).performClick();
+        idle(1000);
         assertFalse(activity.slidingMenu.isOpen());
 
         restart();

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.valrotec.R;
 import com.valrotec.activity.ApplyAuthorActivity;
 import com.valrotec.activity.CreationInstructionActivity;
@@ -13,24 +12,21 @@ import com.valrotec.activity.MainActivity;
 import com.valrotec.activity.WebActivity;
 import com.valrotec.activity.WriteBookDetailActivity;
 
+import android.widget.EditText;
+
+import com.valrotec.data.dao.UserDAO;
+
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class WriteTabTest extends WriteTestBase {
 
-    private static MainActivity openWriteTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(2);
-        await(() -> main.findViewById(R.id.write_booklist) != null);
-        return main;
-    }
-
     @Test
     public void loggedOutOffersLogin() {
-        MainActivity main = openWriteTab();
+        MainActivity main = openWriteTab(null, null);
         await(() -> main.findViewById(R.id.write_empty).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.write_new_add).performClick();
         assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
@@ -38,22 +34,31 @@ public class WriteTabTest extends WriteTestBase {
 
     @Test
     public void nonAuthorSeesApplyPath() {
-        login("reader1", "reader123");
-        MainActivity main = openWriteTab();
+        MainActivity main = openWriteTab("reader1", "reader123");
         await(() -> main.findViewById(R.id.write_login).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.write_booklist).getVisibility());
         main.findViewById(R.id.check_creation).performClick();
-        assertEquals(ApplyAuthorActivity.class.getName(), next(main).getComponent().getClassName());
+        Intent apply = next(main);
+        assertEquals(ApplyAuthorActivity.class.getName(), apply.getComponent().getClassName());
+
+        ApplyAuthorActivity form = start(ApplyAuthorActivity.class, apply);
+        ((EditText) form.findViewById(R.id.pen_name)).setText("笔名A");
+        ((EditText) form.findViewById(R.id.qq)).setText("0123456");
+        click(form, R.id.apply_button);
+        assertEquals("QQ号格式不正确", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.qq)).setText("123456");
+        ((EditText) form.findViewById(R.id.phone)).setText("13800000000");
+        ((EditText) form.findViewById(R.id.content)).setText("写武侠 100% 原创");
+        click(form, R.id.apply_button);
+        await(form::isFinishing);
+        assertEquals(form.getString(R.string.apply_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(new UserDAO().getUserInfo().isAuthor());
     }
 
     @Test
     public void authorSeesWorksAndPages() {
-        login("author1", "author123");
-        MainActivity main = openWriteTab();
+        MainActivity main = openWriteTab("author1", "author123");
         ListView list = main.findViewById(R.id.write_booklist);
-        System.out.println("DBG user " + new com.valrotec.data.dao.UserDAO().getUserInfo() + " " + com.valrotec.data.dao.UserDAO.getUserToken());
-        for (int i = 0; i < 30; i++) { org.robolectric.shadows.ShadowLooper.idleMainLooper(); try { Thread.sleep(100);} catch (Exception e) {} }
-        System.out.println("DBG adapter " + list.getAdapter() + " vis " + list.getVisibility() + " empty " + main.findViewById(R.id.write_empty).getVisibility());
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals(View.VISIBLE, list.getVisibility());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

@@ -25,15 +25,15 @@ class Creation {
     }
 
     JSONObject answer(String action) {
-        // The callers read getBookClass as labels and getBookLable as classes.
+        // getBookClass answers the classes and getBookLable the labels.
         if (action.equals("getBookClass")) {
             JSONObject o = StubServer.ok("ok");
-            o.put("data", store.labels);
+            o.put("data", store.classes);
             return o;
         }
         if (action.equals("getBookLable")) {
             JSONObject o = StubServer.ok("ok");
-            o.put("data", store.classes);
+            o.put("data", store.labels);
             return o;
         }
         user = store.userByToken(req.get("userToken"));
@@ -293,8 +293,8 @@ class Creation {
     }
 
     /**
-     * addChapter (cid null) and editchapter. isDraft=1 keeps a draft; otherwise the chapter is
-     * published now, or at autoTime when isAuto=1.
+     * addChapter (cid null) and editchapter. isAuto=1 publishes at autoTime; otherwise isDraft=1
+     * keeps a draft, and isDraft=0 publishes now.
      */
     private JSONObject saveChapter(String cid) {
         Store.Book b = work(req.get("bid"));
@@ -325,8 +325,9 @@ class Creation {
         if (title.isEmpty()) {
             return error("请填写章节名称");
         }
-        boolean draft = req.getBool("isDraft");
-        boolean auto = !draft && req.getBool("isAuto");
+        // A timed publish comes as isAuto=1 with isDraft=1 (PublishChapterTask).
+        boolean auto = req.getBool("isAuto");
+        boolean draft = !auto && req.getBool("isDraft");
         if (auto && Store.parseTime(req.get("autoTime")) == 0) {
             return error("定时发布时间不正确");
         }
