@@ -4,8 +4,18 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.valrotec.application.MyApplication;
+import com.valrotec.data.BookUpdateManager;
+import com.valrotec.data.Bookshelf;
+import com.valrotec.data.FeedbackManager;
+import com.valrotec.data.FontManager;
+import com.valrotec.data.SpeechManager;
+import com.valrotec.fragment.BookShelfFragment;
+import com.valrotec.ireader.AppSettings;
 import com.valrotec.stubserver.StubServer;
+import com.valrotec.util.PopupManager;
 import com.valrotec.util.PrefUtils;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -37,10 +48,29 @@ public abstract class AppTest {
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
+            newProcess();
             PrefUtils.putString(this, "Domain", server.getBaseUrl());
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             super.onCreate();
         }
+    }
+
+    /** Each test is a new process of the app: the singletons of an earlier test go. */
+    protected static void newProcess() {
+        try {
+            for (Class<?> c : new Class<?>[] {Bookshelf.class, BookShelfFragment.class, BookUpdateManager.class,
+                    SpeechManager.class, PopupManager.class, FontManager.class, FeedbackManager.class, EventBus.class}) {
+                Field f = c.getDeclaredField(c == EventBus.class ? "defaultInstance" : "instance");
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+            Field edit = AppSettings.class.getDeclaredField("editMode");
+            edit.setAccessible(true);
+            edit.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        BookShelfFragment.animator = null;
     }
 
     /** Runs the main looper and lets background requests finish until cond holds (10 s at most). */

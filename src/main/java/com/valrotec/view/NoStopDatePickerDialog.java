@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 public class NoStopDatePickerDialog extends DatePickerDialog {
 
     public NoStopDatePickerDialog(Activity context, OnDateSetListener callBack, int year, int monthOfYear) {
-        super(context, THEME_HOLO_LIGHT, callBack, year, monthOfYear, 0);
+        super(context, THEME_HOLO_LIGHT, callBack, year, monthOfYear, 1);
         // Hides the third child inside the picker's first two nested groups. This depends on the
         // platform's picker layout, and a different nesting throws.
         ViewGroup datePicker = (ViewGroup)((ViewGroup)this.getDatePicker().getChildAt(0)).getChildAt(0);

@@ -10,22 +10,17 @@ import com.tencent.smtt.sdk.WebView;
 
 import com.valrotec.AppTest;
 import com.valrotec.data.Bookshelf;
-import com.valrotec.data.FontManager;
-import com.valrotec.data.SpeechManager;
 import com.valrotec.data.book.CmBook;
-import com.valrotec.util.PopupManager;
 import com.valrotec.data.dao.UserDAO;
 import com.valrotec.data.model.UserInfoModel;
 import com.valrotec.server.JsToServer;
 import com.valrotec.util.PrefUtils;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertNotNull;
@@ -40,15 +35,6 @@ public abstract class ReaderTestBase extends AppTest {
     ActivityController<ReaderActivity> controller;
 
     /** The app's singletons outlive a test's application: start each test as a fresh process would. */
-    @Before
-    public void freshSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[] { Bookshelf.class, SpeechManager.class, PopupManager.class, FontManager.class }) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
-
     /**
      * The shelf as on the app's first start (the recommended books, each with its first chapter),
      * then the book opened as the shelf does (selectBook and the reader), or with a cid as a web

@@ -1,6 +1,5 @@
 package com.valrotec.shelf;
 
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -17,11 +16,8 @@ import com.valrotec.fragment.BookShelfFragment;
 import com.valrotec.ireader.AppSettings;
 import com.valrotec.ireader.widget.IReaderClassifyView;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -40,17 +36,6 @@ abstract class ShelfBase extends AppTest {
     BookShelfFragment fragment;
     IReaderClassifyView classify;
     RecyclerView grid;
-
-    @Before
-    public void newProcess() throws Exception {
-        setField(null, Bookshelf.class, "instance", null);
-        setField(null, BookShelfFragment.class, "instance", null);
-        setField(null, AppSettings.class, "editMode", false);
-        setField(null, EventBus.class, "defaultInstance", null);
-        setField(null, com.valrotec.data.BookUpdateManager.class, "instance", null);
-        BookShelfFragment.animator = null;
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
 
     void startMain() {
         main = Robolectric.buildActivity(MainActivity.class).setup();

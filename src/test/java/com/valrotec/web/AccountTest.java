@@ -22,7 +22,6 @@ import com.valrotec.activity.NormalLoginActivity;
 import com.valrotec.activity.SystemSettingActivity;
 import com.valrotec.activity.UserCenterActivity;
 import com.valrotec.activity.WebActivity;
-import com.valrotec.data.Bookshelf;
 import com.valrotec.data.StoragePaths;
 import com.valrotec.data.dao.UserDAO;
 import com.valrotec.fragment.UserCenterFragment;

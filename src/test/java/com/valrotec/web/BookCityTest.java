@@ -1,6 +1,5 @@
 package com.valrotec.web;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.valrotec.R;
 import com.valrotec.activity.ChargeActivity;
-import com.valrotec.activity.LoginActivity;
 import com.valrotec.activity.MainActivity;
 import com.valrotec.activity.ReaderActivity;
 import com.valrotec.activity.WebActivity;
@@ -23,7 +21,6 @@ import com.valrotec.fragment.BookShelfFragment;
 import com.valrotec.server.JsToServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 

@@ -12,38 +12,27 @@ import com.valrotec.R;
 import com.valrotec.activity.MainActivity;
 import com.valrotec.activity.NormalLoginActivity;
 import com.valrotec.data.Bookshelf;
-import com.valrotec.data.FeedbackManager;
 import com.valrotec.data.StoragePaths;
-import com.valrotec.fragment.BookShelfFragment;
 import com.valrotec.server.JsToServer;
 import com.valrotec.view.ProgressWebView;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** A fresh process per test; pages and the JS bridge are reached through the X5 view's system WebView. */
+/** Pages and the JS bridge are reached through the X5 view's system WebView. */
 public abstract class WebTestBase extends AppTest {
 
     @Before
-    public void newProcess() throws Exception {
-        for (Object[] f : new Object[][] {{Bookshelf.class, "instance"}, {BookShelfFragment.class, "instance"},
-                {EventBus.class, "defaultInstance"}}) {
-            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        FeedbackManager.resetInstance();
+    public void keepSdCard() throws Exception {
         // the device's SD card stays where the app found it when it first started
         new File(StoragePaths.SDCARD_ROOT).mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(new File(StoragePaths.SDCARD_ROOT).toPath());

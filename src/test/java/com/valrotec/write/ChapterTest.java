@@ -106,8 +106,10 @@ public class ChapterTest extends WriteTestBase {
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView dateView = pub.findViewById(R.id.dateView);
+        await(() -> dateView.getText().toString().endsWith("-" + tomorrow.get(Calendar.DAY_OF_MONTH)));
         pub.findViewById(R.id.publish_text_button).performClick();
-        try { await(pub::isFinishing); } catch (AssertionError e) { throw new AssertionError("DBG " + toast() + " date " + ((TextView) pub.findViewById(R.id.dateView)).getText()); }
+        await(pub::isFinishing);
         assertEquals(pub.getString(R.string.timed_publish_success), toast());
         shadowOf(ed2).receiveResult(toPublish, Activity.RESULT_OK, null);
         assertTrue(ed2.isFinishing());
