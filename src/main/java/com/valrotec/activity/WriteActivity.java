@@ -255,7 +255,7 @@ public class WriteActivity extends BaseActivity implements OnPageChangeListener,
         // A non-null labelTask means a request was already started, so later calls do nothing.
         if (labelTask == null) {
             labelTask = new LoadContentTask(this);
-            String labelUrl = String.format(ApiUrls.BOOK_LABEL_URL, getUid());
+            String labelUrl = String.format(ApiUrls.BOOK_CLASS_URL, getUid());
             labelTask.execute(ParamEncoder.signUrl(labelUrl));
         }
     }
@@ -472,7 +472,7 @@ public class WriteActivity extends BaseActivity implements OnPageChangeListener,
     final void loadClasses() {
         if (classTask == null) {
             classTask = new ShowResultTask(this);
-            String classURL = String.format(ApiUrls.BOOK_CLASS_URL, getUid());
+            String classURL = String.format(ApiUrls.BOOK_LABEL_URL, getUid());
             classTask.execute(ParamEncoder.signUrl(classURL));
         }
     }

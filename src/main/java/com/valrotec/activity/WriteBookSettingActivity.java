@@ -283,7 +283,7 @@ public class WriteBookSettingActivity extends BaseActivity implements ViewPager.
     private void loadCategories() {
         // 书籍分类
         ContentDecodeTask categoryTask = new ContentDecodeTask(this);
-        String encodedBookClassUrl = ParamEncoder.signUrl(String.format(ApiUrls.BOOK_LABEL_URL, getUid()));
+        String encodedBookClassUrl = ParamEncoder.signUrl(String.format(ApiUrls.BOOK_CLASS_URL, getUid()));
         categoryTask.execute(new String[] { encodedBookClassUrl });
     }
 
@@ -553,7 +553,7 @@ public class WriteBookSettingActivity extends BaseActivity implements ViewPager.
 
     /** 标签列表获取 */
     final void loadTagList() {
-        String tagsUrl = ParamEncoder.signUrl(String.format(ApiUrls.BOOK_CLASS_URL, getUid()));
+        String tagsUrl = ParamEncoder.signUrl(String.format(ApiUrls.BOOK_LABEL_URL, getUid()));
         ContentDecodeRefreshTask task = new ContentDecodeRefreshTask(this);
         task.execute(new String[] { tagsUrl });
     }

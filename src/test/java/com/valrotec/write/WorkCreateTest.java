@@ -43,6 +43,7 @@ public class WorkCreateTest extends WriteTestBase {
     @Test
     public void createWork() throws Exception {
         MainActivity main = openWriteTab("author1", "author123");
+        pinStorage();
         main.findViewById(R.id.write_plus).performClick();
         WriteActivity w = start(WriteActivity.class, next(main));
         await(() -> !ShadowDialog.getLatestDialog().isShowing());

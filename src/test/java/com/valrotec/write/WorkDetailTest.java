@@ -30,6 +30,7 @@ public class WorkDetailTest extends WriteTestBase {
     @Test
     public void detailShowsInfoAndSettingsComeBackUpdated() throws Exception {
         WriteBookDetailActivity detail = openWork1003();
+        pinStorage();
         assertEquals("剑雨江湖", ((TextView) detail.findViewById(R.id.book_title)).getText().toString());
         assertEquals("武侠——传统武侠", ((TextView) detail.findViewById(R.id.book_class)).getText().toString());
         assertEquals("(共3章)", ((TextView) detail.findViewById(R.id.tv_hint)).getText().toString());

@@ -3,6 +3,7 @@ package com.valrotec.write;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -19,15 +20,20 @@ import com.valrotec.activity.MainActivity;
 import com.valrotec.activity.NormalLoginActivity;
 import com.valrotec.activity.WriteBookDetailActivity;
 import com.valrotec.data.Bookshelf;
+import com.valrotec.data.StoragePaths;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +96,17 @@ public abstract class WriteTestBase extends AppTest {
     static void click(Activity a, int id) {
         View v = a.findViewById(id);
         v.performClick();
+    }
+
+    /**
+     * The app keeps its storage paths in statics set by the first test of the JVM (StoragePaths), and
+     * FileProvider caches its roots: point this test's storage and that cache at the same place.
+     */
+    static void pinStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(StoragePaths.SDCARD_ROOT));
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** The popup window shown last (Robolectric tracks it). */

@@ -25,15 +25,15 @@ class Creation {
     }
 
     JSONObject answer(String action) {
-        // getBookClass answers the classes and getBookLable the labels.
+        // As the app's callers read them: getBookClass answers the labels and getBookLable the classes.
         if (action.equals("getBookClass")) {
             JSONObject o = StubServer.ok("ok");
-            o.put("data", store.classes);
+            o.put("data", store.labels);
             return o;
         }
         if (action.equals("getBookLable")) {
             JSONObject o = StubServer.ok("ok");
-            o.put("data", store.labels);
+            o.put("data", store.classes);
             return o;
         }
         user = store.userByToken(req.get("userToken"));
