@@ -2,7 +2,9 @@ package com.valrotec;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.valrotec.activity.NormalLoginActivity;
 import com.valrotec.application.MyApplication;
 import com.valrotec.data.BookUpdateManager;
 import com.valrotec.data.Bookshelf;
@@ -18,6 +20,7 @@ import com.valrotec.util.PrefUtils;
 import org.greenrobot.eventbus.EventBus;
 
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -71,6 +74,15 @@ public abstract class AppTest {
             throw new RuntimeException(e);
         }
         BookShelfFragment.animator = null;
+    }
+
+    /** Logs in through the app's own password login screen. */
+    protected static void login(String user, String password) {
+        NormalLoginActivity login = Robolectric.buildActivity(NormalLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.userNameEditSignin)).setText(user);
+        ((EditText) login.findViewById(R.id.passwordEdit)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        await(login::isFinishing);
     }
 
     /** Runs the main looper and lets background requests finish until cond holds (10 s at most). */

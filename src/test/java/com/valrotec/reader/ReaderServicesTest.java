@@ -79,14 +79,14 @@ public class ReaderServicesTest extends ReaderTestBase {
         run(100);
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-        login("2", "tok-author1"); // no balance
+        storeUser("2", "tok-author1"); // no balance
         a.onActivityResult(6, Activity.RESULT_OK, null);
         await(() -> dialog() != null && dialog().isShowing() && shadowOf(dialog()).getMessage().toString().contains("充值"));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         run(100);
         assertEquals(ChargeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-        login("1", "tok-reader1"); // balance covers 5 coins
+        storeUser("1", "tok-reader1"); // balance covers 5 coins
         a.onActivityResult(7, Activity.RESULT_OK, null);
         await(() -> dialog() != null && dialog().isShowing() && shadowOf(dialog()).getMessage().toString().contains("5"));
         assertNull(a.chapter);

@@ -91,7 +91,7 @@ public abstract class ReaderTestBase extends AppTest {
     }
 
     /** The user the login screen stores after a successful login (LoginActivity.onResult). */
-    static void login(String uid, String token) {
+    static void storeUser(String uid, String token) {
         UserInfoModel user = new UserInfoModel();
         user.setUserId(uid);
         user.setUserName(uid);

@@ -3,14 +3,11 @@ package com.valrotec.web;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.valrotec.AppTest;
-import com.valrotec.R;
 import com.valrotec.activity.MainActivity;
-import com.valrotec.activity.NormalLoginActivity;
 import com.valrotec.data.Bookshelf;
 import com.valrotec.data.StoragePaths;
 import com.valrotec.server.JsToServer;
@@ -37,14 +34,6 @@ public abstract class WebTestBase extends AppTest {
         new File(StoragePaths.SDCARD_ROOT).mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(new File(StoragePaths.SDCARD_ROOT).toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    static void login(String user, String password) {
-        NormalLoginActivity login = Robolectric.buildActivity(NormalLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.userNameEditSignin)).setText(user);
-        ((EditText) login.findViewById(R.id.passwordEdit)).setText(password);
-        login.findViewById(R.id.login_button).performClick();
-        await(login::isFinishing);
     }
 
     /** The main screen; its first start on an empty shelf clears the stored data (user included). */

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.GridView;
@@ -17,7 +16,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.valrotec.AppTest;
 import com.valrotec.R;
 import com.valrotec.activity.MainActivity;
-import com.valrotec.activity.NormalLoginActivity;
 import com.valrotec.activity.WriteBookDetailActivity;
 import com.valrotec.data.Bookshelf;
 import com.valrotec.data.StoragePaths;
@@ -39,14 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Logs in through the app's own login screen and reads the server's author data back. */
 public abstract class WriteTestBase extends AppTest {
-
-    static void login(String user, String password) {
-        NormalLoginActivity login = Robolectric.buildActivity(NormalLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.userNameEditSignin)).setText(user);
-        ((EditText) login.findViewById(R.id.passwordEdit)).setText(password);
-        login.findViewById(R.id.login_button).performClick();
-        await(login::isFinishing);
-    }
 
     /** The main screen on its write tab; a fresh install's shelf load (which wipes the stored user) is over first. */
     static MainActivity openWriteTab(String user, String password) {
