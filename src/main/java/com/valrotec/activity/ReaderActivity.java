@@ -273,6 +273,10 @@ public class ReaderActivity extends BaseActivity implements OnDownloadListener, 
 
 		verticalMode = PrefUtils.getBoolean(this, "verticalMode", false);
 		applyReadMode();
+		int bright = PrefUtils.getInt(this, "read_bright", -1);
+		if (bright >= 0) {
+			applyBrightness(bright);
+		}
 	}
 
 	/**
@@ -462,7 +466,7 @@ public class ReaderActivity extends BaseActivity implements OnDownloadListener, 
 					.setPositiveButton(R.string.reader_login, (dialog, which) -> openLogin(REQUEST_LOGIN))
 					.setNegativeButton(R.string.reader_cancel, new DismissDialogListener(this)).show();
 		} else if (page.isOrderRequired()) {
-			int balance = page.getBonusMoney() + page.getVipMoney();
+			int balance = page.getBonusMoney() + page.getSmsMoney();
 			String message = page.isSingleBook()
 					? getString(R.string.reader_order_book_tips, page.getChapterTitle(), page.getSingleBookMoney(), balance)
 					: getString(R.string.reader_order_tips, page.getChapterTitle(), page.getChapterMoney(), balance);
@@ -480,15 +484,19 @@ public class ReaderActivity extends BaseActivity implements OnDownloadListener, 
 	}
 
 	/**
-	 * Orders the refused chapter: the request is sent again with subscribing on (the whole book
-	 * for a book sold as one).
+	 * Orders the refused chapter: this one request is sent again with subscribing on (the whole
+	 * book for a book sold as one); later loads and preloads go out as before.
 	 */
 	private void orderChapter(ChapterPage page) {
 		if (page.isSingleBook()) {
 			book.setPrefetch(true);
 		}
+		boolean autoSubscribe = book.isVipBook();
 		book.setVip(true);
-		openChapter(this, page.getChapterId(), book.getBeginPosition());
+		loadingDialog.show();
+		chapterRequested = true;
+		book.loadChapterByCid(page.getChapterId(), this);
+		book.setVip(autoSubscribe);
 	}
 
 	private void openCharge() {
@@ -614,6 +622,13 @@ public class ReaderActivity extends BaseActivity implements OnDownloadListener, 
 		return verticalSelection;
 	}
 
+	/** The reading position in vertical mode: the first offset of the page scrolled to. */
+	public void setVerticalPosition(int position) {
+		if (verticalMode && chapter != null && selectionView.isBookLoaded(chapter.getCid())) {
+			book.setBeginPosition(position);
+		}
+	}
+
 	public void moveNextChapterVerticalScroll2() {
 		if (chapter == null || TextUtils.isEmpty(chapter.getNextCid())) {
 			showToast(R.string.text_end);
@@ -659,7 +674,7 @@ public class ReaderActivity extends BaseActivity implements OnDownloadListener, 
 		pageView.stopAutoRead();
 		applyReadMode();
 		if (chapter != null) {
-			openChapter(this, chapter.getCid(), verticalMode ? position : 0);
+			openChapter(this, chapter.getCid(), position);
 		}
 	}
 
@@ -1215,6 +1230,7 @@ public class ReaderActivity extends BaseActivity implements OnDownloadListener, 
 	private void addToShelf() {
 		Bookshelf bookshelf = Bookshelf.getInstance(this);
 		if (!bookshelf.containsBook(book.getBookId())) {
+			book.setPageLimit(0);
 			bookshelf.prependBook(book);
 			bookshelf.save(false);
 		}
@@ -1371,6 +1387,7 @@ public class ReaderActivity extends BaseActivity implements OnDownloadListener, 
 			pageAnimation = PrefUtils.getInt(this, "pageEffect", 1);
 			pageView.setPageEffect(pageAnimation);
 			autoReadMinutes = PrefUtils.getInt(this, "rest_interval", 45);
+			selectionView.setFont(getFontPath());
 			refreshLayout();
 			break;
 		default:

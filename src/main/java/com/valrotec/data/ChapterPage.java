@@ -288,6 +288,10 @@ public class ChapterPage implements BitmapCallback, StringCallback {
         return this.vipMoney;
     }
 
+    public int getSmsMoney() {
+        return this.smsMoney;
+    }
+
     public int getChargeLength() {
         return this.chargeLength;
     }

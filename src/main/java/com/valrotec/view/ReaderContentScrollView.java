@@ -58,6 +58,7 @@ public class ReaderContentScrollView extends ScrollView {
 		super.onScrollChanged(l, t, oldl, oldt);
 		this.scrollOffset = t;
 		int currentPage = activity.getSelectionView().gotoPosition(t, t - oldt);
+		activity.setVerticalPosition(activity.getSelectionView().getPageHead(currentPage).offset);
 		if(currentPage != this.lastPage){
 			updateProgress(currentPage);
 		}

@@ -84,7 +84,21 @@ public class ReaderPagingTest extends ReaderTestBase {
         a.scrollView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w / 2, h / 4, 0));
         a.scrollView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, w / 2, h / 2, 0));
         a.scrollView.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, w / 2, h / 2, 0));
-        await(() -> "10021".equals(a.chapter.getCid()));
+        await(() -> "10021".equals(a.chapter.getCid()) && a.selectionView.isBookLoaded("10021"));
+        run(500);
+
+        // read to the middle: the position is kept on closing, and restored on reopening and in paged mode
+        a.scrollView.scrollTo(0, a.selectionView.getHeight() / 2);
+        int middle = a.book.getBeginPosition();
+        assertTrue(middle > 0 && middle < a.chapter.getLength());
+        controller.pause().stop().destroy();
+        ReaderActivity b = openAndWait("1002", null);
+        run(500);
+        assertEquals("10021", b.chapter.getCid());
+        assertEquals(middle, b.book.getBeginPosition());
+        assertTrue(b.scrollView.getScrollY() > 0);
+        b.onClick(b.optionPopup.getContentView().findViewById(R.id.reader_option_vertical));
+        assertEquals(middle, b.pageFactory.getPageOffset());
     }
 
     @Test
@@ -114,6 +128,7 @@ public class ReaderPagingTest extends ReaderTestBase {
         run(100);
         assertTrue(marks.isShown());
         assertEquals(1, marks.getAdapter().getCount());
+        assertEquals(1, ((android.widget.TextView) marks.getChildAt(0).findViewById(R.id.add_time)).getLineCount());
         marks.performItemClick(null, 0, 0);
         await(() -> "10021".equals(a.chapter.getCid()) && a.pageFactory.getPageOffset() == pos);
 

@@ -86,14 +86,18 @@ public class ReaderServicesTest extends ReaderTestBase {
         run(100);
         assertEquals(ChargeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-        storeUser("1", "tok-reader1"); // balance covers 5 coins
+        storeUser("1", "tok-reader1"); // 100 coins and 10 bonus cover 5 coins
         a.onActivityResult(7, Activity.RESULT_OK, null);
         await(() -> dialog() != null && dialog().isShowing() && shadowOf(dialog()).getMessage().toString().contains("5"));
+        assertTrue(shadowOf(dialog()).getMessage().toString().endsWith("当前余额 110"));
         assertNull(a.chapter);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         run(100);
         await(() -> a.chapter != null && "10014".equals(a.chapter.getCid()));
         assertTrue(a.chapter.getChapterContent().length() > 0);
+        run(500); // the next chapter's preload asks, and buys nothing
+        await(() -> a.book.isIdle() && !a.loadingChapter);
+        assertFalse(ReaderPagingTest.stored("1001", "10015"));
 
         // a book sold whole (30 coins) is ordered whole
         controller.pause().stop().destroy();
@@ -134,5 +138,6 @@ public class ReaderServicesTest extends ReaderTestBase {
         b.exitPopup.getContentView().findViewById(R.id.reader_exit_add_shelf).performClick();
         assertTrue(b.isFinishing());
         assertTrue(Bookshelf.getInstance(a).containsBook("1002"));
+        assertEquals(0, ((CmBook) Bookshelf.getInstance(a).getNodeById("1002")).getPageLimit()); // opens from the shelf
     }
 }

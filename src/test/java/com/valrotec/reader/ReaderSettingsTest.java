@@ -17,6 +17,7 @@ import com.valrotec.R;
 import com.valrotec.data.FontManager;
 import com.valrotec.service.DownloadFileService;
 import com.valrotec.util.PrefUtils;
+import com.valrotec.view.InternalSelectionView;
 import com.valrotec.view.PageFactory;
 
 import org.junit.Test;
@@ -110,6 +111,10 @@ public class ReaderSettingsTest extends ReaderTestBase {
         assertTrue(a.pageFactory.getPageOffset() > p);
         a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(p, a.pageFactory.getPageOffset());
+
+        controller.pause().stop().destroy(); // the brightness is kept
+        ReaderActivity b = openAndWait("1002", null);
+        assertEquals((b0 + 5) / 100f, b.getWindow().getAttributes().screenBrightness, 0.001f);
     }
 
     @Test
@@ -146,6 +151,10 @@ public class ReaderSettingsTest extends ReaderTestBase {
         Field paint = PageFactory.class.getDeclaredField("paint");
         paint.setAccessible(true);
         assertNotNull(((Paint) paint.get(a.pageFactory)).getTypeface());
+        a.onActivityResult(5, Activity.RESULT_OK, null); // back in the reader: vertical mode has it too
+        Field textPaint = InternalSelectionView.class.getDeclaredField("textPaint");
+        textPaint.setAccessible(true);
+        assertNotNull(((Paint) textPaint.get(a.selectionView)).getTypeface());
     }
 
     @Test
