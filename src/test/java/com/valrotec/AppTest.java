@@ -14,6 +14,7 @@ import com.valrotec.data.SpeechManager;
 import com.valrotec.fragment.BookShelfFragment;
 import com.valrotec.ireader.AppSettings;
 import com.valrotec.stubserver.StubServer;
+import com.valrotec.util.CrashHandler;
 import com.valrotec.util.PopupManager;
 import com.valrotec.util.PrefUtils;
 
@@ -62,7 +63,7 @@ public abstract class AppTest {
     protected static void newProcess() {
         try {
             for (Class<?> c : new Class<?>[] {Bookshelf.class, BookShelfFragment.class, BookUpdateManager.class,
-                    SpeechManager.class, PopupManager.class, FontManager.class, FeedbackManager.class, EventBus.class}) {
+                    SpeechManager.class, PopupManager.class, FontManager.class, FeedbackManager.class, CrashHandler.class, EventBus.class}) {
                 Field f = c.getDeclaredField(c == EventBus.class ? "defaultInstance" : "instance");
                 f.setAccessible(true);
                 f.set(null, null);

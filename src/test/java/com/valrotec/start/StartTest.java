@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
@@ -128,6 +129,7 @@ public class StartTest extends StartBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp") // a phone's screen, which the side menu fills
     public void loggedInUserIsRefreshedAndRepliesShownExpiredSessionLogsOut() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
@@ -151,6 +153,13 @@ public class StartTest extends StartBase {
         await(() -> new UserDAO().getUserInfo().getUserToken() == null
                 && menu.findViewById(R.id.menu_shelf_loginshade).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, menu.findViewById(R.id.menu_loginarea).getVisibility());
+        // logged out, every entry of the menu shows below the shade, and my account leads to login
+        idle(100);
+        View shade = menu.findViewById(R.id.menu_shelf_loginshade), settings = menu.findViewById(R.id.Settings);
+        assertTrue(settings.getHeight() > 0 && settings.getBottom() <= ((View) settings.getParent()).getHeight());
+        assertTrue(shade.getHeight() < menu.getHeight() / 3);
+        menu.findViewById(R.id.myaccount).performClick();
+        assertEquals(11, shadowOf(main).getNextStartedActivityForResult().requestCode);
     }
 
     static StartUpActivity launch() {

@@ -28,6 +28,7 @@ import com.valrotec.fragment.UserCenterFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +60,7 @@ public class AccountTest extends WebTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the README's start runs: the avatar is decoded from its file
     public void meTabAndUserCenterUploadAvatar() throws Exception {
         MainActivity main = startMain();
         login("reader1", "reader123");

@@ -53,7 +53,7 @@ public class BookCityTest extends WebTestBase {
         js.afterRouteChange("{\"title\":\"书籍详情\"}");
         assertEquals("书籍详情", ((TextView) main.findViewById(R.id.title_textView)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.title_layout).getVisibility());
-        js.afterRouteChange("{\"title\":\"首页\"}");
+        js.afterRouteChange(pageArg(fetch(root, "tok-reader1"), "afterRouteChange")); // the home page's own report
         assertEquals(View.VISIBLE, main.findViewById(R.id.title_layout).getVisibility());
 
         js.jumpBookInfo("{\"bid\":\"1001\"}");

@@ -6,9 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.valrotec.R;
@@ -17,6 +19,7 @@ import com.valrotec.activity.LoginActivity;
 import com.valrotec.activity.MainActivity;
 import com.valrotec.activity.SystemSettingActivity;
 import com.valrotec.activity.WebActivity;
+import com.valrotec.data.FeedbackManager;
 import com.valrotec.data.StoragePaths;
 import com.valrotec.data.dao.DirectoryDAO;
 import com.valrotec.data.dao.UserDAO;
@@ -29,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,12 +41,29 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 5 and 6: the settings screen and the feedback conversation with its reply polling. */
 public class SettingsFeedbackTest extends WebTestBase {
 
-    static boolean listed(FeedbackActivity a, String text) {
+    /** How many rows of the conversation hold text. */
+    static int listed(FeedbackActivity a, String text) {
         ListAdapter items = ((ListView) a.findViewById(R.id.lv_root)).getAdapter();
+        int n = 0;
         for (int i = 0; items != null && i < items.getCount(); i++) {
-            if (text.equals(((FeedbackModel) items.getItem(i)).getFeedbackContent())) return true;
+            if (text.equals(((FeedbackModel) items.getItem(i)).getFeedbackContent())) n++;
         }
-        return false;
+        return n;
+    }
+
+    /** The texts that the last row holding content shows, in its text bubble or reply. */
+    static List<String> shownTexts(FeedbackActivity a, String content) {
+        ListView list = (ListView) a.findViewById(R.id.lv_root);
+        int i = list.getAdapter().getCount() - 1;
+        while (!content.equals(((FeedbackModel) list.getAdapter().getItem(i)).getFeedbackContent())) i--;
+        View row = list.getAdapter().getView(i, null, list);
+        List<String> texts = new ArrayList<>();
+        for (int id : new int[] {R.id.text_feedback_content, R.id.text_feedback_attachment_fallback}) {
+            boolean shown = true;
+            for (View v = row.findViewById(id); v != row; v = (View) v.getParent()) shown &= v.getVisibility() == View.VISIBLE;
+            if (shown) texts.add(((TextView) row.findViewById(id)).getText().toString());
+        }
+        return texts;
     }
 
     static String serverFeedback() throws Exception {
@@ -51,7 +73,10 @@ public class SettingsFeedbackTest extends WebTestBase {
 
     static FeedbackActivity openFeedback(Intent intent) {
         FeedbackActivity a = start(FeedbackActivity.class, intent);
-        await(() -> ((ListView) a.findViewById(R.id.lv_root)).getAdapter().getCount() > 0);
+        ListView list = (ListView) a.findViewById(R.id.lv_root);
+        // loaded: the empty reply row comes last
+        await(() -> list.getAdapter().getCount() > 0
+                && ((FeedbackModel) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getFeedbackContent() == null);
         return a;
     }
 
@@ -94,11 +119,14 @@ public class SettingsFeedbackTest extends WebTestBase {
 
         send(a, "书架不能同步");
         await(() -> a.getString(R.string.send_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(listed(a, "书架不能同步"));
+        assertEquals(1, listed(a, "书架不能同步"));
         assertTrue(((EditText) a.findViewById(R.id.et_content)).getText().toString().isEmpty());
         idle(600);
-        assertTrue(listed(a, a.getString(R.string.auto_reply)));
+        assertEquals(1, listed(a, a.getString(R.string.auto_reply)));
         assertTrue(serverFeedback().contains("已收到您的反馈：书架不能同步"));
+        // a load from now on (the time a load sends) does not fetch that reply again
+        assertTrue(api("getUserFeedback?action=getUserFeedback&userToken=tok-reader1&uid=1&timeafter="
+                + System.currentTimeMillis() / 1000).getJSONArray("data").isEmpty());
 
         a.findViewById(R.id.tv_album).performClick();
         ShadowActivity.IntentForResult album = shadowOf(a).getNextStartedActivityForResult();
@@ -121,9 +149,14 @@ public class SettingsFeedbackTest extends WebTestBase {
         // the replies are in the feedback table when the conversation is opened again
         a.findViewById(R.id.tv_back).performClick();
         assertTrue(a.isFinishing());
+        await(() -> !FeedbackManager.getInstance(a).isLoading()); // a conversation opened while the poll runs loads nothing
         FeedbackActivity again = openFeedback(new Intent());
-        assertTrue(listed(again, "已收到您的反馈：书架不能同步"));
-        assertTrue(listed(again, "书架不能同步"));
+        assertEquals(1, listed(again, "已收到您的反馈：书架不能同步"));
+        assertEquals(1, listed(again, "已收到您的反馈：[图片]"));
+        assertEquals(1, listed(again, "书架不能同步"));
+        // a reply shows its text, a question its own in its bubble
+        assertEquals(List.of("已收到您的反馈：书架不能同步"), shownTexts(again, "已收到您的反馈：书架不能同步"));
+        assertEquals(List.of("书架不能同步"), shownTexts(again, "书架不能同步"));
     }
 
     @Test

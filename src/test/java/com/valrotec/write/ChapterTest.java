@@ -160,6 +160,7 @@ public class ChapterTest extends WriteTestBase {
         chapterRow(detail, 0, 3).findViewById(R.id.layout_chapter_first).performClick();
         await(() -> shadowOf(detail).peekNextStartedActivity() != null);
         assertEquals(PublishFinishedActivity.class.getName(), next(detail).getComponent().getClassName());
+        assertEquals("章节已发布", toast());
         assertTrue(chapters().getJSONObject(3).getBooleanValue("isCheck"));
         assertFalse(chapters().getJSONObject(3).getBooleanValue("isDraft"));
 

@@ -48,7 +48,10 @@ public class WorkDetailTest extends WriteTestBase {
         assertEquals(settings.getString(R.string.write_book_setting_error_introduction_never), toast());
         text(settings, R.id.activity_write_book_setting_input_intro, "新简介");
 
-        settings.findViewById(R.id.activity_write_book_setting_layout_category).performClick();
+        await(() -> { // the classes come in the background: the popup opens once they are there
+            settings.findViewById(R.id.activity_write_book_setting_layout_category).performClick();
+            return popup() != null && popup().getContentView().findViewById(R.id.coupon_dialog_view_pager) != null;
+        });
         pickInGrid(popup(), R.id.coupon_dialog_view_pager, 1);      // 科幻
         settings.findViewById(R.id.title_right_save).performClick();
         assertEquals(settings.getString(R.string.write_book_setting_sub_category_not_selected), toast());

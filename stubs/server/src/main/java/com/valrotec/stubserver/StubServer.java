@@ -441,7 +441,7 @@ public class StubServer {
         }
         long now = System.currentTimeMillis();
         u.feedback.add(new String[] {contents, Store.format(now), image ? "1" : "0"});
-        u.feedbackReplies.add(new String[] {"已收到您的反馈：" + (image ? "[图片]" : contents), Store.format(now + 1000)});
+        u.feedbackReplies.add(new String[] {"已收到您的反馈：" + (image ? "[图片]" : contents), Store.format(now)});
         return ok("提交成功");
     }
 
