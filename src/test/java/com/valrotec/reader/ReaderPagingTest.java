@@ -117,6 +117,8 @@ public class ReaderPagingTest extends ReaderTestBase {
         assertTrue(a.isPanelShowing());
         ListView chapters = (ListView) a.findViewById(R.id.chapter_list);
         await(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 4);
+        assertTrue(chapters.isShown());
+        assertEquals(4, chapters.getChildCount());
         chapters.performItemClick(null, 2, 2);
         await(() -> "10023".equals(a.chapter.getCid()));
         assertFalse(a.isPanelShowing());
@@ -129,6 +131,9 @@ public class ReaderPagingTest extends ReaderTestBase {
         assertTrue(marks.isShown());
         assertEquals(1, marks.getAdapter().getCount());
         assertEquals(1, ((android.widget.TextView) marks.getChildAt(0).findViewById(R.id.add_time)).getLineCount());
+        a.findViewById(R.id.check_directory).performClick();
+        assertTrue(chapters.isShown());
+        a.findViewById(R.id.check_bookmark).performClick();
         marks.performItemClick(null, 0, 0);
         await(() -> "10021".equals(a.chapter.getCid()) && a.pageFactory.getPageOffset() == pos);
 

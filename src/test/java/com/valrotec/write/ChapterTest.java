@@ -165,7 +165,10 @@ public class ChapterTest extends WriteTestBase {
         assertFalse(chapters().getJSONObject(3).getBooleanValue("isDraft"));
 
         chapterRow(detail, 0, 4).findViewById(R.id.layout_chapter_fourth).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok1_btn).performClick();
+        TextView ok = ShadowDialog.getLatestDialog().findViewById(R.id.ok1_btn);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(ok.getHeight() >= ok.getLineHeight());
+        ok.performClick();
         await(() -> "(共4章)".equals(((TextView) detail.findViewById(R.id.tv_hint)).getText().toString()));
         assertEquals(detail.getString(R.string.delete_sucess), toast());
         assertEquals(4, chapters().size());
