@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -84,6 +85,11 @@ public abstract class AppTest {
         ((EditText) login.findViewById(R.id.passwordEdit)).setText(password);
         login.findViewById(R.id.login_button).performClick();
         await(login::isFinishing);
+    }
+
+    /** Lets the main looper's clock run ms (delayed messages, animations, page turns). */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Runs the main looper and lets background requests finish until cond holds (10 s at most). */

@@ -70,7 +70,7 @@ public class ReaderPagingTest extends ReaderTestBase {
         assertTrue(a.verticalMode);
         assertTrue(a.selectionView.getPageCount() > 0);
         await(() -> stored("1002", "10022"));
-        run(500);
+        idle(500);
         a.scrollView.scrollTo(0, a.selectionView.getHeight());
         long t = SystemClock.uptimeMillis();
         a.scrollView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w / 2, h / 2, 0));
@@ -85,7 +85,7 @@ public class ReaderPagingTest extends ReaderTestBase {
         a.scrollView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, w / 2, h / 2, 0));
         a.scrollView.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, w / 2, h / 2, 0));
         await(() -> "10021".equals(a.chapter.getCid()) && a.selectionView.isBookLoaded("10021"));
-        run(500);
+        idle(500);
 
         // read to the middle: the position is kept on closing, and restored on reopening and in paged mode
         a.scrollView.scrollTo(0, a.selectionView.getHeight() / 2);
@@ -93,7 +93,7 @@ public class ReaderPagingTest extends ReaderTestBase {
         assertTrue(middle > 0 && middle < a.chapter.getLength());
         controller.pause().stop().destroy();
         ReaderActivity b = openAndWait("1002", null);
-        run(500);
+        idle(500);
         assertEquals("10021", b.chapter.getCid());
         assertEquals(middle, b.book.getBeginPosition());
         assertTrue(b.scrollView.getScrollY() > 0);
@@ -127,7 +127,7 @@ public class ReaderPagingTest extends ReaderTestBase {
         a.optionPopup.getContentView().findViewById(R.id.reader_option_directory).performClick();
         a.findViewById(R.id.check_bookmark).performClick();
         ListView marks = (ListView) a.findViewById(R.id.bookmark_list);
-        run(100);
+        idle(100);
         assertTrue(marks.isShown());
         assertEquals(1, marks.getAdapter().getCount());
         assertEquals(1, ((android.widget.TextView) marks.getChildAt(0).findViewById(R.id.add_time)).getLineCount());

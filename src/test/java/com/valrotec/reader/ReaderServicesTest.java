@@ -61,7 +61,7 @@ public class ReaderServicesTest extends ReaderTestBase {
         assertFalse(a.isSpeaking());
         assertTrue(shadowOf(tts).isStopped());
         int count = spoken.size();
-        run(2000);
+        idle(2000);
         assertEquals(count, shadowOf(tts).getSpokenTextList().size());
     }
 
@@ -76,14 +76,14 @@ public class ReaderServicesTest extends ReaderTestBase {
         await(() -> dialog() != null && dialog().isShowing());
         assertEquals(a.getString(R.string.reader_login_tips), shadowOf(dialog()).getMessage().toString());
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        run(100);
+        idle(100);
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         storeUser("2", "tok-author1"); // no balance
         a.onActivityResult(6, Activity.RESULT_OK, null);
         await(() -> dialog() != null && dialog().isShowing() && shadowOf(dialog()).getMessage().toString().contains("充值"));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        run(100);
+        idle(100);
         assertEquals(ChargeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         storeUser("1", "tok-reader1"); // 100 coins and 10 bonus cover 5 coins
@@ -92,10 +92,10 @@ public class ReaderServicesTest extends ReaderTestBase {
         assertTrue(shadowOf(dialog()).getMessage().toString().endsWith("当前余额 110"));
         assertNull(a.chapter);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        run(100);
+        idle(100);
         await(() -> a.chapter != null && "10014".equals(a.chapter.getCid()));
         assertTrue(a.chapter.getChapterContent().length() > 0);
-        run(500); // the next chapter's preload asks, and buys nothing
+        idle(500); // the next chapter's preload asks, and buys nothing
         await(() -> a.book.isIdle() && !a.loadingChapter);
         assertFalse(ReaderPagingTest.stored("1001", "10015"));
 
@@ -104,7 +104,7 @@ public class ReaderServicesTest extends ReaderTestBase {
         ReaderActivity b = open("1003", "10033");
         await(() -> dialog() != null && dialog().isShowing() && shadowOf(dialog()).getMessage().toString().contains("30"));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        run(100);
+        idle(100);
         await(() -> b.chapter != null && "10033".equals(b.chapter.getCid()));
     }
 
@@ -114,7 +114,7 @@ public class ReaderServicesTest extends ReaderTestBase {
         int[] before = new int[a.frontBitmap.getWidth() * a.frontBitmap.getHeight()];
         a.frontBitmap.getPixels(before, 0, a.frontBitmap.getWidth(), 0, 0, a.frontBitmap.getWidth(), a.frontBitmap.getHeight());
         a.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 42).putExtra("scale", 100));
-        run(100);
+        idle(100);
         int[] after = new int[before.length];
         a.frontBitmap.getPixels(after, 0, a.frontBitmap.getWidth(), 0, 0, a.frontBitmap.getWidth(), a.frontBitmap.getHeight());
         assertFalse(java.util.Arrays.equals(before, after)); // the battery level in the footer changed

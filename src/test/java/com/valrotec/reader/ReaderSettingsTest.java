@@ -41,9 +41,9 @@ public class ReaderSettingsTest extends ReaderTestBase {
     static void press(View v, long ms) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        run(ms);
+        idle(ms);
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 1, 1, 0));
-        run(1000);
+        idle(1000);
     }
 
     void menu(ReaderActivity a, int id) {
@@ -165,10 +165,10 @@ public class ReaderSettingsTest extends ReaderTestBase {
         await(() -> ReaderPagingTest.stored("1002", "10022"));
         menu(a, R.id.reader_option_auto_read);
         assertEquals(1, a.pageView.getAutoReadState());
-        run(5000);
+        idle(5000);
         assertTrue(a.pageFactory.getPageOffset() > 0); // a pass ended and the next began
         for (int i = 0; i < 60 && "10021".equals(a.chapter.getCid()); i++) {
-            run(1000);
+            idle(1000);
         }
         assertEquals("10022", a.chapter.getCid()); // and on into the next chapter
         tap(a, w / 2, h / 2); // pauses and shows the speed panel
@@ -184,7 +184,7 @@ public class ReaderSettingsTest extends ReaderTestBase {
         menu(a, R.id.reader_option_vertical);
         menu(a, R.id.reader_option_auto_read);
         assertEquals(1, a.autoReadState);
-        run(2000);
+        idle(2000);
         assertTrue(a.scrollView.getScrollY() > 0);
     }
 }

@@ -3,7 +3,6 @@ package com.valrotec.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import com.tencent.smtt.sdk.WebView;
@@ -20,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,16 +64,11 @@ public abstract class ReaderTestBase extends AppTest {
         return a;
     }
 
-    /** Lets page-turn animations and delayed posts run. */
-    static void run(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     static void tap(ReaderActivity a, float x, float y) {
         long t = SystemClock.uptimeMillis();
         a.pageView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         a.pageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
-        run(1000);
+        idle(1000);
     }
 
     static void drag(ReaderActivity a, float fromX, float toX, float y) {
@@ -87,7 +79,7 @@ public abstract class ReaderTestBase extends AppTest {
             a.pageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         a.pageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, y, 0));
-        run(1000);
+        idle(1000);
     }
 
     /** The user the login screen stores after a successful login (LoginActivity.onResult). */

@@ -1,6 +1,5 @@
 package com.valrotec.shelf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -24,9 +23,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the main screen on the shelf tab; each test is a fresh process (the app's singletons are cleared). */
 abstract class ShelfBase extends AppTest {
@@ -82,10 +78,6 @@ abstract class ShelfBase extends AppTest {
             idle(100);
             Thread.sleep(20);
         }
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Long press on v, then drag to (x, y) and release there (x < 0: release in place). */

@@ -59,11 +59,6 @@ public abstract class WebTestBase extends AppTest {
         return (JsToServer) shadowOf(web(a, id)).getJavascriptInterface("ycsd_app");
     }
 
-    /** Lets the main looper's clock run ms (delayed messages, animations). */
-    static void idle(long ms) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
-    }
-
     static Intent next(Activity a) {
         return shadowOf(a).getNextStartedActivity();
     }

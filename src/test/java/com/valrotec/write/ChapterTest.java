@@ -166,7 +166,7 @@ public class ChapterTest extends WriteTestBase {
 
         chapterRow(detail, 0, 4).findViewById(R.id.layout_chapter_fourth).performClick();
         TextView ok = ShadowDialog.getLatestDialog().findViewById(R.id.ok1_btn);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle(0);
         assertTrue(ok.getHeight() >= ok.getLineHeight());
         ok.performClick();
         await(() -> "(共4章)".equals(((TextView) detail.findViewById(R.id.tv_hint)).getText().toString()));
