@@ -135,8 +135,6 @@ public class BookDetailActivity extends BaseActivity implements
 
 	@Override
 	protected void onResume() {
-		loadBookInfo();
-
 		super.onResume();
 	}
 

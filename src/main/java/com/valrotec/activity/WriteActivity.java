@@ -488,11 +488,11 @@ public class WriteActivity extends BaseActivity implements OnPageChangeListener,
             if (cameraBmp != null) {
                 coverBitmap = cameraBmp;
                 ((ImageView) findViewById(R.id.cover_image)).setImageBitmap(coverBitmap);
-                FileOutputStream fos = new FileOutputStream(COVER_PATH);
-                // PNG is lossless, so the quality value 100 has no effect.
-                cameraBmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(COVER_PATH)) {
+                    // PNG is lossless, so the quality value 100 has no effect.
+                    cameraBmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -151,8 +151,8 @@ public class WriteBookDetailActivity extends BaseActivity implements View.OnClic
 					model.setVolumeRemark(oneVolume.optString("Remark"));
 					model.setVolumeName(oneVolume.optString("volumeTitle"));
 					model.setVolumeOrder(oneVolume.optString("volumeOrder"));
-					// chapterList is declared outside the loop and only replaced when
-					// "ChapterInfo" is present.
+					// A volume without "ChapterInfo" keeps a null chapterList.
+					chapterList = null;
 					chapters = oneVolume.optJSONArray("ChapterInfo");
 					if (chapters != null) {
 						chapterList = new ArrayList<ChapterInVolumeModel>();

@@ -127,9 +127,9 @@ public class FeedbackAdapter extends BaseAdapter implements OnClickListener{
 						holder.avatarImage.setImageBitmap(defaultImage);
 					}
 
-					// Empty content means the feedback is an image, so the attached image path is
-					// shown in its place.
-					if (TextUtils.isEmpty(currentFeedback.getFeedbackContent())) {
+					// Empty content with an image path means the feedback is an image, so the
+					// attached image is shown in its place.
+					if (TextUtils.isEmpty(currentFeedback.getFeedbackContent()) && !TextUtils.isEmpty(currentFeedback.getFeedbackImagePath())) {
 						try {
 							String imagePath = currentFeedback.getFeedbackImagePath();
 							Log.i("FeedbackAdapter", "imagePath: " + imagePath);

@@ -31,6 +31,8 @@ public class ProgressWebView extends WebView implements View.OnTouchListener{
 	}
 	private void initView(Context context){
 		progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+		progressBar.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 6));
+		this.addView(progressBar);
 		this.setWebChromeClient(new ProgressChromeClient(this));
 		
 		this.setHorizontalScrollBarEnabled(false);
@@ -44,7 +46,7 @@ public class ProgressWebView extends WebView implements View.OnTouchListener{
     	websettings.setSupportZoom(false);
     	websettings.setBuiltInZoomControls(false);
     	if(Build.VERSION.SDK_INT >= 21){
-    		websettings.setMixedContentMode(0); 
+    		websettings.setMixedContentMode(1); 
     	}
     	 websettings.setJavaScriptCanOpenWindowsAutomatically(true); 
 		websettings.setAllowFileAccess(true);

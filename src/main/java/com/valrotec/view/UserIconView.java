@@ -40,6 +40,7 @@ public class UserIconView extends ImageView {
 
     public UserIconView(Context context) {
         super(context);
+        initialized = true;
     }
 
     public UserIconView(Context context, AttributeSet attrs) {

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 
 import com.valrotec.R;
 import com.valrotec.activity.AboutActivity;
@@ -18,11 +19,14 @@ import com.valrotec.activity.MyAccountActivity;
 import com.valrotec.activity.SearchActivity;
 import com.valrotec.activity.SystemNoticeActivity;
 import com.valrotec.activity.TaskActivity;
+import com.valrotec.view.ProgressWebView;
 import com.valrotec.view.RefreshableWebView;
 import com.tencent.smtt.sdk.CookieManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -84,6 +88,20 @@ public class OrphanScreensTest extends WebTestBase {
         BookDetailActivity noBook = start(BookDetailActivity.class, intent(BookDetailActivity.class));
         assertTrue(noBook.isFinishing());
         assertEquals("获取书本信息失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bookDetailShowsProgressAndKeepsItsPageOnResume() {
+        ActivityController<BookDetailActivity> c = Robolectric.buildActivity(BookDetailActivity.class,
+                intent(BookDetailActivity.class).putExtra("bid", "1001")).setup();
+        ProgressWebView view = (ProgressWebView) c.get().findViewById(R.id.web);
+        assertEquals(1, view.getSettings().getMixedContentMode()); // never mixed content
+        android.webkit.WebView web = web(c.get(), R.id.web);
+        assertTrue(web.getChildAt(0) instanceof ProgressBar);
+        // the user follows a link on the page, leaves the screen and comes back to that page
+        web.loadUrl(server.getBaseUrl() + "/detail/1002");
+        c.pause().stop().restart().start().resume();
+        assertEquals(server.getBaseUrl() + "/detail/1002", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

@@ -87,5 +87,11 @@ public class WorkDetailTest extends WriteTestBase {
         assertEquals(9, work.getIntValue("state"));
         assertEquals("江湖,轻松", work.getString("Labels"));
         assertTrue(work.getString("cover"), work.getString("cover").endsWith("v=1"));
+
+        // a reply whose second volume comes without its chapter array: that volume shows no chapters
+        java.lang.reflect.Method parse = WriteBookDetailActivity.class.getDeclaredMethod("parseVolumes", org.json.JSONObject.class);
+        parse.setAccessible(true);
+        parse.invoke(detail, new org.json.JSONObject("{\"data\":[{\"id\":\"1\",\"ChapterInfo\":[{\"cid\":\"9\"}]},{\"id\":\"2\"}]}"));
+        assertEquals(0, volumes.getExpandableListAdapter().getChildrenCount(1));
     }
 }
