@@ -413,7 +413,7 @@ public class Bookshelf implements OnDownloadListener {
             if (node instanceof Folder) {
                 int count = ((Folder) node).getBookCount();
                 if ((order + count - 1) >= index) {
-                    return false;
+                    return true;
                 } else {
                     order += count;
                 }
@@ -425,7 +425,7 @@ public class Bookshelf implements OnDownloadListener {
                 }
             }
         }
-        return true;
+        return false;
     }
 
 

@@ -128,8 +128,8 @@ public class BookViewAnimator extends RelativeLayout implements Animator.Animato
 
         // 7 animateProperty calls + coverAnimator = 8 ends needed before the open completes.
         pendingAnimations += 1;
-        // A TimerTask can be scheduled only once, so this single delayTask instance serves one
-        // open.
+        // A TimerTask can be scheduled only once, so each open schedules a new delayTask.
+        delayTask = new AnimatorTimerTask(this);
         openTimer.schedule(delayTask, 80L);
     }
 
@@ -145,7 +145,8 @@ public class BookViewAnimator extends RelativeLayout implements Animator.Animato
     public synchronized void openBook(BookViewListener listener, int topOffset) {
         this.listener = listener;
         Log.i(this.logTag, "[startOpenBookAnimation]");
-        if (!this.opened.get()) {
+        // While an overlay is up (the book opening, open or closing) a second open does nothing.
+        if (!this.opened.get() && this.overlayLayout == null) {
             this.overlayLayout = new FrameLayout(this.context);
             this.bookView.getLocationInWindow(this.bookLocation);
             // The overlay lives in the window, not the view tree; removeOverlay is what takes it

@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -19,10 +20,15 @@ import com.valrotec.ireader.AppSettings;
 import com.valrotec.ireader.folder.Folder;
 import com.valrotec.ireader.widget.RefreshableIReaderClassifyView;
 import com.valrotec.util.PrefUtils;
+import com.valrotec.view.BookViewAnimator;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,6 +56,18 @@ public class ShelfTest extends ShelfBase {
             }
         }
         return null;
+    }
+
+    /** Counts the input bar's closes posted on the event bus. */
+    public static class SoftInputCloses {
+        int count;
+
+        @Subscribe
+        public void onNotify(String key) {
+            if ("onSoftInputClose".equals(key)) {
+                count++;
+            }
+        }
     }
 
     /** Author monthly1 publishes a new chapter of the serialising book 1001. */
@@ -104,7 +122,18 @@ public class ShelfTest extends ShelfBase {
         assertEquals(0, book.getPageCount());
 
         main.pause().resume();   // back from the reader: the cover closes
-        tick(() -> !BookShelfFragment.animator.getOpenedFlag().get());
+        BookViewAnimator cover = BookShelfFragment.animator;
+        tick(() -> !cover.getOpenedFlag().get());
+        // the same cover opens again; a second open while it opens adds no second overlay
+        ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf(activity.getWindowManager());
+        int shown = windows.getViews().size();
+        cover.openBook(fragment, 0);
+        cover.openBook(fragment, 0);
+        assertEquals(shown + 1, windows.getViews().size());
+        tick(() -> cover.getOpenedFlag().get());
+        cover.closeBook();
+        tick(() -> !cover.getOpenedFlag().get());
+        assertEquals(shown, windows.getViews().size());
     }
 
     @Test
@@ -117,6 +146,8 @@ public class ShelfTest extends ShelfBase {
         Folder folder = (Folder) shelf.getNodes().get(0);
         assertEquals(2, folder.getBookCount());
         assertEquals(2, shelf.getNodes().size());
+        assertTrue(shelf.isValidIndex(0));   // a book in the folder
+        assertFalse(shelf.isValidIndex(3));   // past the last book
         fragment.hideSearchIfShowing();
         idle(300);
 
@@ -133,6 +164,16 @@ public class ShelfTest extends ShelfBase {
         idle(1000);
         assertEquals("新名字", folder.getName());
         assertEquals("新名字", AppSettings.titleText.getText().toString());
+        SoftInputCloses closes = new SoftInputCloses();   // back closes the input bar once
+        EventBus.getDefault().register(closes);
+        AppSettings.titleText.performClick();
+        View window = classify.getDialog().getWindow().getDecorView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(1000);
+        assertEquals(1, closes.count);
+        assertEquals(View.GONE, AppSettings.inputBar.getVisibility());
+        assertTrue(classify.getDialog().isShowing());
 
         RecyclerView sub = classify.getSubRecycler();
         assertEquals(2, sub.getChildCount());

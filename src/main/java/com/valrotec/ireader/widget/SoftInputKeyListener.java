@@ -12,8 +12,10 @@ class SoftInputKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // Back is consumed only while the input bar is visible; otherwise the dialog's default
-        // handling applies.
-        return keyCode == KeyEvent.KEYCODE_BACK && this.dialog.dismissOnSoftInput();
+        // Back closes the input bar once, on key down, while the bar is visible; the key up that
+        // follows while the bar still shrinks goes to the dialog, which ignores it since it never
+        // saw the key down. Otherwise the dialog's default handling applies.
+        return keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
+                && this.dialog.dismissOnSoftInput();
     }
 }
