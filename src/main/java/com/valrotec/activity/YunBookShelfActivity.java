@@ -349,7 +349,10 @@ public class YunBookShelfActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Books already in the local shelf open directly; others download first. A missing bid
-		// shows an error toast.
+		// shows an error toast. The load-more footer comes after the books and opens nothing.
+		if (position >= this.bookList.size()) {
+			return;
+		}
 		YunBookShelfModel book = this.bookList.get(position);
 		if ((book == null) || (TextUtils.isEmpty(book.getBid()))) {
 			showToast(R.string.login_error);

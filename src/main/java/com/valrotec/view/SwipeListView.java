@@ -95,8 +95,12 @@ public class SwipeListView extends ListView {
                         return super.onTouchEvent(ev);
                     }
 
+                    // A press outside any swipe row (a header, the footer, empty space) holds no
+                    // row, so an earlier row gets none of this gesture.
                     if (currentItemView instanceof SwipeItemLayout) {
                         swipeItem = (SwipeItemLayout) currentItemView;
+                    } else {
+                        swipeItem = null;
                     }
 
                     if (swipeItem != null) {

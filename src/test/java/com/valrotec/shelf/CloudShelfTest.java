@@ -135,6 +135,14 @@ public class CloudShelfTest extends ShelfBase {
         ListView list = (ListView) cloud.findViewById(R.id.lv_yun_book_shelf);
         await(() -> rows(list).size() == 2);
         assertEquals(cloud(), rows(list));
+        // a drag up on a row scrolls; a sideways drag then started below the rows opens no row
+        View top = list.getChildAt(0);
+        float tx = top.getWidth() * 0.8f, ty = top.getTop() + top.getHeight() / 2f;
+        drag(list, tx, ty, tx, ty - 300);
+        float below = list.getChildAt(list.getChildCount() - 1).getBottom() + 50;
+        drag(list, tx, below, tx - 400, below);
+        idle(500);
+        assertFalse(((SwipeItemLayout) top).isOpen());
 
         toCloud("tok-reader1", "1003");   // added elsewhere: a pull shows it
         RefreshableListView refresh = (RefreshableListView) cloud.findViewById(R.id.book_list_container);
@@ -150,12 +158,7 @@ public class CloudShelfTest extends ShelfBase {
 
         View row = list.getChildAt(rows(list).indexOf("1003"));   // swipe the row left, tap its delete
         float x = row.getWidth() * 0.8f, y = row.getTop() + row.getHeight() / 2f;
-        t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int k = 1; k <= 8; k++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 10, MotionEvent.ACTION_MOVE, x - k * 50, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x - 400, y, 0));
+        drag(list, x, y, x - 400, y);
         idle(500);
         assertTrue(((SwipeItemLayout) row).isOpen());
         row.findViewById(R.id.button_layout).performClick();
@@ -187,10 +190,26 @@ public class CloudShelfTest extends ShelfBase {
         assertEquals(1, list.getFooterViewsCount());
         list.setSelection(list.getCount() - 1);
         idle(100);
+        View footer = list.getChildAt(list.getChildCount() - 1);   // a tap on the loading footer opens nothing
+        float fy = footer.getTop() + footer.getHeight() / 2f;
+        drag(list, 100, fy, 100, fy);
+        idle(500);
+        assertNull(shadowOf(cloud).peekNextStartedActivity());
         cloud.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         await(() -> rows(list).size() == 11);
         assertEquals(cloud(), rows(list));
         assertEquals(0, list.getFooterViewsCount());
+    }
+
+    /** Press at (x, y), move in eight steps to (toX, toY), release there. */
+    private static void drag(View v, float x, float y, float toX, float toY) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int k = 1; k <= 8; k++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 10, MotionEvent.ACTION_MOVE,
+                    x + (toX - x) * k / 8, y + (toY - y) * k / 8, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     private static List<String> rows(ListView list) {
