@@ -28,7 +28,7 @@ public class FontManager {
     }
 
     private void saveFontJson(String fontJson) {
-        FileUtil.appendFile(FONT_JSON_PATH, fontJson);
+        FileUtil.writeFile(FONT_JSON_PATH, fontJson, false);
     }
 
     private void parseFontList(boolean save, String fontJson) {

@@ -21,7 +21,7 @@ final class BitmapRequestThread extends Thread {
 		try {
 			bitmap = HttpUtils.downloadBitmap(url);
 		} catch (Exception e) {
-			Logger.info("onHttpRequestResult", e.getMessage().toString());
+			Logger.info("onHttpRequestResult", e.getMessage());
 			e.printStackTrace();
 		}
 		Message msg = HttpUtils.callbackHandler.obtainMessage(1, new Pair<BitmapCallback, Bitmap>(

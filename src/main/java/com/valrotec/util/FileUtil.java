@@ -125,7 +125,7 @@ public class FileUtil {
     }
 
     public static boolean appendFile(String file, String data) {
-        return writeFile(file, data, false);
+        return writeFile(file, data, true);
     }
 
     /**

@@ -374,12 +374,13 @@ public class HttpUtils {
 		return httpClient;
 	}
 
-	private static HttpContext getHttpContext() {
+	private static synchronized HttpContext getHttpContext() {
 		if (httpContext == null) {
 			httpContext = new BasicHttpContext();
 		}
 
-		return httpContext;
+		// 每个请求一个自己的上下文（共享的只作父级），并发请求互不改写对方的状态
+		return new BasicHttpContext(httpContext);
 	}
 
 	public static String stripComments(String html) {

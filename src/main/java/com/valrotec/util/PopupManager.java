@@ -37,6 +37,7 @@ public class PopupManager implements View.OnClickListener{
 		if (null == instance) {
 			instance = new PopupManager(context);
 		}
+		PopupManager.context = context;
 		return instance;
 	}
 
@@ -83,6 +84,7 @@ public class PopupManager implements View.OnClickListener{
 			}
 		}
 
+		handler.removeMessages(1);
 		if (timeout > 0) {
 			handler.sendEmptyMessageDelayed(1, timeout);
 		}

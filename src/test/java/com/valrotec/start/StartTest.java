@@ -1,7 +1,9 @@
 package com.valrotec.start;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +25,8 @@ import com.valrotec.guide.GuideActivity;
 import com.valrotec.service.PreLoadX5Service;
 import com.valrotec.util.ChannelUtil;
 import com.valrotec.util.CrashHandler;
+import com.valrotec.util.FileUtil;
+import com.valrotec.util.PopupManager;
 import com.valrotec.util.PrefUtils;
 
 import org.junit.Test;
@@ -31,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -160,6 +166,33 @@ public class StartTest extends StartBase {
         assertTrue(shade.getHeight() < menu.getHeight() / 3);
         menu.findViewById(R.id.myaccount).performClick();
         assertEquals(11, shadowOf(main).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void sharedPopupInflatesInTheLatestScreenAndAFileIsAppendedTo() {
+        ActivityController<StartUpActivity> first = Robolectric.buildActivity(StartUpActivity.class).setup();
+        PopupWindow timed = menu(first.get(), 1000);   // would close itself after a second
+        timed.getContentView().findViewById(R.id.menu_two).performClick();   // the user closes it before
+        assertFalse(timed.isShowing());
+        first.pause().stop().destroy();
+        StartUpActivity later = Robolectric.buildActivity(StartUpActivity.class).setup().get();
+        PopupWindow popup = menu(later, 0);
+        assertSame(later, popup.getContentView().getContext());
+        idle(1000);
+        assertTrue(popup.isShowing());
+
+        String file = new File(later.getFilesDir(), "notes.txt").getPath();
+        FileUtil.writeFile(file, "first", false);
+        FileUtil.appendFile(file, " second");
+        assertEquals("first second", FileUtil.readFile(file));
+    }
+
+    /** The reader's bookmark menu, shown through the shared PopupManager. */
+    static PopupWindow menu(Activity screen, int timeout) {
+        PopupWindow popup = PopupManager.getInstance(screen).show(null, null, R.layout.bookmark_menu, null, null,
+                R.id.menu_two, R.id.menu_three, R.style.PopupAnimation, timeout);
+        popup.showAtLocation(screen.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+        return popup;
     }
 
     static StartUpActivity launch() {
