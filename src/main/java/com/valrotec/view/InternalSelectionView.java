@@ -279,14 +279,15 @@ public class InternalSelectionView extends View {
     
 	/**
 	 * Returns bytes from bufferStart up to and including the next '\n' byte. A chunk with no break
-	 * is cut at 8193 bytes. Example: "ab\ncd" read from 0 returns "ab\n", 3 bytes. A start at or
-	 * past bufferLength returns an empty array.
+	 * is cut at 8193 bytes, or after the rest of a character cut there. Example: "ab\ncd" read from
+	 * 0 returns "ab\n", 3 bytes. A start at or past bufferLength returns an empty array.
 	 */
 	protected byte[] readLineBytes(int bufferStart) {
 		int indexOfFirstLineBreak = bufferStart;
 		while (indexOfFirstLineBreak < bufferLength) {
 			int index = indexOfFirstLineBreak ++;
-			if (buffer.get(index) == 10 || ((index + 1) > bufferStart + 8192)) {    //Split at 8k
+			if (buffer.get(index) == 10 || ((index + 1) > bufferStart + 8192
+					&& (indexOfFirstLineBreak >= bufferLength || (buffer.get(indexOfFirstLineBreak) & 0xC0) != 0x80))) {    //Split at 8k, between characters
 				break;
 			}
 		}
@@ -591,12 +592,12 @@ public class InternalSelectionView extends View {
 			return pages.size() - 1;
 		} else if (loadedBookIds.size() == 2) {
 			// With two books, j counts only pages of the given bookId, so the result is a page
-			// index within that book.
+			// index within that book. A page followed by the other book's page is that book's last.
 			int j = 0;
 			for (int i = 0; i < pages.size() - 1; i ++) {
 				if (!getPageHead(i).bookId.equals(bookId)) continue;
 				if (getPageHead(i).offset <= headOfParagraph 
-				&&  getPageHead(i+1).offset > headOfParagraph) { 
+				&&  (getPageHead(i+1).offset > headOfParagraph || !getPageHead(i+1).bookId.equals(bookId))) { 
 					return j;
 				}
 				j ++;

@@ -619,7 +619,8 @@ public class PageFactory {
 		File imageFile = new File(path);
 		if (imageFile.exists()) {
 			authorImage = BitmapFactory.decodeFile(path);
-			authorImage = makeRound(authorImage);
+			if (authorImage != null) // null for a corrupt or partly written file, which is not drawn
+				authorImage = makeRound(authorImage);
 			drawAuthorImage(canvas, authorImage);
 		}
 
@@ -831,13 +832,13 @@ public class PageFactory {
 
 	/**
 	 * Returns bytes from begin through the next '\n' inclusive, or to the end of the text, but at
-	 * most 8193 bytes.
+	 * most 8193 bytes and the rest of a character cut there.
 	 */
 	protected byte[] readLine(int begin) {
         int end = begin;
         while (end < textLength)
         {
-            if ((textBuffer.get(end++)) == '\n' || end > begin + 8192)
+            if ((textBuffer.get(end++)) == '\n' || end > begin + 8192 && (end >= textLength || (textBuffer.get(end) & 0xC0) != 0x80))
                 break;
         }
 
@@ -880,6 +881,7 @@ public class PageFactory {
 			pageOffset -= bytes.length;
 			line = line.replaceAll("\r\n", "");
 			line = line.replaceAll("\n", "");
+			String lineBreak = new String(bytes).substring(line.length());
 
 			if (line.length() == 0) {
 				temp.add(line);
@@ -897,6 +899,8 @@ public class PageFactory {
 				}
 			}
 
+			// the paragraph's last line keeps the line break, so dropping it steps over the break too
+			temp.set(temp.size() - 1, temp.lastElement() + lineBreak);
 			lines.addAll(0, temp);
 
 			if (!hideTitle && pageOffset == 0) {

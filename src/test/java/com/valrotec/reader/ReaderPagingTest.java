@@ -1,17 +1,29 @@
 package com.valrotec.activity;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.os.SystemClock;
 import android.widget.ListView;
 
 import com.valrotec.R;
+import com.valrotec.data.StoragePaths;
 import com.valrotec.data.dao.BookMarkDao;
 import com.valrotec.data.dao.ChapterDAO;
+import com.valrotec.data.dao.DirectoryDAO;
 import com.valrotec.data.model.Book;
+import com.valrotec.data.model.DirectoryModel;
+import com.valrotec.view.InternalSelectionView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +37,7 @@ public class ReaderPagingTest extends ReaderTestBase {
     }
 
     @Test
-    public void pagedReadingTurnsPagesCrossesChaptersAndRestoresPosition() {
+    public void pagedReadingTurnsPagesCrossesChaptersAndRestoresPosition() throws Exception {
         ReaderActivity a = openAndWait("1002", null);
         String first = a.chapter.getCid();
         String next = a.chapter.getNextCid();
@@ -58,6 +70,30 @@ public class ReaderPagingTest extends ReaderTestBase {
         // the menu's next-chapter button
         b.onClick(b.optionPopup.getContentView().findViewById(R.id.reader_option_next_chapter));
         await(() -> "10022".equals(b.chapter.getCid()));
+
+        // a corrupt author picture is left off the cover page
+        File image = new File(StoragePaths.APP_DIR + "/1002/author.img");
+        image.getParentFile().mkdirs();
+        Files.write(image.toPath(), new byte[] { 1, 2, 3 });
+        b.pageFactory.drawCover(b.chapter, b.frontCanvas);
+
+        // one-line paragraphs under a wide paragraph spacing: paging back starts each page where
+        // paging forward did
+        b.pageFactory.setParagraphSpacing(96);
+        Book lines = new Book();
+        lines.setChapterName("星河");
+        lines.setChapterContent(String.join("\r\n", Collections.nCopies(40, "星河")));
+        b.pageFactory.loadBook(lines);
+        b.pageFactory.refreshPage();
+        List<Integer> starts = new ArrayList<>();
+        while (b.pageFactory.hasNextPage()) {
+            starts.add(0, b.pageFactory.getPageOffset());
+            b.pageFactory.nextPage();
+        }
+        for (int start : starts) {
+            b.pageFactory.prePage2();
+            assertEquals(start, b.pageFactory.getPageOffset());
+        }
     }
 
     @Test
@@ -99,10 +135,21 @@ public class ReaderPagingTest extends ReaderTestBase {
         assertTrue(b.scrollView.getScrollY() > 0);
         b.onClick(b.optionPopup.getContentView().findViewById(R.id.reader_option_vertical));
         assertEquals(middle, b.pageFactory.getPageOffset());
+
+        // two chapters laid out one below the other: a paragraph on the upper one's last page is
+        // found on that page
+        InternalSelectionView v = b.selectionView;
+        Book upper = b.chapterLoader.getChapter("1002", "10021");
+        v.clearPages();
+        v.openBookWithMode(upper, 1);
+        v.openBookWithMode(b.chapterLoader.getChapter("1002", "10022"), 2);
+        int last = v.countPagesOfBook("10021") - 1;
+        assertTrue(last > 0);
+        assertEquals(last, v.locatePageNumber("10021", upper.getLength() - 1));
     }
 
     @Test
-    public void chapterListJumpsAndBookmarksAreAddedListedAndDeleted() {
+    public void chapterListJumpsAndBookmarksAreAddedListedAndDeleted() throws Exception {
         ReaderActivity a = openAndWait("1002", null);
         int w = a.metrics.widthPixels, h = a.metrics.heightPixels;
         tap(a, w * 7 / 8, h / 2);
@@ -119,6 +166,11 @@ public class ReaderPagingTest extends ReaderTestBase {
         await(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 4);
         assertTrue(chapters.isShown());
         assertEquals(4, chapters.getChildCount());
+        // a directory that cannot be stored leaves the stored one as it was
+        DirectoryModel broken = new DirectoryModel();
+        broken.setCid("10025");
+        assertFalse(new DirectoryDAO().addDirectories(Collections.singletonList(broken), "1002"));
+        assertEquals(4, new DirectoryDAO().getDirectoryCount("1002"));
         chapters.performItemClick(null, 2, 2);
         await(() -> "10023".equals(a.chapter.getCid()));
         assertFalse(a.isPanelShowing());
@@ -144,5 +196,12 @@ public class ReaderPagingTest extends ReaderTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_three).performClick();
         assertTrue(new BookMarkDao().getBookMarks("1002").isEmpty());
         assertEquals(0, marks.getAdapter().getCount());
+
+        // asking for a bookmark closes the database again
+        BookMarkDao dao = new BookMarkDao();
+        assertFalse(dao.hasBookMark("1002", "10021", String.valueOf(pos)));
+        Field database = BookMarkDao.class.getDeclaredField("database");
+        database.setAccessible(true);
+        assertFalse(((SQLiteDatabase) database.get(dao)).isOpen());
     }
 }

@@ -114,7 +114,9 @@ public class BookMarkDao {
 		}
 		Cursor cursor = db.query("bookmark", null, "bid=? and cid = ? and position = ?", new String[] { bid, cid, pos }, null, null, null);
 		if (cursor == null || !cursor.moveToNext()) {
-
+			if (cursor != null) {
+				cursor.close();
+			}
 		} else {
 			isExist = true;
 			cursor.close();
@@ -136,12 +138,16 @@ public class BookMarkDao {
 		}
 		Cursor cursor = database.query("bookmark", null, "bid=? and cid = ? and position = ?", new String[] { bid, cid, pos }, null, null, null);
 		if (cursor == null || !cursor.moveToNext()) {
-
+			if (cursor != null) {
+				cursor.close();
+			}
 		} else {
 			cursor.close();
+			database.close();
 			return true;
 		}
 
+		database.close();
 		return false;
 	}
 

@@ -115,9 +115,9 @@ public class DirectoryDAO {
         SQLiteDatabase db = null;
         try {
             db = this.dbHelper.getWritableDatabase();
+            db.beginTransaction();
             Log.i("DirectoryDAO", "addDirectory deleteRrsultCount is: " + db.delete("directory", "bid = ?", new String[]{bid}));
             SQLiteStatement insertStatement = db.compileStatement("insert into " + "directory" + "(" + "bid" + "," + "cid" + "," + "isVip" + "," + "chapterName" + "," + "lastUpdateTime" + "," + "preCid" + "," + "nextCid" + ")" + "values(?,?,?,?,?,?,?)");
-            db.beginTransaction();
             for (DirectoryModel directoryModel : directoryList) {
                 // Every row is written with the bid argument; each model's own bid is ignored.
                 insertStatement.bindString(1, bid);
