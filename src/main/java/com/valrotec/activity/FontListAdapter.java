@@ -75,7 +75,8 @@ class FontListAdapter extends BaseAdapter {
       outer.resetButton.setOnClickListener(outer);
       outer.updateResetButton();
     } else {
-      if (view == null) {
+      // the reset row's view carries no holder, so a recycled one is inflated afresh as well
+      if (view == null || view.getTag() == null) {
         holder = new FontSelectHolder(outer);
         view = View.inflate(outer, R.layout.font_select_item, null);
         holder.fontNameView = (TextView) view.findViewById(R.id.name);

@@ -35,7 +35,8 @@ class FontLoadTask extends AsyncTask<Void, Void, List<FontStyleModel>> {
 
 	/**
 	 * If the list is still empty, the activity ends with a toast chosen by connectivity; otherwise
-	 * the adapter redraws. An empty but non-null online list does not fall back to local fonts.
+	 * the adapter redraws, unless onDestroy has dropped it. An empty but non-null online list does
+	 * not fall back to local fonts.
 	 */
 	protected void onFontsLoaded(final List<FontStyleModel> result) {
 		outer.dismissLoading();
@@ -48,7 +49,7 @@ class FontLoadTask extends AsyncTask<Void, Void, List<FontStyleModel>> {
 			boolean connected = NetworkUtils.isNetworkAvailable(outer);
 			outer.showToast(connected ? R.string.load_failed : R.string.network_abnormal);
 			outer.finish();
-		} else {
+		} else if (outer.fontAdapter != null) {
 			outer.fontAdapter.notifyDataSetChanged();
 		}
 		super.onPostExecute(models);

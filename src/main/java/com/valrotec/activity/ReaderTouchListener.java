@@ -22,9 +22,9 @@ class ReaderTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Releasing clears every pending repeat message, which stops whichever adjustment was
-        // running.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        // Releasing, or a cancelled gesture, clears every pending repeat message, which stops
+        // whichever adjustment was running.
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             handler.removeCallbacksAndMessages(null);
         } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // Each message number 1 to 10 must match the case in RepeatHandler that repeats the

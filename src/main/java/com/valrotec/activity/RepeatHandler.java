@@ -5,7 +5,7 @@ import android.os.Message;
 
 /**
  * Repeats one layout step every 100 ms. Each case re-sends its own message, so the loop runs until
- * ReaderTouchListener clears the handler on release.
+ * ReaderTouchListener clears the handler on release or cancel.
  */
 class RepeatHandler extends Handler {
 

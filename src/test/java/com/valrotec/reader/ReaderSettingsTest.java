@@ -24,9 +24,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +67,14 @@ public class ReaderSettingsTest extends ReaderTestBase {
         press(popupView().findViewById(R.id.font_increase), 800); // held: repeats
         assertTrue(a.pageFactory.getTextSize() > size + 2);
         assertEquals(a.pageFactory.getTextSize(), PrefUtils.getInt(a, "textSize", 0));
+        View decrease = popupView().findViewById(R.id.font_decrease); // held, then taken by a scrolling parent
+        long t = SystemClock.uptimeMillis();
+        decrease.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idle(800);
+        decrease.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        int held = a.pageFactory.getTextSize();
+        idle(1000);
+        assertEquals(held, a.pageFactory.getTextSize());
         int line = a.pageFactory.getLineSpacing();
         press(popupView().findViewById(R.id.line_space_decrease), 100);
         assertEquals(line - 1, a.pageFactory.getLineSpacing());
@@ -126,6 +137,15 @@ public class ReaderSettingsTest extends ReaderTestBase {
                 shadowOf(a).getNextStartedActivity()).setup().get();
         m.findViewById(R.id.page_font_btn).performClick();
         Intent pick = shadowOf(m).getNextStartedActivity();
+        // closed while the list loads: the list arrives after the screen is gone
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        FontSelectActivity gone = Robolectric.buildActivity(FontSelectActivity.class, pick).setup().pause().stop().destroy().get();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        loads.forEach(Runnable::run);
+        idle(100);
+        assertFalse(gone.fonts.isEmpty());
+
         FontSelectActivity f = Robolectric.buildActivity(FontSelectActivity.class, pick).setup().get();
         await(() -> f.fonts.size() > 0);
         ListView list = (ListView) f.findViewById(R.id.lv_ring);
@@ -155,6 +175,10 @@ public class ReaderSettingsTest extends ReaderTestBase {
         Field textPaint = InternalSelectionView.class.getDeclaredField("textPaint");
         textPaint.setAccessible(true);
         assertNotNull(((Paint) textPaint.get(a.selectionView)).getTypeface());
+
+        // the list recycles the reset row's view for a font row
+        View recycled = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertEquals(f.fonts.get(0).getName(), ((TextView) recycled.findViewById(R.id.name)).getText().toString());
     }
 
     @Test
@@ -186,5 +210,12 @@ public class ReaderSettingsTest extends ReaderTestBase {
         assertEquals(1, a.autoReadState);
         idle(2000);
         assertTrue(a.scrollView.getScrollY() > 0);
+
+        // a chapter shorter than the screen: the scroll ends at once
+        a.autoReadPopup.getContentView().findViewById(R.id.ycbs_auto_read_panel_stop).performClick();
+        a.incFontSize(-100);
+        menu(a, R.id.reader_option_auto_read);
+        idle(1000);
+        assertEquals(2, a.autoReadState);
     }
 }
