@@ -135,6 +135,7 @@ public class ChapterPage implements BitmapCallback, StringCallback {
             notifyResult2(false);
         } catch (Exception e) {
             e.printStackTrace();
+            notifyResult2(false);
         }
     }
 

@@ -117,7 +117,7 @@ public class SpeechManager extends SynthesizerListener.Stub implements InitListe
      */
     public void release() {
         if (instance != null) {
-            if (isSpeaking()) {
+            if (synthesizer != null) {
                 stop();
             }
             instance = null;

@@ -12,7 +12,9 @@ import android.view.MotionEvent;
 
 import com.valrotec.R;
 import com.valrotec.data.Bookshelf;
+import com.valrotec.data.ChapterPage;
 import com.valrotec.data.book.CmBook;
+import com.valrotec.util.PrefUtils;
 import com.valrotec.view.ProgressWebView;
 
 import org.junit.Test;
@@ -63,6 +65,13 @@ public class ReaderServicesTest extends ReaderTestBase {
         int count = spoken.size();
         idle(2000);
         assertEquals(count, shadowOf(tts).getSpokenTextList().size());
+
+        // an engine started but idle is shut down on release, and the speed is kept
+        a.speechManager.init();
+        a.speechManager.setSpeed(80);
+        a.speechManager.release();
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
+        assertEquals(80, PrefUtils.getInt(a, "READ_SPEED", 0));
     }
 
     @Test
@@ -98,6 +107,10 @@ public class ReaderServicesTest extends ReaderTestBase {
         idle(500); // the next chapter's preload asks, and buys nothing
         await(() -> a.book.isIdle() && !a.loadingChapter);
         assertFalse(ReaderPagingTest.stored("1001", "10015"));
+        // an answer that is no JSON fails the load, as a refused one does
+        ChapterPage garbled = new ChapterPage(a.book, "10015", false, false, a);
+        garbled.onResult("<html>busy</html>");
+        assertSame(garbled, a.book.getPendingChapter());
 
         // a book sold whole (30 coins) is ordered whole
         controller.pause().stop().destroy();
