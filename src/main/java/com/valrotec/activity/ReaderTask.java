@@ -28,8 +28,8 @@ public class ReaderTask extends AsyncTask<Integer, Integer, Integer> {
                         .getChapter(activity.book.getBookId(), nextNum);
                 // A forward turn starts the new chapter at its beginning. A backward turn instead
                 // sets the end position to the chapter length, so reading resumes from the
-                // chapter's end.
-                activity.selectionView.setCurrentPage(0);
+                // chapter's end. The view's page is set on the UI thread.
+                activity.selectionView.post(() -> activity.selectionView.setCurrentPage(0));
                 activity.book.setBeginPosition(0);
             } else { // 往前翻页
                 String preNum = activity.chapter.getPreCid();

@@ -173,6 +173,7 @@ public class BookInfoDao {
 				Log.i("BookInfoDAO", "error when saveScrollYAndBufBeginWithinChapter");
 			}
 		} 
+		database.close();
 	}
 
 	/**
