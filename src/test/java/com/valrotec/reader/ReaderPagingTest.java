@@ -112,7 +112,8 @@ public class ReaderPagingTest extends ReaderTestBase {
         a.scrollView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w / 2, h / 2, 0));
         a.scrollView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, w / 2, h / 4, 0));
         a.scrollView.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, w / 2, h / 4, 0));
-        await(() -> "10022".equals(a.chapter.getCid()));
+        // the chapter is switched off the UI thread; the view shows it once the turn has finished
+        await(() -> "10022".equals(a.chapter.getCid()) && a.selectionView.isBookLoaded("10022"));
         assertTrue(a.selectionView.isBookLoaded("10022"));
         // pulled down at the top: back to the first chapter
         a.scrollView.scrollTo(0, 0);
