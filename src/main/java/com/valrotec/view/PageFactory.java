@@ -838,7 +838,7 @@ public class PageFactory {
         int end = begin;
         while (end < textLength)
         {
-            if ((textBuffer.get(end++)) == '\n' || end > begin + 8192 && (end >= textLength || (textBuffer.get(end) & 0xC0) != 0x80))
+            if ((textBuffer.get(end++)) == '\n' || (end > begin + 8192 && (end >= textLength || (textBuffer.get(end) & 0xC0) != 0x80)))
                 break;
         }
 
