@@ -103,7 +103,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				bitmap = BitmapFactory.decodeStream(inputStream, null, newOpts);
 				// coverName is the file name without extension; sendFeedback rebuilds the same
 				// cover path from it.
-				coverName = DateFormatUtil.format3("yyyyMMddHHmmss", new Date());
+				coverName = DateFormatUtil.formatDate("yyyyMMddHHmmss", new Date());
 				saveCompressedImage(bitmap, coverName, compress);
 			}
 		} catch (Exception e) {
@@ -206,7 +206,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	final void addAutoReply() {
 		FeedbackModel feedback = new FeedbackModel();
 		feedback.setReply(true);
-		feedback.setFeedbackTime(DateFormatUtil.format3("yyyy-MM-dd kk:mm:ss", new Date()));
+		feedback.setFeedbackTime(DateFormatUtil.formatDate("yyyy-MM-dd kk:mm:ss", new Date()));
 		feedback.setFeedbackContent(getString(R.string.auto_reply));
 		Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		// The pattern alternates wait and vibrate times in ms: 100 off, 400 on, 100 off, 400 on. A
@@ -227,7 +227,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	private void sendFeedback() {
 		FeedbackModel feedback = new FeedbackModel();
 		feedback.setReply(false);
-		feedback.setFeedbackTime(DateFormatUtil.format3("yyyy-MM-dd kk:mm:ss", new Date()));
+		feedback.setFeedbackTime(DateFormatUtil.formatDate("yyyy-MM-dd kk:mm:ss", new Date()));
 		if (accessImage) {
 			String coverPath = StoragePaths.APP_DIR + File.separator + "cover" + File.separator + coverName + ".jpg";
 			feedback.setFeedbackImagePath(coverPath);

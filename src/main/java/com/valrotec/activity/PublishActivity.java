@@ -99,8 +99,8 @@ public class PublishActivity extends BaseActivity implements DatePickerDialog.On
 		day = c.get(Calendar.DAY_OF_MONTH);
 		hour = c.get(Calendar.HOUR_OF_DAY);
 		minute = c.get(Calendar.MINUTE);
-		timeView.setText(DateFormatUtil.format3("HH:mm", new Date()));
-		dateView.setText(DateFormatUtil.format3("yyyy-MM-dd", new Date()));
+		timeView.setText(DateFormatUtil.formatDate("HH:mm", new Date()));
+		dateView.setText(DateFormatUtil.formatDate("yyyy-MM-dd", new Date()));
 		Intent intent = getIntent();
 		// With no intent the screen finishes right after showing the toast.
 		if (null == intent) {

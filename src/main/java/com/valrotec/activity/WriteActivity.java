@@ -211,7 +211,7 @@ public class WriteActivity extends BaseActivity implements OnPageChangeListener,
         model.setTclass(classNames.first);
         model.setNclass(classNames.second);
         model.setBooktitle(bookTitle);
-        model.setLastUpdate(DateFormatUtil.format3("yyyy-MM-dd", new Date()));
+        model.setLastUpdate(DateFormatUtil.formatDate("yyyy-MM-dd", new Date()));
         model.setIntroduction(introduction);
         model.setCover("");
 

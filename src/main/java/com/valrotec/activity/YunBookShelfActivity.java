@@ -201,7 +201,7 @@ public class YunBookShelfActivity extends BaseActivity implements
 			this.downloader
 					.setTitle(this.selectedBook.getBookName());
 			showLoading();
-			this.downloader.loadIndexPage2(this,
+			this.downloader.loadIndexPage(this,
 					ParamEncoder.encodeBookId(this.downloader
 							.resolveBookId()));
 		} else {

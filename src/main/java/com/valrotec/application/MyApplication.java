@@ -57,7 +57,7 @@ public class MyApplication extends Application implements PreInitCallback {
             userId=userInfo.getUserId();
         }
         String manufacture= DeviceUtil.getManufacturer();
-        String ipAddress=DeviceUtil.getIpAddress2(this);
+        String ipAddress=DeviceUtil.getIpAddress(this);
         // Values fill the URL format in the order userId, manufacturer, IP address; the whole
         // result is then encoded.
         String url=ParamEncoder.signUrl(String.format(ApiUrls.ACTIVE_STATISTICS_URL, userId, manufacture, ipAddress));

@@ -180,7 +180,7 @@ public class Bookshelf implements OnDownloadListener {
     }
 
     /**
-     * Also creates bookStore and caches the stored models. restore2 and saveToStore use bookStore,
+     * Also creates bookStore and caches the stored models. restore and saveToStore use bookStore,
      * so this must run first.
      */
     final boolean isStoreEmpty() {
@@ -481,7 +481,7 @@ public class Bookshelf implements OnDownloadListener {
      * folder is dropped once it is empty. Any other book is removed from the top level. The book's
      * directory and caches are deleted, but nothing is saved here.
      */
-    public void removeBook2(CmBook book) {
+    public void removeBook(CmBook book) {
         Logger.debug("Bookshelf", "removeBook(): " + book.getBookId());
         if (book.getReaderCallback() != null) {
             Folder g = book.getReaderCallback();
@@ -529,7 +529,7 @@ public class Bookshelf implements OnDownloadListener {
 
     /**
      * synchronized so that saves from the executor and from LoadThread do not interleave. Loose
-     * books are stored with position -1 and an empty name, which restore2 reads back as loose.
+     * books are stored with position -1 and an empty name, which restore reads back as loose.
      */
     public synchronized void saveToStore() {
         List<ShelfBookInfo> books = new ArrayList<ShelfBookInfo>();
@@ -572,7 +572,7 @@ public class Bookshelf implements OnDownloadListener {
      * restored, later calls proceed regardless. Models with a position other than -1 go through
      * collectGroup.
      */
-    public void restore2() {
+    public void restore() {
         Logger.debug("Bookshelf", "restore():" + restored);
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
                 && !restored) {

@@ -61,7 +61,7 @@ public class ChapterPage implements BitmapCallback, StringCallback {
         setUrl(ParamEncoder.buildChapterUrl(book.resolveBookId(), chapterId, wholeBook, autoSubscribe));
     }
 
-    private void notifyResult2(boolean success) {
+    private void notifyResult(boolean success) {
         Logger.debug("CharpterPage", "notifyResult(): " + (this.book != null));
         if (this.book != null) {
             Logger.debug("OrderChapterService", "notifyResult执行了");
@@ -132,10 +132,10 @@ public class ChapterPage implements BitmapCallback, StringCallback {
                     parseBuyMessage();
                 }
             }
-            notifyResult2(false);
+            notifyResult(false);
         } catch (Exception e) {
             e.printStackTrace();
-            notifyResult2(false);
+            notifyResult(false);
         }
     }
 
@@ -196,11 +196,11 @@ public class ChapterPage implements BitmapCallback, StringCallback {
             book.setLastUpdateTime(this.lastUpdate);
             long rowId = chapterDAO.addChapter(book);
             updateAuthorCover();
-            notifyResult2(rowId > 0L);
+            notifyResult(rowId > 0L);
             return;
         }
         Logger.debug("CharpterPage", "writeToFile() login or order or charge or content is null");
-        notifyResult2(false);
+        notifyResult(false);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class ChapterPage implements BitmapCallback, StringCallback {
     public void onResult(String str) {
         Logger.debug("CharpterPage", "onHttpRequestResult(): " + str);
         if (TextUtils.isEmpty(str)) {
-            notifyResult2(false);
+            notifyResult(false);
             return;
         }
         this.responseJson = HttpUtils.stripComments(str);

@@ -17,7 +17,7 @@ class DownloadCallbackImpl
         bookshelf.currentBook.setPageLimit(0);
         IndexPage indexPage = bookshelf.currentBook.getIndexPage();
         if (indexPage != null) {
-            indexPage.writeToFile2(true, false);
+            indexPage.writeToFile(true, false);
         }
         bookshelf.downloadNext();
     }

@@ -161,7 +161,7 @@ public class IndexPage implements BitmapCallback, StringCallback {
 	 * With isCreate, the cover file is written before the record. isUpdate chooses between
 	 * updating the record for bookId and inserting a new one.
 	 */
-	public void writeToFile2(boolean isCreate, boolean isUpdate) {
+	public void writeToFile(boolean isCreate, boolean isUpdate) {
 		Logger.debug("IndexPage", "writeToFile()");
 		if (isCreate) {
 			saveCoverFile();
@@ -231,7 +231,7 @@ public class IndexPage implements BitmapCallback, StringCallback {
 	}
 
 	public void save() {
-		writeToFile2(true, false);
+		writeToFile(true, false);
 	}
 
 	/**

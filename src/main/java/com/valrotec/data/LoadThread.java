@@ -22,7 +22,7 @@ class LoadThread extends Thread {
                 bookshelf.handler.sendEmptyMessage(3);
             }
         } else {
-            bookshelf.restore2();
+            bookshelf.restore();
             bookshelf.loaded = true;
         }
         // Saves requested during loading are flushed once here.

@@ -444,7 +444,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         if (result) {
             IndexPage indexPage = book.getIndexPage();
             if (indexPage != null) {
-                indexPage.writeToFile2(true, true);
+                indexPage.writeToFile(true, true);
                 book.setTitle(indexPage.getBookTitle());
                 book.setCover(indexPage.getCover());
             }
@@ -688,7 +688,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
     public void onSyncTime() {
         // Stores the sync time with two spaces between date and time.
-        String time = DateFormatUtil.format3("yyyy/MM/dd  HH:mm", new Date());
+        String time = DateFormatUtil.formatDate("yyyy/MM/dd  HH:mm", new Date());
         PrefUtils.putString(activity, "lastUpdateTime", time);
         classifyView.startRefresh();
         IReaderMainRecyclerView.drawTiles = true;

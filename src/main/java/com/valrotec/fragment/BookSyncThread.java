@@ -14,14 +14,14 @@ class BookSyncThread extends Thread {
 
    @Override
    public void run() {
-      // Calls loadIndexPage2 for each non-null book, each reporting back with its own book, then
+      // Calls loadIndexPage for each non-null book, each reporting back with its own book, then
       // clears bookList so the next sync starts empty.
       Iterator iterator = fragment.bookList.iterator();
 
       while (iterator.hasNext()) {
          CmBook book = (CmBook) iterator.next();
          if (book != null) {
-            book.loadIndexPage2(new BookIndexListener(fragment, book), ParamEncoder.encodeBookId(book.getBookId()));
+            book.loadIndexPage(new BookIndexListener(fragment, book), ParamEncoder.encodeBookId(book.getBookId()));
          }
       }
 

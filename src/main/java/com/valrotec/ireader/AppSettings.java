@@ -136,7 +136,7 @@ public class AppSettings extends c<ReaderItemHolder> implements View.OnClickList
     public void refresh() {
         Bookshelf bookshelf = Bookshelf.getInstance(context);
         for (CmBook book : getBooks(true)) {
-            bookshelf.removeBook2(book);
+            bookshelf.removeBook(book);
         }
         bookshelf.save(true);
         if (stateListener != null) {

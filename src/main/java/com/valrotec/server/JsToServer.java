@@ -169,7 +169,7 @@ public class JsToServer implements DatePickerDialog.OnDateSetListener, View.OnCl
         Intent intent = new Intent(activity, ReaderActivity.class);
         bookShelf.selectBook(cmBook);
 
-        cmBook.prepareDownload2();
+        cmBook.prepareDownload();
         // A book that is not on the shelf is opened as a temporary read. It becomes the last-read
         // book, its status is set to 0, and the reader is told through "temp_read_book".
         if (!bookShelf.containsBook(cmBook.resolveBookId())) {
@@ -221,7 +221,7 @@ public class JsToServer implements DatePickerDialog.OnDateSetListener, View.OnCl
                     cmBook.setBookId(bid);
                     // A book not on the shelf loads its index first, and onDownload then opens the
                     // reader.
-                    cmBook.loadIndexPage2(this, ParamEncoder.encodeBookId(bid));
+                    cmBook.loadIndexPage(this, ParamEncoder.encodeBookId(bid));
                 }
             }
         } catch (Exception e) {
@@ -492,7 +492,7 @@ public class JsToServer implements DatePickerDialog.OnDateSetListener, View.OnCl
                 addShelfBook = new CmBook();
                 addShelfBook.setBookId(params);
                 handler.sendEmptyMessage(1001);
-                addShelfBook.loadIndexPage2(new OnDownloadListener() {
+                addShelfBook.loadIndexPage(new OnDownloadListener() {
 
                     @Override
                     public void onDownload(Boolean finish) {
@@ -512,7 +512,7 @@ public class JsToServer implements DatePickerDialog.OnDateSetListener, View.OnCl
                                     handler.sendEmptyMessage(ADD_TO_SHELF_SUCCESS);
                                     addShelfBook.loadCurrentChapterNow();
                                     IndexPage indexPage = addShelfBook.getIndexPage();
-                                    indexPage.writeToFile2(true, false);
+                                    indexPage.writeToFile(true, false);
                                 }
                             });
                         } else {

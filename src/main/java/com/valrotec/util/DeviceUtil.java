@@ -135,7 +135,7 @@ public class DeviceUtil {
      * cellular one. On Wi-Fi, returns the address from WifiInfo. Other network types, or no
      * connection, return null.
      */
-    public static String getIpAddress2(Context context) {
+    public static String getIpAddress(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);// "connectivity"
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {

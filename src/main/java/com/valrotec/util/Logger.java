@@ -30,7 +30,7 @@ public class Logger {
 	public static void cleanOldLogs() {
 		File f = new File(logDir);
 		if (f.exists()) {
-			String today = DateFormatUtil.format2("yyyy-MM-dd", new Date());
+			String today = DateFormatUtil.format("yyyy-MM-dd", new Date());
 			File[] logs = f.listFiles();
 			if (logs != null && logs.length > 0) {
 				for (int i = 0; i < logs.length; i++) {
@@ -58,11 +58,11 @@ public class Logger {
 	}
 
 	public synchronized static void writeLog(String tag, String msg) {
-		String today = DateFormatUtil.format2("yyyy-MM-dd", new Date());
+		String today = DateFormatUtil.format("yyyy-MM-dd", new Date());
 		if (!FileUtil.isDirectory(logDir)) {
 			FileUtil.createParentDirs(logDir);
 		}
-		String time = DateFormatUtil.format2("yyyy-MM-dd HH:mm:ss ",
+		String time = DateFormatUtil.format("yyyy-MM-dd HH:mm:ss ",
 				new Date());
 		String fileName = logDir + File.separator + "ycsd" + today
 				+ ".log";

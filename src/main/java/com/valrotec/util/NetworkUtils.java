@@ -10,7 +10,7 @@ import android.net.NetworkInfo;
 public class NetworkUtils {
 
     /**
-     * True when the active network is connected, as DeviceUtil.getIpAddress2 checks it.
+     * True when the active network is connected, as DeviceUtil.getIpAddress checks it.
      */
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -98,7 +98,7 @@ public class ScreenUtil {
     /**
      * 获取分辨率
      */
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         // The context must be an Activity, because toActivity returns null otherwise and the next
         // call dereferences it.
         DisplayMetrics dm = new DisplayMetrics();

@@ -144,7 +144,7 @@ public class ReaderServicesTest extends ReaderTestBase {
 
         // a book taken off the shelf, opened from a web page: leaving offers to shelve it
         controller.pause().stop().destroy();
-        Bookshelf.getInstance(a).removeBook2((CmBook) Bookshelf.getInstance(a).getNodeById("1002"));
+        Bookshelf.getInstance(a).removeBook((CmBook) Bookshelf.getInstance(a).getNodeById("1002"));
         ReaderActivity b = openAndWait("1002", "10022");
         assertTrue(b.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(b.exitPopup.isShowing());

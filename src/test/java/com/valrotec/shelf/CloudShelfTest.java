@@ -172,7 +172,7 @@ public class CloudShelfTest extends ShelfBase {
         assertEquals("1001", ((CmBook) shelf.getCurrentNode()).getBookId());
 
         CmBook copy = (CmBook) shelf.getNodeById("1002");   // a cloud book not on this device
-        shelf.removeBook2(copy);
+        shelf.removeBook(copy);
         int remote = rows(list).indexOf("1002");
         list.performItemClick(list.getChildAt(remote), remote, 0);
         await(() -> shelf.containsBook("1002") && shadowOf(cloud).peekNextStartedActivity() != null);

@@ -82,7 +82,7 @@ public class BookCityTest extends WebTestBase {
         JsToServer js = openBookCity();
         Bookshelf shelf = Bookshelf.getInstance(main);
         for (String bid : new String[] {"1002", "1003"}) {
-            shelf.removeBook2((CmBook) shelf.getNodeById(bid));
+            shelf.removeBook((CmBook) shelf.getNodeById(bid));
         }
         assertEquals("{\"result\":0}", js.checkShelfBook("{\"bid\":\"1003\"}"));
         js.JumpToRead("{\"bid\":\"1003\"}");

@@ -95,7 +95,7 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 	 */
 	public CmBook(OnDownloadListener onDownloader, String indexUrl) {
 		super();
-		loadIndexPage2(onDownloader, indexUrl);
+		loadIndexPage(onDownloader, indexUrl);
 
 	}
 
@@ -207,7 +207,7 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 	}
 
 	public void attachToShelf(OnDownloadListener shelf, String indexUrl) {
-		loadIndexPage2(shelf, indexUrl);
+		loadIndexPage(shelf, indexUrl);
 	}
 
 	public String getIndexBookId() {
@@ -262,7 +262,7 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 	 * The IndexPage constructor resolves the id while the previous indexPage is still set, so an
 	 * earlier index page's id takes precedence.
 	 */
-	public void loadIndexPage2(OnDownloadListener onDownloader, String indexUrl) {
+	public void loadIndexPage(OnDownloadListener onDownloader, String indexUrl) {
 
 		if (indexUrl != null && onDownloader != null) {
 			Logger.debug("CmBook", "loadIndexPage() indexUrl: " + indexUrl + "onDownloader: " + onDownloader + " bid = "
@@ -675,7 +675,7 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 	/**
 	 * Points path at APP_DIR/bid. The save runs only when index.json is absent there.
 	 */
-	public void prepareDownload2() {
+	public void prepareDownload() {
 		Logger.debug("CmBook", "prepareDownload()");
 		if (indexPage != null) {
 			String bid = indexPage.getBookId();

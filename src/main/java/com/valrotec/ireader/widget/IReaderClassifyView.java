@@ -48,7 +48,7 @@ public class IReaderClassifyView extends ClassifyView{
         dswRemovedMemItemAnimator.setChangeDuration(10L);
         mainRecyclerView.setItemAnimator(dswRemovedMemItemAnimator);
 
-        DisplayMetrics dm = ScreenUtil.getDisplayMetrics2(context);
+        DisplayMetrics dm = ScreenUtil.getDisplayMetrics(context);
         String manufacturer = DeviceUtil.getManufacturer();
         // Special case for one screen (density above 2, 1080x1800) from one manufacturer string.
         // It uses one spacing of left padding and no right padding.
@@ -72,7 +72,7 @@ public class IReaderClassifyView extends ClassifyView{
         dswRemovedMemItemAnimator.setChangeDuration(10L);
         sndRecyclerView.setItemAnimator(dswRemovedMemItemAnimator);
 
-        DisplayMetrics dm = ScreenUtil.getDisplayMetrics2(context);
+        DisplayMetrics dm = ScreenUtil.getDisplayMetrics(context);
         String manufacturer = DeviceUtil.getManufacturer();
         if (dm.density > 2 && dm.widthPixels==1080 && dm.heightPixels==1800 && TextUtils.equals(manufacturer,"Meizu")){
             // The sub grid repeats the main grid's horizontal padding and adds 57 dp of bottom
