@@ -109,8 +109,8 @@ public class ChapterPage implements BitmapCallback, StringCallback {
                 this.content = this.content.replaceAll("<br>", "\r\n");
             }
             return true;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
     }

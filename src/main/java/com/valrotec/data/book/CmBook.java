@@ -355,10 +355,10 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 	 * Without a directory entry, any non-empty content counts as valid. With one, the stored
 	 * lastUpdateTime must also equal the directory's.
 	 */
-	public boolean isCacheValid(Book dbPage, String bookId, String chapterId2) {
+	public boolean isCacheValid(Book dbPage, String bookId, String chapterId) {
 
 		DirectoryDAO dirdao = new DirectoryDAO();
-		DirectoryModel d = dirdao.getDirectory(bookId, chapterId2);
+		DirectoryModel d = dirdao.getDirectory(bookId, chapterId);
 		if (d == null) {
 			boolean valid = dbPage != null && !TextUtils.isEmpty(dbPage.getChapterContent());
 			return valid;
@@ -533,11 +533,11 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 		} else {
 			chapterCid = currentChapter.getCid();
 		}
-		int isComplete2 = isComplete ? 1 : 0;
+		int complete = isComplete ? 1 : 0;
 		dao.saveBookInfo(new com.valrotec.data.model.BookInfo(bookId,
 		        chapterCid, pageCount, 
 		        PageLimit, vip, status, 
-		        isComplete2, 0), true);
+		        complete, 0), true);
 	}
 
 	public void setChapterCid(String cid) {

@@ -237,9 +237,9 @@ public class ChapterDAO {
             db.setTransactionSuccessful();
             Log.i("ChapterDAO", "updateDirectorys setTransactionSuccessful");
             return true;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             Log.i("ChapterDAO", "updateDirectorys Exception");
-            e2.printStackTrace();
+            e.printStackTrace();
             return false;
         } finally {
             if (db != null) {
@@ -248,8 +248,8 @@ public class ChapterDAO {
                     // update made in the loop.
                     db.endTransaction();
                     db.close();
-                } catch (Exception e22) {
-                    e22.printStackTrace();
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
                 }
             }
         }

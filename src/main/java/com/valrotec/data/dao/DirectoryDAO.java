@@ -138,8 +138,8 @@ public class DirectoryDAO {
             db.setTransactionSuccessful();
             Log.i("DirectoryDAO", "addDirectory setTransactionSuccessful");
             return true;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         } finally {
             if (db != null) {
@@ -147,8 +147,8 @@ public class DirectoryDAO {
                     // Rolls back the inserts unless setTransactionSuccessful was reached.
                     db.endTransaction();
                     db.close();
-                } catch (Exception e22) {
-                    e22.printStackTrace();
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
                 }
             }
         }
