@@ -144,7 +144,7 @@ public class MyApplication extends Application implements PreInitCallback {
     }
 
     @Override
-    public void onViewInitFinished(boolean b) {
+    public void onViewInitFinished(boolean isX5) {
 
     }
 

@@ -45,12 +45,12 @@ public class BookEntry {
             this.name = book.getChapterName();
             this.author = book.getAuthorName();
             this.coverUrl = book.getAuthorCoverUrl();
-            int pp = 0;
+            int progress = 0;
             try {
-                pp = Integer.parseInt(book.getLastPageBegin());
+                progress = Integer.parseInt(book.getLastPageBegin());
             } catch (Exception e) {
             }
-            this.progress = pp;
+            this.progress = progress;
         }
     }
 

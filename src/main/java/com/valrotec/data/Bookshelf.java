@@ -484,10 +484,10 @@ public class Bookshelf implements OnDownloadListener {
     public void removeBook(CmBook book) {
         Logger.debug("Bookshelf", "removeBook(): " + book.getBookId());
         if (book.getReaderCallback() != null) {
-            Folder g = book.getReaderCallback();
-            g.preloadNextChapter(book);
-            if (g.getBookCount() == 0) {
-                nodes.remove(g);
+            Folder folder = book.getReaderCallback();
+            folder.preloadNextChapter(book);
+            if (folder.getBookCount() == 0) {
+                nodes.remove(folder);
             }
         } else {
             nodes.remove(book);

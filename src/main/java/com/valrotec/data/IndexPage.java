@@ -166,13 +166,13 @@ public class IndexPage implements BitmapCallback, StringCallback {
 		if (isCreate) {
 			saveCoverFile();
 		}
-		com.valrotec.data.model.BookInfo b = new com.valrotec.data.model.BookInfo(bookId, bookTitle, coverUrl, status,
+		com.valrotec.data.model.BookInfo info = new com.valrotec.data.model.BookInfo(bookId, bookTitle, coverUrl, status,
 				author, introduction, firstChapterId, firstChapterId, 0, 0, "0", 0, 0, 0);
 		BookInfoDao dao = new BookInfoDao();
 		if (isUpdate) {
-			dao.updateBookInfo(bookId, b);
+			dao.updateBookInfo(bookId, info);
 		} else {
-			dao.saveBookInfo(b, false);
+			dao.saveBookInfo(info, false);
 		}
 	}
 

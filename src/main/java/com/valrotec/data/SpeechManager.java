@@ -177,19 +177,19 @@ public class SpeechManager extends SynthesizerListener.Stub implements InitListe
     @Override
     public void onCompleted(int code) {
         Log.i("SpeechManager", "onCompleted code =" + code);
-        Intent i = new Intent("read_finish");
-        i.putExtra("code", code);
+        Intent intent = new Intent("read_finish");
+        intent.putExtra("code", code);
         // Back to initialized (4) so the next speak is accepted.
         state = 4;
-        context.sendBroadcast(i);
+        context.sendBroadcast(intent);
     }
 
     @Override
     public void onInit(ISpeechModule module, int code) {
-        Intent i = new Intent("init_finish");
-        i.putExtra("code", code);
+        Intent intent = new Intent("init_finish");
+        intent.putExtra("code", code);
         state = 4;
-        context.sendBroadcast(i);
+        context.sendBroadcast(intent);
     }
 
     @Override

@@ -330,10 +330,10 @@ public class HttpUtils {
 
 			InputStream inputStream = new BufferedHttpEntity(entity)
 					.getContent();
-			Bitmap b = BitmapFactory.decodeStream(inputStream);
+			Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 			inputStream.close();
 
-			return b;
+			return bitmap;
 
 		} catch (Exception e) {
 			Logger.info(TAG, e.getMessage());

@@ -13,10 +13,10 @@ public class ScreenUtil {
     /**
      * 获取屏幕宽度
      */
-    public static int getScreenWidth(Context c) {
+    public static int getScreenWidth(Context context) {
         // Returns 0 for a null context.
-        if (c != null) {
-            return c.getResources().getDisplayMetrics().widthPixels;
+        if (context != null) {
+            return context.getResources().getDisplayMetrics().widthPixels;
         }
         return 0;
     }
@@ -37,11 +37,11 @@ public class ScreenUtil {
     /**
      * 判断一个APK是否安装
      */
-    public static boolean isPackageInstalled(Context c, String strAPK) {
-        // Both c and strAPK must be non-null. This scans every installed package and stops at the
+    public static boolean isPackageInstalled(Context context, String strAPK) {
+        // Both context and strAPK must be non-null. This scans every installed package and stops at the
         // first name that matches.
         boolean bInstalled = false;
-        List<PackageInfo> allPackage = c.getPackageManager()
+        List<PackageInfo> allPackage = context.getPackageManager()
                 .getInstalledPackages(0);
         for (int i = 0; i < allPackage.size(); i++) {
             PackageInfo pi = allPackage.get(i);
@@ -58,9 +58,9 @@ public class ScreenUtil {
     /**
      * 获取屏幕高度
      */
-    public static int getScreenHeight(Context c) {
-        if (c != null) {
-            return c.getResources().getDisplayMetrics().heightPixels;
+    public static int getScreenHeight(Context context) {
+        if (context != null) {
+            return context.getResources().getDisplayMetrics().heightPixels;
         }
         return 0;
     }
@@ -71,16 +71,16 @@ public class ScreenUtil {
     public static int getStatusBarHeight(Context context) {
         // Reads the resource id from the internal R$dimen class by reflection. The result is in
         // pixels, or -1 if any step fails.
-        Class<?> c = null;
+        Class<?> dimenClass = null;
         Object obj = null;
         Field field = null;
-        int x = 0, statusBarHeight = -1;
+        int resourceId = 0, statusBarHeight = -1;
         try {
-            c = Class.forName("com.android.internal.R$dimen");
-            obj = c.newInstance();
-            field = c.getField("status_bar_height");
-            x = Integer.parseInt(field.get(obj).toString());
-            statusBarHeight = context.getResources().getDimensionPixelSize(x);
+            dimenClass = Class.forName("com.android.internal.R$dimen");
+            obj = dimenClass.newInstance();
+            field = dimenClass.getField("status_bar_height");
+            resourceId = Integer.parseInt(field.get(obj).toString());
+            statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
         } catch (Exception e) {
             e.printStackTrace();
         }

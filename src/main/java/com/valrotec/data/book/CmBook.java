@@ -115,10 +115,10 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 	/**
 	 * A null result notifies nothing.
 	 */
-	private void notifyDownload(Boolean b, OnDownloadListener onDownloader) {
-		if (onDownloader != null && b != null) {
-			Logger.debug("CmBook", "setDonwloadResult(): " + b + "onDownloader: " + onDownloader);
-			onDownloader.onDownload(b);
+	private void notifyDownload(Boolean success, OnDownloadListener onDownloader) {
+		if (onDownloader != null && success != null) {
+			Logger.debug("CmBook", "setDonwloadResult(): " + success + "onDownloader: " + onDownloader);
+			onDownloader.onDownload(success);
 		}
 	}
 
@@ -305,14 +305,14 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 	 * For a ReaderActivity listener, success makes this chapter current and clears pendingChapter.
 	 * Failure keeps the page available from getPendingChapter.
 	 */
-	public void onChapterPageResult(ChapterPage chapter, Boolean b) {
+	public void onChapterPageResult(ChapterPage chapter, Boolean success) {
 		OnDownloadListener listener = chapter.getCallback();
-		if (listener != null && b != null) {
-			Logger.debug("CmBook", "ChapterPage onHttpRequestResult(): " + b + " onDownloader: " + listener + " bid = "
+		if (listener != null && success != null) {
+			Logger.debug("CmBook", "ChapterPage onHttpRequestResult(): " + success + " onDownloader: " + listener + " bid = "
 					+ this.resolveBookId() + " cid =  " + chapter.getChapterId());
 		}
 		if (listener instanceof ReaderActivity) {
-			if (b) {
+			if (success) {
 				pendingChapter = null;
 				restoreChapter(chapter.getChapterId());
 			} else {
@@ -321,7 +321,7 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 
 		}
 		if (chapterTasks.contains(chapter)) {
-			notifyDownload(b, listener);
+			notifyDownload(success, listener);
 			chapterTasks.removeElement(chapter);
 
 		}
@@ -331,18 +331,18 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 	 * Title, cover and author are copied from the current indexPage, not from index, even when the
 	 * load failed.
 	 */
-	public void onIndexPageResult(IndexPage index, Boolean b) {
+	public void onIndexPageResult(IndexPage index, Boolean success) {
 		OnDownloadListener downloader = index.getListener();
-		if (null != downloader && null != b) {
+		if (null != downloader && null != success) {
 			Logger.debug("CmBook",
-					"IndexPage onHttpRequestResult(): " + b + " onDownloader: " + downloader + " bid = "
+					"IndexPage onHttpRequestResult(): " + success + " onDownloader: " + downloader + " bid = "
 							+ this.resolveBookId());
 		}
 		super.setTitle(indexPage.getBookTitle());
 		super.setCover(indexPage.getCover());
 		super.setAuthor(indexPage.getAuthor());
 		if (indexTasks.contains(index)) {
-			notifyDownload(b, downloader);
+			notifyDownload(success, downloader);
 			indexTasks.removeElement(index);
 		}
 	}
@@ -358,15 +358,15 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 	public boolean isCacheValid(Book dbPage, String bookId, String chapterId) {
 
 		DirectoryDAO dirdao = new DirectoryDAO();
-		DirectoryModel d = dirdao.getDirectory(bookId, chapterId);
-		if (d == null) {
+		DirectoryModel directory = dirdao.getDirectory(bookId, chapterId);
+		if (directory == null) {
 			boolean valid = dbPage != null && !TextUtils.isEmpty(dbPage.getChapterContent());
 			return valid;
 		} else {
 
 			boolean valid = dbPage != null && !TextUtils.isEmpty(dbPage.getLastUpdateTime())
 					&& !TextUtils.isEmpty(dbPage.getChapterContent())
-					&& TextUtils.equals(dbPage.getLastUpdateTime(), d.getLastUpdateTime());
+					&& TextUtils.equals(dbPage.getLastUpdateTime(), directory.getLastUpdateTime());
 
 			return valid;
 		}
@@ -561,26 +561,26 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 						if (pageTable != null) {
 							clist = new ArrayList<DirectoryModel>();
 							for (int i = 0; i < pageTable.length(); i++) {
-								DirectoryModel m = new DirectoryModel();
-								JSONObject j = pageTable.optJSONObject(i);
-								m.setBid(bookId);
-								m.setIsVip(j.optBoolean("isVip") ? "1" : "0");
-								m.setCid(j.optString("id", ""));
-								String preid = j.optString("PrevID", "");
-								String nextid = j.optString("NextID", "");
+								DirectoryModel model = new DirectoryModel();
+								JSONObject item = pageTable.optJSONObject(i);
+								model.setBid(bookId);
+								model.setIsVip(item.optBoolean("isVip") ? "1" : "0");
+								model.setCid(item.optString("id", ""));
+								String preid = item.optString("PrevID", "");
+								String nextid = item.optString("NextID", "");
 								// A "0" previous or next id means none and is stored as an empty
 								// string.
 								if (TextUtils.equals(preid, "0")) {
 									preid = "";
 								}
-								m.setChapterName(j.optString("Title", ""));
+								model.setChapterName(item.optString("Title", ""));
 								if (TextUtils.equals(nextid, "0")) {
 									nextid = "";
 								}
-								m.setPreCid(preid);
-								m.setNextCid(nextid);
-								m.setLastUpdateTime(j.optString("lastUpdate", ""));
-								clist.add(m);
+								model.setPreCid(preid);
+								model.setNextCid(nextid);
+								model.setLastUpdateTime(item.optString("lastUpdate", ""));
+								clist.add(model);
 							}
 
 						}
