@@ -336,7 +336,7 @@ public class YunBookShelfActivity extends BaseActivity implements
 		this.downloader.setPageLimit(1);
 		if (success) {
 			this.downloader
-					.setReaderCallback(new ShelfDownloadCallback(
+					.loadChapterAfterIndex(new ShelfDownloadCallback(
 							this));
 		} else {
 			dismissLoading();

@@ -477,14 +477,14 @@ public class Bookshelf implements OnDownloadListener {
 
 
     /**
-     * A book with a reader-callback folder is handled by that folder's preloadNextChapter, and the
+     * A book in a folder is handled by that folder's preloadNextChapter, and the
      * folder is dropped once it is empty. Any other book is removed from the top level. The book's
      * directory and caches are deleted, but nothing is saved here.
      */
     public void removeBook(CmBook book) {
         Logger.debug("Bookshelf", "removeBook(): " + book.getBookId());
-        if (book.getReaderCallback() != null) {
-            Folder folder = book.getReaderCallback();
+        if (book.getFolder() != null) {
+            Folder folder = book.getFolder();
             folder.preloadNextChapter(book);
             if (folder.getBookCount() == 0) {
                 nodes.remove(folder);
@@ -622,7 +622,7 @@ public class Bookshelf implements OnDownloadListener {
     public void onDownload(Boolean success) {
         downloadIndex++;
         if (success) {
-            currentBook.setReaderCallback(new DownloadCallbackImpl(this));
+            currentBook.loadChapterAfterIndex(new DownloadCallbackImpl(this));
         } else {
             nodes.remove(currentBook);
             currentBook.setPageLimit(4);

@@ -70,7 +70,7 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 	private Vector<ChapterPage> chapterTasks = new Vector<ChapterPage>();
 	private Vector<IndexPage> indexTasks = new Vector<IndexPage>();
 
-	private Folder readerCallback;
+	private Folder folder;
 
 	// 当前章节
 	private Chapter currentChapter;
@@ -194,15 +194,15 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 		chapterPage.startLoad();
 	}
 
-	public void setReaderCallback(Folder r) {
-		readerCallback = r;
+	public void setFolder(Folder folder) {
+		this.folder = folder;
 	}
 
 	/**
 	 * After a successful index download: loads the current chapter, the first one for a new book,
 	 * and reports to the callback when it is stored.
 	 */
-	public void setReaderCallback(OnDownloadListener callback) {
+	public void loadChapterAfterIndex(OnDownloadListener callback) {
 		loadCurrentChapter(callback);
 	}
 
@@ -428,8 +428,8 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 		return written;
 	}
 
-	public Folder getReaderCallback() {
-		return readerCallback;
+	public Folder getFolder() {
+		return folder;
 	}
 
 	/**

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A shelf entry that holds other books. Adding a book points its reader callback at this folder,
+ * A shelf entry that holds other books. Adding a book sets its folder to this one,
  * and removing a book clears it.
  */
 public class Folder extends CmBook {
@@ -46,7 +46,7 @@ public class Folder extends CmBook {
     }
 
     /**
-     * Returns the live list. Changes made through it skip the callback updates done by the add and
+     * Returns the live list. Changes made through it skip the folder updates done by the add and
      * remove methods.
      */
     public List<CmBook> getBooks() {
@@ -74,30 +74,30 @@ public class Folder extends CmBook {
     }
 
     public void addBookAt(int index, CmBook book) {
-        book.setReaderCallback(this);
+        book.setFolder(this);
         books.add(index, book);
     }
 
     public void loadCurrentChapter(CmBook book) {
-        book.setReaderCallback(this);
+        book.setFolder(this);
         books.add(book);
     }
 
     /**
-     * The callback is cleared even when the book is not in the list, and the method then returns
+     * The book's folder is cleared even when the book is not in the list, and the method then returns
      * false.
      */
     public boolean preloadNextChapter(CmBook book) {
-        book.setReaderCallback((Folder) null);
+        book.setFolder(null);
         return books.remove(book);
     }
 
     /**
-     * A bad index throws before any callback is touched.
+     * A bad index throws before any book's folder is cleared.
      */
     public CmBook removeBookAt(int index) {
         CmBook book = books.remove(index);
-        book.setReaderCallback((Folder) null);
+        book.setFolder(null);
         return book;
     }
 
