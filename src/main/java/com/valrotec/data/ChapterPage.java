@@ -69,8 +69,8 @@ public class ChapterPage implements BitmapCallback, StringCallback {
         }
     }
 
-    private void setUrl(String a) {
-        this.url = a;
+    private void setUrl(String url) {
+        this.url = url;
     }
 
     private boolean parseChapterJson() {

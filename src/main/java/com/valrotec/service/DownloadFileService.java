@@ -115,9 +115,9 @@ public class DownloadFileService extends Service {
         notification.contentIntent = pendingIntent;
         notification.contentView.setTextViewText(R.id.download_notification_title, task.getTaskName() + title);
         if (totalSize > 0) {
-            int padding = (int) (curDownloadSize * 100 / totalSize);
-            notification.contentView.setTextViewText(R.id.download_notification_progresstext, padding + "%");
-            notification.contentView.setProgressBar(R.id.download_notification_progressbar, 100, padding, false);
+            int percent = (int) (curDownloadSize * 100 / totalSize);
+            notification.contentView.setTextViewText(R.id.download_notification_progresstext, percent + "%");
+            notification.contentView.setProgressBar(R.id.download_notification_progressbar, 100, percent, false);
         } else {
             notification.contentView.setTextViewText(R.id.download_notification_progresstext, (curDownloadSize / 1024) + "K/未知大小");
             notification.contentView.setProgressBar(R.id.download_notification_progressbar, 100, 100, false);

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * and persists reading state through the DAOs.
  */
 public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
-	private int PageLimit = 5;
+	private int pageLimit = 5;
 	private String bookId = null;
 
 	// 书籍下载对象
@@ -273,11 +273,11 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 		indexPage.startLoad();
 	}
 
-	public void loadChapterList(StringCallback tellPodCallback) {
+	public void loadChapterList(StringCallback callback) {
 		// Uses the bookId field, which only setBookId assigns.
 		String url = String.format(ApiUrls.BOOK_DIRECTORY_URL, bookId, 1, 6000);
 		url = ParamEncoder.signUrl(url);
-		HttpUtils.httpRequestAsync(url, tellPodCallback);
+		HttpUtils.httpRequestAsync(url, callback);
 	}
 
 	public void setCurrentChapter(Chapter cc) {
@@ -374,7 +374,7 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 	}
 
 	public void setPageLimit(int pageLimit) {
-		this.PageLimit = pageLimit;
+		this.pageLimit = pageLimit;
 	}
 
 	/**
@@ -443,7 +443,7 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 		if (bookInfo != null) {
 			chapterCid = bookInfo.getCurrentCid();
 			pageCount = bookInfo.getUpdateCount();
-			PageLimit = bookInfo.getDownloadState();
+			pageLimit = bookInfo.getDownloadState();
 			isVip = "1".equals(bookInfo.getNotRemindOrder());
 			status = bookInfo.getCurrentReadPosition();
 			isComplete = (1 == bookInfo.getInAuthorSayPage());
@@ -500,15 +500,15 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 	 */
 	public void restoreChapter(String cid) {
 		chapterDao = new ChapterDAO();
-		Chapter bookInfo = null;
+		Chapter chapter = null;
 		chapterInfo = chapterDao.getChapter(bookId, cid);
 		if (chapterInfo != null) {
-			bookInfo = new Chapter(chapterInfo);
+			chapter = new Chapter(chapterInfo);
 		}
-		if (currentChapter == null && bookInfo == null) {
+		if (currentChapter == null && chapter == null) {
 			currentChapter = new Chapter(null, cid, null, null);
 		} else {
-			currentChapter = bookInfo;
+			currentChapter = chapter;
 			if (currentChapter == null) {
 				currentChapter = new Chapter(null, cid, null, null);
 			}
@@ -536,7 +536,7 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 		int complete = isComplete ? 1 : 0;
 		dao.saveBookInfo(new com.valrotec.data.model.BookInfo(bookId,
 		        chapterCid, pageCount, 
-		        PageLimit, vip, status, 
+		        pageLimit, vip, status, 
 		        complete, 0), true);
 	}
 
@@ -665,7 +665,7 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 	}
 
 	public int getPageLimit() {
-		return PageLimit;
+		return pageLimit;
 	}
 
 	public String getFirstChapterId() {

@@ -46,12 +46,12 @@ public class UserDAO {
      * UserInfoModel holds, not "".
      */
     public static String getUserToken() {
-        String userTOken = "";
+        String userToken = "";
         UserInfoModel infoModel = new UserDAO().getUserInfo();
         if (infoModel != null) {
-            userTOken = infoModel.getUserToken();
+            userToken = infoModel.getUserToken();
         }
-        return userTOken;
+        return userToken;
     }
 
     public static String getUserId() {
