@@ -3,6 +3,7 @@ package com.valrotec.data;
 import android.os.Handler;
 import android.os.Message;
 
+import com.valrotec.R;
 import com.valrotec.util.ToastUtil;
 
 class BookshelfHandler extends Handler {
@@ -18,7 +19,7 @@ class BookshelfHandler extends Handler {
         switch (msg.what) {
             case 3:
                 ToastUtil.show(bookshelf.context,
-                        2131558647);
+                        R.string.net_work_is_not_avaliable);
                 break;
         }
     }
