@@ -11,7 +11,6 @@ import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.QbSdk.PreInitCallback;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
-import com.valrotec.callback.StringCallback;
 import com.valrotec.data.ApiUrls;
 import com.valrotec.data.dao.ContextHolder;
 import com.valrotec.data.dao.UserDAO;
@@ -61,7 +60,7 @@ public class MyApplication extends Application implements PreInitCallback {
         // Values fill the URL format in the order userId, manufacturer, IP address; the whole
         // result is then encoded.
         String url=ParamEncoder.signUrl(String.format(ApiUrls.ACTIVE_STATISTICS_URL, userId, manufacture, ipAddress));
-        HttpUtils.httpRequestAsync(url,(StringCallback) null);
+        HttpUtils.httpRequestAsync(url, null);
     }
     private void startPreLoadService() {
         Intent intent = new Intent(this, PreLoadX5Service.class);

@@ -65,7 +65,7 @@ public class ChapterPage implements BitmapCallback, StringCallback {
         Logger.debug("CharpterPage", "notifyResult(): " + (this.book != null));
         if (this.book != null) {
             Logger.debug("OrderChapterService", "notifyResult执行了");
-            this.book.onChapterPageResult(this, Boolean.valueOf(success));
+            this.book.onChapterPageResult(this, success);
         }
     }
 
@@ -235,7 +235,7 @@ public class ChapterPage implements BitmapCallback, StringCallback {
     public void updateAuthorCover() {
         if (!TextUtils.isEmpty(this.authorCover)) {
             this.authorCover = ParamEncoder.resolveUrl(this.authorCover);
-            HttpUtils.downloadBitmapAsync(this.authorCover, (BitmapCallback) this);
+            HttpUtils.downloadBitmapAsync(this.authorCover, this);
         }
     }
 
@@ -244,7 +244,7 @@ public class ChapterPage implements BitmapCallback, StringCallback {
         boolean isValidUrl = URLUtil.isValidUrl(url);
         if (isValidUrl) {
             this.responseJson = null;
-            HttpUtils.httpRequestAsync(url, (StringCallback) this);
+            HttpUtils.httpRequestAsync(url, this);
         }
         return isValidUrl;
     }

@@ -119,7 +119,7 @@ public class UserDAO {
             this.database = dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("isAuthor", flag ? "1" : "0");
-            Log.i("UserDAO", "updateUserInfo count is " + ((long) this.database.update("userInfo", values, null, null)));
+            Log.i("UserDAO", "updateUserInfo count is " + this.database.update("userInfo", values, null, null));
             this.database.close();
         }
     }
@@ -176,7 +176,7 @@ public class UserDAO {
                 values.put("userName", userInfo.getUserName());
                 values.put("balance", userInfo.getUserBalance());
                 values.put("isAuthor", userInfo.isAuthor() ? "1" : "0");
-                Log.i("UserDAO", "updateUserInfo count is " + ((long) this.database.update("userInfo", values, null, null)));
+                Log.i("UserDAO", "updateUserInfo count is " + this.database.update("userInfo", values, null, null));
                 this.database.close();
             }
         }
