@@ -36,12 +36,12 @@ class BookUpdateTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] os) {
-        return fetchInBackground((CmBook[]) os);
+    protected Object doInBackground(Object[] params) {
+        return fetchInBackground((CmBook[]) params);
     }
 
     @Override
-    protected void onPostExecute(Object o) {
-        applyUpdate((String) o);
+    protected void onPostExecute(Object result) {
+        applyUpdate((String) result);
     }
 }

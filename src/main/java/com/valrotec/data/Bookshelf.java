@@ -86,8 +86,8 @@ public class Bookshelf implements OnDownloadListener {
      * Loading starts on a background thread here, so the node list may still be filling when this
      * returns. isLoaded() reports when it is done.
      */
-    private Bookshelf(Context con) {
-        context = con;
+    private Bookshelf(Context context) {
+        this.context = context;
         bookIds = new Vector<String>();
         nodes = new Vector<CmBook>();
 

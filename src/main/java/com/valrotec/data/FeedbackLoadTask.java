@@ -24,12 +24,12 @@ class FeedbackLoadTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] os) {
-        return requestInBackground((String[]) os);
+    protected Object doInBackground(Object[] params) {
+        return requestInBackground((String[]) params);
     }
 
     @Override
-    protected void onPostExecute(Object o) {
-        onFeedbackLoaded((String) o);
+    protected void onPostExecute(Object result) {
+        onFeedbackLoaded((String) result);
     }
 }

@@ -79,8 +79,8 @@ public class SpeechManager extends SynthesizerListener.Stub implements InitListe
         if (!speedStr.equals(synthesizer.getParameter("speed"))) {
             synthesizer.setParameter("speed", speedStr);
         }
-        int sta = synthesizer.startSpeaking(text, this);
-        if (sta == 0) {
+        int result = synthesizer.startSpeaking(text, this);
+        if (result == 0) {
             state = 1;
             return true;
         } else {

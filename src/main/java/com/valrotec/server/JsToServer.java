@@ -535,8 +535,8 @@ public class JsToServer implements DatePickerDialog.OnDateSetListener, View.OnCl
                 popupWindow.dismiss();
                 // The camera writes its picture to a fixed temporary file under the storage root.
                 // Request codes 10011 (camera) and 10012 (album) tell the two results apart.
-                String tmp_path = StoragePaths.SDCARD_ROOT + File.separator + "cameraTmp.png";
-                ImageUtils.openCamera(activity, 10011, tmp_path);
+                String cameraPath = StoragePaths.SDCARD_ROOT + File.separator + "cameraTmp.png";
+                ImageUtils.openCamera(activity, 10011, cameraPath);
                 break;
             case R.id.open_album:
                 popupWindow.dismiss();

@@ -8,10 +8,10 @@ public class PasswordEncoder {
 	public static String md5(String input) {
 		String result = "";
 		try {
-			MessageDigest MD5 = MessageDigest.getInstance("MD5");
-			byte[] digist = MD5.digest(input.getBytes());
+			MessageDigest digest = MessageDigest.getInstance("MD5");
+			byte[] hash = digest.digest(input.getBytes());
 			StringBuilder sb = new StringBuilder();
-			for (byte b : digist) {
+			for (byte b : hash) {
 				int c = b & 0xFF;
 				String element = Integer.toHexString(c);
 				if (element.length() == 1) {

@@ -62,9 +62,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private void addMissingColumns(SQLiteDatabase db, String tableName) {
 		// "limit 0,0" returns no rows but still reports the table's column names. The table name
 		// is concatenated into the SQL, and only the fixed literals above are passed in.
-		Cursor c = db.rawQuery("select * from " + tableName + " limit 0,0", null);
-		if(c != null) {
-			List<String> columns = Arrays.asList(c.getColumnNames());
+		Cursor cursor = db.rawQuery("select * from " + tableName + " limit 0,0", null);
+		if(cursor != null) {
+			List<String> columns = Arrays.asList(cursor.getColumnNames());
 			if("userInfo".equals(tableName)) {
 				if(!columns.contains("isAuthor")) {
 					// SQLite requires a default when ALTER TABLE adds a NOT NULL column, and
@@ -88,7 +88,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					db.execSQL("alter table bookShelf add column folderName text");
 				}
 			}
-			c.close();
+			cursor.close();
 		}
 	}
 
