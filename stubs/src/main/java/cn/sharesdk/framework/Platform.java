@@ -87,11 +87,11 @@ public class Platform {
         if (listener == null) {
             return;
         }
-        final PlatformActionListener l = listener;
+        final PlatformActionListener target = listener;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                l.onComplete(Platform.this, action, res);
+                target.onComplete(Platform.this, action, res);
             }
         });
     }

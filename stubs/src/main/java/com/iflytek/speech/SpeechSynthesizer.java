@@ -42,9 +42,9 @@ public class SpeechSynthesizer implements ISpeechModule {
         tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
             @Override
             public void onStart(String utteranceId) {
-                SynthesizerListener l = listener;
-                if (l != null) {
-                    l.onSpeakBegin();
+                SynthesizerListener target = listener;
+                if (target != null) {
+                    target.onSpeakBegin();
                 }
             }
 
@@ -68,9 +68,9 @@ public class SpeechSynthesizer implements ISpeechModule {
     private void finish(int code) {
         speaking = false;
         currentText = null;
-        SynthesizerListener l = listener;
-        if (l != null) {
-            l.onCompleted(code);
+        SynthesizerListener target = listener;
+        if (target != null) {
+            target.onCompleted(code);
         }
     }
 
@@ -85,8 +85,8 @@ public class SpeechSynthesizer implements ISpeechModule {
     /** 50 is normal speed: 100 gives 2.0, 25 gives 0.5. */
     private static float toScale(String value) {
         try {
-            int v = Integer.parseInt(value);
-            return v <= 0 ? 0.1f : v / 50f;
+            int speed = Integer.parseInt(value);
+            return speed <= 0 ? 0.1f : speed / 50f;
         } catch (Exception e) {
             return 1.0f;
         }
