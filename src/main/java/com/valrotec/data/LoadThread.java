@@ -17,7 +17,7 @@ class LoadThread extends Thread {
             DeviceUtil.clearAllCaches();
             FileUtil.deleteRecursively(StoragePaths.APP_DIR);
             if (NetworkUtils.isNetworkAvailable(bookshelf.context)) {
-                new ReadCacheTask(bookshelf).execute(new String[0]);
+                new RecommendedBooksTask(bookshelf).execute(new String[0]);
             } else {
                 bookshelf.handler.sendEmptyMessage(3);
             }

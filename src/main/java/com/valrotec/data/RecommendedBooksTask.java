@@ -9,8 +9,8 @@ import com.valrotec.util.ParamEncoder;
  * Fetches the recommended-books JSON in the background and hands it to loadBooksFromJson on the
  * main thread, where an empty result is ignored.
  */
-class ReadCacheTask extends AsyncTask<String, Void, String> {
-    ReadCacheTask(Bookshelf bookshelf) {
+class RecommendedBooksTask extends AsyncTask<String, Void, String> {
+    RecommendedBooksTask(Bookshelf bookshelf) {
         this.bookshelf = bookshelf;
     }
 
