@@ -93,12 +93,12 @@ public class DeviceUtil {
         BookInfoDao bookInfoDao = new BookInfoDao();
         bookInfoDao.deleteAllBookInfo();
 
-        BookMarkDao mBookMarkDao = new BookMarkDao();
-        mBookMarkDao.deleteAllBookMarks();
+        BookMarkDao bookMarkDao = new BookMarkDao();
+        bookMarkDao.deleteAllBookMarks();
 
 
-        DirectoryDAO mDirectoryDAO = new DirectoryDAO();
-        mDirectoryDAO.deleteAllDirectories();
+        DirectoryDAO directoryDAO = new DirectoryDAO();
+        directoryDAO.deleteAllDirectories();
     }
 
     public static void deleteCaches(String bid) {
@@ -109,13 +109,13 @@ public class DeviceUtil {
         }
         ChapterDAO dao = new ChapterDAO();
         BookInfoDao bookInfoDao = new BookInfoDao();
-        BookMarkDao mBookMarkDao = new BookMarkDao();
-        DirectoryDAO mDirectoryDAO = new DirectoryDAO();
+        BookMarkDao bookMarkDao = new BookMarkDao();
+        DirectoryDAO directoryDAO = new DirectoryDAO();
 
         bookInfoDao.deleteBookInfo(bid);
-        mBookMarkDao.deleteBookMarksByBid(bid);
+        bookMarkDao.deleteBookMarksByBid(bid);
         dao.deleteBookChapters(bid);
-        mDirectoryDAO.deleteBookDirectory(bid);
+        directoryDAO.deleteBookDirectory(bid);
         // Removes the directory APP_DIR/bid and the cover file APP_DIR/cover/bid.iqijpg.
         String appDir = StoragePaths.APP_DIR + File.separator;
         FileUtil.deleteRecursively(appDir + bid);

@@ -280,15 +280,15 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 		HttpUtils.httpRequestAsync(url, callback);
 	}
 
-	public void setCurrentChapter(Chapter cc) {
-		currentChapter = cc;
+	public void setCurrentChapter(Chapter chapter) {
+		currentChapter = chapter;
 	}
 
-	public void loadChapterPage(Chapter cc, OnDownloadListener onDownloader) {
-		if (cc == null) {
-			cc = new Chapter(null, indexPage.getFirstChapterId(), null, null);
+	public void loadChapterPage(Chapter chapter, OnDownloadListener onDownloader) {
+		if (chapter == null) {
+			chapter = new Chapter(null, indexPage.getFirstChapterId(), null, null);
 		}
-		String cid = cc.getCid();
+		String cid = chapter.getCid();
 		if (cid != null && onDownloader != null) {
 			Logger.debug("CmBook", "loadChapterPageFromHttp() chapter.getCid(): " + cid + " onDownloader: " + onDownloader
 					+ " bid = " + this.resolveBookId());
@@ -724,9 +724,9 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 	public boolean needsRefresh() {
 		boolean updated = false;
 		String bid = indexPage.getBookId();
-		Chapter cc = currentChapter;
-		if (bid != null && cc != null) {
-			String cid = cc.getNextCid();
+		Chapter chapter = currentChapter;
+		if (bid != null && chapter != null) {
+			String cid = chapter.getNextCid();
 			if (!TextUtils.isEmpty(cid)) {
 				chapterDao = new ChapterDAO();
 				chapterInfo = chapterDao.getChapter(bid, cid);
