@@ -65,13 +65,13 @@ class AvatarUploadTask extends AsyncTask<String, Void, String> {
 
 					fragment.webView.reload();
 				} else {
-					ToastUtil.show(fragment.activity2, json.optString("msg"));
+					ToastUtil.show(fragment.hostActivity, json.optString("msg"));
 				}
 			} else {
-				ToastUtil.show(fragment.activity2, R.string.network_error);
+				ToastUtil.show(fragment.hostActivity, R.string.network_error);
 			}
 		} catch (Exception e) {
-			ToastUtil.show(fragment.activity2, R.string.network_error);
+			ToastUtil.show(fragment.hostActivity, R.string.network_error);
 			e.printStackTrace();
 		}
 

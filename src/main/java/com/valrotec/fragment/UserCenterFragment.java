@@ -33,7 +33,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 	private TextView titleView ;
 	private String currentUrl ;
 	ProgressWebView webView ;
-	Activity activity2;
+	Activity hostActivity;
 	/**
 	 * Non-null only while an avatar upload runs. AvatarUploadTask sets it back to null when it
 	 * finishes, which lets the next upload start.
@@ -165,10 +165,10 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 		case 10011:
 			if(resultCode == Activity.RESULT_OK){
 				// 相机返回的图片路径在cameraTmpPath
-				Uri currentPhotoUri = ImageUtils.getUriFromPath(activity2, cameraTmpPath);
+				Uri currentPhotoUri = ImageUtils.getUriFromPath(hostActivity, cameraTmpPath);
 				// Camera and gallery results both go through cropImage. The crop result comes back
 				// under request code 10013.
-				ImageUtils.startCrop(activity2, currentPhotoUri, 1, 1, 60, 60);
+				ImageUtils.startCrop(hostActivity, currentPhotoUri, 1, 1, 60, 60);
 			}
 			break;
 			
@@ -176,7 +176,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 		case 10012:
 			if(Activity.RESULT_OK == resultCode && data != null){
 				Uri uri = data.getData() ;
-				ImageUtils.startCrop(activity2, uri, 1, 1, 60, 60);
+				ImageUtils.startCrop(hostActivity, uri, 1, 1, 60, 60);
 			}
 			break;
 			
@@ -204,7 +204,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 			if (webView != null && webView.canGoBack()) {
 				webView.goBack();
 			} else {
-				activity2.finish();
+				hostActivity.finish();
 			}
 			break;
 		}
@@ -212,26 +212,26 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		activity2 = getActivity();
+		hostActivity = getActivity();
 		// The view is inflated here rather than in onCreateView, so the page starts loading before
 		// the view is attached. onCreateView only returns it.
-		rootView = View.inflate(activity2, R.layout.content_webview, null);
+		rootView = View.inflate(hostActivity, R.layout.content_webview, null);
 		currentUrl = ApiUrls.PERSONAL_CENTER_URL ;
 		titleView = (TextView) rootView.findViewById(R.id.title_bar_content);
 		
 		webView = (ProgressWebView) rootView.findViewById(R.id.webview);
 		rootView.findViewById(R.id.title_bar_back).setOnClickListener(this) ;
 		// 使用自定义的WebViewClient
-		webView.setWebViewClient(new ProgressWebViewClient(activity2 , this));
+		webView.setWebViewClient(new ProgressWebViewClient(hostActivity , this));
 		// 进行WebView的基本设置
-		webView.configureSettings(activity2);
+		webView.configureSettings(hostActivity);
 		loadCurrentUrl() ;
 		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
 		return rootView;
 	}
 	

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class WriteFragment extends BaseFragment implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
 
-	private Activity activity3;
+	private Activity hostActivity;
 	private ListView listView;
 	private List<WriteBookDetailModel> books;
 	private BookDetailAdapter bookAdapter;
@@ -83,7 +83,7 @@ public class WriteFragment extends BaseFragment implements View.OnClickListener,
 						books = JSON.parseArray(String.valueOf(data),
 								WriteBookDetailModel.class);
 						bookAdapter = new BookDetailAdapter(
-								this.activity3, books);
+								this.hostActivity, books);
 						listView.setAdapter(bookAdapter);
 						return;
 					}
@@ -99,9 +99,9 @@ public class WriteFragment extends BaseFragment implements View.OnClickListener,
 	private void initViews() {
 		listView = (ListView) rootView.findViewById(R.id.write_booklist);
 		userIconView = (UserIconView) rootView.findViewById(R.id.user_icon);
-		TextView title_bar_content = (TextView) rootView
+		TextView titleText = (TextView) rootView
 				.findViewById(R.id.title_bar_content);
-		title_bar_content.setText(R.string.write_title);
+		titleText.setText(R.string.write_title);
 	}
 
 	private void bindListeners() {
@@ -159,15 +159,15 @@ public class WriteFragment extends BaseFragment implements View.OnClickListener,
 		}
 	}
 
-	private void onPlaceholderAction() {
+	private void applyForAuthor() {
 		// Without a token the login screen opens with code 120, and onActivityResult maps 120 back
 		// to this method. Logged in, the author application form opens.
 		if (TextUtils.isEmpty(this.getUserToken())) {
-			Intent intent = new Intent(activity3, LoginActivity.class);
-			activity3.startActivityForResult(intent, 120);
+			Intent intent = new Intent(hostActivity, LoginActivity.class);
+			hostActivity.startActivityForResult(intent, 120);
 			return;
 		}
-		startActivity(new Intent(activity3, ApplyAuthorActivity.class));
+		startActivity(new Intent(hostActivity, ApplyAuthorActivity.class));
 	}
 
 	private void openUserPage() {
@@ -177,7 +177,7 @@ public class WriteFragment extends BaseFragment implements View.OnClickListener,
 		// to this method.
 		if (user == null || TextUtils.isEmpty(user.getUserToken())) {
 			Intent intent = new Intent(activity, LoginActivity.class);
-			activity3.startActivityForResult(intent, 124);
+			hostActivity.startActivityForResult(intent, 124);
 			return;
 		}
 
@@ -188,7 +188,7 @@ public class WriteFragment extends BaseFragment implements View.OnClickListener,
 					"url",
 					String.format(ApiUrls.AUTHOR_OPERATOR_PAGE_URL,
 							getUserId()));
-			activity3.startActivity(intent);
+			hostActivity.startActivity(intent);
 		}
 	}
 
@@ -233,11 +233,11 @@ public class WriteFragment extends BaseFragment implements View.OnClickListener,
 		// An empty user id opens login with code 119, which onActivityResult maps to
 		// onLoginResult. Otherwise the editor opens with code 100.
 		if (TextUtils.isEmpty(this.getUserId())) {
-			Intent intent = new Intent(activity3, LoginActivity.class);
-			activity3.startActivityForResult(intent, 119);
+			Intent intent = new Intent(hostActivity, LoginActivity.class);
+			hostActivity.startActivityForResult(intent, 119);
 		} else {
-			Intent intent = new Intent(activity3, WriteActivity.class);
-			activity3.startActivityForResult(intent, 100);
+			Intent intent = new Intent(hostActivity, WriteActivity.class);
+			hostActivity.startActivityForResult(intent, 100);
 		}
 	}
 
@@ -265,7 +265,7 @@ public class WriteFragment extends BaseFragment implements View.OnClickListener,
 				onLoginResult();
 				break;
 			case 120:
-				onPlaceholderAction();
+				applyForAuthor();
 				break;
 			case 124:
 				openUserPage();
@@ -293,10 +293,10 @@ public class WriteFragment extends BaseFragment implements View.OnClickListener,
 			openWriteOrLogin();
 			break;
 		case R.id.check_creation:
-			onPlaceholderAction();
+			applyForAuthor();
 			break;
 		case R.id.write_instruction:
-			startActivity(new Intent(activity3,
+			startActivity(new Intent(hostActivity,
 					CreationInstructionActivity.class));
 			break;
 		}
@@ -305,16 +305,16 @@ public class WriteFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.activity3 = getActivity();
+		this.hostActivity = getActivity();
 		rootView = View
-				.inflate(activity3, R.layout.content_write_new, null);
+				.inflate(hostActivity, R.layout.content_write_new, null);
 		initViews();
 		bindListeners();
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
 		return rootView;
 	}
 
