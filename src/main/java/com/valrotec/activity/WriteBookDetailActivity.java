@@ -602,7 +602,7 @@ public class WriteBookDetailActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onItemMoved(int groupPosition, int childPosition) {
+	public void publishChapter(int groupPosition, int childPosition) {
 		Log.i("WriteBookDetailActivity", "publishChaptergroupPosiiton: " + groupPosition + ",childPosition" + childPosition);
 		// The positions are kept so a publish retried after login (2004) targets the same chapter.
 		this.groupPosition = groupPosition;
@@ -621,7 +621,7 @@ public class WriteBookDetailActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onItemSwiped(int groupPosition, int childPosition) {
+	public void editChapter(int groupPosition, int childPosition) {
 		Log.i("WriteBookDetailActivity", "viewChaptergroupPosiiton: " + groupPosition + ",childPosition" + childPosition);
 		// The chapter opens for editing; request 2007 reloads the list when the editor returns OK.
 		this.groupPosition = groupPosition;
@@ -639,7 +639,7 @@ public class WriteBookDetailActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onItemInserted(int groupPosition, int childPosition) {
+	public void sortChapters(int groupPosition, int childPosition) {
 		Log.i("WriteBookDetailActivity", "orderChaptergroupPosiiton: " + groupPosition + ",childPosition" + childPosition);
 		this.groupPosition = groupPosition;
 		this.childPosition = childPosition;
@@ -654,7 +654,7 @@ public class WriteBookDetailActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onItemRemoved(int groupPosition, int childPosition) {
+	public void deleteChapter(int groupPosition, int childPosition) {
 		Log.i("WriteBookDetailActivity", "deleteChaptergroupPosiiton: " + groupPosition + ",childPosition" + childPosition);
 		// The positions are kept until the user confirms, because ok1_btn starts the request from
 		// these fields.

@@ -316,16 +316,16 @@ public class ChapterInVolumeAdapter extends BaseAdapter implements OnClickListen
 				// volume index and chapter position.
 				switch(v.getId()) {
 				case R.id.layout_chapter_first:
-					listener.onItemMoved(volumeIndex, pos);
+					listener.publishChapter(volumeIndex, pos);
 					break;
 				case R.id.layout_chapter_second:
-					listener.onItemSwiped(volumeIndex, pos);
+					listener.editChapter(volumeIndex, pos);
 					break;
 				case R.id.layout_chapter_third:
-					listener.onItemInserted(volumeIndex, pos);
+					listener.sortChapters(volumeIndex, pos);
 					break;
 				case R.id.layout_chapter_fourth:
-					listener.onItemRemoved(volumeIndex, pos);
+					listener.deleteChapter(volumeIndex, pos);
 					break;
 				}
 			}

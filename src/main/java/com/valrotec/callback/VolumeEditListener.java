@@ -7,8 +7,8 @@ import android.view.View;
  */
 public interface VolumeEditListener {
     void editVolumeItem(View v);
-    void onItemInserted(int posFrom, int count);
-    void onItemRemoved(int posFrom, int count);
-    void onItemMoved(int from, int to);
-    void onItemSwiped(int index, int direction);
+    void sortChapters(int volumeIndex, int chapterIndex);
+    void deleteChapter(int volumeIndex, int chapterIndex);
+    void publishChapter(int volumeIndex, int chapterIndex);
+    void editChapter(int volumeIndex, int chapterIndex);
 }
