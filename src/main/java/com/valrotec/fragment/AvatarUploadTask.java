@@ -36,13 +36,13 @@ class AvatarUploadTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... arg) {
-		List<NameValuePair> cnff = new ArrayList<NameValuePair>();
+		List<NameValuePair> rawParams = new ArrayList<NameValuePair>();
 
-		cnff.add(new BasicNameValuePair("userToken", fragment.getUserToken()));
+		rawParams.add(new BasicNameValuePair("userToken", fragment.getUserToken()));
 
-		cnff.add(new BasicNameValuePair("action", "saveavatar"));
+		rawParams.add(new BasicNameValuePair("action", "saveavatar"));
 
-		List<NameValuePair> params = ParamEncoder.encodeParams(cnff);
+		List<NameValuePair> params = ParamEncoder.encodeParams(rawParams);
 
 		// arg[0] is the file path passed in by handleAvatarPicked.
 		return HttpUtils.uploadFile(ApiUrls.SAVE_AVATAR_URL, arg[0], params);

@@ -29,7 +29,7 @@ import com.valrotec.view.ProgressWebView;
 public class BookCityFragment extends BaseFragment implements View.OnClickListener, WebViewCallback {
   private ProgressWebView webView;
   private TextView titleView;
-  private boolean pageLoaded = true;
+  private boolean reloadNeeded = true;
   private String url;
 
   @Override
@@ -87,11 +87,11 @@ public class BookCityFragment extends BaseFragment implements View.OnClickListen
   }
 
   /**
-   * pageLoaded true means no usable title has arrived since the last start or error. The page
+   * reloadNeeded true means no usable title has arrived since the last start or error. The page
    * reloads only then, and only while this fragment is current. The host must be a MainActivity.
    */
   public void refreshIfCurrent() {
-    if (((MainActivity) getActivity()).getCurrentFragment() == this && pageLoaded) {
+    if (((MainActivity) getActivity()).getCurrentFragment() == this && reloadNeeded) {
       loadUrl();
     }
   }
@@ -118,7 +118,7 @@ public class BookCityFragment extends BaseFragment implements View.OnClickListen
   @Override
   public void onPageStarted(WebView view, String url, Bitmap favicon) {
     this.url = url;
-    pageLoaded = true;
+    reloadNeeded = true;
   }
 
   @Override
@@ -126,14 +126,14 @@ public class BookCityFragment extends BaseFragment implements View.OnClickListen
     String title = view.getTitle();
     // A non-empty title other than the "网页无法打开" page title counts as a good load.
     if(!TextUtils.isEmpty(title) && !title.equals("网页无法打开")){
-      pageLoaded = false;
+      reloadNeeded = false;
     }
     titleView.setText(title);
   }
 
   @Override
   public void onReceivedError(WebView view, final int errorCode, final String description, final String failingUrl) {
-    pageLoaded = true;
+    reloadNeeded = true;
   }
 
   @Override

@@ -18,11 +18,11 @@ class PopupInitThread extends Thread {
    public void run() {
       // The popup is built on this thread. Message 3 then hands it to the handler to show.
       fragment.popupView = View.inflate(fragment.getActivity(), R.layout.popup_instruction, null);
-      LinearLayout.LayoutParams rl = (LinearLayout.LayoutParams) fragment.popupView.findViewById(R.id.ll_shelf_instructions)
+      LinearLayout.LayoutParams instructionParams = (LinearLayout.LayoutParams) fragment.popupView.findViewById(R.id.ll_shelf_instructions)
               .getLayoutParams();
       // Adds the status bar height to the existing top margin, pushing the instruction block below
       // the status bar.
-      rl.topMargin = ScreenUtil.getStatusBarHeight(fragment.activity) + rl.topMargin;
+      instructionParams.topMargin = ScreenUtil.getStatusBarHeight(fragment.activity) + instructionParams.topMargin;
       fragment.popupView.findViewById(R.id.text_know).setOnClickListener(new PopupDismissListener(this));
       int statusHeight = ScreenUtil.getStatusBarHeight(fragment.getActivity());
       // Full screen width, and height equal to screen height minus the status bar.

@@ -12,7 +12,7 @@ class ShelfStateListener extends ShelfEditListener {
    /**
     * Holds the adapter's getSelectedCount value, with negative values clamped to 0.
     */
-   int unreadCount = 0 ;
+   int selectedCount = 0 ;
 
    ShelfStateListener(BookShelfFragment fragment) {
       this.fragment = fragment ;
@@ -20,28 +20,28 @@ class ShelfStateListener extends ShelfEditListener {
 
    @Override
    public void onSelectionCleared() {
-      unreadCount = 0;
+      selectedCount = 0;
       fragment.bottomBinding.badgeView.setVisibility(View.INVISIBLE);
    }
 
    @Override
    public void onSelectionChanged(boolean isSelected) {
-      unreadCount = fragment.shelfAdapter.getSelectedCount();
+      selectedCount = fragment.shelfAdapter.getSelectedCount();
       // The badge hides at zero or below and shows the count otherwise.
-      if (unreadCount <= 0) {
-         unreadCount = 0;
+      if (selectedCount <= 0) {
+         selectedCount = 0;
          fragment.bottomBinding.badgeView.setVisibility(View.INVISIBLE);
       } else {
          if (fragment.bottomBinding.badgeView.getVisibility() == View.INVISIBLE) {
             fragment.bottomBinding.badgeView.setVisibility(View.VISIBLE);
          }
 
-         fragment.bottomBinding.badgeView.setText(String.valueOf(unreadCount));
+         fragment.bottomBinding.badgeView.setText(String.valueOf(selectedCount));
       }
 
       // The add container is clickable only when the count is exactly 1. Any other count greys it
       // out.
-      if (unreadCount == 1) {
+      if (selectedCount == 1) {
          fragment.bottomBinding.addContainer.setClickable(true);
          ((AppCompatImageView) fragment.bottomBinding.addContainer.getChildAt(0)).setImageResource(R.drawable.add_new);
          ((TextView) fragment.bottomBinding.addContainer.getChildAt(1)).setTextColor(fragment.getResources().getColor(R.color.color_exit));
