@@ -28,7 +28,7 @@ class BookCacheThread extends Thread {
       }
 
       while (fetches.size() > 0) {
-         CmBook book = (CmBook) fetches.get(0);
+         CmBook book = fetches.get(0);
          // Books whose resolveBookId is null are skipped. For the rest, the fetched chapter JSON
          // sets the page count before the save. onSyncTime runs on the UI thread after all books
          // are done.

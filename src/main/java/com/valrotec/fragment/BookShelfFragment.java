@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -120,7 +121,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         //新建WindowManager.LayoutParams
         layoutParams = new WindowManager.LayoutParams();
-        layoutParams.format = -2;
+        layoutParams.format = PixelFormat.TRANSPARENT;
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL;
         layoutParams.token = getActivity().getWindow().getDecorView().getWindowToken();
         layoutParams.gravity = Gravity.BOTTOM; // 底部对齐

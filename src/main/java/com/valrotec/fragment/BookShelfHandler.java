@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 
 import com.valrotec.activity.ReaderActivity;
@@ -34,7 +35,7 @@ class BookShelfHandler extends Handler {
             // stored only after the popup shows, and exceptions are logged.
             try {
                fragment.tipPopup.setFocusable(true);
-               fragment.tipPopup.showAtLocation((View) fragment.getActivity().findViewById(android.R.id.content), 80, 0, 0);
+               fragment.tipPopup.showAtLocation((View) fragment.getActivity().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
                PrefUtils.putBoolean(fragment.getActivity(), fragment.instructionKey, true);
             } catch (Exception e) {
                e.printStackTrace();
