@@ -32,12 +32,12 @@ public class FeedbackAdapter extends BaseAdapter implements OnClickListener{
 	/**
 	 * Used here only to load the user's cover as the avatar for question rows.
 	 */
-	private UserDAO bitmapLoader;
+	private UserDAO userDAO;
 
 	/**
 	 * Cached after the first successful load and reused for every question row.
 	 */
-	private Bitmap defaultImage;
+	private Bitmap userAvatar;
 
 	private OnImageClickListener listener;
 
@@ -52,7 +52,7 @@ public class FeedbackAdapter extends BaseAdapter implements OnClickListener{
 		this.feedbacks = feedbackModel;
 		this.context = context;
 		this.listener = listener;
-		bitmapLoader = new UserDAO();
+		userDAO = new UserDAO();
 	}
 
 	public void setSelectedPosition(int pos) {
@@ -116,15 +116,15 @@ public class FeedbackAdapter extends BaseAdapter implements OnClickListener{
 					holder.questionLayout.setVisibility(View.VISIBLE);
 					// If loading returns null, the cache stays null and the load is tried again on
 					// the next question row.
-					if (defaultImage == null) { //还没有加载用户头像
-						defaultImage = bitmapLoader.loadUserCover();
-						if (defaultImage == null) {
+					if (userAvatar == null) { //还没有加载用户头像
+						userAvatar = userDAO.loadUserCover();
+						if (userAvatar == null) {
 							holder.avatarImage.setImageResource(R.drawable.ic_cover_default);
 						}else {
-							holder.avatarImage.setImageBitmap(defaultImage);
+							holder.avatarImage.setImageBitmap(userAvatar);
 						}
 					} else {
-						holder.avatarImage.setImageBitmap(defaultImage);
+						holder.avatarImage.setImageBitmap(userAvatar);
 					}
 
 					// Empty content with an image path means the feedback is an image, so the

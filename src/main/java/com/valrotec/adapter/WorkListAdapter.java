@@ -26,7 +26,7 @@ public class WorkListAdapter extends BaseAdapter implements View.OnClickListener
     private OnDeleteListener listener;
     private List<YunBookShelfModel> items;
     private YunBookShelfModel currentItem;
-    private Bookshelf sessionManager;
+    private Bookshelf bookshelf;
 
     public WorkListAdapter(Context context, List<YunBookShelfModel> items, OnDeleteListener listener) {
         super();
@@ -34,7 +34,7 @@ public class WorkListAdapter extends BaseAdapter implements View.OnClickListener
         this.context=context;
         this.listener=listener;
         // Fetched once here and queried on every bind for the shelf status.
-        this.sessionManager = Bookshelf.getInstance(context);
+        this.bookshelf = Bookshelf.getInstance(context);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class WorkListAdapter extends BaseAdapter implements View.OnClickListener
         itemViewHolder.authorView.setText("作者: " + currentItem.getAuthor());
         // Shelf status is read from Bookshelf at bind time, so a redrawn row reflects the current
         // shelf contents.
-        boolean isOnBookShelf=sessionManager.containsBook(currentItem.getBid());
+        boolean isOnBookShelf=bookshelf.containsBook(currentItem.getBid());
         if(isOnBookShelf){
             itemViewHolder.statusView.setText(R.string.on_the_shelf);
             itemViewHolder.statusIcon.setBackgroundResource(R.drawable.on_the_shelf);
