@@ -89,7 +89,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     private RecyclerView subRecycler;
     private long lastBackTime = 0;
     /**登录回调开始*/
-    private static final int LOGIN_FOR_START_TOP = 111;
+    static final int LOGIN_FOR_START_TOP = 111;
     private static final int CLOUD_SHELF_FOR_RESULT = 122;
     /**已打开过的图书*/
     List<CmBook> bookList = new LinkedList<>();
@@ -208,12 +208,12 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         String bookIds = "";
         int count = 0;
         for (int i = 0; i < bookShelf.getBookCount(); i++) {
-            CmBook temp = bookShelf.getBookAt(i);
-            if (temp.isWritten()) {
+            CmBook book = bookShelf.getBookAt(i);
+            if (book.isWritten()) {
                 if (bookIds.trim().length() > 0) {
                     bookIds += ",";
                 }
-                bookIds += temp.getBookId();
+                bookIds += book.getBookId();
                 count++;
             }
         }
@@ -325,7 +325,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 menuPopup.dismiss();
                 break;
             case R.id.shelf_menu_delete_book:
-                showAddMenu();
+                removeSelectedBooks();
                 break;
             case R.id.tab_find_container:
             case R.id.search_bar_info:
@@ -593,7 +593,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         menuPopup.showAtLocation((View) getActivity().findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.FILL, 0, 0);
     }
 
-    public void showAddMenu() {
+    public void removeSelectedBooks() {
         new LoadCountTask(this).execute(new Object[]{null});
     }
 

@@ -42,7 +42,7 @@ class JsonRequestTask extends AsyncTask<String, Void, String> {
                fragment.showToastRes(R.string.upload_outlines_success);
                fragment.hideSearchIfShowing();
             } else if (10001 == code) {
-               fragment.startLoginForResult(111);
+               fragment.startLoginForResult(BookShelfFragment.LOGIN_FOR_START_TOP);
             } else {
                String msg = json.optString("msg");
                if (TextUtils.isEmpty(msg)) {
