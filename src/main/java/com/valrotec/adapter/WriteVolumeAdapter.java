@@ -92,8 +92,7 @@ public class WriteVolumeAdapter extends BaseExpandableListAdapter implements Vie
                 List<ChapterInVolumeModel> chapterInBooks=volume.getChapterList();
                 boolean isEmpty=(chapterInBooks==null||chapterInBooks.size()==0);
                 // a volume with chapters has a single child holding the chapter list
-                int size=(isEmpty?0:1);
-                return size;
+                return isEmpty?0:1;
             }else{
                 return 0;
             }
@@ -111,8 +110,7 @@ public class WriteVolumeAdapter extends BaseExpandableListAdapter implements Vie
     @Override
     public int getGroupCount() {
         Log.i("WriteVolumeAdapter","getGroupCount");
-        int size= volumes==null?0: volumes.size();
-        return size;
+        return volumes==null?0: volumes.size();
     }
 
     @Override

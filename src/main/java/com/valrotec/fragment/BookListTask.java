@@ -17,8 +17,7 @@ class BookListTask extends AsyncTask<String, Void, String> {
 
    @Override
    protected String doInBackground(String... url) {
-      String result = HttpUtils.httpRequest(url[0]);
-      return result;
+      return HttpUtils.httpRequest(url[0]);
    }
 
    @Override

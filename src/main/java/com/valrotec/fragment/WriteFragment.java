@@ -325,9 +325,9 @@ public class WriteFragment extends BaseFragment implements View.OnClickListener,
 		// position indexes books as set by handleBookListResponse, the same list the adapter was
 		// built from.
 		WriteBookDetailModel bookDetailModel = books.get(position);
-		Bundle b = new Bundle();
-		b.putSerializable("model", bookDetailModel);
-		intent.putExtras(b);
+		Bundle extras = new Bundle();
+		extras.putSerializable("model", bookDetailModel);
+		intent.putExtras(extras);
 		intent.putExtra("isToDetail", true);
 		startActivity(intent);
 	}
