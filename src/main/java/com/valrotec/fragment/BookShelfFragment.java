@@ -263,8 +263,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         //初始化书架适配器
         initShelfAdapter();
         shelfAdapter.setData(bookShelf.getNodes());
-        final float factor = getResources().getDisplayMetrics().density;
-        binding.getRoot().post(new ShelfViewAdder(this, factor));
+        final float density = getResources().getDisplayMetrics().density;
+        binding.getRoot().post(new ShelfViewAdder(this, density));
         //书架拖拽监听
         binding.classifyView.setDragCallback(new ShelfDragCallback(this));
         return binding.getRoot();

@@ -2,18 +2,18 @@ package com.valrotec.fragment;
 
 class ShelfViewAdder implements Runnable {
    final BookShelfFragment fragment;
-   final float translationOffset;
+   final float density;
 
-   ShelfViewAdder(BookShelfFragment fragment, float translationOffset) {
+   ShelfViewAdder(BookShelfFragment fragment, float density) {
       this.fragment = fragment;
-      this.translationOffset = translationOffset;
+      this.density = density;
    }
 
    @Override
    public void run() {
-      // The offset is scaled by 57 before the view is added. For example, an offset of 0.5 gives
-      // 28.5.
-      fragment.bottomBinding.getRoot().setTranslationY(57.0F * this.translationOffset);
+      // The bar starts 57 dp down, the display density turning dp into pixels. For example, a
+      // density of 2 gives 114 pixels.
+      fragment.bottomBinding.getRoot().setTranslationY(57.0F * this.density);
       fragment.windowManager.addView(fragment.bottomBinding.getRoot(), fragment.layoutParams);
    }
 }
