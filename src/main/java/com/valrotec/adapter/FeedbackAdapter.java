@@ -47,9 +47,9 @@ public class FeedbackAdapter extends BaseAdapter implements OnClickListener{
 	 */
 	private static int selectedPosition;
 
-	public FeedbackAdapter(Context context, List<FeedbackModel> feedbackModel
+	public FeedbackAdapter(Context context, List<FeedbackModel> feedbacks
 						   , OnImageClickListener listener) {
-		this.feedbacks = feedbackModel;
+		this.feedbacks = feedbacks;
 		this.context = context;
 		this.listener = listener;
 		userDAO = new UserDAO();
