@@ -2,7 +2,7 @@ package com.valrotec.callback;
 
 /**
  * Reports changes of a boolean state, and the fragment's requests to show the book city and to
- * toggle the side menu (the activity lifecycle names onStart/onStop cannot serve here).
+ * toggle the side menu.
  */
 public interface StateListener {
 
