@@ -3,14 +3,14 @@ package com.valrotec.fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.anarchy.classify.ad;
+import com.anarchy.classify.DragCallback;
 import com.valrotec.data.Bookshelf;
 
 /**
- * Only a(ViewGroup, int) does any work: it saves the shelf with save(true). The other callbacks
+ * Only onDragFinished(ViewGroup, int) does any work: it saves the shelf with save(true). The other callbacks
  * are empty.
  */
-class ShelfDragCallback implements ad {
+class ShelfDragCallback implements DragCallback {
    final BookShelfFragment fragment ;
 
    ShelfDragCallback(BookShelfFragment fragment) {
@@ -18,23 +18,23 @@ class ShelfDragCallback implements ad {
    }
 
    @Override
-   public void a(ViewGroup viewGroup, float x, float y, int position) {
+   public void onDragStart(ViewGroup viewGroup, float x, float y, int position) {
    }
 
    @Override
-   public void a(ViewGroup viewGroup, int position) {
+   public void onDragFinished(ViewGroup viewGroup, int position) {
       Bookshelf.getInstance(this.fragment.activity).save(true);
    }
 
    @Override
-   public void a(ViewGroup viewGroup, View view, float x, float y, int position) {
+   public void onDragMove(ViewGroup viewGroup, View view, float x, float y, int position) {
    }
 
    @Override
-   public void a(ViewGroup viewGroup, View view, int position) {
+   public void onMerged(ViewGroup viewGroup, View view, int position) {
    }
 
    @Override
-   public void b(ViewGroup viewGroup, float x, float y, int position) {
+   public void onDragRelease(ViewGroup viewGroup, float x, float y, int position) {
    }
 }

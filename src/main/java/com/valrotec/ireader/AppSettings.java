@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.anarchy.classify.ClassifyView;
-import com.anarchy.classify.simple.c;
+import com.anarchy.classify.simple.PrimitiveSimpleAdapter;
 import com.valrotec.R;
 import com.valrotec.binding.FolderItemBinding;
 import com.valrotec.data.Bookshelf;
@@ -34,7 +34,7 @@ import java.util.Vector;
  * edit mode, select it; a long press enters edit mode and starts a drag that moves a node or drops a book into
  * a folder. Edit mode and the folder dialog's title views are static: the shelf exists once.
  */
-public class AppSettings extends c<ReaderItemHolder> implements View.OnClickListener,
+public class AppSettings extends PrimitiveSimpleAdapter<ReaderItemHolder> implements View.OnClickListener,
         TextView.OnEditorActionListener {
     /** The folder name input of the folder dialog; tagged with the folder's index and book count. */
     public static TextView editText;
@@ -193,7 +193,7 @@ public class AppSettings extends c<ReaderItemHolder> implements View.OnClickList
 
     /** A cover of the folder cell's mini grid. */
     @Override
-    public View a(ViewGroup parent, View convertView, int mainPosition, int subPosition) {
+    public View getView(ViewGroup parent, View convertView, int mainPosition, int subPosition) {
         ImageView view = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(parent.getContext());
         view.setScaleType(ImageView.ScaleType.FIT_XY);
         Bitmap cover = ((Folder) nodes.get(mainPosition)).getBook(subPosition).getCover();

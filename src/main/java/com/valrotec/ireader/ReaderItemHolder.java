@@ -6,7 +6,8 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.anarchy.classify.simple.h;
+import com.anarchy.classify.simple.SimpleViewHolder;
+import com.anarchy.classify.util.DebugLog;
 import com.valrotec.binding.FolderItemBinding;
 import com.valrotec.data.book.CmBook;
 import com.valrotec.ireader.folder.Folder;
@@ -16,7 +17,7 @@ import com.valrotec.view.BookView;
  * Holder for one shelf cell that shows either a single book or a folder. bind() decides which
  * child views are visible.
  */
-public class ReaderItemHolder extends h {
+public class ReaderItemHolder extends SimpleViewHolder {
     FolderItemBinding binding;
 
     ReaderItemHolder(View v){
@@ -45,7 +46,7 @@ public class ReaderItemHolder extends h {
      * a folder can be rebound to a book, and the other way round.
      */
     void bind(CmBook cmBook, boolean showCheck, int borderResId, Context context) {
-        com.anarchy.classify.c.b_2.a("cmBook.getName() = " + cmBook.getTitle()+" mainPosition = "+ borderResId +" inEditMode = "+showCheck+"mBinding.bookView: " + binding.bookView);
+        DebugLog.log("cmBook.getName() = " + cmBook.getTitle()+" mainPosition = "+ borderResId +" inEditMode = "+showCheck+"mBinding.bookView: " + binding.bookView);
         if (showCheck){
             if (cmBook instanceof Folder) {
                 binding.folderTitle.setVisibility(View.GONE);

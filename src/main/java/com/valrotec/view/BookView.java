@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
+import com.anarchy.classify.util.DebugLog;
 import com.valrotec.R;
 import com.valrotec.application.MyApplication;
 import com.valrotec.data.book.BookInfo;
@@ -201,7 +202,7 @@ public class BookView extends AppCompatImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         // setBook must be called before the first draw, because book is dereferenced here.
-        com.anarchy.classify.c.b_2.a("BookView this = " + this + " book.getName() = " + book.getTitle());
+        DebugLog.log("BookView this = " + this + " book.getName() = " + book.getTitle());
 
         if (book instanceof EmptyBookInfo) {
             canvas.drawBitmap(blankBitmap, null, bookRect, null);

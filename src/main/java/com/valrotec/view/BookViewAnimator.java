@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.anarchy.classify.util.DebugLog;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.view.ViewHelper;
@@ -106,18 +107,18 @@ public class BookViewAnimator extends RelativeLayout implements Animator.Animato
         // Reset so open completion compares only against this batch.
         pendingAnimations = 0;
 
-        com.anarchy.classify.c.b_2.a("background translationX : " + bookLocation[0] + "--" + offsetX + "translationY : " + bookLocation[1] + "--" + offsetY);
+        DebugLog.log("background translationX : " + bookLocation[0] + "--" + offsetX + "translationY : " + bookLocation[1] + "--" + offsetY);
         animateProperty(backgroundView, "translationX", (float) bookLocation[0], offsetX, true, 800);
         animateProperty(backgroundView, "translationY", (float) bookLocation[1], offsetY, true, 800);
 
-        com.anarchy.classify.c.b_2.a("background scaleX : --" + bgScaleX + "scaleY : --" + bgScaleY);
+        DebugLog.log("background scaleX : --" + bgScaleX + "scaleY : --" + bgScaleY);
         animateProperty(backgroundView, "scaleX", 1.0F, bgScaleX, true, 800);
         animateProperty(backgroundView, "scaleY", 1.0F, bgScaleY, true, 800);
 
         animateProperty(coverView, "translationX", (float) bookLocation[0], offsetX, true, 800);
         animateProperty(coverView, "translationY", (float) bookLocation[1], offsetY, true, 800);
 
-        com.anarchy.classify.c.b_2.a("cover scaleX : --" + coverScaleX + "scaleY : --" + coverScaleY);
+        DebugLog.log("cover scaleX : --" + coverScaleX + "scaleY : --" + coverScaleY);
         animateProperty(coverView, "scaleY", 1.0F, coverScaleY, true, 800);
 
         // This animator bypasses animateProperty, so it is counted by hand below.

@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 
+import com.anarchy.classify.ClassifyItemAnimator;
 import com.anarchy.classify.ClassifyView;
 import com.valrotec.application.MyApplication;
 import com.valrotec.util.DeviceUtil;
@@ -37,14 +38,14 @@ public class IReaderClassifyView extends ClassifyView{
     }
 
     @Override
-    protected RecyclerView a(Context context, AttributeSet attrs) {
+    protected RecyclerView createMainRecyclerView(Context context, AttributeSet attrs) {
         IReaderMainRecyclerView mainRecyclerView = new IReaderMainRecyclerView(context);
         mainRecyclerView.setLayoutParams(new RecyclerView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        // Both grids get the same b that is passed to BookView.getSpacing, so spacing and padding
-        // follow it.
-        SpeedGridLayoutManager lm = new SpeedGridLayoutManager(context, b);
+        // Both grids get the same spanCount that is passed to BookView.getSpacing, so spacing and
+        // padding follow it.
+        SpeedGridLayoutManager lm = new SpeedGridLayoutManager(context, spanCount);
         mainRecyclerView.setLayoutManager(lm);
-        SimpleItemAnimator dswRemovedMemItemAnimator = new com.anarchy.classify.b_2();
+        SimpleItemAnimator dswRemovedMemItemAnimator = new ClassifyItemAnimator();
         dswRemovedMemItemAnimator.setChangeDuration(10L);
         mainRecyclerView.setItemAnimator(dswRemovedMemItemAnimator);
 
@@ -53,22 +54,22 @@ public class IReaderClassifyView extends ClassifyView{
         // Special case for one screen (density above 2, 1080x1800) from one manufacturer string.
         // It uses one spacing of left padding and no right padding.
         if (dm.density > 2 && dm.widthPixels==1080 && dm.heightPixels==1800 && TextUtils.equals(manufacturer,"Meizu")){
-            mainRecyclerView.setPadding(1*BookView.getSpacing(b), 0, 0, 0);
+            mainRecyclerView.setPadding(1*BookView.getSpacing(spanCount), 0, 0, 0);
         }else {
-            // Otherwise left padding is 1.5 spacing, truncated, and right padding is spacing - (b
-            // - 1). With spacing 15 and b 3 this gives left 22 and right 13.
-            mainRecyclerView.setPadding((int) (1.5*BookView.getSpacing(b)), 0, BookView.getSpacing(b)-(b-1), 0);
+            // Otherwise left padding is 1.5 spacing, truncated, and right padding is spacing -
+            // (spanCount - 1). With spacing 15 and spanCount 3 this gives left 22 and right 13.
+            mainRecyclerView.setPadding((int) (1.5*BookView.getSpacing(spanCount)), 0, BookView.getSpacing(spanCount)-(spanCount-1), 0);
         }
         return mainRecyclerView;
     }
 
     @Override
-    protected RecyclerView b(Context context, AttributeSet attrs) {
+    protected RecyclerView createSubRecyclerView(Context context, AttributeSet attrs) {
         IReaderSubRecyclerView sndRecyclerView = new IReaderSubRecyclerView(context);
         sndRecyclerView.setLayoutParams(new RecyclerView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        SpeedGridLayoutManager lm = new SpeedGridLayoutManager(context, b);
+        SpeedGridLayoutManager lm = new SpeedGridLayoutManager(context, spanCount);
         sndRecyclerView.setLayoutManager(lm);
-        SimpleItemAnimator dswRemovedMemItemAnimator = new com.anarchy.classify.b_2();
+        SimpleItemAnimator dswRemovedMemItemAnimator = new ClassifyItemAnimator();
         dswRemovedMemItemAnimator.setChangeDuration(10L);
         sndRecyclerView.setItemAnimator(dswRemovedMemItemAnimator);
 
@@ -77,37 +78,37 @@ public class IReaderClassifyView extends ClassifyView{
         if (dm.density > 2 && dm.widthPixels==1080 && dm.heightPixels==1800 && TextUtils.equals(manufacturer,"Meizu")){
             // The sub grid repeats the main grid's horizontal padding and adds 57 dp of bottom
             // padding in both branches.
-            sndRecyclerView.setPadding(1*BookView.getSpacing(b), 0, 0, ScreenUtil.dpToPx(MyApplication.instance,57.0F));
+            sndRecyclerView.setPadding(1*BookView.getSpacing(spanCount), 0, 0, ScreenUtil.dpToPx(MyApplication.instance,57.0F));
         }else {
-            sndRecyclerView.setPadding((int) (1.5*BookView.getSpacing(b)), 0, BookView.getSpacing(b)-(b-1), ScreenUtil.dpToPx(MyApplication.instance,57.0F));
+            sndRecyclerView.setPadding((int) (1.5*BookView.getSpacing(spanCount)), 0, BookView.getSpacing(spanCount)-(spanCount-1), ScreenUtil.dpToPx(MyApplication.instance,57.0F));
         }
         return sndRecyclerView;
     }
 
     @Override
-    protected Dialog g() {
+    protected Dialog createSubDialog() {
         return createDialog();
     }
 
     @Override
-    protected View h() {
+    protected View createSubContent() {
         return inflate(getContext(), 2131427417, null);
     }
 
 
     @Override
-    public void i() {
+    public void onSubDialogShow() {
         // Puts the window animation back only when it was cleared to 0, as resetWindowAnimations
         // does.
-        if (c_3!= null&& c_3.getWindow().getAttributes().windowAnimations == 0){
-            c_3.getWindow().setWindowAnimations(2131624095);
+        if (subDialog!= null&& subDialog.getWindow().getAttributes().windowAnimations == 0){
+            subDialog.getWindow().setWindowAnimations(2131624095);
         }
     }
 
     @Override
-    public void j() {
-        if (c_3 != null){
-            c_3.hide();
+    public void hideSubDialog() {
+        if (subDialog != null){
+            subDialog.hide();
         }
     }
 
@@ -130,12 +131,12 @@ public class IReaderClassifyView extends ClassifyView{
 
     public SoftInputDialog getDialog(){
         // The cast holds only for a dialog made by createDialog.
-        return (SoftInputDialog)c_3;
+        return (SoftInputDialog)subDialog;
     }
 
     public void resetWindowAnimations(){
-        if (c_3 != null && c_3.getWindow().getAttributes().windowAnimations != 0){
-            c_3.getWindow().setWindowAnimations(0);
+        if (subDialog != null && subDialog.getWindow().getAttributes().windowAnimations != 0){
+            subDialog.getWindow().setWindowAnimations(0);
         }
     }
 
@@ -151,6 +152,6 @@ public class IReaderClassifyView extends ClassifyView{
 
     public boolean isDialogShowing() {
         // Returns false when no dialog exists yet.
-        return c_3 != null && c_3.isShowing();
+        return subDialog != null && subDialog.isShowing();
     }
 }

@@ -12,6 +12,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.anarchy.classify.ClassifyView;
+import com.anarchy.classify.simple.ChangeInfo;
+import com.anarchy.classify.simple.PrimitiveSimpleAdapter;
+import com.anarchy.classify.simple.widget.CanMergeView;
+import com.anarchy.classify.util.DebugLog;
 import com.valrotec.R;
 import com.valrotec.application.MyApplication;
 import com.valrotec.util.ScreenUtil;
@@ -19,11 +23,11 @@ import com.valrotec.view.BookView;
 
 /**
  * Folder cover cell made of a background, a book view, a title strip and a mini grid of contents.
- * a() enlarges the background, and b() and c() scale it back to 1.
+ * onMergeStart() enlarges the background, and onMergeCancel() and onMerged() scale it back to 1.
  */
-public class IReaderFolder extends RelativeLayout implements com.anarchy.classify.simple.widget.e {
+public class IReaderFolder extends RelativeLayout implements CanMergeView {
 
-    private com.anarchy.classify.simple.c listener;
+    private PrimitiveSimpleAdapter adapter;
 
     private TextView titleView;
 
@@ -131,7 +135,7 @@ public class IReaderFolder extends RelativeLayout implements com.anarchy.classif
     }
 
     @Override
-    public void a() {
+    public void onMergeStart() {
         background.setVisibility(VISIBLE);
         // A centre pivot makes the 1.2x/1.1x scale grow evenly. Integer halves are used, so a
         // width of 101 gives a pivot of 50.
@@ -141,18 +145,18 @@ public class IReaderFolder extends RelativeLayout implements com.anarchy.classif
     }
 
     @Override
-    public void a(int duration) {
+    public void startMergeAnimation(int duration) {
         // With the book view showing, it is scaled and moved onto the second cell of the grid's
         // first row. Scale is cell size over the book area minus badge offsets, and translation is
         // the cell origin plus the badge offset times the scale.
         if (bookView.getVisibility() == VISIBLE){
-            com.anarchy.classify.simple.b_2 info = gridLayout.computeNextCellBounds();
-            float scaleX = info.c / (bookView.getWidth()-BookView.getBadgeOffset()*2);
-            float scaleY = info.d / (bookView.getHeight()-BookView.getBadgeOffset()-BookView.getShelfGap());
-            float translationX = info.a +BookView.getBadgeOffset() * scaleX;
-            float translationY = info.b + BookView.getBadgeOffset() * scaleY;
-            com.anarchy.classify.c.b_2.a("scaleX = "+scaleX+"scaleY = "+scaleY);
-            com.anarchy.classify.c.b_2.a("translationX = "+translationX+"translationY = "+translationY);
+            ChangeInfo info = gridLayout.computeNextCellBounds();
+            float scaleX = info.targetWidth / (bookView.getWidth()-BookView.getBadgeOffset()*2);
+            float scaleY = info.targetHeight / (bookView.getHeight()-BookView.getBadgeOffset()-BookView.getShelfGap());
+            float translationX = info.targetLeft +BookView.getBadgeOffset() * scaleX;
+            float translationY = info.targetTop + BookView.getBadgeOffset() * scaleY;
+            DebugLog.log("scaleX = "+scaleX+"scaleY = "+scaleY);
+            DebugLog.log("translationX = "+translationX+"translationY = "+translationY);
             // A top-left pivot keeps the translation values equal to the cell position.
             bookView.setPivotX(0);
             bookView.setPivotY(0);
@@ -176,7 +180,7 @@ public class IReaderFolder extends RelativeLayout implements com.anarchy.classif
     }
 
     @Override
-    public void a(int requestedSize, int currentSize) {
+    public void initOrUpdateMain(int mainPosition, int currentSize) {
         if (gridLayout == null) {
             initViews();
         }
@@ -192,7 +196,7 @@ public class IReaderFolder extends RelativeLayout implements com.anarchy.classif
                 if (i < childCount) {
                     crossfader = gridLayout.getChildAt(i);
                 }
-                View bitmapBacker = listener.a(this, crossfader, requestedSize, i);
+                View bitmapBacker = adapter.getView(this, crossfader, mainPosition, i);
 
 
                 // A returned view that differs from the current child replaces it at the same
@@ -213,40 +217,41 @@ public class IReaderFolder extends RelativeLayout implements com.anarchy.classif
     }
 
     @Override
-    public void a(com.anarchy.classify.simple.c listener) {
-        this.listener = listener;
+    public void setAdapter(PrimitiveSimpleAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
-    public void b() {
-        // Unlike c(), this scale-back notifies FolderAnimationListener.
+    public void onMergeCancel() {
+        // Unlike onMerged(), this scale-back notifies FolderAnimationListener.
         background.animate().scaleX(1.0f).scaleY(1.0f).setDuration(200).setListener(new FolderAnimationListener(this));
     }
 
     @Override
-    public void b(int requestedSize, int removedSize) {
+    public void initOrUpdateSub(int mainPosition, int requestCount) {
 
     }
 
     @Override
-    public void c() {
+    public void onMerged() {
         background.animate().scaleX(1.0f).scaleY(1.0f).setDuration(200).start();
     }
 
     @Override
-    public com.anarchy.classify.simple.b_2 d() {
-        // Adds the grid and folder offsets to the grid-local cell bounds. e and f take the book
-        // view origin plus the badge offset scaled by ClassifyView.d and ClassifyView.e.
-        com.anarchy.classify.simple.b_2 info = gridLayout.computeCellBounds();
+    public ChangeInfo prepareMerge() {
+        // Adds the grid and folder offsets to the grid-local cell bounds. sourceLeft and sourceTop
+        // take the book view origin plus the badge offset scaled by ClassifyView.mergeScaleX and
+        // ClassifyView.mergeScaleY.
+        ChangeInfo info = gridLayout.computeCellBounds();
 
         int xPos = getLeft();
         int yPos = getTop();
-        info.a += gridLayout.getLeft() + xPos;
-        info.b += gridLayout.getTop() + yPos;
-        info.e = (int) (xPos + bookView.getLeft()+BookView.getBadgeOffset()* ClassifyView.d);
-        info.f = (int) (yPos + bookView.getTop()+BookView.getBadgeOffset()* ClassifyView.e);
-        info.g = BookView.getBitmapWidth();
-        info.h = BookView.getBitmapHeight();
+        info.targetLeft += gridLayout.getLeft() + xPos;
+        info.targetTop += gridLayout.getTop() + yPos;
+        info.sourceLeft = (int) (xPos + bookView.getLeft()+BookView.getBadgeOffset()* ClassifyView.mergeScaleX);
+        info.sourceTop = (int) (yPos + bookView.getTop()+BookView.getBadgeOffset()* ClassifyView.mergeScaleY);
+        info.sourceWidth = BookView.getBitmapWidth();
+        info.sourceHeight = BookView.getBitmapHeight();
         return info;
     }
 }

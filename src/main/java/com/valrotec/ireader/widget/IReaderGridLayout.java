@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.anarchy.classify.simple.ChangeInfo;
+import com.anarchy.classify.util.DebugLog;
 import com.valrotec.R;
 import com.valrotec.view.BookView;
 
@@ -40,25 +42,25 @@ public class IReaderGridLayout extends ViewGroup{
 
     }
 
-    com.anarchy.classify.simple.b_2 computeCellBounds() {
-        com.anarchy.classify.simple.b_2 info = new com.anarchy.classify.simple.b_2();
-        info.a = getPaddingLeft();
-        info.b = getPaddingTop();
+    ChangeInfo computeCellBounds() {
+        ChangeInfo info = new ChangeInfo();
+        info.targetLeft = getPaddingLeft();
+        info.targetTop = getPaddingTop();
         // Cell size is (size - padding - gaps) / count, truncated. Width 100 with no padding,
         // spacing 4 and 2 columns gives (100 - 4) / 2 = 48.
-        info.c = (getWidth() - getPaddingLeft() - getPaddingRight() - (columns - 1) * spacing) / columns;
-        info.d = (getHeight() - getPaddingTop() - getPaddingBottom() - (rows - 1) * spacing) / rows;
+        info.targetWidth = (getWidth() - getPaddingLeft() - getPaddingRight() - (columns - 1) * spacing) / columns;
+        info.targetHeight = (getHeight() - getPaddingTop() - getPaddingBottom() - (rows - 1) * spacing) / rows;
         return info;
     }
 
-    com.anarchy.classify.simple.b_2 computeNextCellBounds() {
-        com.anarchy.classify.simple.b_2 info = new com.anarchy.classify.simple.b_2();
-        info.c = (getWidth() - getPaddingLeft() - getPaddingRight() - (columns - 1) * spacing) / columns;
-        info.d = (getHeight() - getPaddingTop() - getPaddingBottom() - (rows - 1) * spacing) / rows;
+    ChangeInfo computeNextCellBounds() {
+        ChangeInfo info = new ChangeInfo();
+        info.targetWidth = (getWidth() - getPaddingLeft() - getPaddingRight() - (columns - 1) * spacing) / columns;
+        info.targetHeight = (getHeight() - getPaddingTop() - getPaddingBottom() - (rows - 1) * spacing) / rows;
         // Left edge of the second column is padding + cell + spacing, for example 0 + 48 + 4 = 52.
-        info.a = (int) (getPaddingLeft()+ info.c+spacing);
-        info.b = getPaddingTop();
-        com.anarchy.classify.c.b_2.a("info = "+info);
+        info.targetLeft = (int) (getPaddingLeft()+ info.targetWidth+spacing);
+        info.targetTop = getPaddingTop();
+        DebugLog.log("info = "+info);
         return info;
     }
 

@@ -14,7 +14,7 @@ import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.anarchy.classify.c.b_2;
+import com.anarchy.classify.util.DebugLog;
 import com.valrotec.callback.ActionListener;
 import com.valrotec.ireader.AppSettings;
 import com.valrotec.R;
@@ -234,7 +234,7 @@ public class RefreshableIReaderClassifyView extends BaseRefreshableView implemen
         // Runs on every event before the switch, so downY may already be rebased by the time MOVE
         // reads it.
         updateAbleToPull(event);
-        b_2.a("[onTouch] ableToPull: " + ableToPull + " event.getAction() = " + event.getAction());
+        DebugLog.log("[onTouch] ableToPull: " + ableToPull + " event.getAction() = " + event.getAction());
 
         if (ableToPull && !AppSettings.isPullBlocked()) {
             switch (event.getAction()) {
@@ -253,14 +253,14 @@ public class RefreshableIReaderClassifyView extends BaseRefreshableView implemen
                     int diff = (int) (event.getRawY() - downY);
                     // 判断是否可以下拉向下拉刷新头部
                     if (diff <= 0 && headerParams.topMargin <= hiddenMargin) {
-                        b_2.a("[onTouch] return false; ");
+                        DebugLog.log("[onTouch] return false; ");
                         return false;
                     }
 
                     // Drags shorter than the system touch slop pass through, so taps and small
                     // moves still reach the list.
                     if (diff < touchSlop) {
-                        b_2.a("[onTouch] return false; ");
+                        DebugLog.log("[onTouch] return false; ");
                         return false;
                     }
                     if (refreshState != 2) {
@@ -294,7 +294,7 @@ public class RefreshableIReaderClassifyView extends BaseRefreshableView implemen
                     || refreshState == 1) {
                 updateHeaderView();
                 lastState = refreshState;
-                b_2.a("[onTouch] return true; ");
+                DebugLog.log("[onTouch] return true; ");
                 return true;
             }
         } else if (!ableToPull && !AppSettings.isPullBlocked()) {
@@ -306,7 +306,7 @@ public class RefreshableIReaderClassifyView extends BaseRefreshableView implemen
                 velocityTracker.clear();
             }
         }
-        b_2.a("[onTouch] return false; ");
+        DebugLog.log("[onTouch] return false; ");
         return false;
     }
 }

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.anarchy.classify.c.b_2;
+import com.anarchy.classify.util.DebugLog;
 import com.valrotec.ireader.AppSettings;
 
 import org.greenrobot.eventbus.EventBus;
@@ -55,7 +55,7 @@ public class SoftInputDialog extends OutsideTouchDialog {
 
     @Override
     protected boolean onTouchOutside(MotionEvent event) {
-        b_2.a("touch outside");
+        DebugLog.log("touch outside");
         return dismissOnSoftInput();
     }
 

@@ -12,8 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.anarchy.classify.simple.c;
-import com.anarchy.classify.simple.widget.e;
+import com.anarchy.classify.simple.PrimitiveSimpleAdapter;
+import com.anarchy.classify.simple.widget.CanMergeView;
 
 /**
  * Stand-in for ClassifyView of com.anarchy.classify (the drag-and-group grid library): a main RecyclerView grid
@@ -24,20 +24,20 @@ import com.anarchy.classify.simple.widget.e;
  */
 public class ClassifyView extends FrameLayout {
     /** Scale of a group cell's content against the item view (1: same size). */
-    public static float d = 1f;
-    public static float e = 1f;
+    public static float mergeScaleX = 1f;
+    public static float mergeScaleY = 1f;
     private static boolean dragging;
 
     /** Span count of both grids. */
-    protected int b = 3;
+    protected int spanCount = 3;
     /** The folder dialog holding the sub grid. */
-    protected Dialog c_3;
+    protected Dialog subDialog;
 
     private final RecyclerView mainRecycler;
     private final RecyclerView subRecycler;
     private View subContent;
-    private c adapter;
-    private ad dragCallback;
+    private PrimitiveSimpleAdapter adapter;
+    private DragCallback dragCallback;
     private final DragHandler mainHandler;
 
     public ClassifyView(Context context) {
@@ -50,45 +50,45 @@ public class ClassifyView extends FrameLayout {
 
     public ClassifyView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        mainRecycler = a(context, attrs);
+        mainRecycler = createMainRecyclerView(context, attrs);
         addView(mainRecycler);
         mainHandler = new DragHandler(mainRecycler, true);
-        subRecycler = b(context, attrs);
+        subRecycler = createSubRecyclerView(context, attrs);
         new DragHandler(subRecycler, false);
     }
 
     /** Builds the main grid. */
-    protected RecyclerView a(Context context, AttributeSet attrs) {
+    protected RecyclerView createMainRecyclerView(Context context, AttributeSet attrs) {
         RecyclerView recyclerView = new RecyclerView(context);
-        recyclerView.setLayoutManager(new GridLayoutManager(context, b));
+        recyclerView.setLayoutManager(new GridLayoutManager(context, spanCount));
         return recyclerView;
     }
 
     /** Builds the sub grid. */
-    protected RecyclerView b(Context context, AttributeSet attrs) {
+    protected RecyclerView createSubRecyclerView(Context context, AttributeSet attrs) {
         RecyclerView recyclerView = new RecyclerView(context);
-        recyclerView.setLayoutManager(new GridLayoutManager(context, b));
+        recyclerView.setLayoutManager(new GridLayoutManager(context, spanCount));
         return recyclerView;
     }
 
     /** Creates the folder dialog. */
-    protected Dialog g() {
+    protected Dialog createSubDialog() {
         return new Dialog(getContext());
     }
 
     /** Creates the folder dialog's content; the sub grid is added to it as its last child. */
-    protected View h() {
+    protected View createSubContent() {
         return new FrameLayout(getContext());
     }
 
     /** Called before the folder dialog shows. */
-    public void i() {
+    public void onSubDialogShow() {
     }
 
     /** Hides the folder dialog. */
-    public void j() {
-        if (c_3 != null) {
-            c_3.dismiss();
+    public void hideSubDialog() {
+        if (subDialog != null) {
+            subDialog.dismiss();
         }
     }
 
@@ -112,16 +112,16 @@ public class ClassifyView extends FrameLayout {
         return mainHandler.detector;
     }
 
-    public c getAdapter() {
+    public PrimitiveSimpleAdapter getAdapter() {
         return adapter;
     }
 
-    public void setDragCallback(ad callback) {
+    public void setDragCallback(DragCallback callback) {
         dragCallback = callback;
     }
 
     @SuppressWarnings("unchecked")
-    public void setAdapter(c adapter) {
+    public void setAdapter(PrimitiveSimpleAdapter adapter) {
         this.adapter = adapter;
         adapter.classifyView = this;
         mainRecycler.setAdapter(adapter.getMainAdapter());
@@ -130,14 +130,14 @@ public class ClassifyView extends FrameLayout {
 
     /** Opens the folder dialog on the group at mainPosition. */
     public void expand(int mainPosition) {
-        if (c_3 == null) {
-            c_3 = g();
-            subContent = h();
+        if (subDialog == null) {
+            subDialog = createSubDialog();
+            subContent = createSubContent();
             if (subContent instanceof ViewGroup) {
                 ((ViewGroup) subContent).addView(subRecycler);
             }
-            c_3.setContentView(subContent);
-            c_3.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            subDialog.setContentView(subContent);
+            subDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     adapter.subParent = -1;
@@ -147,21 +147,21 @@ public class ClassifyView extends FrameLayout {
         }
         adapter.subParent = mainPosition;
         adapter.notifySubChanged();
-        adapter.onSubDialogShow(c_3, subContent, mainPosition);
-        i();
-        c_3.show();
+        adapter.onSubDialogShow(subDialog, subContent, mainPosition);
+        onSubDialogShow();
+        subDialog.show();
     }
 
     /** Closes the folder dialog. */
     public void collapse() {
         if (isExpanded()) {
-            j();
+            hideSubDialog();
             adapter.notifyMainChanged();
         }
     }
 
     public boolean isExpanded() {
-        return c_3 != null && c_3.isShowing();
+        return subDialog != null && subDialog.isShowing();
     }
 
     /** Long press detection and the drag itself, for one grid. */
@@ -209,7 +209,7 @@ public class ClassifyView extends FrameLayout {
                 dragging = true;
                 recycler.getParent().requestDisallowInterceptTouchEvent(true);
                 if (dragCallback != null) {
-                    dragCallback.a(recycler, ev.getX(), ev.getY(), position);
+                    dragCallback.onDragStart(recycler, ev.getX(), ev.getY(), position);
                 }
             }
         }
@@ -266,7 +266,7 @@ public class ClassifyView extends FrameLayout {
                 view.setTranslationZ(8f);
             }
             if (dragCallback != null) {
-                dragCallback.a(recycler, view, x, y, from);
+                dragCallback.onDragMove(recycler, view, x, y, from);
             }
             int target = targetUnder(x, y);
             setMergeTarget(target >= 0 && isMiddle(target, x, y) && adapter.canMergeItem(from, target)
@@ -275,25 +275,25 @@ public class ClassifyView extends FrameLayout {
 
         private void drop(float x, float y) {
             if (dragCallback != null) {
-                dragCallback.b(recycler, x, y, from);
+                dragCallback.onDragRelease(recycler, x, y, from);
             }
             int target = targetUnder(x, y);
             int merged = mergeTarget;
             if (merged != RecyclerView.NO_POSITION) {
                 RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(merged);
-                e mergeView = holder == null ? null : c.findMergeView(holder.itemView);
+                CanMergeView mergeView = holder == null ? null : PrimitiveSimpleAdapter.findMergeView(holder.itemView);
                 if (mergeView != null) {
-                    mergeView.c();
+                    mergeView.onMerged();
                 }
                 adapter.onMerged(from, merged);
                 if (dragCallback != null && holder != null) {
-                    dragCallback.a(recycler, holder.itemView, merged);
+                    dragCallback.onMerged(recycler, holder.itemView, merged);
                 }
                 mergeTarget = RecyclerView.NO_POSITION;
                 finish();
                 adapter.notifyMainChanged();
                 if (dragCallback != null) {
-                    dragCallback.a(recycler, merged);
+                    dragCallback.onDragFinished(recycler, merged);
                 }
             } else if (target >= 0 && target != from) {
                 int position = from;
@@ -303,7 +303,7 @@ public class ClassifyView extends FrameLayout {
                 if (moved) {
                     recycler.getAdapter().notifyItemMoved(position, target);
                     if (dragCallback != null) {
-                        dragCallback.a(recycler, target);
+                        dragCallback.onDragFinished(recycler, target);
                     }
                 }
             } else {
@@ -341,23 +341,23 @@ public class ClassifyView extends FrameLayout {
             if (target == mergeTarget) {
                 return;
             }
-            e old = mergeViewAt(mergeTarget);
+            CanMergeView old = mergeViewAt(mergeTarget);
             if (old != null) {
-                old.b();
+                old.onMergeCancel();
             }
             mergeTarget = target;
-            e now = mergeViewAt(target);
+            CanMergeView now = mergeViewAt(target);
             if (now != null) {
-                now.a();
+                now.onMergeStart();
             }
         }
 
-        private e mergeViewAt(int position) {
+        private CanMergeView mergeViewAt(int position) {
             if (position == RecyclerView.NO_POSITION) {
                 return null;
             }
             RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
-            return holder == null ? null : c.findMergeView(holder.itemView);
+            return holder == null ? null : PrimitiveSimpleAdapter.findMergeView(holder.itemView);
         }
 
         private void finish() {

@@ -1,12 +1,12 @@
-package com.anarchy.classify.c;
+package com.anarchy.classify.util;
 
 import android.util.Log;
 
 /**
  * Stand-in for the debug log helper of com.anarchy.classify: writes to the Android debug log.
  */
-public class b_2 {
-    public static void a(String msg) {
+public class DebugLog {
+    public static void log(String msg) {
         Log.d("Classify", msg);
     }
 }

@@ -1,31 +1,34 @@
 package com.anarchy.classify.simple.widget;
 
+import com.anarchy.classify.simple.ChangeInfo;
+import com.anarchy.classify.simple.PrimitiveSimpleAdapter;
+
 /**
  * Stand-in for CanMergeView of com.anarchy.classify: an item view that can take other items (a folder cell).
  * ClassifyView calls it while a dragged item hovers over it and when it is dropped onto it.
  */
-public interface e {
+public interface CanMergeView {
     /** A dragged item hovers over this view (merge may follow). */
-    void a();
+    void onMergeStart();
 
     /** The hover left without a merge. */
-    void b();
+    void onMergeCancel();
 
     /** An item was merged into this view. */
-    void c();
+    void onMerged();
 
     /** Runs the merge animation over duration ms. */
-    void a(int duration);
+    void startMergeAnimation(int duration);
 
     /** Where a merged item goes, for the merge animation. */
-    com.anarchy.classify.simple.b_2 d();
+    ChangeInfo prepareMerge();
 
     /** Sets the adapter that supplies the views of the contained items. */
-    void a(com.anarchy.classify.simple.c adapter);
+    void setAdapter(PrimitiveSimpleAdapter adapter);
 
     /** Shows the first requestCount items of the group at mainPosition. */
-    void a(int mainPosition, int requestCount);
+    void initOrUpdateMain(int mainPosition, int requestCount);
 
     /** Same for the sub list. */
-    void b(int mainPosition, int requestCount);
+    void initOrUpdateSub(int mainPosition, int requestCount);
 }

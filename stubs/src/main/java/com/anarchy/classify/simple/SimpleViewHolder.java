@@ -6,8 +6,8 @@ import android.view.View;
 /**
  * Stand-in for the ViewHolder of com.anarchy.classify's simple adapter: a plain RecyclerView holder.
  */
-public class h extends RecyclerView.ViewHolder {
-    public h(View itemView) {
+public class SimpleViewHolder extends RecyclerView.ViewHolder {
+    public SimpleViewHolder(View itemView) {
         super(itemView);
     }
 }

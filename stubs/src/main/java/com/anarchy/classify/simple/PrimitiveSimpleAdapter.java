@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.anarchy.classify.ClassifyView;
-import com.anarchy.classify.simple.widget.e;
+import com.anarchy.classify.simple.widget.CanMergeView;
 
 /**
  * Stand-in for PrimitiveSimpleAdapter of com.anarchy.classify: one data source behind the two lists of a
@@ -14,7 +14,7 @@ import com.anarchy.classify.simple.widget.e;
  * group that is open in the folder dialog. Subclasses supply the data and views; drags and taps come back
  * through the hooks below.
  */
-public abstract class c<VH extends h> {
+public abstract class PrimitiveSimpleAdapter<VH extends SimpleViewHolder> {
     private final MainAdapter mainAdapter = new MainAdapter();
     private final SubAdapter subAdapter = new SubAdapter();
     public ClassifyView classifyView;
@@ -33,7 +33,7 @@ public abstract class c<VH extends h> {
     public abstract void onBindSubViewHolder(VH holder, int mainPosition, int subPosition);
 
     /** The view of member subPosition of the group at mainPosition, for a group cell's mini grid. */
-    public abstract View a(ViewGroup parent, View convertView, int mainPosition, int subPosition);
+    public abstract View getView(ViewGroup parent, View convertView, int mainPosition, int subPosition);
 
     /** A long press on an item; true starts a drag. */
     public boolean onLongPress(View view, int mainPosition, int subPosition) {
@@ -88,14 +88,14 @@ public abstract class c<VH extends h> {
         notifySubChanged();
     }
 
-    public static e findMergeView(View view) {
-        if (view instanceof e) {
-            return (e) view;
+    public static CanMergeView findMergeView(View view) {
+        if (view instanceof CanMergeView) {
+            return (CanMergeView) view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                e found = findMergeView(group.getChildAt(i));
+                CanMergeView found = findMergeView(group.getChildAt(i));
                 if (found != null) {
                     return found;
                 }
@@ -107,7 +107,7 @@ public abstract class c<VH extends h> {
     class MainAdapter extends RecyclerView.Adapter<VH> {
         @Override
         public VH onCreateViewHolder(ViewGroup parent, int viewType) {
-            final VH holder = c.this.onCreateViewHolder(parent, viewType);
+            final VH holder = PrimitiveSimpleAdapter.this.onCreateViewHolder(parent, viewType);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -128,23 +128,23 @@ public abstract class c<VH extends h> {
         @Override
         public void onBindViewHolder(VH holder, int position) {
             onBindMainViewHolder(holder, position);
-            e mergeView = findMergeView(holder.itemView);
+            CanMergeView mergeView = findMergeView(holder.itemView);
             if (mergeView != null) {
-                mergeView.a(c.this);
-                mergeView.a(position, Math.min(getSubItemCount(position), 4));
+                mergeView.setAdapter(PrimitiveSimpleAdapter.this);
+                mergeView.initOrUpdateMain(position, Math.min(getSubItemCount(position), 4));
             }
         }
 
         @Override
         public int getItemCount() {
-            return c.this.getItemCount();
+            return PrimitiveSimpleAdapter.this.getItemCount();
         }
     }
 
     public class SubAdapter extends RecyclerView.Adapter<VH> {
         @Override
         public VH onCreateViewHolder(ViewGroup parent, int viewType) {
-            final VH holder = c.this.onCreateViewHolder(parent, viewType);
+            final VH holder = PrimitiveSimpleAdapter.this.onCreateViewHolder(parent, viewType);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -164,7 +164,7 @@ public abstract class c<VH extends h> {
 
         @Override
         public int getItemCount() {
-            return subParent < 0 || subParent >= c.this.getItemCount() ? 0 : getSubItemCount(subParent);
+            return subParent < 0 || subParent >= PrimitiveSimpleAdapter.this.getItemCount() ? 0 : getSubItemCount(subParent);
         }
 
         /** Scrolls the sub list to position. */
