@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.anarchy.classify.simple.SimpleViewHolder;
 import com.anarchy.classify.util.DebugLog;
+import com.valrotec.R;
 import com.valrotec.binding.FolderItemBinding;
 import com.valrotec.data.book.CmBook;
 import com.valrotec.ireader.folder.Folder;
@@ -32,7 +33,7 @@ public class ReaderItemHolder extends SimpleViewHolder {
         if (checked > 0){
             binding.nameText.setVisibility(View.VISIBLE);
             binding.nameText.setText(checked+"");
-            binding.nameText.setBackgroundDrawable(ContextCompat.getDrawable(itemView.getContext(), 2131230942));
+            binding.nameText.setBackgroundDrawable(ContextCompat.getDrawable(itemView.getContext(), R.drawable.folder_count_bg));
         } else{
             binding.nameText.setVisibility(View.GONE);
         }
@@ -52,8 +53,8 @@ public class ReaderItemHolder extends SimpleViewHolder {
                 binding.folderTitle.setVisibility(View.GONE);
             } else {
                 Drawable background = ContextCompat.getDrawable(itemView.getContext(), cmBook.isWritten()
-                        ? 2131230941
-                        : 2131230945);
+                        ? R.drawable.shelf_item_selected
+                        : R.drawable.shelf_item_unselected);
                 binding.folderTitle.setText("");
                 binding.folderTitle.setVisibility(View.VISIBLE);
                 binding.folderTitle.setBackgroundDrawable(background);

@@ -18,6 +18,7 @@ import com.anarchy.classify.util.DebugLog;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.view.ViewHelper;
+import com.valrotec.R;
 import com.valrotec.util.ScreenUtil;
 
 import java.util.Timer;
@@ -140,7 +141,7 @@ public class BookViewAnimator extends RelativeLayout implements Animator.Animato
     }
 
     public void setBackgroundImage() {
-        this.backgroundView.setBackgroundDrawable(getResources().getDrawable(2131230939));
+        this.backgroundView.setBackgroundDrawable(getResources().getDrawable(R.drawable.book_open_bg));
     }
 
     public synchronized void openBook(BookViewListener listener, int topOffset) {

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import com.valrotec.R;
 import com.valrotec.activity.ReaderActivity;
 import com.valrotec.data.model.Book;
 import com.valrotec.util.ChineseConverter;
@@ -76,7 +77,7 @@ public class InternalSelectionView extends View {
 	//A line wider than the text area is drawn char by char: fixed-width chars keep their width,
 	//the others share the remaining space
 	private void drawTextLine(Canvas canvas, String line, float x, float y, boolean selected) {
-		int selColor = context.getResources().getColor(2131099801);
+		int selColor = context.getResources().getColor(R.color.selected_text_color);
 		// The width of one extra wide char is added as slack. A line that still fits with it is
 		// drawn in one call. Only lines wider than that are spread to fill textWidth.
 		if (textPaint.measureText("阿") + textPaint.measureText(line) <= textWidth) {
@@ -249,7 +250,7 @@ public class InternalSelectionView extends View {
 	 */
 	private void applyBackground() {
 		if (customTheme) {
-			container.setBackgroundColor(context.getResources().getColor(2131099831));
+			container.setBackgroundColor(context.getResources().getColor(R.color.sdk_color_night_bg));
 		} else {
 			switch (themeId) {
 			case 1:
@@ -320,19 +321,19 @@ public class InternalSelectionView extends View {
 		Resources res = context.getResources();
 		switch (themeId) {
 		case 0:
-		    return BitmapFactory.decodeResource(res, 2131231047);
+		    return BitmapFactory.decodeResource(res, R.drawable.page_day);
 		case 2:
-		    return BitmapFactory.decodeResource(res, 2131231048);
+		    return BitmapFactory.decodeResource(res, R.drawable.page_parchment);
 		case 3:
-		    return BitmapFactory.decodeResource(res, 2131231045);
+		    return BitmapFactory.decodeResource(res, R.drawable.page_eye);
 		case 4:
-		    return BitmapFactory.decodeResource(res, 2131231050);
+		    return BitmapFactory.decodeResource(res, R.drawable.page_reminiscence);
 		case 5:
-		    return BitmapFactory.decodeResource(res, 2131231046);
+		    return BitmapFactory.decodeResource(res, R.drawable.page_girl);
 		case 8:
-		    return BitmapFactory.decodeResource(res, 2131231049);
+		    return BitmapFactory.decodeResource(res, R.drawable.page_elegant);
 		default:
-			return BitmapFactory.decodeResource(res, 2131231048);
+			return BitmapFactory.decodeResource(res, R.drawable.page_parchment);
 		}
 	}
 	

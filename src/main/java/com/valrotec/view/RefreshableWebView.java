@@ -41,7 +41,7 @@ public class RefreshableWebView extends BaseRefreshableView implements View.OnTo
 		super(context, attrs);
 
 		this.header = LayoutInflater.from(context).inflate(R.layout.shelf_refreshable_head_v9, null,true);
-		this.arrowView = (ImageView)this.header.findViewById(2131296689);
+		this.arrowView = (ImageView)this.header.findViewById(R.id.refresh_loading);
 		this.header.findViewById(R.id.sheft_refresh_time).setVisibility(GONE);
 		this.headerParams = (MarginLayoutParams)this.header.getLayoutParams();
 		this.statusText = (TextView)this.header.findViewById(R.id.sheft_refresh_text);

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.anarchy.classify.ClassifyItemAnimator;
 import com.anarchy.classify.ClassifyView;
+import com.valrotec.R;
 import com.valrotec.application.MyApplication;
 import com.valrotec.util.DeviceUtil;
 import com.valrotec.util.ScreenUtil;
@@ -92,7 +93,7 @@ public class IReaderClassifyView extends ClassifyView{
 
     @Override
     protected View createSubContent() {
-        return inflate(getContext(), 2131427417, null);
+        return inflate(getContext(), R.layout.ireader_sub_content, null);
     }
 
 
@@ -101,7 +102,7 @@ public class IReaderClassifyView extends ClassifyView{
         // Puts the window animation back only when it was cleared to 0, as resetWindowAnimations
         // does.
         if (subDialog!= null&& subDialog.getWindow().getAttributes().windowAnimations == 0){
-            subDialog.getWindow().setWindowAnimations(2131624095);
+            subDialog.getWindow().setWindowAnimations(R.style.SubDialogAnimation);
         }
     }
 
@@ -115,7 +116,7 @@ public class IReaderClassifyView extends ClassifyView{
     protected SoftInputDialog createDialog(){
         // getHeight() is read when the dialog is built, so the height cap reflects this view's
         // size at that moment.
-        return (SoftInputDialog)new DialogBuilder(new SoftInputDialog(getContext(), 2131624132))
+        return (SoftInputDialog)new DialogBuilder(new SoftInputDialog(getContext(), R.style.SoftInputDialog))
                 .requestFeature2(1)
                 .setSoftInputMode(2)
                 .setGravity(Gravity.BOTTOM)
@@ -123,7 +124,7 @@ public class IReaderClassifyView extends ClassifyView{
                 .setDimAmount(0.7f)
                 .setAnimationDuration(1000)
                 .setHeight(LayoutParams.WRAP_CONTENT)
-                .setWindowAnimations(2131624095)
+                .setWindowAnimations(R.style.SubDialogAnimation)
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(true)
                 .setBackgroundResource(android.R.color.transparent).build();

@@ -11,6 +11,8 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.valrotec.R;
+
 import java.lang.reflect.Method;
 
 /**
@@ -49,7 +51,7 @@ public class IReaderMainRecyclerView extends RecyclerView{
             e.printStackTrace();
         }
 
-        tileBitmap = BitmapFactory.decodeResource(getResources(), 2131231113);
+        tileBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.shelf_row_tile);
         tileHeight = tileBitmap.getHeight();
         srcRect = new Rect();
         srcRect.top = 0;

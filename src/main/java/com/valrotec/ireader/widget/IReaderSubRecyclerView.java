@@ -11,6 +11,8 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.valrotec.R;
+
 import java.lang.reflect.Method;
 
 /**
@@ -48,7 +50,7 @@ public class IReaderSubRecyclerView extends RecyclerView{
             e.printStackTrace();
         }
 
-        tileBitmap = BitmapFactory.decodeResource(getResources(), 2131231113);
+        tileBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.shelf_row_tile);
         tileHeight = tileBitmap.getHeight();
         srcRect = new Rect();
         srcRect.top = 0;
