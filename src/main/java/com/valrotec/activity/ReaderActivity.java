@@ -389,7 +389,7 @@ public class ReaderActivity extends BaseActivity implements OnDownloadListener, 
 		int length = pageFactory.getTextLength();
 		if (length > 0 && position >= length) {
 			pageFactory.seekTo(length);
-			pageFactory.prePage2();
+			pageFactory.prePage();
 		} else {
 			pageFactory.seekTo(position);
 			pageFactory.refreshPage();
@@ -557,7 +557,7 @@ public class ReaderActivity extends BaseActivity implements OnDownloadListener, 
 			return true;
 		}
 		if (pageFactory.getPageOffset() > 0) {
-			pageFactory.prePage2();
+			pageFactory.prePage();
 			book.setBeginPosition(pageFactory.getPageOffset());
 			return false;
 		}

@@ -279,7 +279,7 @@ public class PageFactory {
 
 	private void drawHeaderAndFooter(Canvas canvas, boolean isBuildCover) {
 		if (showHeader) {
-			drawName3(canvas);
+			drawName(canvas);
 			drawTitle(canvas);
 		}
 		if (showProgress) {
@@ -337,7 +337,7 @@ public class PageFactory {
 		canvas.drawText(progressText, width - progressWidth - 10, height - footerMargin, paint);
 	}
 
-	private void drawBackground2(Canvas canvas) {
+	private void drawBackground(Canvas canvas) {
 		if (nightMode) {
 			canvas.drawColor(context.getResources().getColor(R.color.sdk_color_night_bg));
 		} else {
@@ -412,7 +412,7 @@ public class PageFactory {
 		canvas.drawText(batteryLevel, 10, height - footerMargin, paint);
 	}
 
-	private void drawName3(Canvas canvas) {
+	private void drawName(Canvas canvas) {
 		Logger.debug("PageFactory", "drawName()");
 		if (authorName != null) {
 			float[] widths = new float[1];
@@ -527,7 +527,7 @@ public class PageFactory {
 	}
 
 	public void draw(Canvas canvas) {
-		drawBackground2(canvas);
+		drawBackground(canvas);
 		// The current page is built lazily on the first draw.
 		if (pageLines.size() == 0) {
 			this.pageLines = buildPage();
@@ -612,7 +612,7 @@ public class PageFactory {
 	public void drawCover(Book book, Canvas canvas) {
 		isFirstPage = isLastPage = false;
 		pageLines.clear();
-		drawBackground2(canvas);
+		drawBackground(canvas);
 
 		// draw author image
 		String path = StoragePaths.APP_DIR + File.separator + bookId + File.separator + "author.img";
@@ -792,7 +792,7 @@ public class PageFactory {
 
 	public void drawPage(Canvas canvas) {
 		try {
-			drawBackground2(canvas);
+			drawBackground(canvas);
 
 			// readPos is saved and restored so building this preview does not move the reading
 			// position.
@@ -948,7 +948,7 @@ public class PageFactory {
 	 * buildPrevPage moves pageOffset back; readPos is then set to it so buildPage lays the page
 	 * out forward again.
 	 */
-	public void prePage2()	{
+	public void prePage()	{
 		Logger.debug("PageFactory", "prePage()");
 		if (pageOffset <= 0) {
 			pageOffset = 0;
@@ -974,7 +974,7 @@ public class PageFactory {
 	}
 
 	/**
-	 * In night mode the colour and background stay as they were, and drawBackground2 paints the
+	 * In night mode the colour and background stay as they were, and drawBackground paints the
 	 * night colour.
 	 */
 	public void setTheme(int theme) {

@@ -63,7 +63,7 @@ public class ReaderTopView extends View {
 		lineSpacing = (int)DeviceUtil.spToPx(context, 7);
 		
 	}
-	private void drawName2(Canvas canvas){
+	private void drawName(Canvas canvas){
 		Logger.debug("ReaderTopView", "drawName()");
 		float[] widths = new float[1];
 		
@@ -133,7 +133,7 @@ public class ReaderTopView extends View {
 		paint.setColor(textColor);
 
 		if(mode == 1){
-			drawName2(canvas);
+			drawName(canvas);
 			drawTitle(canvas);
 		}else{
 			drawProgress(canvas);

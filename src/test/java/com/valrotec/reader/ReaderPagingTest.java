@@ -91,7 +91,7 @@ public class ReaderPagingTest extends ReaderTestBase {
             b.pageFactory.nextPage();
         }
         for (int start : starts) {
-            b.pageFactory.prePage2();
+            b.pageFactory.prePage();
             assertEquals(start, b.pageFactory.getPageOffset());
         }
     }

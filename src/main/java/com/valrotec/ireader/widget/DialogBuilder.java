@@ -41,7 +41,7 @@ public class DialogBuilder {
      * Window features must be requested before the dialog's content is set, or the platform
      * throws.
      */
-    public DialogBuilder requestFeature2(int featureId) {
+    public DialogBuilder requestFeature(int featureId) {
         dialog.getWindow().requestFeature(featureId);
         return this;
     }

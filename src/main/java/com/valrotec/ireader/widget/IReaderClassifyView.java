@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 
 import com.anarchy.classify.ClassifyItemAnimator;
 import com.anarchy.classify.ClassifyView;
@@ -117,7 +118,7 @@ public class IReaderClassifyView extends ClassifyView{
         // getHeight() is read when the dialog is built, so the height cap reflects this view's
         // size at that moment.
         return (SoftInputDialog)new DialogBuilder(new SoftInputDialog(getContext(), R.style.SoftInputDialog))
-                .requestFeature2(1)
+                .requestFeature(Window.FEATURE_NO_TITLE)
                 .setSoftInputMode(2)
                 .setGravity(Gravity.BOTTOM)
                 .setMaxHeight(getHeight())
