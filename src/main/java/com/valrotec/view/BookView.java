@@ -83,9 +83,9 @@ public class BookView extends AppCompatImageView {
 
         // The small badge sticks out half its width past the cover, and the large one a quarter.
         // badgeOffset reserves the larger of the two.
-        int offset1 = badgeBitmap.getWidth() / 2;
-        int offset2 = badgeLargeBitmap.getWidth() / 4;
-        badgeOffset = offset2 > offset1 ? offset2 : offset1;
+        int smallBadgeOffset = badgeBitmap.getWidth() / 2;
+        int largeBadgeOffset = badgeLargeBitmap.getWidth() / 4;
+        badgeOffset = largeBadgeOffset > smallBadgeOffset ? largeBadgeOffset : smallBadgeOffset;
     }
 
     /**

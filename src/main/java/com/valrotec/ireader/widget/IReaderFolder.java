@@ -71,10 +71,10 @@ public class IReaderFolder extends RelativeLayout implements CanMergeView {
 
         int measuredWidth = BookView.getBitmapWidth();
         int measuredHeight = ScreenUtil.dpToPx(MyApplication.instance,20.0F);
-        int widthMeasureSpec1 = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY);
-        int heightMeasureSpec2 = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY);
+        int titleWidthSpec = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY);
+        int titleHeightSpec = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY);
 
-        titleView.measure(widthMeasureSpec1, heightMeasureSpec2);
+        titleView.measure(titleWidthSpec, titleHeightSpec);
     }
 
     @Override
