@@ -12,7 +12,7 @@ import com.valrotec.data.FeedbackManager;
 import com.valrotec.data.FontManager;
 import com.valrotec.data.SpeechManager;
 import com.valrotec.fragment.BookShelfFragment;
-import com.valrotec.ireader.AppSettings;
+import com.valrotec.ireader.ShelfAdapter;
 import com.valrotec.stubserver.StubServer;
 import com.valrotec.util.CrashHandler;
 import com.valrotec.util.PopupManager;
@@ -69,7 +69,7 @@ public abstract class AppTest {
                 f.setAccessible(true);
                 f.set(null, null);
             }
-            Field edit = AppSettings.class.getDeclaredField("editMode");
+            Field edit = ShelfAdapter.class.getDeclaredField("editMode");
             edit.setAccessible(true);
             edit.set(null, false);
         } catch (ReflectiveOperationException e) {

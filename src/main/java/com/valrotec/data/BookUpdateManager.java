@@ -1,7 +1,7 @@
 package com.valrotec.data;
 
 import com.valrotec.data.book.CmBook;
-import com.valrotec.ireader.AppSettings;
+import com.valrotec.ireader.ShelfAdapter;
 import com.valrotec.util.Logger;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ public class BookUpdateManager {
     private static BookUpdateManager instance = null;
 
     List<CmBook> bookQueue;
-    AppSettings updateListener;
+    ShelfAdapter updateListener;
 
     int runningCount;
     private List<BookUpdateTask> pendingTasks;
@@ -38,8 +38,8 @@ public class BookUpdateManager {
         this.pendingTasks.clear();
     }
 
-    public void setUpdateListener(AppSettings appSettings) {
-        this.updateListener = appSettings;
+    public void setUpdateListener(ShelfAdapter shelfAdapter) {
+        this.updateListener = shelfAdapter;
     }
 
     public boolean addBook(CmBook book, boolean updateNow) {

@@ -34,7 +34,7 @@ import com.valrotec.data.BookUpdateManager;
 import com.valrotec.data.IndexPage;
 import com.valrotec.data.book.BookInfo;
 import com.valrotec.data.book.CmBook;
-import com.valrotec.ireader.AppSettings;
+import com.valrotec.ireader.ShelfAdapter;
 import com.valrotec.ireader.ReaderItemHolder;
 import com.valrotec.ireader.folder.BookPosition;
 import com.valrotec.ireader.widget.IReaderMainRecyclerView;
@@ -69,7 +69,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
      * One shared instance. getInstance always returns the same fragment once created.
      */
     private static BookShelfFragment instance;
-    AppSettings shelfAdapter;
+    ShelfAdapter shelfAdapter;
     public static BookViewAnimator animator;
     public PopupWindow popupWindow;
     PopupWindow tipPopup;
@@ -272,7 +272,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
     /**initShelfAdapter 初始化书架适配器*/
     private void initShelfAdapter() {
-        shelfAdapter = new AppSettings(getContext());
+        shelfAdapter = new ShelfAdapter(getContext());
         ShelfStateListener stateListener = new ShelfStateListener(this);
         shelfAdapter.setStateListener(stateListener);
         binding.classifyView.setAdapter(shelfAdapter);
@@ -353,7 +353,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.title_bar_left:
                 // Ignored while the shelf is in edit mode.
-                if (!AppSettings.isEditMode() && listener != null) {
+                if (!ShelfAdapter.isEditMode() && listener != null) {
                     listener.toggleMenu();
                 }
                 break;
@@ -414,7 +414,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
     /**hideSearchIfShowing 处于编辑模式时退出编辑模式*/
     public boolean hideSearchIfShowing() {
-        if (AppSettings.isEditMode()) {
+        if (ShelfAdapter.isEditMode()) {
             shelfAdapter.setEditMode(false);
             return true;
         }
@@ -503,22 +503,22 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     public void onNotify(String key) {
         switch (key) {
             case "onSoftInputOpen":
-                if (AppSettings.isEditMode()) {
+                if (ShelfAdapter.isEditMode()) {
                     hideSearchBar();
                 }
                 break;
             case "onSoftInputClose":
-                if (AppSettings.isEditMode()) {
+                if (ShelfAdapter.isEditMode()) {
                     showSearchBar();
                 }
-                String newTitle = AppSettings.editText.getText().toString();//新标题
+                String newTitle = ShelfAdapter.editText.getText().toString();//新标题
                 // The edit view must carry Integer tags for index and type, or the unboxing fails.
-                int index = (Integer) AppSettings.editText.getTag(R.id.edit_view_index);
-                int type = (Integer) AppSettings.editText.getTag(R.id.edit_view_type);
+                int index = (Integer) ShelfAdapter.editText.getTag(R.id.edit_view_index);
+                int type = (Integer) ShelfAdapter.editText.getTag(R.id.edit_view_type);
                 // An empty title is ignored. A change updates the title view, the group item and
                 // the stored group.
-                if (!AppSettings.titleText.getText().toString().equals(newTitle) && !TextUtils.isEmpty(newTitle)) {
-                    AppSettings.titleText.setText(newTitle);
+                if (!ShelfAdapter.titleText.getText().toString().equals(newTitle) && !TextUtils.isEmpty(newTitle)) {
+                    ShelfAdapter.titleText.setText(newTitle);
                     shelfAdapter.getItemAt(index).getBinding().groupTitle.setText(newTitle);
                     bookShelf.updateGroup(index, newTitle, type);
                 }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valrotec.callback.ActionListener;
-import com.valrotec.ireader.AppSettings;
+import com.valrotec.ireader.ShelfAdapter;
 import com.valrotec.R;
 
 /**
@@ -146,7 +146,7 @@ public class RefreshableWebView extends BaseRefreshableView implements View.OnTo
 		
 		this.checkScrollTop(event);
 		
-		if(this.atTop && !AppSettings.isPullBlocked()){
+		if(this.atTop && !ShelfAdapter.isPullBlocked()){
 			switch(event.getAction()){
 			case MotionEvent.ACTION_DOWN:
 				this.touchStartRawY = event.getRawY();

@@ -18,7 +18,7 @@ import com.valrotec.data.book.CmBook;
 import com.valrotec.data.dao.UserDAO;
 import com.valrotec.data.model.YunBookShelfModel;
 import com.valrotec.fragment.BookShelfFragment;
-import com.valrotec.ireader.AppSettings;
+import com.valrotec.ireader.ShelfAdapter;
 import com.valrotec.view.RefreshableListView;
 import com.valrotec.view.SwipeItemLayout;
 
@@ -61,7 +61,7 @@ public class CloudShelfTest extends ShelfBase {
         View bar = bottomBar();
         String bid = shelf.getNodes().get(0).getBookId();
         longPress(grid, grid.getChildAt(0), -1, -1);
-        assertTrue(AppSettings.isEditMode());
+        assertTrue(ShelfAdapter.isEditMode());
         assertEquals("1", ((TextView) bar.findViewById(R.id.badge_text)).getText().toString());
         grid.getChildAt(0).performClick();   // deselect: nothing to delete
         idle(100);
@@ -78,12 +78,12 @@ public class CloudShelfTest extends ShelfBase {
         assertEquals(String.format(activity.getString(R.string.fav_count), 2), toast());
         assertEquals(3, grid.getAdapter().getItemCount());
         assertFalse(menu.isShowing());
-        assertFalse(AppSettings.isEditMode());
+        assertFalse(ShelfAdapter.isEditMode());
 
         longPress(grid, grid.getChildAt(0), -1, -1);
-        assertTrue(AppSettings.isEditMode());
+        assertTrue(ShelfAdapter.isEditMode());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertFalse(AppSettings.isEditMode());
+        assertFalse(ShelfAdapter.isEditMode());
         assertEquals(0, adapter().getSelectedCount());
         assertFalse(activity.isFinishing());
 
@@ -106,7 +106,7 @@ public class CloudShelfTest extends ShelfBase {
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
         await(() -> activity.getString(R.string.upload_outlines_success).equals(toast()));
         assertTrue(cloud().contains(bid));
-        assertFalse(AppSettings.isEditMode());
+        assertFalse(ShelfAdapter.isEditMode());
 
         // an expired token: the server answers 10001 and login opens again for 111
         login("1", "reader1", "tok-expired");

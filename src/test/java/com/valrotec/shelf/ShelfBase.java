@@ -12,7 +12,7 @@ import com.valrotec.data.Bookshelf;
 import com.valrotec.data.dao.UserDAO;
 import com.valrotec.data.model.UserInfoModel;
 import com.valrotec.fragment.BookShelfFragment;
-import com.valrotec.ireader.AppSettings;
+import com.valrotec.ireader.ShelfAdapter;
 import com.valrotec.ireader.widget.IReaderClassifyView;
 
 import org.robolectric.Robolectric;
@@ -51,8 +51,8 @@ abstract class ShelfBase extends AppTest {
         startMain();
     }
 
-    AppSettings adapter() {
-        return (AppSettings) classify.getAdapter();
+    ShelfAdapter adapter() {
+        return (ShelfAdapter) classify.getAdapter();
     }
 
     View bottomBar() throws Exception {

@@ -16,7 +16,7 @@ import com.valrotec.activity.WebActivity;
 import com.valrotec.data.ApiUrls;
 import com.valrotec.data.book.CmBook;
 import com.valrotec.fragment.BookShelfFragment;
-import com.valrotec.ireader.AppSettings;
+import com.valrotec.ireader.ShelfAdapter;
 import com.valrotec.ireader.folder.Folder;
 import com.valrotec.ireader.widget.RefreshableIReaderClassifyView;
 import com.valrotec.util.PrefUtils;
@@ -142,7 +142,7 @@ public class ShelfTest extends ShelfBase {
         String first = shelf.getNodes().get(0).getBookId(), second = shelf.getNodes().get(1).getBookId();
         View c0 = grid.getChildAt(0);
         longPress(grid, grid.getChildAt(1), c0.getLeft() + c0.getWidth() / 2f, c0.getTop() + c0.getHeight() / 2f);
-        assertTrue(AppSettings.isEditMode());
+        assertTrue(ShelfAdapter.isEditMode());
         Folder folder = (Folder) shelf.getNodes().get(0);
         assertEquals(2, folder.getBookCount());
         assertEquals(2, shelf.getNodes().size());
@@ -155,24 +155,24 @@ public class ShelfTest extends ShelfBase {
         idle(300);
         assertTrue(classify.isExpanded());
         assertTrue(classify.getDialog().isShowing());
-        assertEquals(folder.getName(), AppSettings.titleText.getText().toString());
+        assertEquals(folder.getName(), ShelfAdapter.titleText.getText().toString());
 
-        AppSettings.titleText.performClick();
-        assertEquals(View.VISIBLE, AppSettings.inputBar.getVisibility());
-        AppSettings.editText.setText("新名字");
-        AppSettings.editText.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        ShelfAdapter.titleText.performClick();
+        assertEquals(View.VISIBLE, ShelfAdapter.inputBar.getVisibility());
+        ShelfAdapter.editText.setText("新名字");
+        ShelfAdapter.editText.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         idle(1000);
         assertEquals("新名字", folder.getName());
-        assertEquals("新名字", AppSettings.titleText.getText().toString());
+        assertEquals("新名字", ShelfAdapter.titleText.getText().toString());
         SoftInputCloses closes = new SoftInputCloses();   // back closes the input bar once
         EventBus.getDefault().register(closes);
-        AppSettings.titleText.performClick();
+        ShelfAdapter.titleText.performClick();
         View window = classify.getDialog().getWindow().getDecorView();
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle(1000);
         assertEquals(1, closes.count);
-        assertEquals(View.GONE, AppSettings.inputBar.getVisibility());
+        assertEquals(View.GONE, ShelfAdapter.inputBar.getVisibility());
         assertTrue(classify.getDialog().isShowing());
 
         RecyclerView sub = classify.getSubRecycler();

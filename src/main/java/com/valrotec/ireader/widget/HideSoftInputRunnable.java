@@ -3,7 +3,7 @@ package com.valrotec.ireader.widget;
 import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
-import com.valrotec.ireader.AppSettings;
+import com.valrotec.ireader.ShelfAdapter;
 
 class HideSoftInputRunnable implements Runnable {
     final SoftInputDialog dialog;
@@ -16,6 +16,6 @@ class HideSoftInputRunnable implements Runnable {
     public void run() {
         ((InputMethodManager) dialog.context
                 .getSystemService(Context.INPUT_METHOD_SERVICE))
-                .hideSoftInputFromWindow(AppSettings.inputBar.getWindowToken(), 0);
+                .hideSoftInputFromWindow(ShelfAdapter.inputBar.getWindowToken(), 0);
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.anarchy.classify.util.DebugLog;
 import com.valrotec.callback.ActionListener;
-import com.valrotec.ireader.AppSettings;
+import com.valrotec.ireader.ShelfAdapter;
 import com.valrotec.R;
 import com.valrotec.view.BaseRefreshableView;
 
@@ -236,7 +236,7 @@ public class RefreshableIReaderClassifyView extends BaseRefreshableView implemen
         updateAbleToPull(event);
         DebugLog.log("[onTouch] ableToPull: " + ableToPull + " event.getAction() = " + event.getAction());
 
-        if (ableToPull && !AppSettings.isPullBlocked()) {
+        if (ableToPull && !ShelfAdapter.isPullBlocked()) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     downY = event.getRawY();
@@ -297,7 +297,7 @@ public class RefreshableIReaderClassifyView extends BaseRefreshableView implemen
                 DebugLog.log("[onTouch] return true; ");
                 return true;
             }
-        } else if (!ableToPull && !AppSettings.isPullBlocked()) {
+        } else if (!ableToPull && !ShelfAdapter.isPullBlocked()) {
             // When pulling is not possible, the tracker is reset so no stale samples carry into
             // the next pull.
             if (velocityTracker == null) {

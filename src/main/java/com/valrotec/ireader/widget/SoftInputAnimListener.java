@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
-import com.valrotec.ireader.AppSettings;
+import com.valrotec.ireader.ShelfAdapter;
 
 class SoftInputAnimListener extends AnimatorListenerAdapter {
     final SoftInputDialog dialog;
@@ -18,6 +18,6 @@ class SoftInputAnimListener extends AnimatorListenerAdapter {
         super.onAnimationEnd(animation);
 
         // Also runs if the animation is cancelled. Once GONE, dismissOnSoftInput returns false.
-        AppSettings.inputBar.setVisibility(View.GONE);
+        ShelfAdapter.inputBar.setVisibility(View.GONE);
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.anarchy.classify.util.DebugLog;
-import com.valrotec.ireader.AppSettings;
+import com.valrotec.ireader.ShelfAdapter;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -32,10 +32,10 @@ public class SoftInputDialog extends OutsideTouchDialog {
      */
     public boolean dismissOnSoftInput() {
         boolean isShowing = false;
-        if (AppSettings.inputBar.getVisibility() == View.VISIBLE) {
+        if (ShelfAdapter.inputBar.getVisibility() == View.VISIBLE) {
             isShowing = true;
 
-            final ObjectAnimator anim = ObjectAnimator.ofFloat(AppSettings.inputBar, "scaleX", 1.0f, 0.0f).setDuration(300);
+            final ObjectAnimator anim = ObjectAnimator.ofFloat(ShelfAdapter.inputBar, "scaleX", 1.0f, 0.0f).setDuration(300);
             anim.addListener(new SoftInputAnimListener(this));
             anim.start();
 
@@ -66,7 +66,7 @@ public class SoftInputDialog extends OutsideTouchDialog {
         EventBus.getDefault().post(new String("onSoftInputOpen"));
         ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(
                 0, InputMethodManager.HIDE_NOT_ALWAYS);
-        final ObjectAnimator anim = ObjectAnimator.ofFloat(AppSettings.inputBar, "scaleX", 0.0f, 1.0f).setDuration(300);
+        final ObjectAnimator anim = ObjectAnimator.ofFloat(ShelfAdapter.inputBar, "scaleX", 0.0f, 1.0f).setDuration(300);
         anim.start();
     }
 

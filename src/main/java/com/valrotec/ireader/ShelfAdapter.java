@@ -34,7 +34,7 @@ import java.util.Vector;
  * edit mode, select it; a long press enters edit mode and starts a drag that moves a node or drops a book into
  * a folder. Edit mode and the folder dialog's title views are static: the shelf exists once.
  */
-public class AppSettings extends PrimitiveSimpleAdapter<ReaderItemHolder> implements View.OnClickListener,
+public class ShelfAdapter extends PrimitiveSimpleAdapter<ReaderItemHolder> implements View.OnClickListener,
         TextView.OnEditorActionListener {
     /** The folder name input of the folder dialog; tagged with the folder's index and book count. */
     public static TextView editText;
@@ -49,7 +49,7 @@ public class AppSettings extends PrimitiveSimpleAdapter<ReaderItemHolder> implem
     private ShelfEditListener stateListener;
     private SoftInputDialog dialog;
 
-    public AppSettings(Context context) {
+    public ShelfAdapter(Context context) {
         this.context = context;
     }
 
@@ -117,7 +117,7 @@ public class AppSettings extends PrimitiveSimpleAdapter<ReaderItemHolder> implem
     }
 
     public void setEditMode(boolean editMode) {
-        AppSettings.editMode = editMode;
+        ShelfAdapter.editMode = editMode;
         if (!editMode) {
             for (CmBook book : getBooks(true)) {
                 book.setWritten(false);
