@@ -5,23 +5,23 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 /**
- * anchorView becomes the popup's content view. Dismiss and ignore ids are looked up inside it.
+ * contentView becomes the popup's content view. Dismiss and ignore ids are looked up inside it.
  */
 public class PopupBuilder implements View.OnClickListener {
     private PopupWindow popupWindow;
-    private View anchorView;
+    private View contentView;
     private Context context;
     private int ignoredId;
     private int triggerId;
     private DismissCallback dismissListener;
 
-    public PopupBuilder(Context context, View anchorView) {
+    public PopupBuilder(Context context, View contentView) {
         this.context = context;
-        this.anchorView = anchorView;
-        popupWindow = new PopupWindow(this.anchorView);
+        this.contentView = contentView;
+        popupWindow = new PopupWindow(this.contentView);
         // Back reaches this listener only while the content view holds focus;
         // setFocusableInTouchMode exists for that.
-        this.anchorView.setOnKeyListener(new PopupKeyListener(this));
+        this.contentView.setOnKeyListener(new PopupKeyListener(this));
     }
 
     public PopupWindow getPopupWindow() {
@@ -30,8 +30,8 @@ public class PopupBuilder implements View.OnClickListener {
 
     public PopupBuilder setDismissViewId(int viewId) {
         triggerId = viewId;
-        // viewId must exist inside anchorView, or findViewById returns null and this throws.
-        anchorView.findViewById(triggerId).setOnClickListener(this);
+        // viewId must exist inside contentView, or findViewById returns null and this throws.
+        contentView.findViewById(triggerId).setOnClickListener(this);
         return this;
     }
 
@@ -42,7 +42,7 @@ public class PopupBuilder implements View.OnClickListener {
 
     public PopupBuilder setIgnoredViewId(int viewId) {
         ignoredId = viewId;
-        anchorView.findViewById(ignoredId).setOnClickListener(this);
+        contentView.findViewById(ignoredId).setOnClickListener(this);
         return this;
     }
 
@@ -57,7 +57,7 @@ public class PopupBuilder implements View.OnClickListener {
     }
 
     public PopupBuilder setFocusableInTouchMode(boolean focus) {
-        anchorView.setFocusableInTouchMode(focus);
+        contentView.setFocusableInTouchMode(focus);
         return this;
     }
 
