@@ -18,7 +18,7 @@ public class ReaderTopView extends View {
 	public static int lineSpacing;
 	public static int titleOffset;
 	private Paint paint;
-	private String name,title,timeText;
+	private String name,title,progressText;
 	private int contentLeft,contentTop,baseline,horizontalPadding,nameMaxWidth,mode;
 	private int textSize;
 	private float titleTextSize;
@@ -39,9 +39,9 @@ public class ReaderTopView extends View {
 	}
 	private void drawProgress(Canvas canvas){
 		DecimalFormat decimalFormat = new DecimalFormat("#0.0");
-		timeText = decimalFormat.format( progress * 100 ) + "%";
-		int titleWidth = (int) paint.measureText(timeText);
-		canvas.drawText(timeText, this.contentLeft - titleWidth - 10, this.baseline, paint);
+		progressText = decimalFormat.format( progress * 100 ) + "%";
+		int progressWidth = (int) paint.measureText(progressText);
+		canvas.drawText(progressText, this.contentLeft - progressWidth - 10, this.baseline, paint);
 	}
 	private void drawBattery(Canvas canvas){
 
