@@ -46,8 +46,8 @@ public class ReaderItemHolder extends SimpleViewHolder {
      * Every branch sets visibility explicitly because holders are recycled. A holder last bound to
      * a folder can be rebound to a book, and the other way round.
      */
-    void bind(CmBook cmBook, boolean showCheck, int borderResId, Context context) {
-        DebugLog.log("cmBook.getName() = " + cmBook.getTitle()+" mainPosition = "+ borderResId +" inEditMode = "+showCheck+"mBinding.bookView: " + binding.bookView);
+    void bind(CmBook cmBook, boolean showCheck, int position, Context context) {
+        DebugLog.log("cmBook.getName() = " + cmBook.getTitle()+" mainPosition = "+ position +" inEditMode = "+showCheck+"mBinding.bookView: " + binding.bookView);
         if (showCheck){
             if (cmBook instanceof Folder) {
                 binding.folderTitle.setVisibility(View.GONE);

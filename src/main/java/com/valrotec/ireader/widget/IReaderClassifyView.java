@@ -47,9 +47,9 @@ public class IReaderClassifyView extends ClassifyView{
         // padding follow it.
         SpeedGridLayoutManager lm = new SpeedGridLayoutManager(context, spanCount);
         mainRecyclerView.setLayoutManager(lm);
-        SimpleItemAnimator dswRemovedMemItemAnimator = new ClassifyItemAnimator();
-        dswRemovedMemItemAnimator.setChangeDuration(10L);
-        mainRecyclerView.setItemAnimator(dswRemovedMemItemAnimator);
+        SimpleItemAnimator itemAnimator = new ClassifyItemAnimator();
+        itemAnimator.setChangeDuration(10L);
+        mainRecyclerView.setItemAnimator(itemAnimator);
 
         DisplayMetrics dm = ScreenUtil.getDisplayMetrics(context);
         String manufacturer = DeviceUtil.getManufacturer();
@@ -71,9 +71,9 @@ public class IReaderClassifyView extends ClassifyView{
         sndRecyclerView.setLayoutParams(new RecyclerView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         SpeedGridLayoutManager lm = new SpeedGridLayoutManager(context, spanCount);
         sndRecyclerView.setLayoutManager(lm);
-        SimpleItemAnimator dswRemovedMemItemAnimator = new ClassifyItemAnimator();
-        dswRemovedMemItemAnimator.setChangeDuration(10L);
-        sndRecyclerView.setItemAnimator(dswRemovedMemItemAnimator);
+        SimpleItemAnimator itemAnimator = new ClassifyItemAnimator();
+        itemAnimator.setChangeDuration(10L);
+        sndRecyclerView.setItemAnimator(itemAnimator);
 
         DisplayMetrics dm = ScreenUtil.getDisplayMetrics(context);
         String manufacturer = DeviceUtil.getManufacturer();
