@@ -1,6 +1,7 @@
 package com.valrotec.view;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
@@ -50,8 +51,8 @@ public class BookViewAnimator extends RelativeLayout implements Animator.Animato
      * Rises to pendingAnimations during open and falls to zero during close.
      */
     private AtomicInteger finishedAnimations = new AtomicInteger(0);
-    private float offsetX = (float) 0;
-    private float offsetY = (float) 0;
+    private float offsetX = 0;
+    private float offsetY = 0;
     private int pendingAnimations;
     private int screenWidth;
     private int screenHeight;
@@ -74,7 +75,7 @@ public class BookViewAnimator extends RelativeLayout implements Animator.Animato
         this.recyclerView = recyclerView;
         this.bookView = bookView;
         this.bookIndex = bookIndex;
-        this.windowManager = (WindowManager) getContext().getSystemService("window");
+        this.windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
     }
 
     public BookViewAnimator(Context context, AttributeSet attrs) {
@@ -85,7 +86,7 @@ public class BookViewAnimator extends RelativeLayout implements Animator.Animato
     public BookViewAnimator(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        windowManager = (WindowManager) getContext().getSystemService("window");
+        windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
     }
 
     /**
@@ -109,15 +110,15 @@ public class BookViewAnimator extends RelativeLayout implements Animator.Animato
         pendingAnimations = 0;
 
         DebugLog.log("background translationX : " + bookLocation[0] + "--" + offsetX + "translationY : " + bookLocation[1] + "--" + offsetY);
-        animateProperty(backgroundView, "translationX", (float) bookLocation[0], offsetX, true, 800);
-        animateProperty(backgroundView, "translationY", (float) bookLocation[1], offsetY, true, 800);
+        animateProperty(backgroundView, "translationX", bookLocation[0], offsetX, true, 800);
+        animateProperty(backgroundView, "translationY", bookLocation[1], offsetY, true, 800);
 
         DebugLog.log("background scaleX : --" + bgScaleX + "scaleY : --" + bgScaleY);
         animateProperty(backgroundView, "scaleX", 1.0F, bgScaleX, true, 800);
         animateProperty(backgroundView, "scaleY", 1.0F, bgScaleY, true, 800);
 
-        animateProperty(coverView, "translationX", (float) bookLocation[0], offsetX, true, 800);
-        animateProperty(coverView, "translationY", (float) bookLocation[1], offsetY, true, 800);
+        animateProperty(coverView, "translationX", bookLocation[0], offsetX, true, 800);
+        animateProperty(coverView, "translationY", bookLocation[1], offsetY, true, 800);
 
         DebugLog.log("cover scaleX : --" + coverScaleX + "scaleY : --" + coverScaleY);
         animateProperty(coverView, "scaleY", 1.0F, coverScaleY, true, 800);
@@ -136,8 +137,9 @@ public class BookViewAnimator extends RelativeLayout implements Animator.Animato
     }
 
     private WindowManager.LayoutParams createLayoutParams() {
-        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(-1, -1, 0, 0, 1000, 2048, 1);
-        return layoutParams;
+        return new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, 0, 0,
+                WindowManager.LayoutParams.TYPE_APPLICATION_PANEL, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
+                PixelFormat.RGBA_8888);
     }
 
     public void setBackgroundImage() {
