@@ -103,10 +103,10 @@ public class BookView extends AppCompatImageView {
         int i = vector.size();
         if (i > 0) {
             RectF[] rectFArr = new RectF[i];
-            float f = rect.height() / (float) i;
+            float f = rect.height() / i;
             for (int j = 0; j < i; j++) {
-                rectFArr[j] = new RectF(rect.left, rect.top + (float) j * f, rect.right,
-                        rect.top + (float) (j + 1) * f);
+                rectFArr[j] = new RectF(rect.left, rect.top + j * f, rect.right,
+                        rect.top + (j + 1) * f);
                 String s = vector.get(j);
                 canvas.drawText(s, rectFArr[j].centerX(), rectFArr[j].centerY(), paint);
             }

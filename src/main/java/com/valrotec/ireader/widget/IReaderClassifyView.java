@@ -56,7 +56,7 @@ public class IReaderClassifyView extends ClassifyView{
         // Special case for one screen (density above 2, 1080x1800) from one manufacturer string.
         // It uses one spacing of left padding and no right padding.
         if (dm.density > 2 && dm.widthPixels==1080 && dm.heightPixels==1800 && TextUtils.equals(manufacturer,"Meizu")){
-            mainRecyclerView.setPadding(1*BookView.getSpacing(spanCount), 0, 0, 0);
+            mainRecyclerView.setPadding(BookView.getSpacing(spanCount), 0, 0, 0);
         }else {
             // Otherwise left padding is 1.5 spacing, truncated, and right padding is spacing -
             // (spanCount - 1). With spacing 15 and spanCount 3 this gives left 22 and right 13.
@@ -80,7 +80,7 @@ public class IReaderClassifyView extends ClassifyView{
         if (dm.density > 2 && dm.widthPixels==1080 && dm.heightPixels==1800 && TextUtils.equals(manufacturer,"Meizu")){
             // The sub grid repeats the main grid's horizontal padding and adds 57 dp of bottom
             // padding in both branches.
-            sndRecyclerView.setPadding(1*BookView.getSpacing(spanCount), 0, 0, ScreenUtil.dpToPx(MyApplication.instance,57.0F));
+            sndRecyclerView.setPadding(BookView.getSpacing(spanCount), 0, 0, ScreenUtil.dpToPx(MyApplication.instance,57.0F));
         }else {
             sndRecyclerView.setPadding((int) (1.5*BookView.getSpacing(spanCount)), 0, BookView.getSpacing(spanCount)-(spanCount-1), ScreenUtil.dpToPx(MyApplication.instance,57.0F));
         }
