@@ -121,7 +121,7 @@ public class Bookshelf implements OnDownloadListener {
                 startIndex--;
                 break;
             } else if (insertBook(model)) {
-                folder.loadCurrentChapter(currentBook);
+                folder.addBook(currentBook);
             }
         }
         // Reaching the end of the list adds the last folder and steps back one, keeping the same
@@ -281,7 +281,7 @@ public class Bookshelf implements OnDownloadListener {
 
 
     public void updateGroup(int position, String extra, int count) {
-        ((Folder) nodes.get(position)).downloadCover(extra);
+        ((Folder) nodes.get(position)).setName(extra);
         save(true);
     }
 
@@ -477,7 +477,7 @@ public class Bookshelf implements OnDownloadListener {
 
 
     /**
-     * A book in a folder is handled by that folder's preloadNextChapter, and the
+     * A book in a folder is handled by that folder's removeBook, and the
      * folder is dropped once it is empty. Any other book is removed from the top level. The book's
      * directory and caches are deleted, but nothing is saved here.
      */
@@ -485,7 +485,7 @@ public class Bookshelf implements OnDownloadListener {
         Logger.debug("Bookshelf", "removeBook(): " + book.getBookId());
         if (book.getFolder() != null) {
             Folder folder = book.getFolder();
-            folder.preloadNextChapter(book);
+            folder.removeBook(book);
             if (folder.getBookCount() == 0) {
                 nodes.remove(folder);
             }
@@ -560,7 +560,7 @@ public class Bookshelf implements OnDownloadListener {
     public void moveWithinGroup(CmBook book) {
         BookPosition position = findPosition(book);
         Folder group = (Folder) nodes.get(position.getFolderIndex());
-        if (group.preloadNextChapter(book)) {
+        if (group.removeBook(book)) {
             group.addBookAt(0, book);
         }
         moveToFront(group);

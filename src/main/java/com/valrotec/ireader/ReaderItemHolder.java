@@ -29,7 +29,7 @@ public class ReaderItemHolder extends SimpleViewHolder {
     private void bindFolderCount(Folder folder) {
         // The badge shows how many books in the folder have a page count above zero, not the
         // folder's size. It appears only when that count is above zero.
-        int checked = folder.ensureBookDir();
+        int checked = folder.countUpdatedBooks();
         if (checked > 0){
             binding.nameText.setVisibility(View.VISIBLE);
             binding.nameText.setText(checked+"");

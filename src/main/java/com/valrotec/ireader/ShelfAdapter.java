@@ -268,10 +268,10 @@ public class ShelfAdapter extends PrimitiveSimpleAdapter<ReaderItemHolder> imple
                 }
             }
             folder = new Folder(id, null);
-            folder.loadCurrentChapter(target);
+            folder.addBook(target);
             nodes.set(to, folder);
         }
-        folder.loadCurrentChapter(book);
+        folder.addBook(book);
         nodes.remove(from);
     }
 

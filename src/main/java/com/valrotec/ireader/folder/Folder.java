@@ -31,7 +31,7 @@ public class Folder extends CmBook {
      * Counts the books whose page count is above zero, not all books; getBookCount gives the full
      * size. An empty folder returns 0.
      */
-    public int ensureBookDir() {
+    public int countUpdatedBooks() {
         int bookCount = 0;
         for (CmBook book : books) {
             if (book.getPageCount()>0) {
@@ -78,7 +78,7 @@ public class Folder extends CmBook {
         books.add(index, book);
     }
 
-    public void loadCurrentChapter(CmBook book) {
+    public void addBook(CmBook book) {
         book.setFolder(this);
         books.add(book);
     }
@@ -87,7 +87,7 @@ public class Folder extends CmBook {
      * The book's folder is cleared even when the book is not in the list, and the method then returns
      * false.
      */
-    public boolean preloadNextChapter(CmBook book) {
+    public boolean removeBook(CmBook book) {
         book.setFolder(null);
         return books.remove(book);
     }
@@ -105,7 +105,7 @@ public class Folder extends CmBook {
         return books.get(position);
     }
 
-    public void downloadCover(String folderName){
+    public void setName(String folderName){
         name = folderName;
     }
 }
