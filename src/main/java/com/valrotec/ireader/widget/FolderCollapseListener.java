@@ -6,11 +6,11 @@ import android.animation.AnimatorListenerAdapter;
 class FolderCollapseListener extends AnimatorListenerAdapter {
     final IReaderFolder folder;
 
-    final int position;
+    final int delay;
 
-    FolderCollapseListener(IReaderFolder folder, int position) {
+    FolderCollapseListener(IReaderFolder folder, int delay) {
         this.folder = folder;
-        this.position = position;
+        this.delay = delay;
     }
 
     /**
@@ -19,11 +19,11 @@ class FolderCollapseListener extends AnimatorListenerAdapter {
      */
     @Override
     public void onAnimationCancel(Animator animation) {
-        folder.delayedShow(folder.bookView, position);
+        folder.delayedShow(folder.bookView, delay);
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        folder.delayedShow(folder.bookView, position);
+        folder.delayedShow(folder.bookView, delay);
     }
 }

@@ -112,8 +112,8 @@ public class IReaderFolder extends RelativeLayout implements CanMergeView {
 
     }
 
-    void delayedShow(View crossfader, int delay) {
-        postDelayed(new ResetViewRunnable(this, crossfader), delay);
+    void delayedShow(View view, int delay) {
+        postDelayed(new ResetViewRunnable(this, view), delay);
     }
 
     IReaderGridLayout gridLayout;
@@ -192,21 +192,21 @@ public class IReaderFolder extends RelativeLayout implements CanMergeView {
 
             int childCount = gridLayout.getChildCount();
             for (int i = 0; i < currentSize; i++) {
-                View crossfader = null;
+                View convertView = null;
                 if (i < childCount) {
-                    crossfader = gridLayout.getChildAt(i);
+                    convertView = gridLayout.getChildAt(i);
                 }
-                View bitmapBacker = adapter.getView(this, crossfader, mainPosition, i);
+                View itemView = adapter.getView(this, convertView, mainPosition, i);
 
 
                 // A returned view that differs from the current child replaces it at the same
                 // index. Returning null or the same view leaves the slot unchanged.
-                if (bitmapBacker != null && bitmapBacker != crossfader) {
+                if (itemView != null && itemView != convertView) {
                     if (i < childCount) {
                         gridLayout.removeViewAt(i);
-                        gridLayout.addView(bitmapBacker, i);
+                        gridLayout.addView(itemView, i);
                     } else {
-                        gridLayout.addView(bitmapBacker, i);
+                        gridLayout.addView(itemView, i);
                     }
 
 
