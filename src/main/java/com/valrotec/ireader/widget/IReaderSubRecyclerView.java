@@ -76,9 +76,7 @@ public class IReaderSubRecyclerView extends RecyclerView{
         // Tiles start at the top of the first visible child, or at 0 when no child is laid out.
         ViewHolder holder = findViewHolderForAdapterPosition(((GridLayoutManager)getLayoutManager()).findFirstVisibleItemPosition());
         View childAt = holder == null ? null : holder.itemView;
-        int childBottomT = childAt == null ? 0 : childAt.getTop();
-
-        int height =childBottomT;
+        int height = childAt == null ? 0 : childAt.getTop();
 
         int width =getWidth();
         int canvasHeight = getHeight();
