@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 
@@ -40,10 +41,10 @@ public class BookshelfView extends GridView {
 	private void initTile(Context context) {
 		try {
 			// If the method is missing, getMethod throws and the exception is only printed,
-			// leaving the default over-scroll mode. 2 is View.OVER_SCROLL_NEVER.
+			// leaving the default over-scroll mode.
 			Method method = this.getClass().getMethod("setOverScrollMode", int.class);
 			if (method != null) {
-				method.invoke(this, 2);
+				method.invoke(this, View.OVER_SCROLL_NEVER);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
