@@ -656,13 +656,13 @@ public class ReaderActivity extends BaseActivity implements OnDownloadListener, 
 
 	/** Pulled down at the top of the vertical view. */
 	@Override
-	public void onRefresh() {
+	public void onPullDownAtTop() {
 		movePrevChapterVerticalScroll();
 	}
 
 	/** Pulled up at the bottom of the vertical view. */
 	@Override
-	public void onRefreshComplete() {
+	public void onPullUpAtBottom() {
 		moveNextChapterVerticalScroll2();
 	}
 

@@ -74,10 +74,10 @@ public class ReaderContentScrollView extends ScrollView {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if(this.canPull && this.scrollOffset == 0 && ev.getY() - this.downY > 0){
-				this.listener.onRefresh(); // pulled down at the top
+				this.listener.onPullDownAtTop();
 				this.canPull = false;
 			}else if(this.canPull && this.scrollOffset + this.getHeight() == this.computeVerticalScrollRange() && ev.getY() - this.downY < 0){
-				this.listener.onRefreshComplete(); // pulled up at the bottom
+				this.listener.onPullUpAtBottom();
 				this.canPull = false;
 			}
 			break;

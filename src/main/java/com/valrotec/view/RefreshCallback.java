@@ -1,9 +1,9 @@
 package com.valrotec.view;
 
 /**
- * Start and end notifications for a refresh.
+ * Told by the reader's vertical view when it is pulled down at its top or up at its bottom.
  */
 public interface RefreshCallback {
-    void onRefresh();
-    void onRefreshComplete();
+    void onPullDownAtTop();
+    void onPullUpAtBottom();
 }
