@@ -90,8 +90,8 @@ public class TagCloudLinkView extends RelativeLayout {
                 View tagView = inflater.inflate(
                         R.layout.tag_cloud_link_tag_item, null);
                 tagView.setId(leftViewId);
-                int resId = count > 3 ? 3 : count;
-                tagView.setBackgroundResource(backgroundIds.get(resId));
+                int backgroundIndex = count > 3 ? 3 : count;
+                tagView.setBackgroundResource(backgroundIds.get(backgroundIndex));
 
                 TextView labelView = (TextView) tagView
                         .findViewById(R.id.tag_label);
@@ -116,8 +116,8 @@ public class TagCloudLinkView extends RelativeLayout {
                 // step with the list.
                 tagView.setOnClickListener(new TagCloudClickListener(this, count));
 
-                float nextX = paddingHorizontal * 2 + deleteIconView.getPaint().measureText("x");
-                tagWidth = tagWidth + nextX;
+                float deleteIconWidth = paddingHorizontal * 2 + deleteIconView.getPaint().measureText("x");
+                tagWidth = tagWidth + deleteIconWidth;
 
                 LayoutParams lp = new LayoutParams(
                         LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
