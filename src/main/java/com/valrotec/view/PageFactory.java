@@ -247,7 +247,7 @@ public class PageFactory {
 			currentContent = "";
 
 			for (Iterator<PageEntry> iterator = lines.iterator(); iterator.hasNext();) {
-				line = (PageEntry) iterator.next();
+				line = iterator.next();
 
 				// chapterName takes the first line of the page, cut to 15 characters.
 				if (TextUtils.isEmpty(chapterName)) {
