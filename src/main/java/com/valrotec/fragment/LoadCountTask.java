@@ -26,7 +26,7 @@ class LoadCountTask extends AsyncTask<Object, Void, Integer> {
     * fav_count. The dialog opened in onPreExecute closes here.
     */
    protected void onPostExecute(Integer result) {
-      fragment.shelfAdapter.refresh();
+      fragment.shelfAdapter.removeSelectedBooks();
       fragment.showToast(String.format(fragment.activity.getString(R.string.fav_count), fragment.getShelfCount()));
       fragment.dismissDialog(fragment.loadingDialog);
       fragment.dismissMenu();

@@ -133,7 +133,7 @@ public class ShelfAdapter extends PrimitiveSimpleAdapter<ReaderItemHolder> imple
     }
 
     /** Takes the selected books off the shelf and stores the shelf. */
-    public void refresh() {
+    public void removeSelectedBooks() {
         Bookshelf bookshelf = Bookshelf.getInstance(context);
         for (CmBook book : getBooks(true)) {
             bookshelf.removeBook(book);
