@@ -245,7 +245,7 @@ public class ReaderActivity extends BaseActivity implements OnDownloadListener, 
 		pageFactory.setShowHeader(PrefUtils.getBoolean(this, "showTopInfo", true));
 		pageFactory.setShowProgress(PrefUtils.getBoolean(this, "showBottomInfo", true));
 		pageFactory.setNightMode(PrefUtils.getBoolean(this, "read_keep_eye_mode_on", false));
-		pageFactory.setAuthorName(book.getTitle());
+		pageFactory.setBookName(book.getTitle());
 
 		frontBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		backBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

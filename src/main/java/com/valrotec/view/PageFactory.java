@@ -56,8 +56,8 @@ public class PageFactory {
 	private Bitmap authorImage;
 	private int pageEnd = -1;
 	private int pageStart = -1;
-	private String authorName;
-	private String bookTitle;
+	private String bookName;
+	private String chapterTitle;
 	private String progressText;
 
 	private Context context;
@@ -384,14 +384,14 @@ public class PageFactory {
 	private void drawTitle(Canvas canvas) {
 		Logger.debug("PageFactory", "drawTitle");
 
-		if (bookTitle != null) {
+		if (chapterTitle != null) {
 			float[] widths = new float[1];
 			// The header title is limited to half the view width and right-aligned with a 10px
 			// inset.
-			int titleCount = paint.breakText(bookTitle, true, width / 2, widths);
+			int titleCount = paint.breakText(chapterTitle, true, width / 2, widths);
 			String titleText = null;
 			try {
-				titleText = bookTitle.substring(0, titleCount);
+				titleText = chapterTitle.substring(0, titleCount);
 
 				if (convertMode == FONT_CONVERT_TW) {
 					titleText = ChineseConverter.convert(titleText);
@@ -414,17 +414,17 @@ public class PageFactory {
 
 	private void drawName(Canvas canvas) {
 		Logger.debug("PageFactory", "drawName()");
-		if (authorName != null) {
+		if (bookName != null) {
 			float[] widths = new float[1];
 			if (convertMode == FONT_CONVERT_TW) {
-				authorName = ChineseConverter.convert(authorName);
+				bookName = ChineseConverter.convert(bookName);
 			}
 			// The header name is cut to whatever fits in two thirds of the content width.
-			int nameCount = paint.breakText(authorName, true, 2 * contentWidth / 3, widths);
+			int nameCount = paint.breakText(bookName, true, 2 * contentWidth / 3, widths);
 
-			String bookName = authorName.substring(0, nameCount);
+			String shownName = bookName.substring(0, nameCount);
 
-			canvas.drawText(bookName, 0, headerMargin, paint);
+			canvas.drawText(shownName, 0, headerMargin, paint);
 		}
 	}
 
@@ -462,7 +462,7 @@ public class PageFactory {
 
 		int h = 0;
 		h += titleMargin;
-		for (int i = 1; i <= Math.ceil(paint.measureText(bookTitle) / contentWidth); i++) {
+		for (int i = 1; i <= Math.ceil(paint.measureText(chapterTitle) / contentWidth); i++) {
 			h += lineSpacing + lineHeight;
 		}
 		h += titleMargin - lineSpacing;
@@ -538,7 +538,7 @@ public class PageFactory {
 
 				// The title is drawn only on the page that starts at offset 0, matching the space
 				// reserved in buildPage.
-				if (!hideTitle && (bookTitle != null) && (pageOffset == 0)) {
+				if (!hideTitle && (chapterTitle != null) && (pageOffset == 0)) {
 					paint.setFakeBoldText(true);
 					paint.setTextAlign(Paint.Align.CENTER);
 					paint.setTextSize(textSize);
@@ -552,16 +552,16 @@ public class PageFactory {
 					y += titleMargin - titleLineHeight;
 					int lineCount = 0;
 					float[] widths = new float[1];
-					int titleCount = paint.breakText(bookTitle, true, contentWidth, widths);
+					int titleCount = paint.breakText(chapterTitle, true, contentWidth, widths);
 					Logger.debug("PageFactory", "titleCount: " + titleCount);
 
-					String titleText = bookTitle.substring(0, titleCount);
+					String titleText = chapterTitle.substring(0, titleCount);
 					canvas.drawText(titleText, width / 2, y, paint);
 
-					for (int i = lineCount + 1; i < paint.measureText(bookTitle) / contentWidth; i++) {
+					for (int i = lineCount + 1; i < paint.measureText(chapterTitle) / contentWidth; i++) {
 						y += (lineHeight + lineSpacing);
 
-						titleText = bookTitle.substring(titleCount, bookTitle.length());
+						titleText = chapterTitle.substring(titleCount, chapterTitle.length());
 						int lineChars = paint.breakText(titleText, true, contentWidth, widths);
 						canvas.drawText(titleText.substring(0, lineChars), width / 2, y, paint);
 						titleCount += lineChars;
@@ -593,7 +593,7 @@ public class PageFactory {
 
 		String strSentence = book.getChapterContent();
 		bookId = book.getBid();
-		bookTitle = book.getChapterName();
+		chapterTitle = book.getChapterName();
 
 		if (strSentence != null) {
 			// All offsets (readPos, pageOffset, entry positions, page marks) index these bytes,
@@ -604,9 +604,9 @@ public class PageFactory {
 			Logger.debug("addBook", "m_mbBufLen is :" + textLength);
 		}
 
-		Logger.debug("PageFactory", "title:" + bookTitle);
-		if (bookTitle == null)
-			bookTitle = "";
+		Logger.debug("PageFactory", "title:" + chapterTitle);
+		if (chapterTitle == null)
+			chapterTitle = "";
 	}
 
 	public void drawCover(Book book, Canvas canvas) {
@@ -630,7 +630,7 @@ public class PageFactory {
 		try {
 			// draw header and footer
 			paint.setTextSize(tipTextSize);
-			bookTitle = book.getChapterName();
+			chapterTitle = book.getChapterName();
 			drawHeaderAndFooter(canvas, true);
 
 			paint.setColor(textColor);
@@ -734,7 +734,7 @@ public class PageFactory {
 
 		Vector<PageEntry> lines = new Vector<PageEntry>();
 		int y = 0;
-		if (!hideTitle && pageOffset == 0 && bookTitle != null) {
+		if (!hideTitle && pageOffset == 0 && chapterTitle != null) {
 			y += computeTitleHeight() + marginTop;
 		}
 
@@ -936,8 +936,8 @@ public class PageFactory {
 		}
 	}
 
-	public void setAuthorName(String authorName) {
-		this.authorName = authorName;
+	public void setBookName(String bookName) {
+		this.bookName = bookName;
 	}
 
 	public void setNightMode(boolean newValue) {
