@@ -68,7 +68,8 @@ import java.util.Locale;
  * inside scrollView. The listeners, handlers and runnables of this screen live in their own
  * classes in this package and work on the fields here.
  *
- * No anonymous classes here: their generated names would clash with ReaderActivity$8/$11/$12.
+ * No anonymous classes here either: the menu texts given to PopupManager are the maps
+ * CommentMenuTexts and LikeMenuTexts.
  */
 public class ReaderActivity extends BaseActivity implements OnDownloadListener, View.OnClickListener,
 		SeekBar.OnSeekBarChangeListener, RefreshCallback {
@@ -1186,7 +1187,7 @@ public class ReaderActivity extends BaseActivity implements OnDownloadListener, 
 		dismissMainMenu(true);
 		List<Integer> ids = new ArrayList<Integer>(Arrays.asList(R.id.menubar_more_btn, R.id.chapter_text_btn));
 		PopupWindow popup = PopupManager.getInstance(this).show(this, null, R.layout.reader_comment_menu, ids,
-				new ReaderActivity$11(this), R.id.reader_comment_cancel, R.id.reader_comment_cancel,
+				new CommentMenuTexts(this), R.id.reader_comment_cancel, R.id.reader_comment_cancel,
 				R.style.PopupAnimation, 0);
 		popup.showAtLocation(verticalMode ? verticalContainer : pageView, Gravity.BOTTOM, 0, 0);
 	}

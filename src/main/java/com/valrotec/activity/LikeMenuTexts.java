@@ -7,11 +7,11 @@ import java.util.HashMap;
 /**
  * Maps two view ids to the cancel_like and liked string resource ids.
  */
-class ReaderActivity$8 extends HashMap<Integer, Integer> {
-    final ReaderActivity this$0;
+class LikeMenuTexts extends HashMap<Integer, Integer> {
+    final ReaderActivity activity;
     
-    ReaderActivity$8(ReaderActivity readeractivity) {
-        this.this$0 = readeractivity;
+    LikeMenuTexts(ReaderActivity activity) {
+        this.activity = activity;
         put(Integer.valueOf(R.id.menubar_more_btn), Integer.valueOf(R.string.cancel_like));
         put(Integer.valueOf(R.id.chapter_text_btn), Integer.valueOf(R.string.liked));
     }

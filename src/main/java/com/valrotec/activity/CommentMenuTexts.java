@@ -5,13 +5,13 @@ import com.valrotec.R;
 import java.util.HashMap;
 
 /**
- * Maps two view ids to string resource ids, the same pairs as ReaderActivity$11.
+ * Maps two view ids to string resource ids, held with the owning ReaderActivity.
  */
-class ReaderActivity$12 extends HashMap<Integer, Integer> {
-    final ReaderActivity this$0;
+class CommentMenuTexts extends HashMap<Integer, Integer> {
+    final ReaderActivity activity;
     
-    ReaderActivity$12(ReaderActivity readeractivity) {
-        this.this$0 = readeractivity;
+    CommentMenuTexts(ReaderActivity activity) {
+        this.activity = activity;
         put(Integer.valueOf(R.id.menubar_more_btn), Integer.valueOf(R.string.chapter_comment));
         put(Integer.valueOf(R.id.chapter_text_btn), Integer.valueOf(R.string.chapter_book_comment));
     }
