@@ -509,7 +509,7 @@ public class ReaderActivity extends BaseActivity implements OnDownloadListener, 
 	/**
 	 * Loads the chapter after the current one in the background, when it is not stored yet.
 	 */
-	void preloadNextChapter2() {
+	void preloadNextChapter() {
 		Chapter current = book.getCurrentChapter();
 		if (current == null || TextUtils.isEmpty(current.getNextCid()) || loadingChapter) {
 			return;
@@ -532,7 +532,7 @@ public class ReaderActivity extends BaseActivity implements OnDownloadListener, 
 	 * Moves the page factory to the next page. Returns true when that was handled otherwise: the
 	 * next chapter opened, is loading, or the book ended.
 	 */
-	boolean moveNextPage2() {
+	boolean moveNextPage() {
 		if (chapter == null) {
 			return true;
 		}
@@ -553,7 +553,7 @@ public class ReaderActivity extends BaseActivity implements OnDownloadListener, 
 	 * Moves the page factory to the previous page; at the first page the previous chapter opens
 	 * on its last page.
 	 */
-	boolean movePrevPage2() {
+	boolean movePrevPage() {
 		if (chapter == null) {
 			return true;
 		}
@@ -574,7 +574,7 @@ public class ReaderActivity extends BaseActivity implements OnDownloadListener, 
 	 */
 	private void turnPage(boolean next) {
 		pageView.abortAnimation();
-		boolean handled = next ? moveNextPage2() : movePrevPage2();
+		boolean handled = next ? moveNextPage() : movePrevPage();
 		if (!handled) {
 			redrawPage();
 		}
@@ -630,7 +630,7 @@ public class ReaderActivity extends BaseActivity implements OnDownloadListener, 
 		}
 	}
 
-	public void moveNextChapterVerticalScroll2() {
+	public void moveNextChapterVerticalScroll() {
 		if (chapter == null || TextUtils.isEmpty(chapter.getNextCid())) {
 			showToast(R.string.text_end);
 			return;
@@ -664,7 +664,7 @@ public class ReaderActivity extends BaseActivity implements OnDownloadListener, 
 	/** Pulled up at the bottom of the vertical view. */
 	@Override
 	public void onPullUpAtBottom() {
-		moveNextChapterVerticalScroll2();
+		moveNextChapterVerticalScroll();
 	}
 
 	private void toggleVerticalMode() {
@@ -819,7 +819,7 @@ public class ReaderActivity extends BaseActivity implements OnDownloadListener, 
 		String text = pageFactory.readNextLine();
 		if (text == null) {
 			String before = chapter.getCid();
-			if (moveNextPage2() && TextUtils.equals(before, chapter.getCid())) {
+			if (moveNextPage() && TextUtils.equals(before, chapter.getCid())) {
 				// the next chapter is loading (speech goes on once it is shown) or the book ended
 				autoSpeech = !TextUtils.isEmpty(chapter.getNextCid());
 				stopSpeech();
@@ -1105,7 +1105,7 @@ public class ReaderActivity extends BaseActivity implements OnDownloadListener, 
 	}
 
 	/** Top and bottom margin. */
-	void adjustLineEt(boolean increase) {
+	void adjustMarginTop(boolean increase) {
 		int value = step(pageFactory.getMarginTop(), increase);
 		pageFactory.setMarginTop(value);
 		PrefUtils.putInt(this, "marginTop", value);

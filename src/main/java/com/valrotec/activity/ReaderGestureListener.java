@@ -135,9 +135,9 @@ class ReaderGestureListener implements GestureDetector.OnGestureListener {
 
             boolean isFirstPage;
             if (activity.pageView.isTurningBack()) {
-                isFirstPage = !activity.movePrevPage2();
+                isFirstPage = !activity.movePrevPage();
             } else {
-                isFirstPage = !activity.moveNextPage2();
+                isFirstPage = !activity.moveNextPage();
             }
 
             // When the move returns false, the back page is drawn and an up event at the same
@@ -185,14 +185,14 @@ class ReaderGestureListener implements GestureDetector.OnGestureListener {
             if (activity.pageView.isTurningBack()) {
                 // When the move returns true, the flag is set and setup ends here; later scrolls
                 // only forward move events.
-                if (activity.movePrevPage2()) {
+                if (activity.movePrevPage()) {
                     activity.prevPageStarted = true;
                     return true;
                 }
 
                 activity.prevPageStarted = false;
             } else {
-                if (activity.moveNextPage2()) {
+                if (activity.moveNextPage()) {
                     activity.nextPageStarted = true;
                     return true;
                 }

@@ -23,7 +23,7 @@ class ReaderHandler extends Handler {
         super.handleMessage(msg);
         switch (msg.what) {
             case 0:
-                activity.preloadNextChapter2();
+                activity.preloadNextChapter();
                 break;
 
             case 1:

@@ -66,11 +66,11 @@ class ReaderTouchListener implements View.OnTouchListener {
                     break;
                 case R.id.line_et_increase:
                     handler.sendEmptyMessageDelayed(9, 500);
-                    activity.adjustLineEt(true);
+                    activity.adjustMarginTop(true);
                     break;
                 case R.id.line_et_decrease:
                     handler.sendEmptyMessageDelayed(10, 500);
-                    activity.adjustLineEt(false);
+                    activity.adjustMarginTop(false);
                     break;
                 default:
             }

@@ -55,11 +55,11 @@ class RepeatHandler extends Handler {
                 owner.handler.sendEmptyMessageDelayed(8, 100);
                 break;
             case 9:
-                owner.activity.adjustLineEt(true);
+                owner.activity.adjustMarginTop(true);
                 owner.handler.sendEmptyMessageDelayed(9, 100);
                 break;
             case 10:
-                owner.activity.adjustLineEt(false);
+                owner.activity.adjustMarginTop(false);
                 owner.handler.sendEmptyMessageDelayed(10, 100);
                 break;
             default:

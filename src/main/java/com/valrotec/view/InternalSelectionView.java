@@ -633,7 +633,7 @@ public class InternalSelectionView extends View {
         if (tempPageNumber != currentPage) {
 	        if (getPages().size() - 1 > tempPageNumber && getPages().size() - 1 > currentPage) {
 	        	if (getPageHead(tempPageNumber).chapterY < getPageHead(currentPage).chapterY && distance > 0 && isCurrentPage(tempPageNumber)) {
-	        		((ReaderActivity)context).moveNextChapterVerticalScroll2();
+	        		((ReaderActivity)context).moveNextChapterVerticalScroll();
 	        	} else if (getPageHead(tempPageNumber).chapterY > getPageHead(currentPage).chapterY && distance < 0 && isSecondPage(tempPageNumber) 
 	        		&& Math.abs(distance) != ((ReaderActivity)context).getVerticalSelection() * pageLineHeight) {
 	        		((ReaderActivity)context).movePrevChapterVerticalScroll();
