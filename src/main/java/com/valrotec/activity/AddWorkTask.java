@@ -10,6 +10,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
+import com.valrotec.R;
 import com.valrotec.data.ApiUrls;
 import com.valrotec.util.HttpUtils;
 import com.valrotec.util.ParamEncoder;
@@ -66,13 +67,13 @@ class AddWorkTask extends AsyncTask<String, Integer, String> {
                 // session opens login with 1. Any other code shows the server msg, or a fallback
                 // text when msg is empty.
                 if (activity.isSuccessCode(code)) {
-                    activity.showToast(2131558519);
+                    activity.showToast(R.string.create_book_success);
                     activity.openBookDetail(json.optInt("data", 0));
                 } else if (activity.isSessionExpired(code)) {
                     activity.openLogin(1);
                 } else {
                     String msg = json.optString("msg");
-                    activity.showToast(TextUtils.isEmpty(msg) ? activity.getString(2131558586) : msg);
+                    activity.showToast(TextUtils.isEmpty(msg) ? activity.getString(R.string.handler_faield) : msg);
                 }
             }
         } catch (Exception e) {

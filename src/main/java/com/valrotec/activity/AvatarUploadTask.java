@@ -11,6 +11,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
+import com.valrotec.R;
 import com.valrotec.data.ApiUrls;
 import com.valrotec.data.dao.UserDAO;
 import com.valrotec.util.HttpUtils;
@@ -59,10 +60,10 @@ class AvatarUploadTask extends AsyncTask<String, Integer, String> {
                 }
 
             } else {
-                activity.showToast(2131558646);
+                activity.showToast(R.string.net_work_error_info);
             }
         } catch (Exception e) {
-            activity.showToast(2131558646);
+            activity.showToast(R.string.net_work_error_info);
             e.printStackTrace();
         }
         // This runs on every path, because the catch takes any Exception. The activity's task

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -59,7 +60,7 @@ public class ChapterSorAcvity extends BaseActivity implements View.OnClickListen
         initVolumeLists();
         View cover = View.inflate(ChapterSorAcvity.this, R.layout.chapter_sort_pop, null);
         cover.findViewById(R.id.pop_outside_cover).setOnClickListener(this);
-        popupWindow = new PopupWindow(cover, -1, -1, true);
+        popupWindow = new PopupWindow(cover, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         cover.setFocusableInTouchMode(true);
         popupWindow.setOutsideTouchable(true);
         cover.setOnKeyListener(ChapterSorAcvity.this);
@@ -78,7 +79,7 @@ public class ChapterSorAcvity extends BaseActivity implements View.OnClickListen
         }
         View cover = View.inflate(ChapterSorAcvity.this, R.layout.chapter_sort_pop, null);
         cover.findViewById(R.id.pop_outside_cover).setOnClickListener(this);
-        popupWindow = new PopupWindow(cover, -1, -1, true);
+        popupWindow = new PopupWindow(cover, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         cover.setFocusableInTouchMode(true);
         popupWindow.setOutsideTouchable(true);
         cover.setOnKeyListener(ChapterSorAcvity.this);

@@ -22,7 +22,7 @@ class LabelSelectListener implements AdapterView.OnItemClickListener {
         // With four labels already chosen, every click only shows a toast. This includes a click
         // on a label that is already chosen.
         if (4 == activity.tagCloud.getTags().size()) {
-            activity.showToast(2131558892);
+            activity.showToast(R.string.tags_at_most);
         } else {
             TextView addBtn = (TextView) view
                     .findViewById(R.id.text_label);
@@ -31,11 +31,11 @@ class LabelSelectListener implements AdapterView.OnItemClickListener {
                     * 12 + position);
             if (activity.tagCloud.getTags().contains(label)) {
                 activity.tagCloud.removeTag(label);
-                addBtn.setBackgroundResource(2131231190);
+                addBtn.setBackgroundResource(R.drawable.bg_label_bg);
             } else {
                 activity.tagCloud.addTag(label);
                 activity.tagCloud.layoutTags();
-                addBtn.setBackgroundResource(2131231191);
+                addBtn.setBackgroundResource(R.drawable.bg_label_pressed);
             }
         }
 

@@ -1,6 +1,7 @@
 package com.valrotec.activity;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -26,9 +27,8 @@ class PopupInflateThread extends Thread {
         final String autoReadTips = String.format(activity.getString(R.string.auto_read_tips_stop), "30");
         ((TextView) layout.findViewById(R.id.ycbs_auto_read_panel_tips)).setText(autoReadTips);
 
-        // -1 for both sizes is MATCH_PARENT; the popup is created focusable, then made
-        // non-focusable before it is shown.
-        activity.autoReadPopup = new PopupWindow(layout, -1, -1, true);
+        // The popup is created focusable, then made non-focusable before it is shown.
+        activity.autoReadPopup = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         activity.autoReadPopup.setFocusable(false);
 
         activity.handler.sendEmptyMessage(11);

@@ -76,7 +76,7 @@ class ReaderEventReceiver extends BroadcastReceiver {
                 activity.readAloud();
             } else {
                 activity.stopSpeech();
-                activity.showToast(2131558617);
+                activity.showToast(R.string.listen_book_error);
             }
         } else if (action.equals("init_finish")) {
             int code = intent.getIntExtra("code", 20999);
@@ -84,7 +84,7 @@ class ReaderEventReceiver extends BroadcastReceiver {
                 activity.startSpeech();
             } else {
                 activity.stopSpeech();
-                activity.showToast(2131558617);
+                activity.showToast(R.string.listen_book_error);
             }
         } else if (action.equals("android.media.VOLUME_CHANGED_ACTION")) {
             // The seek bar is synced only while the volume popup is showing and has content.

@@ -3,6 +3,7 @@ package com.valrotec.activity;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.view.Gravity;
 
 import com.valrotec.R;
 import com.valrotec.util.Logger;
@@ -51,7 +52,7 @@ class ReaderHandler extends Handler {
 
             case 11:
                 try {
-                    activity.autoReadPopup.showAtLocation(activity.pageView, 0x77, 0, 0);
+                    activity.autoReadPopup.showAtLocation(activity.pageView, Gravity.FILL, 0, 0);
                     activity.autoReadPopup.setFocusable(true);
                 } catch (final Exception e) {
                     e.printStackTrace();

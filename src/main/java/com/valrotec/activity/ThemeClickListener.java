@@ -2,6 +2,8 @@ package com.valrotec.activity;
 
 import android.view.View;
 
+import com.valrotec.R;
+
 class ThemeClickListener implements View.OnClickListener {
     final ReaderActivity activity;
     final View view;
@@ -18,25 +20,25 @@ class ThemeClickListener implements View.OnClickListener {
         int readMode = 0;
         // theme buttons by view id
         switch (v.getId()) {
-            case 2131296671:
+            case R.id.reader_theme_blue:
                 readMode = 6;
                 break;
-            case 2131296673:
+            case R.id.reader_theme_eye:
                 readMode = 3;
                 break;
-            case 2131296675:
+            case R.id.reader_theme_girl:
                 readMode = 5;
                 break;
-            case 2131296679:
+            case R.id.reader_theme_parchment:
                 readMode = 2;
                 break;
-            case 2131296681:
+            case R.id.reader_theme_purple:
                 readMode = 7;
                 break;
-            case 2131296683:
+            case R.id.reader_theme_refinement:
                 readMode = 8;
                 break;
-            case 2131296685:
+            case R.id.reader_theme_reminisence:
                 readMode = 4;
                 break;
             default:

@@ -262,7 +262,7 @@ public class WriteBookSettingActivity extends BaseActivity implements ViewPager.
     private void setListeners() {
         tagCloud.setIndexListener(this);
 
-        findViewById(2131296780).setOnClickListener(this);
+        findViewById(R.id.tag_layout).setOnClickListener(this);
         findViewById(R.id.activity_write_book_setting_text_tag).setOnClickListener(this);
 
         findViewById(R.id.activity_write_book_setting_image_cover).setOnClickListener(this);
@@ -389,7 +389,7 @@ public class WriteBookSettingActivity extends BaseActivity implements ViewPager.
 
         // A parent category must be chosen before its sub-categories can be shown.
         if (TextUtils.isEmpty(categoryText.getText().toString())) {
-            showToast(2131558698);
+            showToast(R.string.please_select_first_classfication_first);
             return;
         }
 
@@ -502,7 +502,7 @@ public class WriteBookSettingActivity extends BaseActivity implements ViewPager.
 
         viewPager = (MyViewPager) popupView.findViewById(R.id.coupon_dialog_view_pager);
         TextView title = (TextView) popupView.findViewById(R.id.activity_book_property_edit_fragment_title);
-        title.setText(2131558891);
+        title.setText(R.string.tag);
         viewPager.setOnPageChangeListener(this);
         pagerAdapter = new MyViewPagerAdapter(this, gridViews);
         viewPager.setAdapter(pagerAdapter);
@@ -709,7 +709,7 @@ public class WriteBookSettingActivity extends BaseActivity implements ViewPager.
         case R.id.title_right_save:
             submit();
             break;
-        case 2131296780:
+        case R.id.tag_layout:
         case R.id.activity_write_book_setting_text_tag:
             showTagPopup();
             break;

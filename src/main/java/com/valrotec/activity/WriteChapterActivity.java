@@ -7,8 +7,10 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -115,7 +117,7 @@ public class WriteChapterActivity extends BaseActivity implements
 	void handleSaveResponse(String resp) {
 		try {
 			if (TextUtils.isEmpty(resp)) {
-				showToast(2131558621);
+				showToast(R.string.load_info_failed);
 			} else {
 				JSONObject obj = new JSONObject(resp);
 				int code = obj.optInt("code", -1);
@@ -142,7 +144,7 @@ public class WriteChapterActivity extends BaseActivity implements
 			int code = obj.optInt("code", -1);
 			if (isSuccessCode(code)) {
 				showToast(R.string.write_save_success);
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			} else if (isSessionExpired(code))
 				openLogin(121);
@@ -237,12 +239,12 @@ public class WriteChapterActivity extends BaseActivity implements
 		// are consumed and reach nothing.
 		this.popupView.findViewById(R.id.v_empty).setOnClickListener(null);
 		this.popupView.findViewById(R.id.btn_cacel).setOnClickListener(this);
-		this.popupWindow = new PopupWindow(this.popupView, -1, -1, true);
+		this.popupWindow = new PopupWindow(this.popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		// Focusable in touch mode lets the popup view receive key events for its key listener.
 		this.popupView.setFocusableInTouchMode(true);
 		this.popupWindow.setOutsideTouchable(true);
 		this.popupView.setOnKeyListener(new ChapterPopupKeyListener(this));
-		this.popupWindow.showAtLocation((View) findViewById(android.R.id.content), 119, 0, 0);
+		this.popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.FILL, 0, 0);
 	}
 
 	private void showNameDialog() {
@@ -312,7 +314,7 @@ public class WriteChapterActivity extends BaseActivity implements
 
 			this.popupView = View.inflate(this,
 					R.layout.activity_volume_priority, null);
-			this.popupWindow = new PopupWindow(this.popupView, -1, -1, true);
+			this.popupWindow = new PopupWindow(this.popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
 			this.popupView.findViewById(R.id.btn_volumone_cancel)
 					.setOnClickListener(this);
@@ -341,12 +343,12 @@ public class WriteChapterActivity extends BaseActivity implements
 		this.popupView.findViewById(R.id.tv_cancel).setOnClickListener(this);
 		this.popupView.findViewById(R.id.tv_save_draft).setOnClickListener(this);
 
-		this.popupWindow = new PopupWindow(this.popupView, -1, -1, true);
+		this.popupWindow = new PopupWindow(this.popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
 		this.popupView.setFocusableInTouchMode(true);
 		this.popupWindow.setOutsideTouchable(true);
 		this.popupView.setOnKeyListener(new ChapterMenuKeyListener(this));
-		this.popupWindow.showAtLocation((View) findViewById(android.R.id.content), 119, 0, 0);
+		this.popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.FILL, 0, 0);
 	}
 	/***
 	 * 保存为草稿
@@ -431,7 +433,7 @@ public class WriteChapterActivity extends BaseActivity implements
 				break;
 			case 2005:
 				if (!this.resultDelivered) {
-					setResult(-1);
+					setResult(RESULT_OK);
 					this.resultDelivered = true;
 				}
 
@@ -533,9 +535,9 @@ public class WriteChapterActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
-		// Back (key code 4) closes an open popup and is consumed; any other key, or Back with no
+		// Back closes an open popup and is consumed; any other key, or Back with no
 		// popup, gets the default handling.
-		if ((keyCode == 4) && (this.popupWindow != null) && (this.popupWindow.isShowing())) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.popupWindow != null) && (this.popupWindow.isShowing())) {
 			dismissPopup(this.popupWindow);
 			result = true;
 		} else {
