@@ -21,15 +21,15 @@ public class AuthorCenterActivity extends BaseWebActivity implements
 	
 
 	@Override
-	public void onReceivedError(WebView arg0, int arg1, String arg2, String arg3) {
+	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		refreshLayout.startRefresh();
-		super.onReceivedError(arg0, arg1, arg2, arg3);
+		super.onReceivedError(view, errorCode, description, failingUrl);
 	}
 	
 	@Override
-	public void onPageFinished(WebView arg0, String arg1) {
+	public void onPageFinished(WebView view, String url) {
 		refreshLayout.startRefresh();
-		super.onPageFinished(arg0, arg1);
+		super.onPageFinished(view, url);
 	}
 
 	@Override

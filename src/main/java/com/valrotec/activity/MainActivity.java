@@ -299,24 +299,24 @@ public class MainActivity extends BaseFragmentsActivity implements View.OnClickL
   private void initBottomNavigation() {
     bottomNavigation = (AHBottomNavigation) findViewById(R.id.bottom_navigation);
     // Create items
-    AHBottomNavigationItem item1 =
+    AHBottomNavigationItem shelfItem =
         new AHBottomNavigationItem(R.string.bottom_nav_bookshelf, R.drawable.nav_bookshelf,
             R.color.bottom_nav_tag_color);
-    AHBottomNavigationItem item2 =
+    AHBottomNavigationItem cityItem =
         new AHBottomNavigationItem(R.string.bottom_nav_bookcity, R.drawable.nav_bookcity,
             R.color.bottom_nav_tag_color);
-    AHBottomNavigationItem item3 =
+    AHBottomNavigationItem writeItem =
         new AHBottomNavigationItem(R.string.bottom_nav_write, R.drawable.nav_write,
             R.color.bottom_nav_tag_color);
-    AHBottomNavigationItem item4 =
+    AHBottomNavigationItem meItem =
         new AHBottomNavigationItem(R.string.bottom_nav_me, R.drawable.nav_person,
             R.color.bottom_nav_tag_color);
 
     // Add items
-    items.add(item1);
-    items.add(item2);
-    items.add(item3);
-    items.add(item4);
+    items.add(shelfItem);
+    items.add(cityItem);
+    items.add(writeItem);
+    items.add(meItem);
 
     bottomNavigation.addItems(items);
 

@@ -179,12 +179,12 @@ public class PublishActivity extends BaseActivity implements DatePickerDialog.On
 		}
 	}
 
-	void handlePublishResult(String reponse) {
+	void handlePublishResult(String response) {
 		try {
-			if (TextUtils.isEmpty(reponse)) {
+			if (TextUtils.isEmpty(response)) {
 				showToast(R.string.publish_fail);
 			} else {
-				JSONObject json = new JSONObject(reponse);
+				JSONObject json = new JSONObject(response);
 				// A missing "code" reads as 0.
 				int resultCode = json.optInt("code");
 				if (isSuccessCode(resultCode)) {

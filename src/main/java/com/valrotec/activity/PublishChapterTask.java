@@ -35,7 +35,7 @@ class PublishChapterTask extends AsyncTask<String, Void, String> {
 	 */
 	protected String sendChapterRequest(String[] params) {
 		// Without a chapterModel nothing is sent and null is returned.
-		String str = null;
+		String response = null;
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		if (this.activity.chapterModel != null) {
 			list.add(new BasicNameValuePair("userToken", this.activity
@@ -71,29 +71,29 @@ class PublishChapterTask extends AsyncTask<String, Void, String> {
 			if (this.activity.isEdit) {
 				list.add(new BasicNameValuePair("cid", this.activity.chapterId));
 				list.add(new BasicNameValuePair("action", "editchapter"));
-				List<NameValuePair> l = ParamEncoder.encodeParams(list);
-				str = HttpUtils.httpPost(ApiUrls.EDIT_CHAPTER_URL, l);
+				List<NameValuePair> encoded = ParamEncoder.encodeParams(list);
+				response = HttpUtils.httpPost(ApiUrls.EDIT_CHAPTER_URL, encoded);
 			} else {
 				list.add(new BasicNameValuePair("action", "addChapter"));
-				List<NameValuePair> l = ParamEncoder.encodeParams(list);
-				str = HttpUtils.httpPost(ApiUrls.ADD_CHAPTER_URL, l);
+				List<NameValuePair> encoded = ParamEncoder.encodeParams(list);
+				response = HttpUtils.httpPost(ApiUrls.ADD_CHAPTER_URL, encoded);
 			}
 
 		}
-		return str;
+		return response;
 	}
 
 	/**
 	 * 处理网络请求的响应内容
 	 * 
-	 * @param resposeString
+	 * @param response
 	 */
-	protected void handleChapterResponse(String resposeString) {
+	protected void handleChapterResponse(String response) {
 		this.activity.dismissLoading();
 		// Cleared before the result is handled, so anything started from handlePublishResult sees
 		// no task in flight.
 		this.activity.publishTask = null;
-		this.activity.handlePublishResult(resposeString);
+		this.activity.handlePublishResult(response);
 	}
 
 	@Override

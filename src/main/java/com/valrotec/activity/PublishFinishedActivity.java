@@ -123,7 +123,7 @@ public class PublishFinishedActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onCancel(Platform palform, int action) {
+	public void onCancel(Platform platform, int action) {
 	}
 
 	@Override

@@ -15,13 +15,13 @@ class ShelfDownloadCallback implements OnDownloadListener {
      * a loaded book then opens.
      */
     @Override
-    public void onDownload(Boolean bool) {
+    public void onDownload(Boolean success) {
         activity.dismissLoading();
         activity.bookDb.saveBooks(activity.downloader);
         activity.downloader.getShelf().hideSearchIfShowing();
         activity.adapter.notifyDataSetChanged();
         activity.downloader.setPageLimit(0);
-        if (bool) {
+        if (success) {
             activity.openDownloadedBook(activity.currentPosition);
         } else {
             activity.handler.sendEmptyMessage(2);

@@ -128,8 +128,8 @@ public class WriteChapterActivity extends BaseActivity implements
 				else
 					showToast(obj.optString("msg"));
 			}
-		} catch (Exception localException2) {
-			localException2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -183,9 +183,9 @@ public class WriteChapterActivity extends BaseActivity implements
 		VolumeModel model = (VolumeModel) this.volumeList.get(this.groupPosition);
 		this.volumeId = model.getVolumeId();
 		this.volumeName = model.getVolumeName();
-		ChapterInVolumeModel mm = (ChapterInVolumeModel) model
+		ChapterInVolumeModel chapter = (ChapterInVolumeModel) model
 				.getChapterList().get(this.childPosition);
-		this.cid = mm.getCid();
+		this.cid = chapter.getCid();
 		if (this.chapterLoadTask == null) {
 			this.chapterLoadTask = new ChapterContentLoadTask(this);
 			this.chapterLoadTask.execute(new String[] { this.cid });

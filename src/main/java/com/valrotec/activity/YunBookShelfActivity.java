@@ -241,8 +241,8 @@ public class YunBookShelfActivity extends BaseActivity implements
 			this.refreshing = true;
 			try {
 				Thread.sleep(500L);
-			} catch (InterruptedException localInterruptedException) {
-				localInterruptedException.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 			loadBookList();
 		} else {
@@ -251,11 +251,11 @@ public class YunBookShelfActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void delete(View posi) {
+	public void delete(View view) {
 		// The row view's tag carries its list index; a missing tag is only logged.
-		Integer limit = (Integer) posi.getTag();
-		if (limit != null) {
-			this.currentPosition = limit.intValue();
+		Integer position = (Integer) view.getTag();
+		if (position != null) {
+			this.currentPosition = position.intValue();
 			this.selectedBook = ((YunBookShelfModel) this.bookList
 					.get(this.currentPosition));
 			requestDelete();
