@@ -68,8 +68,8 @@ public class WriteActivity extends BaseActivity implements OnPageChangeListener,
     private MyViewPager pager;
     private MyViewPagerAdapter pagerAdapter;
     private Bitmap coverBitmap;
-    private LoadContentTask labelTask;
-    private ShowResultTask classTask;
+    private LabelLoadTask labelTask;
+    private ClassLoadTask classTask;
 
     // 页码与点的位置
     private int currentDot = 0;
@@ -254,7 +254,7 @@ public class WriteActivity extends BaseActivity implements OnPageChangeListener,
     private void loadLabels() {
         // A non-null labelTask means a request was already started, so later calls do nothing.
         if (labelTask == null) {
-            labelTask = new LoadContentTask(this);
+            labelTask = new LabelLoadTask(this);
             String labelUrl = String.format(ApiUrls.BOOK_CLASS_URL, getUid());
             labelTask.execute(ParamEncoder.signUrl(labelUrl));
         }
@@ -471,7 +471,7 @@ public class WriteActivity extends BaseActivity implements OnPageChangeListener,
      */
     final void loadClasses() {
         if (classTask == null) {
-            classTask = new ShowResultTask(this);
+            classTask = new ClassLoadTask(this);
             String classURL = String.format(ApiUrls.BOOK_LABEL_URL, getUid());
             classTask.execute(ParamEncoder.signUrl(classURL));
         }

@@ -278,13 +278,13 @@ public class WriteBookSettingActivity extends BaseActivity implements ViewPager.
     }
 
     /**
-     * 获取默认作品分类
+     * Loads the tags; their task then loads the categories.
      */
-    private void loadCategories() {
-        // 书籍分类
-        ContentDecodeTask categoryTask = new ContentDecodeTask(this);
-        String encodedBookClassUrl = ParamEncoder.signUrl(String.format(ApiUrls.BOOK_CLASS_URL, getUid()));
-        categoryTask.execute(new String[] { encodedBookClassUrl });
+    private void loadTags() {
+        // the class URL answers the tags
+        TagLoadTask tagTask = new TagLoadTask(this);
+        String tagsUrl = ParamEncoder.signUrl(String.format(ApiUrls.BOOK_CLASS_URL, getUid()));
+        tagTask.execute(new String[] { tagsUrl });
     }
 
     /**
@@ -551,11 +551,11 @@ public class WriteBookSettingActivity extends BaseActivity implements ViewPager.
         finish();
     }
 
-    /** 标签列表获取 */
-    final void loadTagList() {
-        String tagsUrl = ParamEncoder.signUrl(String.format(ApiUrls.BOOK_LABEL_URL, getUid()));
-        ContentDecodeRefreshTask task = new ContentDecodeRefreshTask(this);
-        task.execute(new String[] { tagsUrl });
+    /** Loads the categories; the label URL answers them. */
+    final void loadCategories() {
+        String categoriesUrl = ParamEncoder.signUrl(String.format(ApiUrls.BOOK_LABEL_URL, getUid()));
+        CategoryLoadTask task = new CategoryLoadTask(this);
+        task.execute(new String[] { categoriesUrl });
     }
 
     final void findSubCategories() {
@@ -784,9 +784,9 @@ public class WriteBookSettingActivity extends BaseActivity implements ViewPager.
         setListeners();
         readIntent();
 
-        // Categories load asynchronously. Until the response is parsed, categories is null and the
-        // category popup does nothing.
-        loadCategories();
+        // Tags and then categories load asynchronously. Until the category response is parsed,
+        // categories is null and the category popup does nothing.
+        loadTags();
     }
 
     @Override

@@ -9,18 +9,18 @@ import com.valrotec.util.HttpUtils;
  * GETs the URL in params[0] and parses a non-empty body as categories before looking up
  * sub-categories. Loading is dismissed first, so an empty reply still clears it.
  */
-class ContentDecodeRefreshTask extends AsyncTask {
+class CategoryLoadTask extends AsyncTask {
     final WriteBookSettingActivity activity;
 
-    ContentDecodeRefreshTask(WriteBookSettingActivity activity) {
+    CategoryLoadTask(WriteBookSettingActivity activity) {
         this.activity = activity;
     }
 
-    protected String decodeContent(String... params) {
+    protected String fetchCategories(String... params) {
         return HttpUtils.httpRequest(params[0]);
     }
 
-    protected void applyDecodedContent(String response) {
+    protected void onCategoriesLoaded(String response) {
         activity.dismissLoading();
         if (!TextUtils.isEmpty(response)) {
             activity.parseCategories(response);
@@ -30,11 +30,11 @@ class ContentDecodeRefreshTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return decodeContent((String[]) params);
+        return fetchCategories((String[]) params);
     }
 
     @Override
     protected void onPostExecute(Object result) {
-        applyDecodedContent((String) result);
+        onCategoriesLoaded((String) result);
     }
 }

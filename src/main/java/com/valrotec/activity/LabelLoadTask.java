@@ -8,19 +8,19 @@ import com.valrotec.util.HttpUtils;
 /**
  * Fetches the URL in params[0] and builds the tag cloud from the response.
  */
-class LoadContentTask extends AsyncTask<String, Integer, String> {
+class LabelLoadTask extends AsyncTask<String, Integer, String> {
 
     final WriteActivity activity;
 
-    LoadContentTask(final WriteActivity activity) {
+    LabelLoadTask(final WriteActivity activity) {
         this.activity = activity;
     }
 
-    protected String fetchContent(String... params) {
+    protected String fetchLabels(String... params) {
         return HttpUtils.httpRequest(params[0]);
     }
 
-    protected void showContent(String result) {
+    protected void onLabelsLoaded(String result) {
         // Classes load after the tag cloud is built; their task also closes the loading dialog,
         // so they load after an empty response too.
         if (!TextUtils.isEmpty(result)) {
@@ -31,12 +31,12 @@ class LoadContentTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        return fetchContent(params);
+        return fetchLabels(params);
     }
 
     @Override
     protected void onPostExecute(String result) {
-        showContent(result);
+        onLabelsLoaded(result);
     }
 
     @Override

@@ -5,33 +5,33 @@ import android.os.AsyncTask;
 import com.valrotec.util.HttpUtils;
 
 /**
- * Fetches the URL in params[0] and hands the raw response, which may be empty, to showSetIntro.
+ * Fetches the URL in params[0] and hands the raw response, which may be empty, to parseClasses.
  */
-class ShowResultTask extends AsyncTask<String, Integer, String> {
+class ClassLoadTask extends AsyncTask<String, Integer, String> {
 
     final WriteActivity activity;
 
-    ShowResultTask(final WriteActivity activity) {
+    ClassLoadTask(final WriteActivity activity) {
         this.activity = activity;
     }
 
-    protected String fetchResult(String... params) {
+    protected String fetchClasses(String... params) {
         return HttpUtils.httpRequest(params[0]);
     }
 
-    protected void showResult(String result) {
-        // The loading view is hidden before the intro is shown.
+    protected void onClassesLoaded(String result) {
+        // The loading view is hidden before the classes are parsed.
         activity.dismissLoading();
         activity.parseClasses(result);
     }
 
     @Override
     protected String doInBackground(String... params) {
-        return fetchResult(params);
+        return fetchClasses(params);
     }
 
     @Override
     protected void onPostExecute(String result) {
-        showResult(result);
+        onClassesLoaded(result);
     }
 }

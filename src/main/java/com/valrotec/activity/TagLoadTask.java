@@ -6,35 +6,35 @@ import android.text.TextUtils;
 import com.valrotec.util.HttpUtils;
 
 /**
- * GETs the URL in params[0]. A non-empty body is parsed as tags and the tag list is reloaded,
- * while an empty body leaves the list as is.
+ * GETs the URL in params[0]. A non-empty body is parsed as tags and the categories load next,
+ * while an empty body leaves the tags as they are and loads no categories.
  */
-class ContentDecodeTask extends AsyncTask {
+class TagLoadTask extends AsyncTask {
     final WriteBookSettingActivity activity;
 
-    ContentDecodeTask(WriteBookSettingActivity activity) {
+    TagLoadTask(WriteBookSettingActivity activity) {
         this.activity = activity;
     }
 
-    protected String decodeContent(String... params) {
+    protected String fetchTags(String... params) {
         return HttpUtils.httpRequest(params[0]);
     }
 
-    protected void applyDecodedContent(String response) {
+    protected void onTagsLoaded(String response) {
         if (!TextUtils.isEmpty(response)) {
             activity.parseTags(response);
-            activity.loadTagList();
+            activity.loadCategories();
         }
     }
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return decodeContent((String[]) params);
+        return fetchTags((String[]) params);
     }
 
     @Override
     protected void onPostExecute(Object result) {
-        applyDecodedContent((String) result);
+        onTagsLoaded((String) result);
     }
 
     @Override
