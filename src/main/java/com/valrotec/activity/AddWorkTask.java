@@ -26,7 +26,7 @@ class AddWorkTask extends AsyncTask<String, Integer, String> {
         this.activity = activity;
     }
 
-    protected String buildAddWorkRequest(String... params) {
+    protected String addWork(String... params) {
         List<NameValuePair> paramList = new ArrayList<NameValuePair>();
         paramList.add(new BasicNameValuePair("IsApp", "1"));
         paramList.add(new BasicNameValuePair("action", "addAuthorWorks"));
@@ -83,7 +83,7 @@ class AddWorkTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        return buildAddWorkRequest(params);
+        return addWork(params);
     }
 
     @Override

@@ -26,7 +26,7 @@ class DeleteVolumeTask extends AsyncTask<String, Integer, String> {
     /**
      * The volume id comes from currentVolume, so it must be set before the task runs.
      */
-    protected String buildDeleteVolumeRequest(String... params) {
+    protected String deleteVolume(String... params) {
         List<NameValuePair> paramList = new ArrayList<NameValuePair>();
         paramList.add(new BasicNameValuePair("bid", String.valueOf(activity.bookId)));
         paramList.add(new BasicNameValuePair("userToken", activity.getAccessToken()));
@@ -48,7 +48,7 @@ class DeleteVolumeTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        return buildDeleteVolumeRequest(params);
+        return deleteVolume(params);
     }
 
     @Override

@@ -25,7 +25,7 @@ class SaveChapterTask extends AsyncTask {
      * Always saves as a draft: isDraft 1, isAuto 0, isVip 0 and an empty autoTime. The chapter
      * name is sent both as chapterTitle and as titleContent.
      */
-    protected String buildChapterSave(String... arguments) {
+    protected String saveChapter(String... arguments) {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("IsApp", "1"));
         params.add(new BasicNameValuePair("userToken", activity.getAccessToken()));
@@ -68,7 +68,7 @@ class SaveChapterTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return buildChapterSave((String[]) params);
+        return saveChapter((String[]) params);
     }
 
     @Override

@@ -26,7 +26,7 @@ class SaveVolumeTask extends AsyncTask<String, Integer, String> {
     /**
      * params[0] is the title, params[1] the order and params[2] the remark.
      */
-    protected String buildSaveVolumeRequest(String... params) {
+    protected String saveVolume(String... params) {
         String result;
         List<NameValuePair> paramList = new ArrayList<NameValuePair>();
         paramList.add(new BasicNameValuePair("userToken", activity.getAccessToken()));
@@ -58,7 +58,7 @@ class SaveVolumeTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        return buildSaveVolumeRequest(params);
+        return saveVolume(params);
     }
 
     @Override

@@ -12,7 +12,7 @@ class ShelfRefreshTask extends AsyncTask {
         this.activity = activity;
     }
 
-    protected String decodeShelfData(String... params) {
+    protected String fetchBookList(String... params) {
         return HttpUtils.httpRequest(params[0]);
     }
 
@@ -33,7 +33,7 @@ class ShelfRefreshTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return decodeShelfData((String[]) params);
+        return fetchBookList((String[]) params);
     }
 
     @Override

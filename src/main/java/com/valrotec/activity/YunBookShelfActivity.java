@@ -40,7 +40,7 @@ public class YunBookShelfActivity extends BaseActivity implements
 		AbsListView.OnScrollListener, AdapterView.OnItemClickListener, OnDownloadListener,
 		OnDeleteListener, ActionListener {
 	ShelfRefreshTask listTask;
-	ShelfLoadTask deleteTask;
+	ShelfDeleteTask deleteTask;
 	boolean refreshing;
 	boolean loadingMore;
 	CmBook downloader;
@@ -188,7 +188,7 @@ public class YunBookShelfActivity extends BaseActivity implements
 					.format(ApiUrls.BOOKCASE_OPERATION_URL, token,
 							this.selectedBook.getBid(), "", "0",
 							getUid()));
-			this.deleteTask = new ShelfLoadTask(this);
+			this.deleteTask = new ShelfDeleteTask(this);
 			this.deleteTask.execute(new String[] { url });
 		}
 	}

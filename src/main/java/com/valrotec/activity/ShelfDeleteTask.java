@@ -5,14 +5,14 @@ import android.os.AsyncTask;
 import com.valrotec.R;
 import com.valrotec.util.HttpUtils;
 
-class ShelfLoadTask extends AsyncTask {
+class ShelfDeleteTask extends AsyncTask {
     final YunBookShelfActivity activity;
 
-    ShelfLoadTask(YunBookShelfActivity activity) {
+    ShelfDeleteTask(YunBookShelfActivity activity) {
         this.activity = activity;
     }
 
-    protected String decodeShelfData(String... params) {
+    protected String sendDelete(String... params) {
         return HttpUtils.httpRequest(params[0]);
     }
 
@@ -20,7 +20,7 @@ class ShelfLoadTask extends AsyncTask {
      * dismissLoading sits inside the try, so an exception from it or from the handler ends in one
      * toast. deleteTask is cleared either way.
      */
-    protected void onShelfLoaded(String response) {
+    protected void onDeleted(String response) {
         try {
             activity.dismissLoading();
             activity.handleDeleteResponse(response);
@@ -33,12 +33,12 @@ class ShelfLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return decodeShelfData((String[]) params);
+        return sendDelete((String[]) params);
     }
 
     @Override
     protected void onPostExecute(Object result) {
-        onShelfLoaded((String) result);
+        onDeleted((String) result);
     }
 
     @Override
