@@ -41,7 +41,7 @@ public class ChapterSorAcvity extends BaseActivity implements View.OnClickListen
     private List<String> chapterIds;
     List<VolumeModel> volumes;
     VolumeCreateTask createVolumeTask;
-    MoveChapterTask saveChapterTask;
+    MoveChapterTask moveChapterTask;
 
     private boolean resultSent = false;
 
@@ -122,9 +122,9 @@ public class ChapterSorAcvity extends BaseActivity implements View.OnClickListen
         }
         if (TextUtils.equals(previousChapterId, chapterId)) {
             showToast(R.string.sort_chapter_fail);
-        } else if (saveChapterTask == null) {
-            saveChapterTask = new MoveChapterTask(this);
-            saveChapterTask.execute(new String[] { "" });
+        } else if (moveChapterTask == null) {
+            moveChapterTask = new MoveChapterTask(this);
+            moveChapterTask.execute(new String[] { "" });
         }
     }
 

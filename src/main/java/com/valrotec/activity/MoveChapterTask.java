@@ -39,8 +39,8 @@ class MoveChapterTask extends AsyncTask {
     protected void onChapterMoved(String response) {
         activity.dismissLoading();
         activity.handleChapterResponse(response);
-        // Drops the activity's saveChapterTask reference after the reply is handled.
-        activity.saveChapterTask = null;
+        // Drops the activity's moveChapterTask reference after the reply is handled.
+        activity.moveChapterTask = null;
     }
 
     @Override

@@ -26,7 +26,7 @@ import java.io.File;
 public class ReaderSettingMoreActivity extends BaseActivity implements
 		View.OnClickListener, CompoundButton.OnCheckedChangeListener,
 		RadioGroup.OnCheckedChangeListener {
-	private PageFactory readerView;
+	private PageFactory pageFactory;
 	private TextView fontNameView;
 	private ToggleButton topInfoToggle;
 	private ToggleButton bottomInfoToggle;
@@ -39,7 +39,7 @@ public class ReaderSettingMoreActivity extends BaseActivity implements
 		setContentView(R.layout.reader_setting_more_page);
 		super.onCreate(savedInstanceState);
 		setTitleRes(R.string.setting);
-		readerView = PageFactory.getInstance();
+		pageFactory = PageFactory.getInstance();
 		findViews();
 		initBackButton();
 		initSettings();
@@ -210,22 +210,22 @@ public class ReaderSettingMoreActivity extends BaseActivity implements
 			PrefUtils.putBoolean(this, "showTopInfo", isChecked);
 			// The preference is written even when there is no reader instance. The live view is
 			// updated only when one exists.
-			if (null != readerView) {
-				readerView.setShowHeader(isChecked);
+			if (null != pageFactory) {
+				pageFactory.setShowHeader(isChecked);
 			}
 			break;
 		case R.id.reader_bottom_info_btn:
 			PrefUtils.putBoolean(this, "showBottomInfo", isChecked);
-			if (null != readerView) {
-				readerView.setShowProgress(isChecked);
+			if (null != pageFactory) {
+				pageFactory.setShowProgress(isChecked);
 			}
 			break;
 		case R.id.keep_eye_mode_btn:
 			showToast(isChecked ? R.string.night_model_on
 					: R.string.night_model_off);
 			PrefUtils.putBoolean(this, "read_keep_eye_mode_on", isChecked);
-			if (null != readerView) {
-				readerView.setNightMode(isChecked);
+			if (null != pageFactory) {
+				pageFactory.setNightMode(isChecked);
 			}
 			break;
 		case R.id.volume_key_as_nav_btn:
@@ -266,8 +266,8 @@ public class ReaderSettingMoreActivity extends BaseActivity implements
 			}
 			// This is true only when a saved id points to an existing file.
 			PrefUtils.putBoolean(this, "customizeFontStyle", !useDefaultFont);
-			if (null != readerView) {
-				readerView.setTypeface(fontPath);
+			if (null != pageFactory) {
+				pageFactory.setTypeface(fontPath);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
