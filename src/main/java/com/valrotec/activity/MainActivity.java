@@ -502,20 +502,20 @@ public class MainActivity extends BaseFragmentsActivity implements View.OnClickL
     // on them.
     menuView = View.inflate(this, R.layout.menu_frame, null);
     slidingMenu = new SlidingMenu(this);
-    slidingMenu.setMode(0);
+    slidingMenu.setMode(SlidingMenu.LEFT);
 
     int color = rs.getColor(R.color.menu_bg);
     slidingMenu.setBackgroundColor(color);
 
-    slidingMenu.setTouchModeAbove(1);
-    slidingMenu.setTouchModeBehind(1);
+    slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+    slidingMenu.setTouchModeBehind(SlidingMenu.TOUCHMODE_FULLSCREEN);
     slidingMenu.setDrawingCacheBackgroundColor(color);
     slidingMenu.setShadowDrawable(new ColorDrawable(color));
     slidingMenu.setBackgroundDrawable(new ColorDrawable(color));
     slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
     slidingMenu.setFadeEnabled(true);
     slidingMenu.setFadeDegree(0.35f);
-    slidingMenu.attachToActivity(this, 1);
+    slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 
     slidingMenu.setMenu(menuView);
 
@@ -544,7 +544,7 @@ public class MainActivity extends BaseFragmentsActivity implements View.OnClickL
    * and a notification state update.
    */
   @Override public void onResult(String info) {
-    hasFragmentWithTag(info);
+    handleReplyResponse(info);
     fetchUserInfo();
     updateNotificationState();
   }
@@ -552,7 +552,7 @@ public class MainActivity extends BaseFragmentsActivity implements View.OnClickL
   private void fetchUserInfo() {
     HttpUtils.httpRequestAsync(
         ParamEncoder.signUrl(String.format(ApiUrls.USER_INFO_URL, getAccessToken())),
-        new MainTextListener(this));
+        new UserInfoListener(this));
   }
 
   /**
@@ -584,7 +584,7 @@ public class MainActivity extends BaseFragmentsActivity implements View.OnClickL
    * Reads the reply query result. A reply is shown only when both the user name and the content
    * are non-empty. An expired session removes the stored user, and a parse failure is only logged.
    */
-  private void hasFragmentWithTag(String result) {
+  private void handleReplyResponse(String result) {
     try {
       JSONObject obj = new JSONObject(result);
       int code = obj.optInt("code", -1);

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 /**
  * Passes a non-empty user info result on to the activity.
  */
-class MainTextListener implements com.valrotec.callback.StringCallback {
+class UserInfoListener implements com.valrotec.callback.StringCallback {
 
     final MainActivity activity;
 
-    MainTextListener(final MainActivity activity) {
+    UserInfoListener(final MainActivity activity) {
         this.activity = activity;
     }
 
