@@ -83,7 +83,7 @@ public class WriteActivity extends BaseActivity implements OnPageChangeListener,
     List<WriteClassificationModel> classList;
     WriteClassificationModel selectedClass;
     /**
-     * Sub-category title to id for the chosen top category. showClassPopup shows nothing while
+     * Sub-category title to id for the chosen top category. showSubClassPopup shows nothing while
      * this is null.
      */
     Map<String, String> classMap;
@@ -297,7 +297,7 @@ public class WriteActivity extends BaseActivity implements OnPageChangeListener,
         if (classList != null) {
             // The page count assumes 12 names per page, i.e. 4 rows of 3 columns. For example, 25
             // classes give ceil(25 / 12.0) = 3 pages.
-            int classCount = (int) Math.ceil(classList.size() / 12.0F);
+            int pageCount = (int) Math.ceil(classList.size() / 12.0F);
             List<String> classNameList = new ArrayList<String>();
             for (int i = 0; i < classList.size(); i++) {
                 classNameList.add(classList.get(i).getFirstClassName());
@@ -310,7 +310,7 @@ public class WriteActivity extends BaseActivity implements OnPageChangeListener,
             gridViews = new ArrayList<GridView>();
             // An empty classList gives 0 pages: the popup opens with no grids and the dot box
             // stays visible.
-            for (int i = 0; i < classCount; i++) {
+            for (int i = 0; i < pageCount; i++) {
                 GridView gridView = new GridView(this);
                 // Each grid gets the full list plus its page index, so the page size used here
                 // must match PagedStringAdapter.
@@ -326,7 +326,7 @@ public class WriteActivity extends BaseActivity implements OnPageChangeListener,
                 gridViews.add(gridView);
                 // Dots are only worth showing for two or more pages. With one page, the whole dot
                 // box is hidden.
-                if (classCount > 1) {
+                if (pageCount > 1) {
                     dotBox.addView(createDot(i), p);
                 } else {
                     dotBox.setVisibility(View.GONE);
@@ -349,7 +349,7 @@ public class WriteActivity extends BaseActivity implements OnPageChangeListener,
     /**
      * 弹出二级分类窗口
      */
-    private void showClassPopup() {
+    private void showSubClassPopup() {
         currentPage = 0;
         // A top category must be chosen first. The check is on the displayed text.
         String className = topClassView.getText().toString();
@@ -369,9 +369,9 @@ public class WriteActivity extends BaseActivity implements OnPageChangeListener,
             LinearLayout.LayoutParams p = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             p.rightMargin = 12;
 
-            int classCount = (int) Math.ceil(subClassList.size() / 12.0F);
+            int pageCount = (int) Math.ceil(subClassList.size() / 12.0F);
             gridViews = new ArrayList<>();
-            for (int i = 0; i < classCount; i++) {
+            for (int i = 0; i < pageCount; i++) {
                 GridView gridView = new GridView(this);
                 gridView.setAdapter(new PagedStringAdapter(this, subClassList, i));
                 gridView.setGravity(Gravity.CENTER);
@@ -383,7 +383,7 @@ public class WriteActivity extends BaseActivity implements OnPageChangeListener,
                 gridView.setVerticalSpacing(DeviceUtil.getTextSizeLimit(this));
                 gridView.setOnItemClickListener(new SubClassSelectListener(this, subClassList));
                 gridViews.add(gridView);
-                if (classCount > 1) {
+                if (pageCount > 1) {
                     dotBox.addView(createDot(i), p);
                 } else {
                     dotBox.setVisibility(View.GONE);
@@ -616,7 +616,7 @@ public class WriteActivity extends BaseActivity implements OnPageChangeListener,
             uploadBook();
             break;
         case R.id.sub_class_layout: // 显示二级分类
-            showClassPopup();
+            showSubClassPopup();
             break;
         case R.id.top_class_layout: // 显示一级分类
             showCategoryPopup();
