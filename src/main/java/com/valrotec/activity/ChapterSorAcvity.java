@@ -170,10 +170,10 @@ public class ChapterSorAcvity extends BaseActivity implements View.OnClickListen
                 showToast(R.string.opretion_failed);
             } else {
                 JSONObject json = new JSONObject(response);
-                int statues = json.optInt("code", -1);
-                if (isSuccessCode(statues)) {
+                int status = json.optInt("code", -1);
+                if (isSuccessCode(status)) {
                     finishWithResult();
-                } else if (isSessionExpired(statues)) {
+                } else if (isSessionExpired(status)) {
                     openLogin(3333);
                 } else {
                     showToast(json.optString("msg"));

@@ -397,11 +397,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		// new full-screen popup, and imagePopup refers only to the latest one.
 		String url = (String) v.getTag();
 		if (url != null) {
-			View inflate = View.inflate(this, R.layout.popup_image_preview, null);
-			inflate.findViewById(R.id.tv_feedback_cancel).setOnClickListener(this);
-			ImageView imageView = (ImageView) inflate.findViewById(R.id.iv_preview);
+			View previewView = View.inflate(this, R.layout.popup_image_preview, null);
+			previewView.findViewById(R.id.tv_feedback_cancel).setOnClickListener(this);
+			ImageView imageView = (ImageView) previewView.findViewById(R.id.iv_preview);
 			ImageLoader.getInstance().load(this, url, imageView, R.drawable.default_portrait);
-			imagePopup = new PopupWindow(inflate, ScreenUtil.getScreenWidth(this), ScreenUtil.getScreenHeight(this));
+			imagePopup = new PopupWindow(previewView, ScreenUtil.getScreenWidth(this), ScreenUtil.getScreenHeight(this));
 			imagePopup.showAtLocation((View) findViewById(android.R.id.content), Gravity.FILL, 0, 0);
 		}
 	}

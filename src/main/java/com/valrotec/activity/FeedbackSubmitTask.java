@@ -45,13 +45,13 @@ class FeedbackSubmitTask extends AsyncTask<FeedbackModel, Void, String> {
       if (!TextUtils.isEmpty(outer.pendingFeedback.getFeedbackImagePath())) {
         pairs.add(new BasicNameValuePair("ispic", "true"));
         // "ispic" is added before encoding so it is part of the encoded parameter set.
-        List<NameValuePair> eparams = ParamEncoder.encodeParams(pairs);
-        result = HttpUtils.uploadFile(ApiUrls.ADD_FEEDBACK_URL, outer.pendingFeedback.getFeedbackImagePath(), eparams);
+        List<NameValuePair> encoded = ParamEncoder.encodeParams(pairs);
+        result = HttpUtils.uploadFile(ApiUrls.ADD_FEEDBACK_URL, outer.pendingFeedback.getFeedbackImagePath(), encoded);
       } else {
         pairs.add(new BasicNameValuePair("ispic", "false"));
         pairs.add(new BasicNameValuePair("contents", outer.pendingFeedback.getFeedbackContent()));
-        List<NameValuePair> eparams = ParamEncoder.encodeParams(pairs);
-        result = HttpUtils.httpPost(ApiUrls.ADD_FEEDBACK_URL, eparams);
+        List<NameValuePair> encoded = ParamEncoder.encodeParams(pairs);
+        result = HttpUtils.httpPost(ApiUrls.ADD_FEEDBACK_URL, encoded);
       }
     }
     return result;

@@ -20,11 +20,11 @@ class FontLoadTask extends AsyncTask<Void, Void, List<FontStyleModel>> {
 	}
 
 	@Override
-	protected List<FontStyleModel> doInBackground(final Void... params_) {
-		return loadFonts(params_);
+	protected List<FontStyleModel> doInBackground(final Void... params) {
+		return loadFonts(params);
 	}
 
-	protected List<FontStyleModel> loadFonts(final Void... params_) {
+	protected List<FontStyleModel> loadFonts(final Void... params) {
 		return outer.fontManager.fetchFontList();
 	}
 

@@ -180,10 +180,10 @@ public class WriteChapterActivity extends BaseActivity implements
 	 * starts nothing while that field is non-null.
 	 */
 	private void loadChapterForEdit() {
-		VolumeModel model = (VolumeModel) this.volumeList.get(this.groupPosition);
+		VolumeModel model = this.volumeList.get(this.groupPosition);
 		this.volumeId = model.getVolumeId();
 		this.volumeName = model.getVolumeName();
-		ChapterInVolumeModel chapter = (ChapterInVolumeModel) model
+		ChapterInVolumeModel chapter = model
 				.getChapterList().get(this.childPosition);
 		this.cid = chapter.getCid();
 		if (this.chapterLoadTask == null) {

@@ -77,8 +77,8 @@ public class YunBookShelfActivity extends BaseActivity implements
 				int bookCount;
 				try {
 					bookCount = Integer.parseInt(msg);
-				} catch (Exception localException) {
-					localException.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 					bookCount = 0;
 				}
 
@@ -256,8 +256,8 @@ public class YunBookShelfActivity extends BaseActivity implements
 		Integer position = (Integer) view.getTag();
 		if (position != null) {
 			this.currentPosition = position.intValue();
-			this.selectedBook = ((YunBookShelfModel) this.bookList
-					.get(this.currentPosition));
+			this.selectedBook = this.bookList
+					.get(this.currentPosition);
 			requestDelete();
 		} else {
 			Logger.debug("YunBookShelfActivity", "delete info  error");
@@ -268,15 +268,15 @@ public class YunBookShelfActivity extends BaseActivity implements
 		this.currentPosition = position;
 		Logger.debug("YunBookShelfActivity", "download currentPosition: "
 				+ this.currentPosition);
-		this.selectedBook = ((YunBookShelfModel) this.bookList
-				.get(this.currentPosition));
+		this.selectedBook = this.bookList
+				.get(this.currentPosition);
 		startDownload();
 	}
 
 	public void openDownloadedBook(int position) {
 		BookInfo node = this.bookDb
-				.getNodeById(((YunBookShelfModel) this.bookList
-						.get(position)).getBid());
+				.getNodeById(this.bookList
+						.get(position).getBid());
 		this.bookDb.selectBook((CmBook) node);
 		startActivity(new Intent(this, ReaderActivity.class));
 		Logger.debug("YunBookShelfActivity", "download :" + position);
@@ -297,7 +297,7 @@ public class YunBookShelfActivity extends BaseActivity implements
 			if (100 == requestCode)
 				finish();
 			break;
-		case -1:
+		case RESULT_OK:
 			if (100 == requestCode)
 				loadBookList();
 			else if (101 == requestCode)
