@@ -25,7 +25,7 @@ class ChapterContentLoadTask extends AsyncTask {
 
     protected void onChapterContentLoaded(String response) {
         activity.dismissLoading();
-        activity.handleSaveResponse(response);
+        activity.handleChapterLoadResponse(response);
         // Drops the activity's task reference after the content is handled.
         activity.chapterLoadTask = null;
     }

@@ -131,9 +131,9 @@ public class FontSelectActivity extends BaseActivity implements View.OnClickList
 				if (NetworkUtils.isNetworkAvailable(this)) {
 					// If a download for the same URL is already running, no second one starts and
 					// the button stays enabled.
-					boolean isTaskRuning = DownloadFileService.isTaskRunning(fontstyle.getDownLoadUrl());
+					boolean isTaskRunning = DownloadFileService.isTaskRunning(fontstyle.getDownLoadUrl());
 
-					if (!isTaskRuning) {
+					if (!isTaskRunning) {
 						downloadFont(fontstyle);
 						v.setEnabled(false);
 					}

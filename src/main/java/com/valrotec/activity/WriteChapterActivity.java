@@ -114,7 +114,7 @@ public class WriteChapterActivity extends BaseActivity implements
 	 * onActivityResult reloads the chapter when login returns RESULT_OK. Parse errors are only
 	 * logged.
 	 */
-	void handleSaveResponse(String resp) {
+	void handleChapterLoadResponse(String resp) {
 		try {
 			if (TextUtils.isEmpty(resp)) {
 				showToast(R.string.load_info_failed);
@@ -150,8 +150,8 @@ public class WriteChapterActivity extends BaseActivity implements
 				openLogin(121);
 			else
 				showToast(obj.optString("msg"));
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -285,7 +285,7 @@ public class WriteChapterActivity extends BaseActivity implements
 			int orderNum = -1;
 			try {
 				orderNum = Integer.parseInt(volumeOrder);
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 			if ((orderNum < 0) || (orderNum > 100)) {
 				showToast("请在 \"顺序\" 中输入数字0-100");
