@@ -1,6 +1,7 @@
 package com.valrotec.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -25,36 +26,36 @@ public class AuthorSayActivity extends BaseActivity implements View.OnClickListe
 	private void initViews() {
 		findViewById(R.id.btn_send).setOnClickListener(this);
 
-		EditText et_content = (EditText) findViewById(R.id.et_content);
-		Intent i = getIntent();
-		if (i != null) {
-			isEdit = i.getBooleanExtra("isEdit", false);
-			chapterModel = (WriteChapterModel) i
+		EditText contentEdit = (EditText) findViewById(R.id.et_content);
+		Intent intent = getIntent();
+		if (intent != null) {
+			isEdit = intent.getBooleanExtra("isEdit", false);
+			chapterModel = (WriteChapterModel) intent
 					.getSerializableExtra("writeChapterModel");
 			if (isEdit) {
-				cid = i.getStringExtra("cid");
+				cid = intent.getStringExtra("cid");
 			}
 			if (chapterModel != null) {
 				if (!TextUtils.isEmpty(chapterModel.getChapterContent())) {
 					String content = chapterModel.getChapterContent();
-					et_content.setText(content.trim());
-					et_content.setSelection(content.trim().length());
+					contentEdit.setText(content.trim());
+					contentEdit.setSelection(content.trim().length());
 				}
 			}
 		}
-		((InputMethodManager) getSystemService("input_method"))
-				.hideSoftInputFromWindow(et_content.getWindowToken(), 0);
+		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
+				.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
 	}
 
 	private void submitChapter() {
 		if (sendTask == null) {
-			EditText et_content = (EditText) findViewById(R.id.et_content);
-			String cnt = et_content.getText().toString();
-			if (TextUtils.isEmpty(cnt)) {
-				cnt = "";
+			EditText contentEdit = (EditText) findViewById(R.id.et_content);
+			String content = contentEdit.getText().toString();
+			if (TextUtils.isEmpty(content)) {
+				content = "";
 			}
 			sendTask = new SendChapterTask(this);
-			sendTask.execute(cnt);
+			sendTask.execute(content);
 		}
 	}
 

@@ -74,8 +74,8 @@ public class ChapterCommentActivity extends BaseActivity implements
 		refreshView.startRefresh();
 		String title = view.getTitle();
 		if (!TextUtils.isEmpty(title)) {
-			TextView tv_title = (TextView) findViewById(R.id.tv_title);
-			tv_title.setText(title);
+			TextView titleView = (TextView) findViewById(R.id.tv_title);
+			titleView.setText(title);
 		}
 		webView.requestFocus();
 	}

@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						userIconUrl = avatarUrl;
 					}
 					Logger.debug("LoginActivity", "userIconUrl: " + userIconUrl);
-					HttpUtils.downloadBitmapAsync(userIconUrl, (BitmapCallback) this);
+					HttpUtils.downloadBitmapAsync(userIconUrl, this);
 				} else {
 					onLoginFailed("Result is false");
 				}
@@ -193,15 +193,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onComplete(Platform platform, int action,
 			HashMap<String, Object> res) {
-		((MyApplication) getApplication()).setShareBitmap((Bitmap) null);
+		((MyApplication) getApplication()).setShareBitmap(null);
 		userStore.deleteUser();
 		Logger.debug("LoginActivity", "res: " + res.toString());
 		handler.sendEmptyMessage(1001);
 
 		String nickName = "";
 		String loginType = "";
-		PlatformDb p = platform.getDb();
-		Logger.debug("LoginActivity", "p :  " + p.toString());
+		PlatformDb db = platform.getDb();
+		Logger.debug("LoginActivity", "p :  " + db.toString());
 		if (TextUtils.equals(platform.getName(), Wechat.NAME)) {
 			loginType = "1";
 			nickName = res.get("nickname").toString();
@@ -215,17 +215,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			nickName = res.get("name").toString();
 			avatarUrl = res.get("avatar_hd").toString();
 		}
-		String token = p.getToken();
-		String userId = p.getUserId();
+		String token = db.getToken();
+		String userId = db.getUserId();
 		Logger.debug("LoginActivity", "userId is :" + userId);
 		String unionId = userId;
 		if (TextUtils.equals(platform.getName(), Wechat.NAME)) {
 			// For WeChat the unionid is sent as unionId; other platforms send userId in both
 			// places.
-			unionId = p.get("unionid");
+			unionId = db.get("unionid");
 			Logger.debug("LoginActivity", "unionid is :" + unionId);
 		}
-		String gender = p.getUserGender();
+		String gender = db.getUserGender();
 		if (!TextUtils.isEmpty(gender)) {
 			// "m" maps to "0" and any other non-empty gender to "1"; an empty gender is sent as
 			// is.
@@ -237,7 +237,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		// After signing, the "key" parameter is renamed "sign".
 		authorLoginPath = ParamEncoder.signUrl(authorLoginPath).replace("&key=", "&sign=");
 		Logger.debug("LoginActivity", "authorLoginPath is ready");
-		HttpUtils.httpRequestAsync(authorLoginPath, (StringCallback) this);
+		HttpUtils.httpRequestAsync(authorLoginPath, this);
 	}
 
 	@Override

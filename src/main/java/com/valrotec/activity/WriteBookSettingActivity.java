@@ -156,11 +156,11 @@ public class WriteBookSettingActivity extends BaseActivity implements ViewPager.
 
     // 显示点
     private void updateDots(int index) {
-        LinearLayout ll_dot = (LinearLayout) popupView.findViewById(R.id.popup_dot);
+        LinearLayout dotBox = (LinearLayout) popupView.findViewById(R.id.popup_dot);
         // getChildAt returns null when the index is out of range. That is always the case for
         // category popups, which never add dots, so both lookups are null-checked.
-        ImageView last = (ImageView) ll_dot.getChildAt(currentDot);
-        ImageView current = (ImageView) ll_dot.getChildAt(index);
+        ImageView last = (ImageView) dotBox.getChildAt(currentDot);
+        ImageView current = (ImageView) dotBox.getChildAt(index);
         // 分类弹窗没有指示点
         if (null != last) {
             last.setBackgroundResource(R.mipmap.probably_not);
@@ -470,11 +470,11 @@ public class WriteBookSettingActivity extends BaseActivity implements ViewPager.
         int backgroundColor = getResources().getColor(android.R.color.transparent);
         ColorDrawable selectorColor = new ColorDrawable(getResources().getColor(android.R.color.transparent));
         popupView = View.inflate(this, R.layout.coupon_status_dialog, null);
-        LinearLayout ll_dot = (LinearLayout) popupView.findViewById(R.id.popup_dot);
-        LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        LinearLayout dotBox = (LinearLayout) popupView.findViewById(R.id.popup_dot);
+        LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // Pixel gap between dots, not dp.
-        mParams.rightMargin = 12;
+        dotParams.rightMargin = 12;
 
         for (int i = 0; i < pageCount; i++) {
             GridView grid = new GridView(this);
@@ -491,9 +491,9 @@ public class WriteBookSettingActivity extends BaseActivity implements ViewPager.
             // Dots are added only when there is more than one page. A single page hides the dot
             // row entirely.
             if (pageCount > 1) {
-                ll_dot.addView(createDot(i), mParams);
+                dotBox.addView(createDot(i), dotParams);
             } else {
-                ll_dot.setVisibility(View.GONE);
+                dotBox.setVisibility(View.GONE);
             }
         }
 
