@@ -34,7 +34,7 @@ class DownloadReceiver extends BroadcastReceiver {
           holder.selectButton.setEnabled(true);
           model = (FontStyleModel) holder.selectButton.getTag();
           if (result) {
-            outer.requestFontDetail(model.getId());
+            outer.countFontDownload(model.getId());
           }
           // Shows the count plus one to include this download without refetching.
           holder.previewView.setText("下载次数： " + String.valueOf(model.getDownloadCount() + 1L));

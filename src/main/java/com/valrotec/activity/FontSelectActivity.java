@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.valrotec.R;
-import com.valrotec.callback.StringCallback;
 import com.valrotec.data.ApiUrls;
 import com.valrotec.data.FontManager;
 import com.valrotec.data.model.DownloadTaskModel;
@@ -57,11 +56,11 @@ public class FontSelectActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	final void requestFontDetail(int styleId) {
+	final void countFontDownload(int styleId) {
 		String url = String.format(ApiUrls.ADD_FONT_DOWNLOAD_URL, styleId);
 		url = ParamEncoder.signUrl(url);
 		// The response is not read, because no callback is given.
-		HttpUtils.httpRequestAsync(url, (StringCallback) null);
+		HttpUtils.httpRequestAsync(url, null);
 	}
 
 	private void initFontList() {

@@ -42,7 +42,7 @@ public class NormalLoginActivity extends BaseActivity implements
 	/**登录的密码*/
 	private String password;
 	/**用户信息*/
-	private UserDAO userInfo;
+	private UserDAO userStore;
 	/**登陆按钮*/
 	private Button loginButton;
 	/**是否显示密码*/
@@ -186,7 +186,7 @@ public class NormalLoginActivity extends BaseActivity implements
 	}
 
 	/**
-	 * This is reached only after onResult has created userInfo and started the avatar download.
+	 * This is reached only after onResult has created userStore and started the avatar download.
 	 */
 	@Override
 	public void onBitmapReady(final Bitmap bitmap) {
@@ -196,7 +196,7 @@ public class NormalLoginActivity extends BaseActivity implements
 		setResult(RESULT_OK);
 		if (bitmap != null) {
 			((MyApplication) getApplication()).setShareBitmap(bitmap);
-			userInfo.saveUserCover(bitmap);
+			userStore.saveUserCover(bitmap);
 			showToast(R.string.login_success);
 			MobclickAgent.onEvent(this, "normal_login_success");
 		}
@@ -217,12 +217,12 @@ public class NormalLoginActivity extends BaseActivity implements
 				// A missing "code" reads as -1.
 				int resultCode = json.optInt("code", -1);
 				if (isSuccessCode(resultCode)) {
-					userInfo = new UserDAO();
+					userStore = new UserDAO();
 					// The stored user is deleted before the new one is saved, so only one
 					// logged-in user is kept.
-					userInfo.deleteUser();
+					userStore.deleteUser();
 					JSONObject data = json.optJSONObject("data");
-					userInfo.saveUserInfo(UserInfoModel.fromJson(data));
+					userStore.saveUserInfo(UserInfoModel.fromJson(data));
 					// If "data" is missing, data is null and this line throws. The catch then
 					// shows the network error toast.
 					saveDomain(data.optString("Domain"));
