@@ -142,9 +142,9 @@ public class ChapterListPanel implements View.OnClickListener,
 		if (currentBook != null) {
 			isCurrent = TextUtils.equals(currentBook.getCid(), chapterId);
 		} else {
-			Chapter bookInfo = book.getCurrentChapter();
-			if (bookInfo != null) {
-				isCurrent = TextUtils.equals(bookInfo.getCid(), chapterId);
+			Chapter saved = book.getCurrentChapter();
+			if (saved != null) {
+				isCurrent = TextUtils.equals(saved.getCid(), chapterId);
 			}
 		}
 		return isCurrent;
@@ -192,9 +192,9 @@ public class ChapterListPanel implements View.OnClickListener,
 		if (currentBook != null) {
 			cid = currentBook.getCid();
 		} else {
-			Chapter bookInfo = book.getCurrentChapter();
-			if (bookInfo != null) {
-				cid = bookInfo.getCid();
+			Chapter saved = book.getCurrentChapter();
+			if (saved != null) {
+				cid = saved.getCid();
 			}
 		}
 		for (int i = 0; i < chapters.size(); i++) {

@@ -36,7 +36,7 @@ public class PublishFinishedActivity extends BaseActivity implements
 	 * It must be set before shareTo.
 	 */
 	private int shareType = 0;
-	private int publishedChapterId;
+	private int bookId;
 		@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.publish_finished_page);
@@ -66,13 +66,13 @@ public class PublishFinishedActivity extends BaseActivity implements
 	private void shareTo(String shareToName) {
 		MyApplication app = (MyApplication) getApplication();
 		// Set on every share and reused by onComplete for the statistics request.
-		publishedChapterId = app.getVolumeIndex();
+		bookId = app.getVolumeIndex();
 		String bookName = app.getUserToken();
 		String shareImg = app.getSessionId();
 		Platform.ShareParams sp = new Platform.ShareParams();
 		sp.setTitle("分享《" + bookName + "》");
 		String shareToUrl = String.format(ApiUrls.BOOK_DETAIL_URL_ALIAS,
-				publishedChapterId);
+				bookId);
 		// QQ and QZone get the link through setTitleUrl, and every other platform through setUrl.
 		if (TextUtils.equals(shareToName, QZone.NAME)
 				|| TextUtils.equals(shareToName, QQ.NAME)) {
@@ -112,7 +112,7 @@ public class PublishFinishedActivity extends BaseActivity implements
 		HttpUtils
 				.httpRequestAsync(ParamEncoder.signUrl(String.format(
 						ApiUrls.SHARE_STATISTICS_URL,
-						publishedChapterId, shareType, getUid())),
+						bookId, shareType, getUid())),
 						null);
 	}
 
