@@ -56,7 +56,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	private LinearLayout optionLayout;
 	private boolean imageAccepted = true;
 	private String coverName;
-	private boolean accessImage = false;
+	private boolean imageSelected = false;
 	private boolean autoReplySent = false;
 	private PopupWindow imagePopup;
 	FeedbackModel pendingFeedback;
@@ -221,14 +221,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * When accessImage is set, only the saved image is sent and the text box is ignored. Either
+	 * When imageSelected is set, only the saved image is sent and the text box is ignored. Either
 	 * branch starts a task only while sendTask is null.
 	 */
 	private void sendFeedback() {
 		FeedbackModel feedback = new FeedbackModel();
 		feedback.setReply(false);
 		feedback.setFeedbackTime(DateFormatUtil.formatDate("yyyy-MM-dd kk:mm:ss", new Date()));
-		if (accessImage) {
+		if (imageSelected) {
 			String coverPath = StoragePaths.APP_DIR + File.separator + "cover" + File.separator + coverName + ".jpg";
 			feedback.setFeedbackImagePath(coverPath);
 			if (sendTask == null) {
@@ -254,7 +254,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	private void onFeedbackSent() {
 		MobclickAgent.onEvent(this, "feedback_success");
 		// Clearing this makes the next send go through the text branch again.
-		accessImage = false;
+		imageSelected = false;
 		showToast(R.string.send_success);
 		feedbacks.add(pendingFeedback);
 		// The adapter is rebuilt so the list picks up the appended entry.
@@ -318,14 +318,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				onImageSelected(data);
 				// The picked image is sent right away through the image branch of sendFeedback,
 				// but only if it passed the size limit.
-				accessImage = imageAccepted;
+				imageSelected = imageAccepted;
 				if (imageAccepted) {
 					sendFeedback();
 				} else {
 					showToast(R.string.image_limited);
 				}
 			} else {
-				accessImage = false;
+				imageSelected = false;
 			}
 			break;
 		// 登录返回
@@ -354,13 +354,13 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	public void afterTextChanged(Editable s) {
 		String content = s.toString();
 		// Blank text hides the send button and shows fullscreen_btn_hide. Any real text shows send
-		// and clears accessImage, so a leftover image flag cannot override the typed message.
+		// and clears imageSelected, so a leftover image flag cannot override the typed message.
 		if (content.trim().length() == 0) {
 			contentEdit.setSelection(0);
 			findViewById(R.id.tv_send).setVisibility(View.GONE);
 			findViewById(R.id.fullscreen_btn_hide).setVisibility(View.VISIBLE);
 		} else {
-			accessImage = false;
+			imageSelected = false;
 			findViewById(R.id.tv_send).setVisibility(View.VISIBLE);
 			findViewById(R.id.fullscreen_btn_hide).setVisibility(View.GONE);
 		}
