@@ -66,9 +66,9 @@ public class PublishFinishedActivity extends BaseActivity implements
 	private void shareTo(String shareToName) {
 		MyApplication app = (MyApplication) getApplication();
 		// Set on every share and reused by onComplete for the statistics request.
-		bookId = app.getVolumeIndex();
-		String bookName = app.getUserToken();
-		String shareImg = app.getSessionId();
+		bookId = app.getBookId();
+		String bookName = app.getBookTitle();
+		String shareImg = app.getBookCover();
 		Platform.ShareParams sp = new Platform.ShareParams();
 		sp.setTitle("分享《" + bookName + "》");
 		String shareToUrl = String.format(ApiUrls.BOOK_DETAIL_URL_ALIAS,

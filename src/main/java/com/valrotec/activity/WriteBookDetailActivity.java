@@ -122,9 +122,9 @@ public class WriteBookDetailActivity extends BaseActivity implements View.OnClic
 		// The book id, title and cover are also stored on the application object for other screens
 		// to read.
 		MyApplication myApp = (MyApplication) getApplication();
-		myApp.setVolumeIndex(model.getBid());
-		myApp.setUserToken(model.getBooktitle());
-		myApp.setSessionId(model.getCover());
+		myApp.setBookId(model.getBid());
+		myApp.setBookTitle(model.getBooktitle());
+		myApp.setBookCover(model.getCover());
 	}
 
 	private void parseVolumes(JSONObject resp) {
@@ -530,9 +530,9 @@ public class WriteBookDetailActivity extends BaseActivity implements View.OnClic
 
 	private void saveCurrentBookInfo() {
 		MyApplication myApp = (MyApplication) getApplication();
-		myApp.setVolumeIndex(bookId);
-		myApp.setUserToken(bookModel.getBooktitle());
-		myApp.setSessionId(bookModel.getCover());
+		myApp.setBookId(bookId);
+		myApp.setBookTitle(bookModel.getBooktitle());
+		myApp.setBookCover(bookModel.getCover());
 	}
 
 	@Override

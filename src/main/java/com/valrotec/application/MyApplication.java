@@ -29,8 +29,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Application that initialises SDKs at start-up. It keeps process-wide state in memory: token,
- * session id, volume list and index, and bitmaps.
+ * Application that initialises SDKs at start-up. It keeps process-wide state in memory: the
+ * current work's id, title and cover, the volume list, and bitmaps.
  */
 public class MyApplication extends Application implements PreInitCallback {
     /**
@@ -38,10 +38,10 @@ public class MyApplication extends Application implements PreInitCallback {
      * cannot reach it.
      */
     public static MyApplication instance;
-    private String userToken;
-    private String sessionId;
+    private String bookTitle;
+    private String bookCover;
     private List<VolumeModel> volumeList;
-    private int volumeIndex;
+    private int bookId;
     private Bitmap shareBitmap;
     private Bitmap cachedBitmap;
     /**
@@ -71,16 +71,16 @@ public class MyApplication extends Application implements PreInitCallback {
         return volumeList;
     }
 
-    public void setVolumeIndex(int index){
-        this.volumeIndex=index;
+    public void setBookId(int bookId){
+        this.bookId=bookId;
     }
 
     public void setShareBitmap(Bitmap shareBitmap) {
         this.shareBitmap = shareBitmap;
     }
 
-    public void setUserToken(String userToken) {
-        this.userToken = userToken;
+    public void setBookTitle(String bookTitle) {
+        this.bookTitle = bookTitle;
     }
 
     public void setVolumeList(List<VolumeModel> volumeList) {
@@ -95,23 +95,23 @@ public class MyApplication extends Application implements PreInitCallback {
         this.cachedBitmap = cachedBitmap;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setBookCover(String bookCover) {
+        this.bookCover = bookCover;
     }
 
     /**
-     * Returns 0 until setVolumeIndex is called.
+     * Returns 0 until setBookId is called.
      */
-    public int getVolumeIndex() {
-        return volumeIndex;
+    public int getBookId() {
+        return bookId;
     }
 
-    public String getUserToken() {
-        return userToken;
+    public String getBookTitle() {
+        return bookTitle;
     }
 
-    public String getSessionId() {
-        return sessionId;
+    public String getBookCover() {
+        return bookCover;
     }
 
     @Override
