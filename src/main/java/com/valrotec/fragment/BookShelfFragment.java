@@ -209,7 +209,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         int count = 0;
         for (int i = 0; i < bookShelf.getBookCount(); i++) {
             CmBook book = bookShelf.getBookAt(i);
-            if (book.isWritten()) {
+            if (book.isSelected()) {
                 if (bookIds.trim().length() > 0) {
                     bookIds += ",";
                 }

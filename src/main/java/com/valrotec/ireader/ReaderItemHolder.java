@@ -52,7 +52,7 @@ public class ReaderItemHolder extends SimpleViewHolder {
             if (cmBook instanceof Folder) {
                 binding.folderTitle.setVisibility(View.GONE);
             } else {
-                Drawable background = ContextCompat.getDrawable(itemView.getContext(), cmBook.isWritten()
+                Drawable background = ContextCompat.getDrawable(itemView.getContext(), cmBook.isSelected()
                         ? R.drawable.shelf_item_selected
                         : R.drawable.shelf_item_unselected);
                 binding.folderTitle.setText("");

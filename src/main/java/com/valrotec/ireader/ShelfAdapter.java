@@ -103,7 +103,7 @@ public class ShelfAdapter extends PrimitiveSimpleAdapter<ReaderItemHolder> imple
                 members.add(node);
             }
             for (CmBook book : members) {
-                if (!selectedOnly || book.isWritten()) {
+                if (!selectedOnly || book.isSelected()) {
                     books.add(book);
                 }
             }
@@ -120,7 +120,7 @@ public class ShelfAdapter extends PrimitiveSimpleAdapter<ReaderItemHolder> imple
         ShelfAdapter.editMode = editMode;
         if (!editMode) {
             for (CmBook book : getBooks(true)) {
-                book.setWritten(false);
+                book.setSelected(false);
             }
             if (stateListener != null) {
                 stateListener.onSelectionCleared();
@@ -216,10 +216,10 @@ public class ShelfAdapter extends PrimitiveSimpleAdapter<ReaderItemHolder> imple
         CmBook book = subPosition == -1 ? nodes.get(mainPosition)
                 : ((Folder) nodes.get(mainPosition)).getBook(subPosition);
         if (editMode) {
-            book.setWritten(!book.isWritten());
+            book.setSelected(!book.isSelected());
             notifyDataSetChanged();
             if (stateListener != null) {
-                stateListener.onSelectionChanged(book.isWritten());
+                stateListener.onSelectionChanged(book.isSelected());
             }
         } else {
             EventBus.getDefault().post(new BookPosition(mainPosition, subPosition));
@@ -236,10 +236,10 @@ public class ShelfAdapter extends PrimitiveSimpleAdapter<ReaderItemHolder> imple
             CmBook node = nodes.get(mainPosition);
             CmBook book = subPosition != -1 ? ((Folder) node).getBook(subPosition) : node;
             if (!(book instanceof Folder)) {
-                book.setWritten(true);
+                book.setSelected(true);
             }
             setEditMode(true);
-            if (stateListener != null && book.isWritten()) {
+            if (stateListener != null && book.isSelected()) {
                 stateListener.onSelectionChanged(true);
             }
         }

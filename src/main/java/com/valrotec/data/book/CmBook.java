@@ -47,7 +47,7 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 	private ChapterPage chapterPage;
 	private ChapterPage preloadPage;
 
-	private boolean written;
+	private boolean selected;
 
 	// 上次看到的章节的cid
 	private String chapterCid;
@@ -347,8 +347,8 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 		}
 	}
 
-	public void setWritten(boolean written) {
-		this.written = written;
+	public void setSelected(boolean selected) {
+		this.selected = selected;
 	}
 
 	/**
@@ -424,8 +424,8 @@ public class CmBook extends BookInfo implements BitmapCallback, StringCallback {
 		this.bookId = bookId;
 	}
 
-	public boolean isWritten() {
-		return written;
+	public boolean isSelected() {
+		return selected;
 	}
 
 	public Folder getFolder() {

@@ -57,7 +57,7 @@ public class Folder extends CmBook {
         int count = 0;
         if (books != null){
             for (CmBook book : books) {
-                if (book.isWritten()){
+                if (book.isSelected()){
                     ++count;
                 }
             }
