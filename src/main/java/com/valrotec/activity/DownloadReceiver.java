@@ -23,12 +23,12 @@ class DownloadReceiver extends BroadcastReceiver {
     String action = intent.getAction();
     FontStyleModel model = null;
     if ("com.valrotec.DOWNLOAD_FILE_FINISH_ACTION".equals(action)) {
-      int position = intent.getIntExtra("arg", -1);
+      int fontId = intent.getIntExtra("arg", -1);
       boolean result = intent.getBooleanExtra("result", false);
       // Only a drawn row gets its button and count updated. A known model's downloaded size is set
       // to full on success, 0 on failure.
-      if (position >= 0) {
-        FontSelectHolder holder = outer.fontAdapter.findHolder(position);
+      if (fontId >= 0) {
+        FontSelectHolder holder = outer.fontAdapter.findHolder(fontId);
         if (holder != null) {
           holder.selectButton.setText(result ? R.string.cancelSetting : R.string.download_retry);
           holder.selectButton.setEnabled(true);
@@ -40,24 +40,24 @@ class DownloadReceiver extends BroadcastReceiver {
           holder.previewView.setText("下载次数： " + String.valueOf(model.getDownloadCount() + 1L));
         }
         if (model == null) {
-          model = outer.fontManager.findFont(position);
+          model = outer.fontManager.findFont(fontId);
         }
         if (model != null) {
           model.setDownloadedSize(result ? model.getSize() : 0L);
         }
       }
     } else if ("com.valrotec.DOWNLOAD_FILE_PROGRESS_ACTION".equals(action)) {
-      int position = intent.getIntExtra("arg", -1);
+      int fontId = intent.getIntExtra("arg", -1);
       // Replaced by the model's size whenever a model is found.
       long totalSize = intent.getIntExtra("totalSize", -1);
       int curDownloadSize = intent.getIntExtra("curDownloadSize", -1);
-      if (position >= 0) {
-        FontSelectHolder holder = outer.fontAdapter.findHolder(position);
+      if (fontId >= 0) {
+        FontSelectHolder holder = outer.fontAdapter.findHolder(fontId);
         if (holder != null) {
           model = (FontStyleModel) holder.selectButton.getTag();
         }
         if (model == null) {
-          model = outer.fontManager.findFont(position);
+          model = outer.fontManager.findFont(fontId);
         }
         if (model != null) {
           totalSize = model.getSize();

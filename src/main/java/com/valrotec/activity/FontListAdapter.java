@@ -26,7 +26,7 @@ class FontListAdapter extends BaseAdapter {
    * Maps each holder to the font id it currently shows. A recycled holder is re-put with its new
    * id, so each holder maps to one font.
    */
-  private HashMap<Object, Integer> positionMap = new HashMap<>();
+  private HashMap<Object, Integer> holderFontIds = new HashMap<>();
 
   FontListAdapter(final FontSelectActivity activity) {
     super();
@@ -37,12 +37,12 @@ class FontListAdapter extends BaseAdapter {
    * Linear search by value. Returns the holder showing that font id, or null when no row has been
    * drawn for it since the last notifyDataSetChanged.
    */
-  public FontSelectHolder findHolder(final int position) {
-    if (positionMap == null || positionMap.size() == 0) {
+  public FontSelectHolder findHolder(final int fontId) {
+    if (holderFontIds == null || holderFontIds.size() == 0) {
       return null;
     }
-    for (Map.Entry<Object, Integer> entry : positionMap.entrySet()) {
-      if (entry.getValue().equals(position)) {
+    for (Map.Entry<Object, Integer> entry : holderFontIds.entrySet()) {
+      if (entry.getValue().equals(fontId)) {
         return (FontSelectHolder) entry.getKey();
       }
     }
@@ -90,7 +90,7 @@ class FontListAdapter extends BaseAdapter {
       }
       // Reassigned on every bind, so it holds the font drawn last.
       outer.pendingFont = outer.fonts.get(position - 1);
-      positionMap.put(holder, outer.pendingFont.getId());
+      holderFontIds.put(holder, outer.pendingFont.getId());
       holder.fontNameView.setText(outer.pendingFont.getName());
       holder.previewView.setText("下载次数：" + String.valueOf(outer.pendingFont.getDownloadCount()));
       ImageLoader.getInstance().load(outer, outer.pendingFont.getPreviewUrl(), holder.selectedIcon, R.drawable.def_cover);
@@ -141,7 +141,7 @@ class FontListAdapter extends BaseAdapter {
    * After clearing, findHolder returns null until rows are drawn again.
    */
   @Override public void notifyDataSetChanged() {
-    positionMap.clear();
+    holderFontIds.clear();
     super.notifyDataSetChanged();
   }
 }
