@@ -56,7 +56,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description,
 			String failingUrl) {
-		refreshView.startRefresh();
+		refreshView.finishRefreshing();
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onPageFinished(WebView view, String url) {
-		refreshView.startRefresh();
+		refreshView.finishRefreshing();
 		String title = view.getTitle();
 		if (!TextUtils.isEmpty(title)) {
 			setTitle(title);

@@ -22,13 +22,13 @@ public class AuthorCenterActivity extends BaseWebActivity implements
 
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-		refreshLayout.startRefresh();
+		refreshLayout.finishRefreshing();
 		super.onReceivedError(view, errorCode, description, failingUrl);
 	}
 	
 	@Override
 	public void onPageFinished(WebView view, String url) {
-		refreshLayout.startRefresh();
+		refreshLayout.finishRefreshing();
 		super.onPageFinished(view, url);
 	}
 

@@ -72,7 +72,7 @@ public class BookDetailActivity extends BaseActivity implements
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description,
 			String failingUrl) {
-		refreshView.startRefresh();
+		refreshView.finishRefreshing();
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class BookDetailActivity extends BaseActivity implements
 	@Override
 	public void onPageFinished(WebView view, String url) {
 		currentUrl = url;
-		refreshView.startRefresh();
+		refreshView.finishRefreshing();
 		String title = view.getTitle();
 		if (TextUtils.isEmpty(title)) {
 			setTitleRes(R.string.menu_book);

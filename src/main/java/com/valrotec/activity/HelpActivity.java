@@ -54,7 +54,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description,
 			String failingUrl) {
-		refreshView.startRefresh();
+		refreshView.finishRefreshing();
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onPageFinished(WebView view, String url) {
-		refreshView.startRefresh();
+		refreshView.finishRefreshing();
 		String title = view.getTitle();
 		if (!TextUtils.isEmpty(title)) {
 			setTitle(title);

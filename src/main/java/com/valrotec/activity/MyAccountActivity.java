@@ -55,7 +55,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description,
 			String failingUrl) {
-		refreshView.startRefresh();
+		refreshView.finishRefreshing();
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onPageFinished(WebView view, String url) {
-		refreshView.startRefresh();
+		refreshView.finishRefreshing();
 		String title = view.getTitle();
 		if (!TextUtils.isEmpty(title)) {
 			setTitle(title);

@@ -107,7 +107,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description,
 			String failingUrl) {
-		refreshView.startRefresh();
+		refreshView.finishRefreshing();
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onPageFinished(WebView view, String url) {
 		currentUrl = url;
-		refreshView.startRefresh();
+		refreshView.finishRefreshing();
 		String title = view.getTitle();
 		if (TextUtils.equals(url, homeUrl)) {
 			handler.sendEmptyMessage(2);

@@ -92,7 +92,7 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onPageFinished(WebView view, String url) {
-		refreshView.startRefresh();
+		refreshView.finishRefreshing();
 		final String title = view.getTitle();
 		// A page without a title keeps the header set from R.string.system_notice.
 		if (!TextUtils.isEmpty(title))
@@ -102,7 +102,7 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-		refreshView.startRefresh();
+		refreshView.finishRefreshing();
 	}
 
 	@Override

@@ -107,13 +107,13 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public void onPageFinished(WebView view, String url) {
-		refreshView.startRefresh();
+		refreshView.finishRefreshing();
 		webView.requestFocus();
 	}
 
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-		refreshView.startRefresh();
+		refreshView.finishRefreshing();
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class YunBookShelfActivity extends BaseActivity implements
 				this.hasMore = (this.page < pages);
 
 				if (this.refreshing) {
-					this.refreshView.startRefresh();
+					this.refreshView.finishRefreshing();
 				}
 
 				if ((item != null) && (item.length() > 0)) {
@@ -230,7 +230,7 @@ public class YunBookShelfActivity extends BaseActivity implements
 	/**
 	 * Pull-to-refresh callback. Resets to page 1 and size 10 and marks a refresh, then sleeps 500
 	 * ms on the calling thread before loading. While a request is still running only
-	 * refreshView.startRefresh is called.
+	 * refreshView.finishRefreshing is called.
 	 */
 	@Override
 	public void onAction() {
@@ -246,7 +246,7 @@ public class YunBookShelfActivity extends BaseActivity implements
 			}
 			loadBookList();
 		} else {
-			this.refreshView.startRefresh();
+			this.refreshView.finishRefreshing();
 		}
 	}
 

@@ -691,7 +691,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         // Stores the sync time with two spaces between date and time.
         String time = DateFormatUtil.formatDate("yyyy/MM/dd  HH:mm", new Date());
         PrefUtils.putString(activity, "lastUpdateTime", time);
-        classifyView.startRefresh();
+        classifyView.finishRefreshing();
         IReaderMainRecyclerView.drawTiles = true;
         handler.sendEmptyMessage(2);
     }

@@ -163,7 +163,7 @@ public class RefreshableGridView extends BaseRefreshableView implements View.OnT
 		this.refreshKey = refreshKey;
 	}
 
-	public void startRefresh() {
+	public void finishRefreshing() {
 		// Stores now as the last refresh time before the task starts.
 		state = 3;
 		prefs.edit().putLong("updated_at" + refreshKey, System.currentTimeMillis()).commit();

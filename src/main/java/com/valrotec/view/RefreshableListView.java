@@ -155,7 +155,7 @@ public class RefreshableListView extends BaseRefreshableView implements View.OnT
 		this.timeText.setText(result);
 	}
 
-	public void startRefresh(){
+	public void finishRefreshing(){
 		this.state = 3;
 		this.prefs.edit().putLong("updated_at" + this.listId, System.currentTimeMillis()).commit();
 		new RefreshTask(this).execute();

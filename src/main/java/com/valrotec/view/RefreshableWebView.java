@@ -100,7 +100,7 @@ public class RefreshableWebView extends BaseRefreshableView implements View.OnTo
 	}
 
 	
-	public void startRefresh(){
+	public void finishRefreshing(){
 		this.state = 3;
 		
 		if(this.headerParams != null) {

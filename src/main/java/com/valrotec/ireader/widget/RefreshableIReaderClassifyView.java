@@ -184,7 +184,7 @@ public class RefreshableIReaderClassifyView extends BaseRefreshableView implemen
     /**
      * 记录更新时间并收起下拉头部
      */
-    public void startRefresh() {
+    public void finishRefreshing() {
         // Ends a refresh: stamps the time under this classifyId's key, then slides the header back
         // to hidden.
         refreshState = 3;
