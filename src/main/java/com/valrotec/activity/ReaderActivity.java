@@ -68,8 +68,8 @@ import java.util.Locale;
  * inside scrollView. The listeners, handlers and runnables of this screen live in their own
  * classes in this package and work on the fields here.
  *
- * No anonymous classes here either: the comment menu's texts for PopupManager are the map
- * CommentMenuTexts (LikeMenuTexts holds those of a like menu).
+ * The comment menu's texts for PopupManager are the map CommentMenuTexts (LikeMenuTexts holds
+ * those of a like menu).
  */
 public class ReaderActivity extends BaseActivity implements OnDownloadListener, View.OnClickListener,
 		SeekBar.OnSeekBarChangeListener, RefreshCallback {
